@@ -1,0 +1,61 @@
+package com.selnetra.data.remote.response;
+
+/**
+ * description: RspVerObj  --  响应
+ */
+
+public class RspVerObj extends BaseResponse {
+
+    /**
+     * This message is held next to the base result code; nothing here ties its text to that code.
+     */
+    private final String message; // 错误信息或提示信息
+    private final String itemRscVer; //菜品资源版本号
+    private final String itemRscUrl; //菜品资源压缩包url
+    private final String skinRscVer; //界面资源版本号
+    private final String skinRscUrl; //界面资源压缩包url
+
+    /**
+     * Same fields and argument order as RspRscInfoObj: deviceToken and serverTime come last, and
+     * all string parameters share one type, so a misordered call still compiles.
+     */
+    public RspVerObj(int result, String message, String itemRscVer, String itemRscUrl, String skinRscVer, String skinRscUrl, String deviceToken, String serverTime) {
+        super(result, deviceToken, serverTime);
+        this.message = message;
+        this.itemRscVer = itemRscVer;
+        this.itemRscUrl = itemRscUrl;
+        this.skinRscVer = skinRscVer;
+        this.skinRscUrl = skinRscUrl;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getItemRscVer() {
+        return itemRscVer;
+    }
+
+    public String getItemRscUrl() {
+        return itemRscUrl;
+    }
+
+    public String getSkinRscVer() {
+        return skinRscVer;
+    }
+
+    public String getSkinRscUrl() {
+        return skinRscUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "RspVerObj{" +
+                "message='" + message + '\'' +
+                ", itemRscVer='" + itemRscVer + '\'' +
+                ", itemRscUrl='" + itemRscUrl + '\'' +
+                ", skinRscVer='" + skinRscVer + '\'' +
+                ", skinRscUrl='" + skinRscUrl + '\'' +
+                "} " + super.toString();
+    }
+}

@@ -1,0 +1,331 @@
+package com.selnetra.feature.setting.ui.display;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnetra.EasyOrder;
+import com.selnetra.JDDD.R;
+import com.selnetra.bean.CategoryDisplaySettingObj;
+import com.selnetra.constant.ConstantsValue;
+import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.core.utils.FileUtils;
+import com.selnetra.core.utils.UIUtils;
+import com.selnetra.domain.model.JDDD_Category;
+import com.selnetra.manager.DishInfoManager;
+import com.selnetra.manager.LruCacheManager;
+import com.selnetra.ui.base.JDDDActivity;
+import com.selnetra.ui.dialog.SingleSelectDialog;
+import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Lets the user pick, per category, whether items use the global item display mode or their own.
+ * Edits go into the shared category objects and are written to file only by save().
+ */
+public class SettingDisplayCustomItemActivity extends JDDDActivity implements View.OnClickListener {
+    private final SparseIntArray CategoryIdxMap = new SparseIntArray();
+    CategorySettingsAdapter m_CategorySettingsAdapter;
+    private List<JDDD_Category> m_CategoryList;
+    private ListView m_ListView;
+    private String m_Dir;
+    private boolean m_IsSaved = true;
+    private LinearLayout m_Layout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // initView must run before initData, because initData sets the adapter on the ListView
+        // that initView looks up.
+        setContentView(R.layout.activity_set_custom_display_mode_detail);
+        initView();
+        initData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void initView() {
+
+        m_Layout = findViewById(R.id.layout_category_settings);
+
+        m_ListView = findViewById(R.id.lv_category_settings);
+        OverScrollDecoratorHelper.setUpOverScroll(m_ListView);
+
+        findViewById(R.id.btn_back).setOnClickListener(this);
+
+        findViewById(R.id.tv_category_settings_title).setOnClickListener(v -> {
+            m_ListView.smoothScrollToPosition(0);
+        });
+
+        // Window sizing runs only while m_IsViewInitialized is false. didInitializeView is called
+        // right after it.
+        if (!m_IsViewInitialized) {
+            UIUtils.fitsWindowSize(findViewById(R.id.navigation_bar), 7);
+            UIUtils.fitsWindowSize(findViewById(R.id.layout_content), 5);
+            UIUtils.fitsWindowSize(findViewById(R.id.lv_category_settings), 8);
+        }
+        super.didInitializeView();
+    }
+
+    private void initData() {
+        // The adapter edits these category objects in place, and save() reads them back from the
+        // same list.
+        m_CategoryList = DishInfoManager.getInstance().getCategoryList();
+        for (int i = 0; i < m_CategoryList.size(); i++) {
+            JDDD_Category category = m_CategoryList.get(i);
+            CategoryIdxMap.put(category.getId(), i);
+        }
+        m_Dir = EasyOrder.getInstance().getItemRscDir();
+        m_ListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        m_CategorySettingsAdapter = new CategorySettingsAdapter();
+        m_ListView.setAdapter(m_CategorySettingsAdapter);
+
+        changeSkin();
+    }
+
+    private void changeSkin() {
+        UIUtils.loadSkinImage(m_Layout, "local_caidanditu_1.png", 800, 600, R.drawable.bg);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Also saves here, so changes are kept when the screen is left by some route other than
+        // back. When nothing is pending, m_IsSaved makes this call a no-op.
+        save();
+    }
+
+    //=========================================================================
+    // ClickListener
+    //=========================================================================
+    @Override
+    public void onClick(View v) {
+        if (!UIUtils.allowClick()) {
+            return;
+        }
+        int viewId = v.getId();
+        if (viewId == R.id.btn_back) {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Without an SD card, back is swallowed: nothing is saved and the screen stays open.
+        if (!CommonUtils.hasSDCard()) {
+            UIUtils.showToast(this, R.string.no_sdcard);
+            return;
+        }
+        save();
+        super.onBackPressed();
+        overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
+    }
+
+    /**
+     * Writes the display setting of every category, not only the changed ones. With an empty
+     * category list nothing is written and m_IsSaved stays false.
+     */
+    private void save() {
+        if (!m_IsSaved) {
+            HashMap<Integer, CategoryDisplaySettingObj> settingMap = new HashMap<>();
+            for (JDDD_Category category : m_CategoryList) {
+                CategoryDisplaySettingObj settings = new CategoryDisplaySettingObj(category);
+                settingMap.put(category.getId(), settings);
+            }
+
+            if (settingMap.isEmpty()) {
+                return;
+            }
+            FileUtils.saveCategoryDisplaySettingObjMap(settingMap);
+            m_IsSaved = true;
+            // The reload comes after the file write, so it picks up the values just saved.
+            DishInfoManager.getInstance().reload();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LruCacheManager.getInstance().releaseCache(5, this);
+        super.onDestroy();
+    }
+
+    //=========================================================================
+    // Adapter
+    //=========================================================================
+    class CategorySettingsAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            return m_CategoryList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Rows are found by position only, so getItem and getItemId carry no data.
+            return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(SettingDisplayCustomItemActivity.this).inflate(R.layout.activity_set_custom_display_mode_detail_item, parent, false);
+                viewHolder = new ViewHolder();
+                viewHolder.ivCategory = convertView.findViewById(R.id.iv_item);
+                viewHolder.tvCategory = convertView.findViewById(R.id.tv_item_name);
+                viewHolder.cbCustomized = convertView.findViewById(R.id.cb_customized_display_mode);
+                viewHolder.btnDisplayMode = convertView.findViewById(R.id.btn_display_mode);
+                convertView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) convertView.getTag();
+            }
+
+            JDDD_Category categoryData = m_CategoryList.get(position);
+            // A null entry is skipped, and the row keeps whatever it last showed.
+            if (categoryData == null) {
+                return convertView;
+            }
+            // A recycled row already bound to the same category id returns unchanged. This skips
+            // reloading its thumbnail and resetting its listeners.
+            if ((viewHolder.categoryData == null) || (viewHolder.categoryData.getId() != categoryData.getId())) {
+                viewHolder.categoryData = categoryData;
+            } else {
+                return convertView;
+            }
+
+            UIUtils.loadThumbnailImage(viewHolder.ivCategory, m_Dir + viewHolder.categoryData.getImageName());
+            viewHolder.tvCategory.setText(viewHolder.categoryData.getName());
+            // DISPLAY_MODE_GLOBAL_SETTINGS means the category follows the global item mode. Any
+            // other value counts as customized.
+            boolean isCustomized = viewHolder.categoryData.getItemDisplayMode() == ConstantsValue.DISPLAY_MODE_GLOBAL_SETTINGS ? false : true;
+            viewHolder.cbCustomized.setChecked(isCustomized);
+
+            updateView(viewHolder, isCustomized);
+
+            // The listeners read viewHolder.categoryData when they fire, not when they are set, so
+            // a recycled row acts on its current category.
+            viewHolder.cbCustomized.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                // isPressed() filters out programmatic setChecked calls made during binding. Only
+                // a user tap changes the category or marks it unsaved.
+                if (buttonView.isPressed()) {
+                    if (isChecked) {
+                        // Checking the box copies the current global mode into the category, so
+                        // the button keeps the label it showed while disabled.
+                        viewHolder.categoryData.setItemDisplayMode(CommonUtils.getItemDisplayMode());
+                    } else {
+                        viewHolder.categoryData.setItemDisplayMode(ConstantsValue.DISPLAY_MODE_GLOBAL_SETTINGS);
+                    }
+                    m_IsSaved = false;
+                    updateView(viewHolder, isChecked);
+                }
+            });
+
+            viewHolder.btnDisplayMode.setOnClickListener(view -> {
+                int displayMode = viewHolder.categoryData.getItemDisplayMode(CommonUtils.getItemDisplayMode());
+                ArrayList<SingleSelectDialog.ListRowData> list = new ArrayList<>();
+                // Rows are listed in display order. Each row id is the mode value that gets
+                // stored, so ids run 0, 2, 1, 3. getDisplayName must map the same ids.
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.item_display_default), 0));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.item_display_left_right), 2));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.item_display_up_down), 1));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.item_display_auto_adapt), 3));
+                SingleSelectDialog dialog = new SingleSelectDialog(SettingDisplayCustomItemActivity.this, displayMode, list);
+                dialog.setCompleteListener(view1 -> {
+                    updateDisplayMode(viewHolder, dialog.getSelectedRowData().m_Id);
+                    // Set even when the same mode is picked again. In that case the next save()
+                    // rewrites the file unchanged.
+                    m_IsSaved = false;
+                });
+                dialog.show();
+            });
+
+            return convertView;
+        }
+
+        private void updateView(ViewHolder viewHolder, boolean isCustomized) {
+            // A non-customized row shows the global mode on a disabled, half-transparent button.
+            if (!isCustomized) {
+                viewHolder.btnDisplayMode.setEnabled(false);
+                viewHolder.btnDisplayMode.setAlpha(0.5f);
+                int mode = CommonUtils.getItemDisplayMode();
+                viewHolder.btnDisplayMode.setText(getDisplayName(mode));
+            } else {
+                viewHolder.btnDisplayMode.setEnabled(true);
+                viewHolder.btnDisplayMode.setAlpha(1f);
+                viewHolder.btnDisplayMode.setText(getDisplayName(viewHolder.categoryData.getItemDisplayMode()));
+            }
+        }
+
+        private void updateDisplayMode(ViewHolder viewHolder, int displayMode) {
+            // Picking the mode already stored leaves the category and the label untouched.
+            if (viewHolder.categoryData.getItemDisplayMode() == displayMode) {
+                return;
+            }
+            viewHolder.categoryData.setItemDisplayMode(displayMode);
+            String text = getDisplayName(displayMode);
+            viewHolder.btnDisplayMode.setText(text);
+        }
+
+        private String getDisplayName(int mode) {
+            String text;
+            switch (mode) {
+                case 1:
+                    text = getString(R.string.item_display_up_down);
+                    break;
+                case 2:
+                    text = getString(R.string.item_display_left_right);
+                    break;
+                case 3:
+                    text = getString(R.string.item_display_auto_adapt);
+                    break;
+                // Mode 0, the global-settings value and any unknown value all show the default
+                // label.
+                default:
+                    text = getString(R.string.item_display_default);
+                    break;
+            }
+            return text;
+        }
+
+        private class ViewHolder {
+            JDDD_Category categoryData;
+            private ImageView ivCategory;
+            private TextView tvCategory;
+            private CheckBox cbCustomized;
+            private Button btnDisplayMode;
+        }
+    }
+}

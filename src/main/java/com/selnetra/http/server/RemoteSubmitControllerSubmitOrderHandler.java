@@ -1,0 +1,41 @@
+package com.selnetra.http.server;
+
+import android.content.Context;
+
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.cross.CrossOrigin;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.RequestBody;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+
+import java.util.Map;
+
+public final class RemoteSubmitControllerSubmitOrderHandler extends MappingHandler {
+    private Object mHost;
+
+    public RemoteSubmitControllerSubmitOrderHandler(Object host, Mapping mapping, Addition addition, CrossOrigin crossOrigin) {
+        super(host, mapping, addition, crossOrigin);
+        mHost = host;
+    }
+
+    @Override
+    protected View onHandle(HttpRequest request, HttpResponse response) throws Throwable {
+        Context context = (Context) request.getAttribute("android.context");
+        String path = request.getPath();
+        HttpMethod method = request.getMethod();
+        Object attribute = request.getAttribute("http.message.converter");
+        MessageConverter converter = (attribute instanceof MessageConverter) ? (MessageConverter) attribute : null;
+        MultipartRequest multipart = (request instanceof MultipartRequest) ? (MultipartRequest) request : null;
+        RequestBody body = method.allowBody() ? request.getBody() : null;
+        Map<String, String> requestPathVariable = getPathVariable(path);
+        String result = ((RemoteSubmitController) mHost).submitOrder(body);
+        return new ObjectView(true, result);
+    }
+}

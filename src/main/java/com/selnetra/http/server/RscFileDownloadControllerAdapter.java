@@ -1,0 +1,42 @@
+package com.selnetra.http.server;
+
+import com.yanzhenjie.andserver.framework.handler.MappingAdapter;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.mapping.Method;
+import com.yanzhenjie.andserver.framework.mapping.Path;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class RscFileDownloadControllerAdapter extends MappingAdapter {
+    private RscFileDownloadController mHost;
+    private Map<Mapping, RequestHandler> mMappingMap;
+
+    public RscFileDownloadControllerAdapter() {
+        mHost = new RscFileDownloadController();
+        mMappingMap = new LinkedHashMap<>();
+        Mapping mapping = new Mapping();
+        Path path = new Path();
+        path.addRule("/download/{fileName}");
+        path.addRule("/download/{fileName}/");
+        mapping.setPath(path);
+        Method method = new Method();
+        method.addRule("GET");
+        mapping.setMethod(method);
+
+        Addition addition = new Addition();
+        mMappingMap.put(mapping, new RscFileDownloadControllerDownloadHandler(mHost, mapping, addition, null));
+    }
+
+    @Override
+    protected Map<Mapping, RequestHandler> getMappingMap() {
+        return mMappingMap;
+    }
+
+    @Override
+    protected RscFileDownloadController getHost() {
+        return mHost;
+    }
+}

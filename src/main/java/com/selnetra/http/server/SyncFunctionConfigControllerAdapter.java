@@ -1,0 +1,57 @@
+package com.selnetra.http.server;
+
+import com.yanzhenjie.andserver.framework.handler.MappingAdapter;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.mapping.Method;
+import com.yanzhenjie.andserver.framework.mapping.Path;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SyncFunctionConfigControllerAdapter extends MappingAdapter {
+
+    private SyncFunctionConfigController mHost;
+    /**
+     * Keeps mappings in insertion order.
+     */
+    private Map<Mapping, RequestHandler> mMappingMap = new LinkedHashMap<>();
+
+    public SyncFunctionConfigControllerAdapter() {
+        // One controller instance serves every request; it holds no mutable state.
+        mHost = new SyncFunctionConfigController();
+
+
+        Mapping contributeMapping = new Mapping();
+
+        Path contributePath = new Path();
+        // Both spellings are registered so a trailing slash still matches the route.
+        contributePath.addRule("/sync.function/");
+        contributePath.addRule("/sync.function");
+        contributeMapping.setPath(contributePath);
+
+        Method contributeMethod = new Method();
+        // Only POST is mapped; other methods never reach this handler.
+        contributeMethod.addRule("POST");
+        contributeMapping.setMethod(contributeMethod);
+
+        Addition contributeAddition = new Addition();
+        SyncFunctionConfigControllerSyncFunctionConfigHandler contributeHandler = new
+                SyncFunctionConfigControllerSyncFunctionConfigHandler(
+                mHost, contributeMapping, contributeAddition, null);
+        mMappingMap.put(contributeMapping, contributeHandler);
+    }
+
+
+    @Override
+    protected Map<Mapping, RequestHandler> getMappingMap() {
+        return mMappingMap;
+    }
+
+    @Override
+    protected SyncFunctionConfigController getHost() {
+        return mHost;
+    }
+
+}
