@@ -792,7 +792,7 @@ public class EasyOrder extends Application implements Application.ActivityLifecy
             return;
         }
 
-        final List<SettingsGroup> categoryArray = FileUtils.loadCategorySettings();
+        final List<? extends SettingsGroup> categoryArray = FileUtils.loadCategorySettings();
 
         ArrayList<SelectMenuDialog.CellData> dataArray = new ArrayList<>();
         // The index counts every category, including the ones skipped below, so a cell's id is its

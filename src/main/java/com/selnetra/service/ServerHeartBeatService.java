@@ -80,9 +80,9 @@ public class ServerHeartBeatService {
     }
 
     private void startSendLocalServerHeartbeat(){
-        int interval = REQUEST_TIME_INTERVAL_RETRY;
+        int interval = REQUEST_TIME_INTERVAL;
         if (m_IsFailed) {
-            interval = REQUEST_TIME_INTERVAL;
+            interval = REQUEST_TIME_INTERVAL_RETRY;
         }
         // The flag is cleared before scheduling, so only the next response decides it.
         m_IsFailed = false;

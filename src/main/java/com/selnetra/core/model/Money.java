@@ -45,10 +45,8 @@ public final class Money implements Serializable {
     }
 
     public Money multiply(double multiplier) {
-        // The multiplier is itself rounded to two decimals first: multiply(0.125) on 10.00 uses
-        // 0.13 and gives 1.30.
-        Money multiplierM = new Money(BigDecimal.valueOf(multiplier));
-        return new Money(m_Amount.multiply(multiplierM.m_Amount));
+        // Only the product is rounded to two decimals: multiply(0.125) on 10.00 gives 1.25.
+        return new Money(m_Amount.multiply(BigDecimal.valueOf(multiplier)));
     }
 
     public Money divide(double divisor) {

@@ -38,15 +38,20 @@ public class CipherUtils {
         String encryptKey = preferences.getUtils().decryptStringValue(
                 "pkd5fH315rx0P1XxgeZx0P2XxBx0P1XxUmM9gx0P3Xxx0P3Xx");
         String encryptPassword;
-        if (preferences.contains(encryptKey)) {
+        // The key material behind the placeholder password is missing, so decryption gives null.
+        // The password then cannot be stored and lasts for this run only.
+        if (encryptKey != null && preferences.contains(encryptKey)) {
             encryptPassword = preferences.getString(encryptKey, "");
         } else {
             encryptPassword = UUID.randomUUID().toString();
-            preferences.edit().putString(encryptKey, encryptPassword).apply();
+            if (encryptKey != null) {
+                preferences.edit().putString(encryptKey, encryptPassword).apply();
+            }
         }
 
-        // The public key is kept salted in memory.
-        g_PublicKey = insertSalt(preferences.getUtils().decryptStringValue(
+        // The public key is kept salted in memory. Without it (null) g_PublicKey stays empty and
+        // every RSA call fails.
+        String publicKey = preferences.getUtils().decryptStringValue(
                 "dBdbqWq6vGoZsmWPhzeL1ZrDc6xxXcJC6g5ftGwMhArvIx0P2Xx2KCX8EO1KdQIt00ZxU7J3vYJnyM5P0" +
                 "2RHvyaUeVx4kWNUzfuTXk0FmMLA5Olx0P1Xx3oXAA9hBaz4pSrzuin6iMhwneGx0P2XxdoCsmovolZkrl482jD8rU" +
                 "qZqDOFNHFVx0P2XxLG0LIbFqZ0ZDRXSK4gBFIxjjqsSAbdGdfdQ9LhDMgIdJY4WEsW6w4MenPtkFLEH7aW1PbSzRn" +
@@ -54,7 +59,10 @@ public class CipherUtils {
                 "Qrpx0P2XxRJx0P1Xxx0P1XxkGZGQ1uQO8s3s3FKvPyZLaZDOvP52AMyUx0P1XxXiFLQ8PaKv2x0P2Xx" +
                 "lcvyyelTdzi4M7D2lyg7t537yKWTqTtDIsPYx0P1Xxx0P2XxHHx0P1XxHOzF1kl1KKlUluoSTEFJWpzIgJ4VXvjg" +
                 "x0P2XxNGAFx0P1Xx4RK9mWMJhpf1VmlgOwLJuje16GhRTRB11x0P2XxeFcXuCsyqQsu8MVx0P1Xxl5Rht3ZMFcPbf" +
-                "U0EWPqJx0P1Xx8CEjGQx0P3Xxx0P3Xx"));
+                "U0EWPqJx0P1Xx8CEjGQx0P3Xxx0P3Xx");
+        if (publicKey != null) {
+            g_PublicKey = insertSalt(publicKey);
+        }
 
         EncryptedPreferences accountPreferences = new EncryptedPreferences.Builder(context)
                 .withPreferenceName(ENCRYPTED_PREF_FILE)

@@ -1323,7 +1323,7 @@ public class CommonUtils {
                     .edit()
                     .remove(PREF_KEY_LOCAL_SERVER_ENABLED)
                     .apply();
-            encryptedPreferences.edit().putBoolean(PREF_KEY_LOCAL_SERVER_ENABLED, isLocalServerEnabled).apply();
+            CipherUtils.setEncryptedBoolean(PREF_KEY_LOCAL_SERVER_ENABLED, isLocalServerEnabled);
         }
         // When the flag is off, the dates are never consulted and the last check date is not
         // touched.

@@ -1,4 +1,4 @@
-package com.selnetra.utils;
+package com.selnetra.core.utils;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -35,13 +35,31 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.ViewTreeObserver;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import androidx.annotation.NonNull;
+import androidx.core.graphics.ColorUtils;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.constant.ConstantsValue;
-import com.selnetra.main.EasyOrder;
+import com.selnetra.EasyOrder;
+import com.selnetra.manager.AppInfoManager;
 import com.selnetra.manager.DialogManager;
 import com.selnetra.manager.LruCacheManager;
 import com.selnetra.manager.PopupWindowManager;
+import com.selnetra.ui.widget.myview.BadgeView;
 
 import java.io.File;
 import java.util.List;
@@ -155,6 +173,30 @@ public class UIUtils {
 	}
 
 	/**
+	 * Shows the plain confirm dialog with its own button text. Clicking the button runs
+	 * {@code listener}. The shown dialog is returned so the caller can update or dismiss it.
+	 * @param context 	上下文 Context，一般应该传 Activity。
+	 * @param title		标题
+	 * @param message 	要显示的信息字符串。
+	 * @param buttonText 按钮文字。
+	 * @param listener	按钮的点击监听器。
+	 * @return 已显示的 AlertDialog。
+	 */
+	public static Dialog showConfirmDialog(Context context, String title, String message,
+										   String buttonText,
+										   DialogInterface.OnClickListener listener) {
+		AlertDialog dialog =
+				createAlertDialogBuilder(context)
+						.setTitle(title)
+						.setMessage(message)
+						.setCancelable(false)
+						.setPositiveButton(buttonText, listener)
+						.show();
+		decorateAlertDialog(dialog);
+		return dialog;
+	}
+
+	/**
 	 * 创建一个支持透明背景的等待窗口。
 	 * @param context 	上下文 Context， 一般应该传 Activity。
 	 * @return 等待窗口 Dialog。
@@ -169,7 +211,7 @@ public class UIUtils {
 	 * @param useWhiteBorder 窗口是否有白色边框，以便在全透明背景下仍可见。
 	 */
 	public static Dialog createLoadingDialog(Context context, boolean useWhiteBorder) {
-		int resId = useWhiteBorder ? R.style.DialogNoBorder : R.style.DialogTransparent;
+		int resId = useWhiteBorder ? R.style.NoBorderDialog : R.style.TransparentDialog;
 		Dialog dialog = new Dialog(context, resId);
 		dialog.setContentView(R.layout.dialog_loading);
 		// Neither the back key nor an outside tap closes this dialog, so the caller must dismiss
@@ -304,7 +346,7 @@ public class UIUtils {
 		else {
 			// 使用缓存管理器，并分配新的缓存
 			LruCacheManager cm = LruCacheManager.getInstance();
-			cm.applyForNewCache(4, 8)
+			cm.applyForNewCache(4, view.getContext())
 					.loadSkinImage(view, skinDir + path,
 					width, height);
 		}
@@ -321,7 +363,7 @@ public class UIUtils {
 									  int width, int height) {
 		// 使用缓存管理器，并分配新的缓存
 		LruCacheManager cm = LruCacheManager.getInstance();
-		cm.applyForNewCache(4, 8);
+		cm.applyForNewCache(4, view.getContext());
 		cm.getCache(4).loadSkinImage(view, path, width, height);
 	}
 
@@ -580,7 +622,27 @@ public class UIUtils {
 					View anchor,
 					final List<UIUtils.PriceTag> priceTags,
 					boolean simpleLayout) {
+		showTooltip(context, anchor, priceTags, simpleLayout, false);
+	}
+
+	/**
+	 * 展示悬浮价格标签。
+	 * @param context 上下文 Context，一般应该传 Activity。
+	 * @param anchor  用于显示 PopupWindow 的视图。
+	 * @param priceTags 价格标签组。
+	 * @param simpleLayout 为 true 时显示在锚点视图下方，否则显示在其上方。
+	 * @param darkStyle 为 true 时使用深色背景、浅色文字（用于深色的详情页）。
+	 */
+	public static void showTooltip(
+					Activity context,
+					View anchor,
+					final List<UIUtils.PriceTag> priceTags,
+					boolean simpleLayout,
+					boolean darkStyle) {
 		View menuInViewPager = View.inflate(context, R.layout.popup_tooltip, null);
+		if (darkStyle) {
+			menuInViewPager.setBackgroundResource(R.drawable.tooltip_shape_dark);
+		}
 
 		// The layout has four fixed rows, so priceTags must hold at most four entries, or the
 		// indexing below goes out of bounds.
@@ -601,6 +663,10 @@ public class UIUtils {
 		int i;
 		for (i = 0; i < priceTags.size(); i++) {
 			UIUtils.PriceTag priceTag = priceTags.get(i);
+			if (darkStyle) {
+				itemNames[i].setTextColor(Color.WHITE);
+				itemPrices[i].setTextColor(Color.WHITE);
+			}
 			itemNames[i].setText(priceTag.getName());
 			itemPrices[i].setText(priceTag.getPrice());
 			// -1 is the "keep the layout's color" marker. Because -1 is also Color.WHITE
@@ -666,6 +732,31 @@ public class UIUtils {
 			PopupWindowManager.showAtLocation(tooltip, anchor, Gravity.START | Gravity.TOP,
 					x1, y1 - menuInViewPager.getMeasuredHeight());
 		}
+	}
+
+	/**
+	 * 滚动 HorizontalScrollView，使目标视图居中，或（leftAligned 为 true 时）停在起始位置，即
+	 * 目标视图左侧外边距和父视图左侧内边距之后。
+	 */
+	public static void focusOnView(final HorizontalScrollView scroll, final View targetView,
+								   boolean leftAligned) {
+		if (!leftAligned) {
+			focusOnView(scroll, targetView);
+			return;
+		}
+		scroll.post(() -> {
+			int margin = 0;
+			if (targetView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+				margin = ((ViewGroup.MarginLayoutParams) targetView.getLayoutParams()).leftMargin;
+			}
+			int paddingStart = 0;
+			if (targetView.getParent() instanceof View) {
+				paddingStart = ((View) targetView.getParent()).getPaddingLeft();
+			}
+			ObjectAnimator anim = ObjectAnimator.ofInt(scroll, "scrollX",
+					targetView.getLeft() - margin - paddingStart).setDuration(300);
+			anim.start();
+		});
 	}
 
 	public static void focusOnView(final HorizontalScrollView scroll, final View targetView) {
@@ -1057,5 +1148,371 @@ public class UIUtils {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Bits of {@link #fitsWindowSize(View, int)}: the sides on which the view keeps clear of the
+	 * system bars (and of a TV's over-scan area), e.g. 7 = left, top and right; 13 = left, right
+	 * and bottom; 15 = all four.
+	 */
+	private static final int FIT_LEFT = 1;
+	private static final int FIT_TOP = 2;
+	private static final int FIT_RIGHT = 4;
+	private static final int FIT_BOTTOM = 8;
+
+	/**
+	 * Adds the window insets (system bars, display cutout) of the chosen sides to the view's own
+	 * padding, so that its content is not drawn under the bars of the edge-to-edge window.
+	 * @param view 	目标视图（可为 null，表示不处理）。
+	 * @param sides 	要适配的边：1 左，2 上，4 右，8 下，可相加。
+	 */
+	public static void fitsWindowSize(final View view, final int sides) {
+		if (view == null) {
+			return;
+		}
+		// The padding from the layout is kept and the insets are added on top of it, so repeated
+		// inset passes do not stack.
+		final int left = view.getPaddingLeft();
+		final int top = view.getPaddingTop();
+		final int right = view.getPaddingRight();
+		final int bottom = view.getPaddingBottom();
+		ViewCompat.setOnApplyWindowInsetsListener(view, (v, insets) -> {
+			Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars()
+					| WindowInsetsCompat.Type.displayCutout());
+			v.setPadding(left + ((sides & FIT_LEFT) != 0 ? bars.left : 0),
+					top + ((sides & FIT_TOP) != 0 ? bars.top : 0),
+					right + ((sides & FIT_RIGHT) != 0 ? bars.right : 0),
+					bottom + ((sides & FIT_BOTTOM) != 0 ? bars.bottom : 0));
+			// The insets are not consumed, so the other fitted views receive them too.
+			return insets;
+		});
+		ViewCompat.requestApplyInsets(view);
+	}
+
+	/**
+	 * 重新请求分发 window insets（重新初始化视图后使用）。
+	 * @param view 目标视图（一般为根视图）。
+	 */
+	public static void requestApplyInsets(View view) {
+		ViewCompat.requestApplyInsets(view);
+	}
+
+	/**
+	 * Runs {@code action} once, after the next layout pass of {@code view}, when its size is known.
+	 * @param view 	目标视图。
+	 * @param action 	布局完成后要执行的操作。
+	 */
+	public static void onViewReady(final View view, final Runnable action) {
+		view.getViewTreeObserver().addOnGlobalLayoutListener(
+				new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+						action.run();
+					}
+				});
+		// A layout pass is asked for, so the action also runs when nothing else changes.
+		view.requestLayout();
+	}
+
+	/**
+	 * 根据手机的分辨率从 dp 的单位转成为 px（像素）。
+	 */
+	public static int dp2px(Context context, float dpValue) {
+		return dip2px(context, dpValue);
+	}
+
+	/**
+	 * 根据手机的分辨率从 px（像素）的单位转成为 dp。
+	 */
+	public static int px2dp(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+
+	/**
+	 * 获取尺寸资源的像素值。
+	 * @param resId R.dimen.*
+	 */
+	public static int getDimenInPixel(int resId) {
+		return EasyOrder.getInstance().getApplicationContext().getResources()
+				.getDimensionPixelSize(resId);
+	}
+
+	/**
+	 * 当前是否为竖屏。
+	 */
+	public static boolean isPortrait(Context context) {
+		return context.getResources().getConfiguration().orientation
+				== Configuration.ORIENTATION_PORTRAIT;
+	}
+
+	/**
+	 * 隐藏导航栏（沉浸模式，从边缘滑动可暂时显示）。
+	 * @param view 窗口中的任一视图（如 PopupWindow 的内容视图）。
+	 */
+	public static void hideNavigationBar(View view) {
+		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+	}
+
+	/**
+	 * 隐藏状态栏和导航栏（全屏沉浸模式）。
+	 * @param view 窗口的 decorView 或内容视图。
+	 */
+	public static void hideSystemUI(View view) {
+		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+	}
+
+	/**
+	 * 获得浅色模式的主题色。
+	 */
+	public static int getLightThemeColor() {
+		return AppInfoManager.getInstance().getThemeColor();
+	}
+
+	/**
+	 * 获得深色模式的主题色。
+	 */
+	public static int getDarkThemeColor() {
+		return AppInfoManager.getInstance().getDarkThemeColor();
+	}
+
+	/**
+	 * 获得当前模式（深色/浅色）的主题色。
+	 */
+	public static int getThemeColor() {
+		return CommonUtils.isDarkModeEnabled() ? getDarkThemeColor() : getLightThemeColor();
+	}
+
+	/**
+	 * 获得徽章字体色。
+	 */
+	public static int getBadgeTextColor() {
+		return AppInfoManager.getInstance().getBadgeTextColor();
+	}
+
+	/**
+	 * 获得徽章背景色。
+	 */
+	public static int getBadgeBGColor() {
+		return AppInfoManager.getInstance().getBadgeBGColor();
+	}
+
+	/**
+	 * 获得子商品描述字体色。
+	 * @return 八位 ARGB 颜色 (Color.Int)。
+	 */
+	public static int getItemDescTextColor() {
+		String hexString = CommonUtils.getItemDescTextColor();
+		// The description falls back to the theme's secondary text color.
+		int resId = CommonUtils.isDarkModeEnabled()
+				? android.R.color.secondary_text_dark : android.R.color.secondary_text_light;
+		int defaultColor = EasyOrder.getInstance().getApplicationContext().getResources().getColor(resId);
+		return colorFromHexString(hexString, defaultColor);
+	}
+
+	/**
+	 * 根据背景色的亮度得到可读的文字颜色（黑或白）。
+	 * @param backgroundColor 背景色 (Color.Int)。
+	 */
+	public static int getTextColorForBackgroundColor(int backgroundColor) {
+		return ColorUtils.calculateLuminance(backgroundColor) > 0.5 ? Color.BLACK : Color.WHITE;
+	}
+
+	/**
+	 * 给视图的（形状）背景加上主题色边框。
+	 * @param view 背景为 shape（GradientDrawable）的视图。
+	 */
+	public static void decorateViewWithThemeBoarder(View view) {
+		if (view == null) {
+			return;
+		}
+		Drawable background = view.getBackground();
+		if (background instanceof GradientDrawable) {
+			// mutate keeps the change to this view; other views using the same shape are unchanged.
+			GradientDrawable drawable = (GradientDrawable) background.mutate();
+			drawable.setStroke(dp2px(view.getContext(), 2), getThemeColor());
+		}
+	}
+
+	/**
+	 * 更新购物车数量视图：BadgeView 显示徽章数字，TextView 显示数字文本。
+	 * @param view 	BadgeView 或 TextView。
+	 * @param count 	数量。
+	 */
+	public static void updateOrderCount(View view, int count) {
+		if (view instanceof BadgeView) {
+			((BadgeView) view).setBadgeNumber(count);
+		}
+		else if (view instanceof TextView) {
+			((TextView) view).setText(String.valueOf(count));
+		}
+	}
+
+	/**
+	 * 缩小文本的显示（如删除线的原价）。
+	 * @param textView 要处理的 TextView。
+	 */
+	public static void shrinkTextView(TextView textView) {
+		String text = textView.getText().toString();
+		if (text.length() == 0) {
+			return;
+		}
+		SpannableString spannable = new SpannableString(text);
+		// Same ratio as shrinkCurrencySymbol.
+		spannable.setSpan(new RelativeSizeSpan(0.71f), 0, text.length(),
+				SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+		textView.setText(spannable);
+	}
+
+	/**
+	 * 清空 RadioGroup：去掉监听器、选中状态和所有按钮，以便重新加入按钮。
+	 */
+	public static void resetRadioGroup(RadioGroup radioGroup) {
+		radioGroup.setOnCheckedChangeListener(null);
+		radioGroup.clearCheck();
+		radioGroup.removeAllViews();
+	}
+
+	/**
+	 * 移除 RecyclerView 的所有 ItemDecoration。
+	 */
+	public static void removeItemDecorations(RecyclerView recyclerView) {
+		while (recyclerView.getItemDecorationCount() > 0) {
+			recyclerView.removeItemDecorationAt(0);
+		}
+	}
+
+	/**
+	 * 加载缩略图（限定在 100 x 80 之内解码）。
+	 * @param imageView 	目标视图。
+	 * @param thumbnailPath 图片完整路径。
+	 */
+	public static void loadThumbnailImage(ImageView imageView, String thumbnailPath) {
+		FileUtils.loadLocalImage(imageView, thumbnailPath, 100, 80);
+	}
+
+	/**
+	 * Depth-first search in child order, like {@link #getTextureView(View)}. It returns the first
+	 * ImageView found, or null.
+	 */
+	public static ImageView getImageView(View currView) {
+		if (currView instanceof ImageView) {
+			return (ImageView) currView;
+		}
+		if (currView instanceof ViewGroup) {
+			ViewGroup parentView = (ViewGroup) currView;
+			int n = parentView.getChildCount();
+			for (int i = 0; i < n; i ++) {
+				ImageView imageView = getImageView(parentView.getChildAt(i));
+				if (imageView != null) {
+					return imageView;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 复制一个显示相同图片的 ImageView（尚未加入任何父视图）。
+	 * @param src 原视图。
+	 */
+	public static ImageView cloneImageView(ImageView src) {
+		ImageView imageView = new ImageView(src.getContext());
+		if (src.getLayoutParams() != null) {
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(src.getLayoutParams()));
+		}
+		imageView.setScaleType(src.getScaleType());
+		if (src.getScaleType() == ImageView.ScaleType.MATRIX) {
+			imageView.setImageMatrix(src.getImageMatrix());
+		}
+		imageView.setImageDrawable(copyDrawable(src.getDrawable()));
+		imageView.setBackground(copyDrawable(src.getBackground()));
+		imageView.setPadding(src.getPaddingLeft(), src.getPaddingTop(),
+				src.getPaddingRight(), src.getPaddingBottom());
+		return imageView;
+	}
+
+	private static Drawable copyDrawable(Drawable drawable) {
+		// A drawable has one callback view; a copy keeps the source view's drawable untouched.
+		if (drawable == null || drawable.getConstantState() == null) {
+			return drawable;
+		}
+		return drawable.getConstantState().newDrawable();
+	}
+
+	/**
+	 * 下拉列表的一项：显示文字和对应的值。
+	 */
+	public static class DropdownItem {
+		public DropdownItem(String label, int value) {
+			m_Label = label;
+			m_Value = value;
+		}
+
+		public String getLabel() {
+			return m_Label;
+		}
+
+		public int getValue() {
+			return m_Value;
+		}
+
+		private final String m_Label;
+		private final int m_Value;
+	}
+
+	/**
+	 * 下拉列表选中监听器。
+	 */
+	public interface OnDropdownItemSelectedListener {
+		void onItemSelected(int value, String label);
+	}
+
+	/**
+	 * 在锚点视图下方显示下拉列表，当前值的项显示为选中状态；点击一项后关闭并回调。
+	 * @param activity 		当前窗口。
+	 * @param anchor 		锚点视图。
+	 * @param items 		列表项。
+	 * @param selectedValue 	当前选中的值。
+	 * @param listener 		选中监听器。
+	 */
+	public static void showDropdownPopup(Activity activity, View anchor,
+										 final List<DropdownItem> items, final int selectedValue,
+										 final OnDropdownItemSelectedListener listener) {
+		View contentView = LayoutInflater.from(activity).inflate(R.layout.popup_dropdown_list, null);
+		ListView listView = (ListView) contentView.findViewById(R.id.lv_dropdown);
+		listView.setAdapter(new ArrayAdapter<DropdownItem>(activity, R.layout.popup_dropdown_list_item, items) {
+			@NonNull
+			@Override
+			public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+				TextView textView = (TextView) (convertView != null ? convertView
+						: LayoutInflater.from(getContext()).inflate(R.layout.popup_dropdown_list_item, parent, false));
+				DropdownItem item = getItem(position);
+				textView.setText(item.getLabel());
+				textView.setSelected(item.getValue() == selectedValue);
+				return textView;
+			}
+		});
+
+		int width = Math.max(anchor.getWidth(), dp2px(activity, 160));
+		final PopupWindow popupWindow = new PopupWindow(contentView, width,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		popupWindow.setOutsideTouchable(true);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		listView.setOnItemClickListener((parent, view, position, id) -> {
+			DropdownItem item = items.get(position);
+			PopupWindowManager.dismiss(popupWindow);
+			if (listener != null) {
+				listener.onItemSelected(item.getValue(), item.getLabel());
+			}
+		});
+		PopupWindowManager.showAsDropDown(popupWindow, anchor);
 	}
 }

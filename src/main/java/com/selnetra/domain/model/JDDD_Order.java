@@ -71,7 +71,7 @@ public class JDDD_Order implements Serializable {
         setRemark(cOrder.getRemark());
         // The stored paid flag is an int, and only 1 counts as paid.
         setPaid(cOrder.getIsPaid() == 1);
-        setPayAmount(cOrder.getPayAmount());
+        setPayAmount((double) cOrder.getPayAmount());
         setPayTime(cOrder.getPayTime());
         setPayType(cOrder.getPayType());
         setPayTypeName(cOrder.getPayTypeName());

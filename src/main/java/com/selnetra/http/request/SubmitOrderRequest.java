@@ -157,6 +157,7 @@ public class SubmitOrderRequest {
         for (JDDD_Dish dish : order.getDishList()) {
             WebOrderItem item = new WebOrderItem();
             item.setItem_id(dish.getID());
+            item.setItem_name(dish.getName());
             item.setCount(dish.getCount());
             item.setItem_price(dish.getDishPrice().amount());
             item.setSubtotal(dish.getSubtotalPrice().amount());

@@ -43,7 +43,7 @@ import com.selnetra.manager.ShoppingCartManager;
 import com.selnetra.ui.widget.flowlayout.FlowLayout;
 import com.selnetra.ui.widget.flowlayout.TagAdapter;
 import com.selnetra.ui.widget.flowlayout.TagFlowLayout;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;

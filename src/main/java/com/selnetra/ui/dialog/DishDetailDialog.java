@@ -67,7 +67,7 @@ import com.selnetra.ui.widget.listener.SimpleAnimationListener;
 import com.selnetra.ui.widget.listener.VerticalScrollListener;
 import com.selnetra.ui.widget.myview.BadgeView;
 import com.selnetra.ui.widget.myview.TextureVideoView;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.List;

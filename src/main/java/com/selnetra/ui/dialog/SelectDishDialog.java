@@ -20,7 +20,7 @@ import com.selnetra.core.utils.UIUtils;
 import com.selnetra.domain.model.JDDD_Category;
 import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.manager.DishInfoManager;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.List;
 

@@ -268,7 +268,7 @@ public class PrintContent {
         return categoryHeaders;
     }
 
-    public List<? extends JDDD_Dish> getDishList() {
+    public List<JDDD_Dish> getDishList() {
         return m_DishList;
     }
 

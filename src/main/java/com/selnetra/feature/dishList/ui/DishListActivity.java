@@ -82,7 +82,7 @@ import com.selnetra.ui.widget.listener.SimpleAnimationListener;
 import com.selnetra.ui.widget.myview.BadgeView;
 import com.selnetra.ui.widget.myview.NonSwipeableViewPager;
 import com.selnetra.ui.widget.myview.TextureVideoView;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.DishCustomAddPopupWindow;
 import com.selnetra.ui.dialog.DishDetailDialog;
 import com.selnetra.ui.widget.myview.BadgeView;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -54,7 +54,7 @@ import com.selnetra.ui.dialog.PayPopupWindow;
 import com.selnetra.ui.widget.myview.BadgeView;
 import com.selnetra.ui.widget.myview.SyncScrollView;
 import com.selnetra.ui.widget.myview.TextureVideoView;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import com.selnetra.ui.widget.recyclerview.CategoryItemDecoration;
 import com.selnetra.ui.widget.recyclerview.CategoryRecyclerView;
 

@@ -58,7 +58,7 @@ import com.selnetra.ui.dialog.EditRemarkDialog;
 import com.selnetra.ui.dialog.InputDialog;
 import com.selnetra.ui.dialog.PaymentDialog;
 import com.selnetra.ui.widget.filter.MoneyInputFilter;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -247,7 +247,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
         discountDialog.setCancelListener(v -> discountDialog.dismiss());
         discountDialog.setOKListener(v -> {
             Money discountPrice = discountDialog.getDiscountPrice();
-            if (discountPrice != totalPrice) {
+            if (!Money.isEqual(discountPrice, totalPrice)) {
                 m_Order.setDiscountPrice(discountPrice);
                 m_TextViewPrice.setText(StrUtils.getPriceString(m_Order.getTxnPrice(), false));
                 m_TextViewPrice.setTextColor(Color.RED);

@@ -42,7 +42,7 @@ import com.selnetra.manager.DialogManager;
 import com.selnetra.manager.OrderManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.TransactionRecordPopupWindow;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -927,7 +927,11 @@ public class HistoryOrderActivity extends JDDDActivity implements
 				return;
 			}
 			m_PayStateFilter = type;
-			reloadOrderList(getStartDate(), getEndDate());
+			if (m_FilterType == FILTER_SEARCH) {
+				reloadOrderList(m_SearchingTableCode);
+			} else {
+				reloadOrderList(getStartDate(), getEndDate());
+			}
 			if (isStatVisible()) {
 				startLoadStat();
 			}
@@ -1251,10 +1255,10 @@ public class HistoryOrderActivity extends JDDDActivity implements
 				order.setUnread(true);
 
 				// An order that is already loaded is replaced in place and keeps its row. A new
-				// one goes to the top, and the count is then set to the loaded list's size.
+				// one goes to the top, and the count grows by one.
 				if (!updateOrder(order)) {
 					m_OrderList.add(0, order); // 插入位置
-					m_OrderCount = m_OrderList.size();
+					m_OrderCount++;
 				}
 
 				m_OrderListAdapter.notifyDataSetChanged();

@@ -54,7 +54,7 @@ import com.selnetra.ui.dialog.InputDialog;
 import com.selnetra.ui.dialog.PaymentDialog;
 import com.selnetra.ui.dialog.SingleSelectDialog;
 import com.selnetra.ui.dialog.TransactionRecordPopupWindow;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -257,7 +257,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
             tvSCTitle.setText(m_Order.getSurchargeList().get(0).getName() + ":");
             findViewById(R.id.iv_tooltip).setVisibility(View.GONE);
         } else {
-            List<String> strList = m_Order.getSurchargePriceTagList();
+            List<UIUtils.PriceTag> strList = m_Order.getSurchargePriceTagList();
             surchargeLayout.setOnClickListener(v -> UIUtils.showTooltip(HistoryOrderDetailActivity.this,
                     tv, strList, false));
         }

@@ -169,10 +169,8 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
             return;
         }
 
-        switch (v.getId()) {
-            case R.id.btn_back: // 返回按钮
-                onBackPressed();
-                break;
+        if (v.getId() == R.id.btn_back) { // 返回按钮
+            onBackPressed();
         }
     }
 

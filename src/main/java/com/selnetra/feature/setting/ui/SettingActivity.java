@@ -69,7 +69,7 @@ import com.selnetra.manager.ShoppingCartManager;
 import com.selnetra.manager.SurchargeManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.common.WebViewActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -1352,7 +1352,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                 // With delayed image download, only the images that differ for the new version are
                 // queued. Otherwise the image downloader is stopped.
                 if (AppInfoManager.isDelayDownloadImage()) {
-                    ArrayList<String> imageFileList = DishInfoManager.diffImageFilesFromVersion(newVersion);
+                    List<String> imageFileList = DishInfoManager.diffImageFilesFromVersion(newVersion);
                     ImageDownloadManager.getInstance().addDownloadImageFileList(imageFileList);
                 } else {
                     ImageDownloadManager.getInstance().stopDownload();

@@ -12,7 +12,7 @@ import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.AppInfoManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * 設定-貨幣符號
@@ -162,12 +162,8 @@ public class SettingCurrencyActivity extends JDDDActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_back:
-                onBackPressed();
-                break;
-            default:
-                break;
+        if (v.getId() == R.id.btn_back) {
+            onBackPressed();
         }
     }
 }

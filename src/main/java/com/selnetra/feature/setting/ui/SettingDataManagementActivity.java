@@ -26,7 +26,7 @@ import com.selnetra.manager.DialogManager;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ErrorLogManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.IOException;
 
@@ -212,12 +212,8 @@ public class SettingDataManagementActivity extends JDDDActivity implements View.
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.btn_back:
-                onBackPressed();
-                break;
-            default:
-                break;
+        if (v.getId() == R.id.btn_back) {
+            onBackPressed();
         }
     }
 

@@ -38,7 +38,7 @@ import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.common.WebViewActivity;
 import com.selnetra.ui.dialog.IPInputDialog;
 import com.selnetra.ui.dialog.SingleSelectDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.AppInfoManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 public class SettingSecurityActivity extends JDDDActivity implements View.OnClickListener {
 

@@ -12,7 +12,7 @@ import com.selnetra.core.utils.DownloadUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;

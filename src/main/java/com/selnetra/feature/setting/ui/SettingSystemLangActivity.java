@@ -14,7 +14,7 @@ import com.selnetra.core.utils.UIUtils;
 import com.selnetra.feature.launch.ui.StartPageActivity;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 public class SettingSystemLangActivity extends JDDDActivity implements View.OnClickListener {
     private boolean m_IgnoreAction = false;

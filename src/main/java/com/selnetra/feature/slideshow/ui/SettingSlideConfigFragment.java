@@ -17,7 +17,7 @@ import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Shows one of three setting groups, chosen by the SLIDE_SETTING_* argument, and saves each choice

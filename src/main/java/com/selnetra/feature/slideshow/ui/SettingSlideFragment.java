@@ -15,7 +15,7 @@ import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.feature.slideshow.domain.SlideManager;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Overview screen. It shows the current slideshow settings, turns the slideshow on or off, and

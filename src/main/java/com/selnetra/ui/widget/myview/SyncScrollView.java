@@ -4,15 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
-
-import androidx.core.widget.NestedScrollView;
+import android.widget.ScrollView;
 
 import com.selnetra.core.utils.UIUtils;
 
 /**
  * Scrolls a linked view in parallax with this one.
  */
-public class SyncScrollView extends NestedScrollView  {
+public class SyncScrollView extends ScrollView  {
     private View mView;
     private View mAlphaView;
     private ImageView m_BgImageView;

@@ -79,7 +79,7 @@ public class DishListAdapter extends RecyclerView.Adapter<DishListViewHolder> im
 
         // The cell image size is computed once from the grid width for this mode and then scaled
         // by maxImageScal. Every holder shares it.
-        int defaultImageWidth = DishListRecyclerViewHelper.getGridViewImageWidth(
+        float defaultImageWidth = DishListRecyclerViewHelper.getGridViewImageWidth(
                 parentActivity.getBaseContext(), menuDisplayMode);
         m_ImageSize = DishListRecyclerViewHelper.getScaledImageSize(
                 defaultImageWidth, maxImageScal, menuDisplayMode);

@@ -133,7 +133,7 @@ public class DishListPagerAdapter extends PagerAdapter {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapterInterface = (RecyclerView.Adapter<RecyclerView.ViewHolder>)recyclerView.getAdapter();
         DishListAdapter adapter;
         if (adapterInterface != null) {
-            adapter = (DishListAdapter) adapterInterface;
+            adapter = (DishListAdapter) (RecyclerView.Adapter<?>) adapterInterface;
             adapter.notifyDishChanged(positionStart);
         }
     }
@@ -149,7 +149,7 @@ public class DishListPagerAdapter extends PagerAdapter {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapterInterface = (RecyclerView.Adapter<RecyclerView.ViewHolder>)recyclerView.getAdapter();
         DishListAdapter adapter;
         if (adapterInterface != null) {
-            adapter = (DishListAdapter) adapterInterface;
+            adapter = (DishListAdapter) (RecyclerView.Adapter<?>) adapterInterface;
             adapter.notifyDataSetChanged();
         }
     }

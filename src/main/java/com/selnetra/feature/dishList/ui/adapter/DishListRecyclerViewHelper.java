@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Works out column count and pixel paddings for one dish page from the item width, the grid width

@@ -96,7 +96,7 @@ public class SectionedDishListAdapter extends RecyclerView.Adapter<RecyclerView.
         m_DisplayDesc = CommonUtils.isDishDescDisplayed();
         // The setting is read as a percentage, so 150 becomes a factor of 1.5.
         final float sizeScale = CommonUtils.getMenuCellSizeScale() * 0.01f;
-        int boundingWidth = DishListRecyclerViewHelper.getGridViewImageWidth(parentActivity.getBaseContext(), m_MenuDisplayMode);
+        float boundingWidth = DishListRecyclerViewHelper.getGridViewImageWidth(parentActivity.getBaseContext(), m_MenuDisplayMode);
         m_CategoryList = dishCategoryList;
         m_PriceTextColor = UIUtils.getPriceTextColor();
         m_DiscountTextColor = UIUtils.getDiscountTextColor();

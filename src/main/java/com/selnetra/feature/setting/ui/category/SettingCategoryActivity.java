@@ -29,7 +29,7 @@ import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.LruCacheManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -251,7 +251,7 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
      * overwrite true.
      */
     private void saveSetting(String fileName, boolean overwrite) {
-        List<SettingsGroup> categorySettings = FileUtils.loadCategorySettings();
+        List<SettingsGroup<Integer, CategorySettingObj>> categorySettings = FileUtils.loadCategorySettings();
 
         SettingsGroup existingFile = null;
         for (SettingsGroup settingsGroup : categorySettings) {

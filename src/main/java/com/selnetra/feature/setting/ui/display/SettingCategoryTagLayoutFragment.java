@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Settings pane for the category tag layout, stored through CommonUtils as 0 for full width, 1 for

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Settings pane for the category tag position, stored as 0 for bottom and 1 for top.

@@ -28,7 +28,7 @@ import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.LruCacheManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.SingleSelectDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

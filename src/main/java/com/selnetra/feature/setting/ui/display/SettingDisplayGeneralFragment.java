@@ -16,7 +16,7 @@ import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.AppInfoManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Display settings, general options. Each control is first set from its stored value, and only a

@@ -21,7 +21,7 @@ import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.PopupWindowManager;
 import com.selnetra.ui.dialog.SingleSelectDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 

@@ -27,7 +27,7 @@ import com.selnetra.feature.slideshow.ui.SettingSlideConfigFragment;
 import com.selnetra.manager.AppInfoManager;
 import com.selnetra.manager.DialogManager;
 import com.selnetra.manager.ErrorLogManager;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

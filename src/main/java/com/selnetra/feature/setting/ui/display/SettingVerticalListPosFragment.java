@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Setting for the side of the category vertical list, stored through CommonUtils as 1 for right

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Setting for the category vertical list width, stored through CommonUtils as 2 for narrow, 1 for

@@ -28,7 +28,7 @@ import com.selnetra.http.server.ServerManager;
 import com.selnetra.manager.DialogManager;
 import com.selnetra.manager.ErrorLogManager;
 import com.selnetra.service.FetchCloudOrderService;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;

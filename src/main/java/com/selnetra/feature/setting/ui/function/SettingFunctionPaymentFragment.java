@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Payment settings page: the master payment switch, pay method, shopping-cart pay, pay when submit

@@ -19,7 +19,7 @@ import com.selnetra.core.utils.UIUtils;
 import com.selnetra.db.DBManager;
 import com.selnetra.manager.DialogManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Hot sale leaderboard settings: record count, visibility, sales count display, auto update, and a

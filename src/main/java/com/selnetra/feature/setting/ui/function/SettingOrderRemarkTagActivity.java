@@ -17,7 +17,7 @@ import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.List;
 

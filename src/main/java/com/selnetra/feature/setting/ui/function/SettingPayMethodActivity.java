@@ -19,7 +19,7 @@ import com.selnetra.domain.model.PaymentMethod;
 import com.selnetra.manager.PaymentMethodManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.List;

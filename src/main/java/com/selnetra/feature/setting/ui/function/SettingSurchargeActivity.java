@@ -19,7 +19,7 @@ import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.SurchargeManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.List;
 import java.util.Locale;

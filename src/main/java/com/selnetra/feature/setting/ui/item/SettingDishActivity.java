@@ -46,7 +46,7 @@ import com.selnetra.manager.LruCacheManager;
 import com.selnetra.manager.PopupWindowManager;
 import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -41,7 +41,7 @@ import com.selnetra.ui.dialog.IPInputDialog;
 import com.selnetra.ui.dialog.InputDialog;
 import com.selnetra.ui.dialog.MultiLineTextInputDialog;
 import com.selnetra.ui.dialog.SingleSelectDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.List;

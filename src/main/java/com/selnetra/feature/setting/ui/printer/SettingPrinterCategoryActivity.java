@@ -22,7 +22,7 @@ import com.selnetra.domain.model.JDDD_Category;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.LruCacheManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.List;
 

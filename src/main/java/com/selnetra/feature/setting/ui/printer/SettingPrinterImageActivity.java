@@ -26,7 +26,7 @@ import com.selnetra.core.utils.ImageUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.LruCacheManager;
 import com.selnetra.ui.base.JDDDActivity;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 /**
  * Two fixed rows, header (position 0) and footer (position 1) printer image. Checking a row opens

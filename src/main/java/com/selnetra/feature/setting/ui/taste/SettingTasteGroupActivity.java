@@ -22,7 +22,7 @@ import com.selnetra.ui.base.JDDDActivity;
 import com.selnetra.ui.dialog.InputDialog;
 import com.selnetra.ui.dialog.SelectDishDialog;
 import com.selnetra.ui.dialog.SingleSelectDialog;
-import com.selnetra.ui.widget.overscroll.OverScrollDecoratorHelper;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -149,10 +149,8 @@ public class SettingTasteGroupTasteActivity extends JDDDActivity implements View
      */
     @Override
     public void onClick ( View v ) {
-        switch ( v.getId() ) {
-            case R.id.btn_back:
-                onBackPressed();
-                break;
+        if ( v.getId() == R.id.btn_back ) {
+            onBackPressed();
         }
     }
 
