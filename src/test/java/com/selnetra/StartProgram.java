@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -17,9 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,10 +35,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        TestDevice.prepare();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -47,12 +54,17 @@ public class StartProgram {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         Bitmap screen = null;
         Canvas canvas = null;
+        List<View> roots = new ArrayList<>();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
-            if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
-                continue;
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                roots.add(root);
             }
-            System.out.println("Window " + name + ":");
+        }
+        // the activity's window first, the dialogs over it
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
+        for (View root : roots) {
+            System.out.println("Window " + ((WindowManager.LayoutParams) root.getLayoutParams()).getTitle() + ":");
             printTexts(root);
             if (screen == null) {
                 screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
