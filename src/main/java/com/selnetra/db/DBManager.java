@@ -221,7 +221,7 @@ public class DBManager {
 		// For actions other than UPDATE both flags stay true, so surcharges and dishes are always
 		// rewritten.
 		if (ork.getAction() == OrderChangeLog.LogAction.UPDATE) {
-			boolean bEqualDiscountPrice = Money.isEqual(ork.getDiscountPrice(), ork.getDiscountPrice());
+			boolean bEqualDiscountPrice = Money.isEqual(ork.getOrigDiscountPrice(), ork.getDiscountPrice());
 			bSurchargeBeUpdate = !bEqualDiscountPrice;
 			bDishBeUpdate = !ork.getDishList().isEmpty();
 		}
@@ -997,7 +997,7 @@ public class DBManager {
 	
 	public boolean isOrderExisted(String serverOrderNum) {
 		boolean existed = false;
-		Cursor cursor = m_Database.rawQuery("SELECT id FROM tb_order WHERE order_num=? AND is_deleted=0", new String[] { serverOrderNum });
+		Cursor cursor = m_Database.rawQuery("SELECT id FROM tb_order WHERE order_num=?", new String[] { serverOrderNum });
 		while (cursor.moveToNext())
 			existed = true;
 		cursor.close();

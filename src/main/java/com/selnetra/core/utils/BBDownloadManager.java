@@ -224,7 +224,10 @@ public class BBDownloadManager {
 
             int responseCode = connection.getResponseCode();
             boolean append;
-            if (responseCode == HttpURLConnection.HTTP_PARTIAL && offset > 0) {
+            // A file-server tablet (RscFileDownloadController) answers a Range with 200 and the
+            // rest of the file, streamed without a length.
+            if ((responseCode == HttpURLConnection.HTTP_PARTIAL
+                    || (responseCode == HttpURLConnection.HTTP_OK && connection.getContentLength() < 0)) && offset > 0) {
                 append = true;
             } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 // The server sends the whole file: start again from the beginning.

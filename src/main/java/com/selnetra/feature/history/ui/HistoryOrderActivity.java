@@ -389,6 +389,7 @@ public class HistoryOrderActivity extends JDDDActivity implements
 					UIUtils.showToast(this, getResources().getString(R.string.date_limit));
 				} else {
 					m_FilterType = FILTER_DATE_USER_DEFINE;
+					updateFilterType(FILTER_DATE_USER_DEFINE);
 					// The checks below treat getDayDiff as an inclusive day count, so the same
 					// start and end give 1. A custom range that matches a preset is relabelled as
 					// that preset, and m_CountDays keeps the same value. For example, start 7 days

@@ -206,6 +206,7 @@ public class HotSaleItemActivity extends JDDDActivity implements View.OnClickLis
                 }
                 // must be set before updateFilterType, which skips a type equal to the current one
                 m_FilterType = FILTER_DATE_USER_DEFINE;
+                updateFilterType(FILTER_DATE_USER_DEFINE);
                 // The matches below treat the day difference as an inclusive count: start equal to
                 // end gives 1, and a seven-day range ending today gives 7. A range that matches no
                 // preset stays FILTER_DATE_USER_DEFINE.

@@ -169,6 +169,9 @@ public class SettingDisplayCustomMenuActivity extends JDDDActivity implements Vi
             m_IsSaved = true;
             // The reload comes after the file write, so it picks up the values just saved.
             DishInfoManager.getInstance().reload();
+            // The reload makes new category objects (the ones the size screen edits): rebind to them.
+            m_CategoryList = DishInfoManager.getInstance().getCategoryList();
+            m_ListView.setAdapter(m_CategorySettingsAdapter = new CategorySettingsAdapter());
         }
     }
 

@@ -176,7 +176,7 @@ public class SettingDisplayItemDetailFragment extends Fragment{
                 // anims.
                 listItems.add(new SingleSelectDialog.ListRowData(anims[i], i));
             }
-            SingleSelectDialog singleSelectDialog = new SingleSelectDialog(getActivity(), CommonUtils.getMenuMaxItemsPerRow(), listItems);
+            SingleSelectDialog singleSelectDialog = new SingleSelectDialog(getActivity(), CommonUtils.getItemSwipeAnim(), listItems);
             singleSelectDialog.setCompleteListener(v2 -> {
                 int selectedAnim = singleSelectDialog.getSelectedRowData().m_Id;
                 // The choice is saved as soon as the dialog completes. The label is updated from

@@ -1,0 +1,83 @@
+package com.selnetra.feature.dishList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnetra.JDDD.R;
+import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.domain.model.JDDD_Dish;
+import com.selnetra.domain.model.JDDD_Order;
+import com.selnetra.feature.dishList.ui.HotSaleLeaderboardActivity;
+import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.manager.DishInfoManager;
+import com.selnetra.manager.OrderManager;
+import com.selnetra.manager.ShoppingCartManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class HotSaleLeaderboardActivityTest {
+
+    /** Saves an order of (dish id, count) pairs as the cart's submit does. */
+    static void saveOrder(String id, int... dishCounts) {
+        List<JDDD_Dish> dishes = new ArrayList<>();
+        for (int i = 0; i < dishCounts.length; i += 2) {
+            JDDD_Dish dish = new JDDD_Dish(DishInfoManager.getInstance().getDish(dishCounts[i]));
+            dish.setCount(dishCounts[i + 1]);
+            dishes.add(dish);
+        }
+        JDDD_Order order = new JDDD_Order();
+        order.setID(id);
+        order.setTableCode("7");
+        order.setOrderTime("2026-12-16 12:00:00");
+        order.setDishList(dishes);
+        order.updateTotalPrice();
+        assertTrue(OrderManager.saveOrder(order));
+    }
+
+    /** O7: the leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish) and adds from a row. */
+    @Test
+    public void leaderboardRanksSalesAndAdds() {
+        Intent intent = FreeTest.start();
+        TestMenu.install();
+        CommonUtils.setHotSaleLeaderboardEnabled(true);
+        CommonUtils.setHotSaleLeaderboardShowSalesCount(true);
+        saveOrder("O1", 201, 3, 101, 1, 104, 2);
+        saveOrder("O2", 202, 2, 201, 1, 102, 1);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_hot_sale).getVisibility());
+        DishListActivityTest.tap(main.findViewById(R.id.btn_hot_sale));
+        HotSaleLeaderboardActivity board = Robolectric.buildActivity(HotSaleLeaderboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView rows = board.findViewById(R.id.lv_order_history);
+        FreeTest.waitUntil(() -> rows.getChildCount() > 0);
+
+        List<String> ranking = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            ranking.add(((TextView) row.findViewById(R.id.sort_tv)).getText() + " " + ((TextView) row.findViewById(R.id.dish_name_tv)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.quantity_tv)).getText());
+        }
+        assertEquals(List.of("No.1 Green tea 4", "No.2 Beef noodles 3", "No.3 Orange juice 2", "No.4 Fried rice 1"), ranking);
+
+        DishListActivityTest.tap(rows.getChildAt(0).findViewById(R.id.btn_add));
+        assertEquals(1, ShoppingCartManager.getInstance().getItemCount(201));
+        assertEquals("1", ((TextView) board.findViewById(R.id.tv_dishes_count)).getText().toString());
+    }
+}

@@ -1,0 +1,173 @@
+package com.selnetra.feature.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.google.gson.Gson;
+import com.selnetra.JDDD.R;
+import com.selnetra.TestDevice;
+import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.core.utils.DateUtils;
+import com.selnetra.core.utils.UIUtils;
+import com.selnetra.db.DBManager;
+import com.selnetra.domain.model.JDDD_Order;
+import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.launch.ui.StartPageActivity;
+import com.selnetra.http.bean.WebOrder;
+import com.selnetra.manager.DishInfoManager;
+import com.selnetra.manager.OrderManager;
+import com.selnetra.manager.ShoppingCartManager;
+import com.selnetra.manager.SurchargeManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The way into the history screens: the program's start, the ordering save path, the screens it opens. */
+final class HistoryTestSupport {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
+    private static boolean paidAtCart;
+
+    private HistoryTestSupport() {
+    }
+
+    /** Starts the app from the launcher, takes the free test (demo menu) and opens the main screen from the logo. */
+    static MainActivity startFreeTest() {
+        TestDevice.prepare();
+        // a tablet has a notification sound the player can open (played when an order comes in)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        CheckBox agree = dialog.findViewById(R.id.checkbox_agree);
+        agree.setPressed(true);
+        agree.performClick();
+        dialog.findViewById(R.id.btn_free_test).performClick();
+        idle();
+        // the database outlives a test (DBManager is a static singleton): start each from no orders
+        DBManager.getInstance().clearOrders();
+        start.findViewById(R.id.logo_iv).performClick();
+        return open(start, MainActivity.class);
+    }
+
+    /** Builds the activity that {@code from} just started, with the intent it was started with. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The user comes back to this screen (the one above it closed): it pauses and resumes as on a device. */
+    static void returnTo(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        idle();
+    }
+
+    /**
+     * Places an order as the cart does: dishes into the cart, the cart's order (totals, surcharges, id, time,
+     * table, remark) handed to OrderManager.submitOrder. Pairs of dish id and count.
+     */
+    static JDDD_Order placeOrder(Date time, String table, int... dishAndCount) {
+        ShoppingCartManager cart = ShoppingCartManager.getInstance();
+        cart.reset();
+        for (int i = 0; i < dishAndCount.length; i += 2) {
+            cart.orderDish(DishInfoManager.getInstance().getDish(dishAndCount[i]), dishAndCount[i + 1]);
+        }
+        JDDD_Order order = new JDDD_Order();
+        order.setDishList(cart.getCart());
+        order.updateTotalPrice();
+        order.setSurchargeList(SurchargeManager.getInstance().getSurchargeList());
+        OrderManager.createOrderId(order, time);
+        order.setDishList(OrderManager.normalizeSubmittedDishList(order.getDishList()));
+        order.setOrderTime(DateUtils.getTime(time));
+        order.setTableCode(table);
+        order.setRemark("");
+        if (paidAtCart) {
+            order.setPaid(true);
+            order.setPayTime(DateUtils.getTime(time));
+            order.setPayType(1);
+            order.setPayTypeName("Cash");
+            order.setPayAmount(order.getTxnPrice());
+        }
+        assertEquals(200, OrderManager.submitOrder(order, new StringBuilder(), OrderManager.OrderSource.ORDER_SOURCE_LOCAL));
+        CommonUtils.setOrderSerialNum(order.getSerialNum());
+        cart.reset();
+        return order;
+    }
+
+    static JDDD_Order placeOrder(String table, int... dishAndCount) {
+        return placeOrder(new Date(), table, dishAndCount);
+    }
+
+    /** An order paid at the cart in cash (the cart sets these before it submits). */
+    static JDDD_Order placePaidOrder(String table, int... dishAndCount) {
+        paidAtCart = true;
+        try {
+            return placeOrder(new Date(), table, dishAndCount);
+        } finally {
+            paidAtCart = false;
+        }
+    }
+
+    /**
+     * An order from another tablet as the local order server takes it (RemoteSubmitController): the
+     * posted WebOrder JSON converted by OrderManager.toOrder and submitted as a network order.
+     */
+    static JDDD_Order receiveNetworkOrder(String orderId, String table, int dishId, int count) {
+        String json = "{\"order_id\":\"" + orderId + "\",\"table_id\":\"" + table + "\",\"pad_id\":\"pad\",\"remarks\":\"\","
+                + "\"total\":0,\"item_list\":{\"item\":[{\"item_id\":" + dishId + ",\"count\":" + count
+                + ",\"item_price\":" + DishInfoManager.getInstance().getDish(dishId).getPrice().toDouble()
+                + ",\"spec_list\":{\"spec_item\":[]}}]}}";
+        JDDD_Order order = OrderManager.toOrder(new Gson().fromJson(json, WebOrder.class), new StringBuilder());
+        assertEquals(200, OrderManager.submitOrder(order, new StringBuilder(), OrderManager.OrderSource.ORDER_SOURCE_NETWORK));
+        idle();
+        return order;
+    }
+
+    /** A tap past the app's 500 ms click debounce (UIUtils.allowClick), whose time outlives a test. */
+    static void click(View view) {
+        for (int i = 0; i < 3600 && !UIUtils.allowClick(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (work on background threads posts back), at most 5 s. */
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            idle();
+        }
+    }
+}

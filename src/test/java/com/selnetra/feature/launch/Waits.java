@@ -1,0 +1,45 @@
+package com.selnetra.feature.launch;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Bounded waits for work done on other threads (HTTP, unzip, the local server). */
+public final class Waits {
+    private Waits() {
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void until(String what, BooleanSupplier condition) {
+        waitFor(what, condition, true);
+    }
+
+    /** Waits with the main looper held, so nothing queued for it runs meanwhile. */
+    public static void offLooper(String what, BooleanSupplier condition) {
+        waitFor(what, condition, false);
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition, boolean runLooper) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            if (runLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

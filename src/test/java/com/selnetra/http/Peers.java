@@ -1,0 +1,112 @@
+package com.selnetra.http;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.selnetra.TestDevice;
+import com.selnetra.feature.launch.ui.StartPageActivity;
+import com.selnetra.manager.DishInfoManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the local-server tests: the tablet's state before a test, the waits for work done on
+ * other threads, and a plain HTTP peer. The port is the one ServerManager and its clients fix.
+ */
+public final class Peers {
+    public static final String HOST = "127.0.0.1";
+    public static final int SERVER_PORT = 7080;
+
+    private Peers() {
+    }
+
+    /** Storage mounted and a default notification sound the media player can open, as on a tablet. */
+    public static void prepare() {
+        TestDevice.prepare();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    /**
+     * Starts the program from its launcher (which unpacks the demo menu and, when a server role is
+     * on, starts the local server as the app comes to the front) and loads the menu.
+     */
+    public static StartPageActivity start() {
+        StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DishInfoManager.getInstance().reload();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds (bounded). */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until something listens on the port. */
+    public static void awaitListening(int port) {
+        until("port " + port, () -> {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(HOST, port), 200);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    /** One request as another tablet sends it; returns the body (the HTTP status goes to status[0]). */
+    public static byte[] request(String method, String path, String body, String range, int[] status) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + ":" + SERVER_PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        if (range != null) {
+            connection.setRequestProperty("Range", range);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        if (status != null) {
+            status[0] = connection.getResponseCode();
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return bytes.toByteArray();
+        }
+    }
+
+    public static String post(String path, String body) throws IOException {
+        return new String(request("POST", path, body, null, null), StandardCharsets.UTF_8);
+    }
+}
