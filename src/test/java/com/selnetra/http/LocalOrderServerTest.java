@@ -116,6 +116,7 @@ public class LocalOrderServerTest {
 
         CommonUtils.setLocalServerEnabled(true, "2000-01-01 00:00:00");
         assertEquals(405, code(Peers.post("/", json(order("T3", 101, 1)))));
+        Peers.awaitServerStopped();
     }
 
     private static JDDD_Order order(String table, int dishId, int count) {

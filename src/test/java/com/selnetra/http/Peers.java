@@ -7,9 +7,11 @@ import android.os.Looper;
 
 import com.selnetra.TestDevice;
 import com.selnetra.feature.launch.ui.StartPageActivity;
+import com.selnetra.http.server.ServerManager;
 import com.selnetra.manager.DishInfoManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +82,12 @@ public final class Peers {
                 return false;
             }
         });
+    }
+
+    /** Waits until the local server has stopped (ServerManager's listener logs it). */
+    public static void awaitServerStopped() {
+        until("server stopped", () -> ShadowLog.getLogsForTag(ServerManager.class.toString()).stream()
+                .anyMatch(log -> log.msg.equals("Server stopped")));
     }
 
     /** One request as another tablet sends it; returns the body (the HTTP status goes to status[0]). */

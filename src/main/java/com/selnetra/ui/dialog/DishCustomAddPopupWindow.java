@@ -46,6 +46,7 @@ import com.selnetra.ui.widget.flowlayout.TagFlowLayout;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -467,9 +468,9 @@ public class DishCustomAddPopupWindow {
             }
         };
         Set set = new HashSet<>();
-        // Chip position 0 is the main dish, and position p stands for sub dish index p - 1, so a
-        // selected sub index of -1 selects the main dish.
-        set.add(m_DishData.getSelectedSubDishIdx() + 1);
+        // Chips leave hidden sub dishes out, so a chip's sub dish index is its dish's slot in
+        // dishes minus 1; the main dish (slot 0) stands for sub index -1.
+        set.add(dialogTypeList.indexOf(m_DishData.getSelectedDish()));
         dishTagAdapter.setSelectedList(set);    // 選中目前的子項目
 
         mFlowLayout.setAdapter(dishTagAdapter);
@@ -489,7 +490,7 @@ public class DishCustomAddPopupWindow {
             disableTagFlowButtonUserInteraction(mFlowLayout, dialogTypeList);
 
             for (int pos : selectPosSet) {
-                m_DishData.setSelectedSubDishIdx(pos - 1);
+                m_DishData.setSelectedSubDishIdx(Arrays.asList(dishes).indexOf(dialogTypeList.get(pos)) - 1);
             }
 
             updatePrice();

@@ -119,10 +119,10 @@ public class DishListActivityTest {
         throw new AssertionError(name + " not shown");
     }
 
-    /** A tap: like a finger, it does nothing on a view that does not take clicks, and it comes after the app's 500 ms debounce. */
+    /** A tap: like a finger, it does nothing on a hidden view or one that takes no clicks; it comes after the app's 500 ms debounce. */
     static void tap(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        if (v.isClickable()) v.performClick();
+        if (v.isShown() && v.isClickable()) v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -257,7 +257,7 @@ public class DishListActivityTest {
         ViewGroup types = popup.findViewById(R.id.tfl_type);
         ViewGroup spice = popup.findViewById(R.id.tfl_taste1);
         ViewGroup extras = popup.findViewById(R.id.tfl_taste2);
-        assertEquals(2, types.getChildCount());
+        assertEquals(3, types.getChildCount());
         tap(types.getChildAt(1));                   // Large 19
         tap(spice.getChildAt(0));                   // Mild is required and alone: stays
         tap(spice.getChildAt(2));                   // Extra spicy +1 replaces Mild
@@ -280,6 +280,44 @@ public class DishListActivityTest {
         assertEquals("2", orderCount(list));
     }
 
+    /** O4 rules: a hidden sub-dish gets no chip and the chips pick the shown ones; the dish limit caps the quantity; a discount shows the list price struck. */
+    @Test
+    public void customAddSkipsHiddenSubDishAndKeepsLimit() {
+        FreeTest.start();
+        TestMenu.install();
+        Map<String, DishSetting> settings = new HashMap<>();
+        DishSetting large = new DishSetting(DishInfoManager.getInstance().getDish(104));
+        large.m_IsHidden = true;
+        settings.put("104", large);
+        DishSetting noodles = new DishSetting(DishInfoManager.getInstance().getDish(102));
+        noodles.m_MaxSubmitQuantity = 2;
+        noodles.m_DiscountPrice = 14;
+        settings.put("102", noodles);
+        LocalDishSettingDataSource.saveDishSetting(settings);
+        DishInfoManager.getInstance().reload();
+        DishListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 0));
+
+        tap(cell(list, "Beef noodles").findViewById(R.id.btn_add));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup types = popup.findViewById(R.id.tfl_type);
+        List<String> chips = new ArrayList<>();
+        for (int i = 0; i < types.getChildCount(); i++) chips.add(((TextView) ((ViewGroup) types.getChildAt(i)).getChildAt(0)).getText().toString());
+        assertEquals(List.of("Regular \uFFE514", "Small \uFFE512"), chips);
+        for (int i = 0; i < 3; i++) tap(popup.findViewById(R.id.btn_quantity_add));
+        TextView total = popup.findViewById(R.id.tv_total_price);
+        TextView original = popup.findViewById(R.id.tv_original_price);
+        assertEquals("\uFFE528", total.getText().toString());
+        assertEquals("\uFFE5 31", original.getText().toString());
+        tap(types.getChildAt(1));
+        assertEquals("\uFFE524", total.getText().toString());
+        assertEquals(View.INVISIBLE, original.getVisibility());
+        tap(popup.findViewById(R.id.btn_add));
+
+        JDDD_Dish line = ShoppingCartManager.getInstance().getCart().get(0);
+        assertEquals(105, line.getSelectedDish().getID());
+        assertEquals(2, line.getCount());
+    }
+
     private static void tasteGroup(int dishId, int seq, String name, boolean required, boolean multi, int max, int selected, int... tasteIds) {
         TasteGroupObj group = new TasteGroupObj(dishId, seq, name);
         group.setRequired(required);
@@ -298,7 +336,7 @@ public class DishListActivityTest {
         DBManager.getInstance().updateTasteGroupTastes(group.getId(), dishId, tastes);
     }
 
-    /** O5: a dish image opens the detail viewer; it swipes to the next dish, adds it and closes. */
+    /** O5: a dish image opens the detail viewer; it swipes to the next dish, adds it, and a tap beside closes it. */
     @Test
     public void detailViewerSwipesAndAdds() {
         FreeTest.start();
@@ -316,7 +354,7 @@ public class DishListActivityTest {
         tap(detail.findViewById(R.id.btn_add));
         assertEquals(1, ShoppingCartManager.getInstance().getItemCount(202));
         assertEquals("1", orderCount(list));
-        tap(detail.findViewById(R.id.btn_close));
+        tap(detail.findViewById(R.id.layout_detail_dialog));
         assertFalse(detail.isShowing());
     }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * A menu in the demo's formats with what the demo lacks: tags in "Mains" (Rice 1, Noodles 2; curry untagged)
- * a sub-dish ("Large" beef noodles, 104, of 102) and more tastes (4 Egg +2, 5 Beef +5, 6 Onion). Written over the
+ * sub-dishes of beef noodles 102 ("Large" 104, "Small" 105) and more tastes (4 Egg +2, 5 Beef +5, 6 Onion). Written over the
  * free-test item folder, then reloaded.
  */
 final class TestMenu {
@@ -25,6 +25,7 @@ final class TestMenu {
                 + dish("101", "Fried rice", "", "", "1", 12.0, "Egg fried rice") + ","
                 + dish("102", "Beef noodles", "Regular", "", "2", 15.5, "Noodle soup with beef") + ","
                 + dish("104", "Beef noodles", "Large", "102", "2", 19.0, "") + ","
+                + dish("105", "Beef noodles", "Small", "102", "2", 12.0, "") + ","
                 + dish("103", "Chicken curry", "", "", "", 18.0, "Chicken curry with rice") + "]}");
         write(dir + "kw.txt", "[{\"kw_id\":\"1\",\"kw_name\":\"Mild\",\"price\":0.0},{\"kw_id\":\"2\",\"kw_name\":\"Spicy\",\"price\":0.0},"
                 + "{\"kw_id\":\"3\",\"kw_name\":\"Extra spicy\",\"price\":1.0},{\"kw_id\":\"4\",\"kw_name\":\"Egg\",\"price\":2.0},"

@@ -56,6 +56,11 @@ public class HistoryOrderDetailActivityTest {
         return list.getChildAt(i - list.getFirstVisiblePosition());
     }
 
+    /** The number in a price text, without the currency symbol. */
+    static String amount(View root, int id) {
+        return text(root, id).replaceAll("[^0-9.]", "");
+    }
+
     static void confirm(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -90,7 +95,7 @@ public class HistoryOrderDetailActivityTest {
         price.setText("30");
         price.onEditorAction(EditorInfo.IME_ACTION_DONE);
         click(discount.findViewById(R.id.btn_confirm));
-        assertEquals("30", text(detail.getWindow().getDecorView(), R.id.tv_total_price).replaceAll("[^0-9.]", ""));
+        assertEquals("30", amount(detail.getWindow().getDecorView(), R.id.tv_total_price));
 
         click(detail.findViewById(R.id.btn_back));
         confirm(ShadowAlertDialog.getLatestAlertDialog());
@@ -178,8 +183,8 @@ public class HistoryOrderDetailActivityTest {
         await(() -> detail.getString(R.string.payment_is_paid).equals(pay.getText().toString()));
         click(pay);
         View record = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(text(record, R.id.tv_pay_amt) + "/" + text(record, R.id.tv_change), text(record, R.id.tv_pay_amt).endsWith("20"));
-        assertTrue(text(record, R.id.tv_change).endsWith("8"));
+        assertEquals("20.00", amount(record, R.id.tv_pay_amt));
+        assertEquals("8.00", amount(record, R.id.tv_change));
         assertEquals(paid.getPayTime(), text(record, R.id.tv_time));
     }
 
@@ -204,5 +209,32 @@ public class HistoryOrderDetailActivityTest {
             assertTrue(ticket, ticket.contains("R9"));
             assertTrue(ticket, ticket.contains("Beef noodles"));
         }
+    }
+
+    /** Table change of a table's add-on order: the add-on slot moves with it (later orders for the new table merge in, the old table starts afresh). */
+    @Test
+    public void tableChangeMovesAddOnOrder() {
+        MainActivity main = startFreeTest();
+        CommonUtils.setAddOnOrderEnabled(true);
+        CommonUtils.setOrderDefaultAddOnEnabled(true);
+        JDDD_Order order = placeOrder("A1", 101, 1);
+        HistoryOrderActivity history = openHistory(main);
+        HistoryOrderDetailActivity detail = openDetail(history, 0);
+
+        click(detail.findViewById(R.id.btn_table_num));
+        AlertDialog tableDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) tableDialog.findViewById(R.id.edtText_input)).setText("B7");
+        confirm(tableDialog);
+        click(detail.findViewById(R.id.btn_back));
+        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        await(detail::isFinishing);
+
+        System.out.println("DBG A1=" + DBManager.getInstance().getOrderDBIdForTable("A1") + " B7=" + DBManager.getInstance().getOrderDBIdForTable("B7") + " id=" + order.getDatabaseID() + " table=" + DBManager.getInstance().getOrder(order.getDatabaseID()).getTableCode());
+        placeOrder("B7", 201, 1);
+        System.out.println("DBG n=" + DBManager.getInstance().getNumOrders(0));
+        JDDD_Order newForA1 = placeOrder("A1", 202, 1);
+        assertEquals(2, DBManager.getInstance().getNumOrders(0));
+        assertEquals(2, DBManager.getInstance().getOrder(order.getDatabaseID()).getDishList().size());
+        assertNotEquals(order.getDatabaseID(), newForA1.getDatabaseID());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import com.google.gson.Gson;
 import com.selnetra.JDDD.R;
 import com.selnetra.TestDevice;
+import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -81,25 +82,31 @@ final class HistoryTestSupport {
         idle();
     }
 
-    /**
-     * Places an order as the cart does: dishes into the cart, the cart's order (totals, surcharges, id, time,
-     * table, remark) handed to OrderManager.submitOrder. Pairs of dish id and count.
-     */
-    static JDDD_Order placeOrder(Date time, String table, int... dishAndCount) {
-        ShoppingCartManager cart = ShoppingCartManager.getInstance();
-        cart.reset();
+    /** Pairs of dish id and count, each added to the cart as the menu's quick add does. */
+    static void fillCart(int... dishAndCount) {
+        ShoppingCartManager.getInstance().reset();
         for (int i = 0; i < dishAndCount.length; i += 2) {
-            cart.orderDish(DishInfoManager.getInstance().getDish(dishAndCount[i]), dishAndCount[i + 1]);
+            ShoppingCartManager.getInstance().orderDish(DishInfoManager.getInstance().getDish(dishAndCount[i]), dishAndCount[i + 1]);
         }
+    }
+
+    /**
+     * Submits the cart as the cart screen does: its order (totals, surcharges, id, time, table, remark,
+     * discount, payment) handed to OrderManager.submitOrder.
+     */
+    static JDDD_Order placeCart(Date time, String table, String remark, Money discount) {
         JDDD_Order order = new JDDD_Order();
-        order.setDishList(cart.getCart());
+        order.setDishList(ShoppingCartManager.getInstance().getCart());
         order.updateTotalPrice();
         order.setSurchargeList(SurchargeManager.getInstance().getSurchargeList());
+        if (discount != null) {
+            order.setDiscountPrice(discount);
+        }
         OrderManager.createOrderId(order, time);
         order.setDishList(OrderManager.normalizeSubmittedDishList(order.getDishList()));
         order.setOrderTime(DateUtils.getTime(time));
         order.setTableCode(table);
-        order.setRemark("");
+        order.setRemark(remark);
         if (paidAtCart) {
             order.setPaid(true);
             order.setPayTime(DateUtils.getTime(time));
@@ -109,8 +116,13 @@ final class HistoryTestSupport {
         }
         assertEquals(200, OrderManager.submitOrder(order, new StringBuilder(), OrderManager.OrderSource.ORDER_SOURCE_LOCAL));
         CommonUtils.setOrderSerialNum(order.getSerialNum());
-        cart.reset();
+        ShoppingCartManager.getInstance().reset();
         return order;
+    }
+
+    static JDDD_Order placeOrder(Date time, String table, int... dishAndCount) {
+        fillCart(dishAndCount);
+        return placeCart(time, table, "", null);
     }
 
     static JDDD_Order placeOrder(String table, int... dishAndCount) {
@@ -132,9 +144,18 @@ final class HistoryTestSupport {
      * posted WebOrder JSON converted by OrderManager.toOrder and submitted as a network order.
      */
     static JDDD_Order receiveNetworkOrder(String orderId, String table, int dishId, int count) {
+        return receiveNetworkOrder(orderId, table, dishId, count, DishInfoManager.getInstance().getDish(dishId).getPrice().toDouble());
+    }
+
+    /** One dish from another tablet, at the price that tablet sent. */
+    static JDDD_Order receiveNetworkOrderAt(String orderId, String table, int dishId, double price) {
+        return receiveNetworkOrder(orderId, table, dishId, 1, price);
+    }
+
+    private static JDDD_Order receiveNetworkOrder(String orderId, String table, int dishId, int count, double price) {
         String json = "{\"order_id\":\"" + orderId + "\",\"table_id\":\"" + table + "\",\"pad_id\":\"pad\",\"remarks\":\"\","
                 + "\"total\":0,\"item_list\":{\"item\":[{\"item_id\":" + dishId + ",\"count\":" + count
-                + ",\"item_price\":" + DishInfoManager.getInstance().getDish(dishId).getPrice().toDouble()
+                + ",\"item_price\":" + price
                 + ",\"spec_list\":{\"spec_item\":[]}}]}}";
         JDDD_Order order = OrderManager.toOrder(new Gson().fromJson(json, WebOrder.class), new StringBuilder());
         assertEquals(200, OrderManager.submitOrder(order, new StringBuilder(), OrderManager.OrderSource.ORDER_SOURCE_NETWORK));
@@ -158,7 +179,11 @@ final class HistoryTestSupport {
 
     /** Idles the main looper until the condition holds (work on background threads posts back), at most 5 s. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        awaitUpTo(5, condition);
+    }
+
+    static void awaitUpTo(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         idle();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             try {

@@ -47,7 +47,7 @@ public class RscDownloadActivityTest {
 
     @Before
     public void setUp() {
-        TestDevice.prepare(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestDevice.prepare();
         // A stopped file server must drop its connections too, as a tablet that went away does.
         System.setProperty("http.keepAlive", "false");
     }

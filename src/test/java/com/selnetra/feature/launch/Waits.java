@@ -12,6 +12,20 @@ public final class Waits {
     private Waits() {
     }
 
+    /**
+     * The app's click debounce (UIUtils.allowClick) keeps its last click time in a static, while
+     * Robolectric's clock restarts with each test of a class: put it back to a new process's value.
+     */
+    public static void resetClickDebounce() {
+        try {
+            java.lang.reflect.Field last = com.selnetra.core.utils.UIUtils.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds. */
     public static void until(String what, BooleanSupplier condition) {
         waitFor(what, condition, true);
@@ -32,7 +46,6 @@ public final class Waits {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                Thread.getAllStackTraces().forEach((t, st) -> { System.out.println("THREAD " + t.getName()); for (StackTraceElement e : st) System.out.println("   " + e); });
                 fail("timed out waiting for " + what);
             }
             try {

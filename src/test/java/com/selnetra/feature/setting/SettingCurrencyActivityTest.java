@@ -1,15 +1,7 @@
 package com.selnetra.feature.setting;
 
-import static com.selnetra.feature.setting.SettingsFlow.answer;
-import static com.selnetra.feature.setting.SettingsFlow.back;
-import static com.selnetra.feature.setting.SettingsFlow.click;
-import static com.selnetra.feature.setting.SettingsFlow.dishRow;
-import static com.selnetra.feature.setting.SettingsFlow.freeTestMain;
-import static com.selnetra.feature.setting.SettingsFlow.openDishList;
-import static com.selnetra.feature.setting.SettingsFlow.openHub;
-import static com.selnetra.feature.setting.SettingsFlow.tap;
-import static com.selnetra.feature.setting.SettingsFlow.text;
-import static org.junit.Assert.assertEquals;
+import static com.selnetra.feature.setting.SettingsFlow.*;
+import static org.junit.Assert.*;
 
 import android.widget.TextView;
 

@@ -1,19 +1,7 @@
 package com.selnetra.feature.setting;
 
-import static com.selnetra.feature.setting.SettingsFlow.alert;
-import static com.selnetra.feature.setting.SettingsFlow.await;
-import static com.selnetra.feature.setting.SettingsFlow.back;
-import static com.selnetra.feature.setting.SettingsFlow.click;
-import static com.selnetra.feature.setting.SettingsFlow.freeTestMain;
-import static com.selnetra.feature.setting.SettingsFlow.message;
-import static com.selnetra.feature.setting.SettingsFlow.openHub;
-import static com.selnetra.feature.setting.SettingsFlow.press;
-import static com.selnetra.feature.setting.SettingsFlow.tap;
-import static com.selnetra.feature.setting.SettingsFlow.toast;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.selnetra.feature.setting.SettingsFlow.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -10,13 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.selnetra.JDDD.R;
 import com.selnetra.TestDevice;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.feature.dishList.ui.DishListActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.launch.ui.StartPageActivity;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +38,10 @@ import java.util.function.BooleanSupplier;
 
 /** The way into the settings screens as the program goes: free test on the demo menu, main screen, hub. */
 public final class SettingsFlow {
+    private static int sTests;
+
     private SettingsFlow() {
     }
-
-    private static int sTests;
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -47,11 +50,7 @@ public final class SettingsFlow {
     /** Runs the main looper until work on other threads (HTTP, files) has reported back; bounded. */
     public static void await(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        for (idle(); !condition.getAsBoolean(); idle()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
@@ -65,8 +64,10 @@ public final class SettingsFlow {
 
     /** Free test from the launcher (agreement ticked), then the logo opens the main screen. */
     public static MainActivity freeTestMain() {
-        // The clock starts again for every test while UIUtils' static last-click time stays: move past it.
+        // The clock restarts for every test while UIUtils keeps its static last-click time: move past it.
         ShadowSystemClock.advanceBy(Duration.ofHours(++sTests));
+        // ConstantsValue keeps the first test's storage folder for the whole class: empty it, as on a fresh tablet.
+        wipe(new File(ConstantsValue.CACHE_SAVE_PATH));
         TestDevice.prepare();
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         idle();
@@ -76,6 +77,14 @@ public final class SettingsFlow {
         idle();
         start.findViewById(R.id.logo_iv).performClick();
         return open(start, MainActivity.class);
+    }
+
+    private static void wipe(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            wipe(children[i]);
+        }
+        file.delete();
     }
 
     /** Starts the activity that {@code from} asked for last; it must be of class {@code type}. */
@@ -96,7 +105,7 @@ public final class SettingsFlow {
         idle();
     }
 
-    /** A user touch on a check box or toggle (the listeners only take pressed changes). */
+    /** A user touch on a check box or toggle (their listeners only take pressed changes). */
     public static void tick(View view) {
         view.setPressed(true);
         view.performClick();
@@ -164,15 +173,13 @@ public final class SettingsFlow {
 
     /** Opens the dish list from the home grid tile at {@code position} and waits for its dishes. */
     public static DishListActivity openDishList(MainActivity main, int position) {
-        ViewGroup grid = main.findViewById(R.id.recyclerView_category);
-        grid.getChildAt(position).performClick();
+        ((ViewGroup) main.findViewById(R.id.recyclerView_category)).getChildAt(position).performClick();
         DishListActivity list = open(main, DishListActivity.class);
         await("the dish list", () -> list.findViewById(R.id.loading_bar).getVisibility() != View.VISIBLE);
-        idle();
         return list;
     }
 
-    /** The row of the dish list whose name starts with {@code name}. */
+    /** The dish list row whose name starts with {@code name}. */
     public static View dishRow(Activity list, String name) {
         View row = find(list.getWindow().getDecorView(), name);
         if (row == null) {
@@ -182,18 +189,14 @@ public final class SettingsFlow {
     }
 
     private static View find(View view, String name) {
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            TextView title = group.findViewById(R.id.dish_name_tv);
-            if (title != null && group.findViewById(R.id.btn_add) != null && group.getParent() instanceof androidx.recyclerview.widget.RecyclerView
-                    && title.getText().toString().startsWith(name)) {
-                return group;
-            }
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
-                if (found != null) {
-                    return found;
-                }
+        if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.btn_add) != null
+                && ((TextView) view.findViewById(R.id.dish_name_tv)).getText().toString().startsWith(name)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -205,9 +208,5 @@ public final class SettingsFlow {
 
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    public static CheckBox box(View row, int id) {
-        return row.findViewById(id);
     }
 }

@@ -363,7 +363,9 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
                 if (!m_IsLoadingMoreData) {
                     // The page number is the row divided by the page size. For example, row 450
                     // divided by 200 gives page 2.
-                    int startPageIdx = position / NUM_ORDERS_PER_PAGE;
+                    // The order itself is taken out of the list, so rows sit one before their
+                    // database place once it is passed: + 1 keeps row 199 from asking page 0 again.
+                    int startPageIdx = (position + 1) / NUM_ORDERS_PER_PAGE;
                     loadMoreOrder(startPageIdx);
                 }
                 return convertView;

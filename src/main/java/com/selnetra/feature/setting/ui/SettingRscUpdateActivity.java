@@ -480,9 +480,9 @@ public class SettingRscUpdateActivity extends JDDDActivity implements View.OnCli
         // The listener is registered before start() so this screen receives onDownloadStart and
         // the count used in the progress text.
         MediaDownloadManager.getInstance().setListener(this);
-        MediaDownloadManager.getInstance().start();
-
+        // Shown before start(): a fetch that fails at once (no IP) closes it in onDownloadFailure.
         showLoadingDialog(getString(R.string.prompt_fetching_media_files));
+        MediaDownloadManager.getInstance().start();
     }
 
     @Override

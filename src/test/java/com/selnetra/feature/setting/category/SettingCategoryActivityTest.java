@@ -1,15 +1,7 @@
 package com.selnetra.feature.setting.category;
 
-import static com.selnetra.feature.setting.SettingsFlow.back;
-import static com.selnetra.feature.setting.SettingsFlow.click;
-import static com.selnetra.feature.setting.SettingsFlow.freeTestMain;
-import static com.selnetra.feature.setting.SettingsFlow.homeCategories;
-import static com.selnetra.feature.setting.SettingsFlow.open;
-import static com.selnetra.feature.setting.SettingsFlow.openHub;
-import static com.selnetra.feature.setting.SettingsFlow.tap;
-import static com.selnetra.feature.setting.SettingsFlow.text;
-import static com.selnetra.feature.setting.SettingsFlow.tick;
-import static org.junit.Assert.assertEquals;
+import static com.selnetra.feature.setting.SettingsFlow.*;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.widget.EditText;

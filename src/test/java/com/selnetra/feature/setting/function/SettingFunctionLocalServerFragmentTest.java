@@ -61,13 +61,13 @@ public class SettingFunctionLocalServerFragmentTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         SettingsFlow.tap(settings.findViewById(R.id.btn_sound_effect));
         tick(settings.findViewById(R.id.rdoBtn_sound_effect_1));
-        SettingsFlow.tap(settings.findViewById(R.id.btn_back));
+        SettingsFlow.tap(shown(settings).findViewById(R.id.btn_back));
         SettingsFlow.tap(settings.findViewById(R.id.btn_repeat_count));
         tick(settings.findViewById(R.id.rdoBtn_sound_repeat_count_3));
-        SettingsFlow.tap(settings.findViewById(R.id.btn_back));
+        SettingsFlow.tap(shown(settings).findViewById(R.id.btn_back));
         assertEquals(settings.getString(R.string.setting_function_sound_effect_1), text(settings, R.id.tv_sound_effect));
         assertEquals("3", text(settings, R.id.tv_repeat_count));
-        assertTrue(CommonUtils.isAutoPrintEnabled());
+        assertFalse(CommonUtils.isAutoPrintEnabled()); // on by default: the tap turned it off
 
         SoundManager.playNotificationSound();
         MediaPlayer player = players.get(players.size() - 1);
@@ -79,5 +79,10 @@ public class SettingFunctionLocalServerFragmentTest {
             plays += shadow.getState() == ShadowMediaPlayer.State.END ? 0 : 1;
         }
         assertEquals(3, plays);
+    }
+
+    /** The view of the tab or sub-page now shown in the settings' fragment container. */
+    private static View shown(SettingFunctionActivity settings) {
+        return settings.getSupportFragmentManager().findFragmentById(R.id.view_fragment_container).requireView();
     }
 }

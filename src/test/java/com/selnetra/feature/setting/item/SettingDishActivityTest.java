@@ -1,17 +1,7 @@
 package com.selnetra.feature.setting.item;
 
-import static com.selnetra.feature.setting.SettingsFlow.back;
-import static com.selnetra.feature.setting.SettingsFlow.click;
-import static com.selnetra.feature.setting.SettingsFlow.dishRow;
-import static com.selnetra.feature.setting.SettingsFlow.freeTestMain;
-import static com.selnetra.feature.setting.SettingsFlow.open;
-import static com.selnetra.feature.setting.SettingsFlow.openDishList;
-import static com.selnetra.feature.setting.SettingsFlow.openHub;
-import static com.selnetra.feature.setting.SettingsFlow.tap;
-import static com.selnetra.feature.setting.SettingsFlow.tick;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.selnetra.feature.setting.SettingsFlow.*;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.view.View;
@@ -20,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.data.local.datasource.LocalDishSettingDataSource;
 import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.feature.dishList.ui.DishListActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
@@ -47,14 +38,9 @@ public class SettingDishActivityTest {
         SettingActivity hub = openHub(main);
         SettingDishActivity items = click(hub, R.id.btn_item_settings, SettingDishActivity.class);
         ListView list = items.findViewById(R.id.dish_supply_set_lv);
-        System.out.println("DBG children " + list.getChildCount() + " h=" + list.getHeight());
 
-        tap(list.getChildAt(1).findViewById(R.id.layout_more_settings));
-        SettingDishMoreActivity more = open(items, SettingDishMoreActivity.class);
-        tap(more.findViewById(R.id.btn_display_desc_settings));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtText_content)).setText("Slow-cooked beef");
-        tap(dialog.findViewById(R.id.btn_back));
+        SettingDishMoreActivity more = openMore(items, 1);
+        describe(more, "Slow-cooked beef");
         back(items, more);
 
         tick(list.getChildAt(0).findViewById(R.id.cb_dish_available));
@@ -70,7 +56,41 @@ public class SettingDishActivityTest {
         assertEquals(View.VISIBLE, rice.findViewById(R.id.no_supply_iv).getVisibility());
         View beef = dishRow(dishes, "Beef noodles");
         assertTrue(beef.findViewById(R.id.btn_add).isEnabled());
-        assertEquals("￥13.5", ((TextView) beef.findViewById(R.id.dish_price_tv)).getText().toString());
+        assertEquals("￥13.5 ￥15.5", ((TextView) beef.findViewById(R.id.dish_price_tv)).getText().toString());
         assertEquals("Slow-cooked beef", ((TextView) beef.findViewById(R.id.tv_dish_desc)).getText().toString());
+    }
+
+    /** S13 rules: in More, closing the description dialog unchanged keeps the override; the dish's own text removes it. */
+    @Test
+    public void descriptionOverride() {
+        SettingActivity hub = openHub(freeTestMain());
+        SettingDishActivity items = click(hub, R.id.btn_item_settings, SettingDishActivity.class);
+        SettingDishMoreActivity more = openMore(items, 1);
+        describe(more, "Slow-cooked beef");
+        back(items, more);
+
+        more = openMore(items, 1);
+        describe(more, null);
+        assertEquals("Slow-cooked beef", text(more, R.id.tv_display_desc));
+        describe(more, "Noodle soup with beef");
+        assertEquals(more.getString(R.string.setting_no_server_ip), text(more, R.id.tv_display_desc));
+        back(items, more);
+        assertEquals("", LocalDishSettingDataSource.loadDishSettingMap().get("102").m_DisplayDesc);
+    }
+
+    private static SettingDishMoreActivity openMore(SettingDishActivity items, int row) {
+        ListView list = items.findViewById(R.id.dish_supply_set_lv);
+        tap(list.getChildAt(row).findViewById(R.id.layout_more_settings));
+        return open(items, SettingDishMoreActivity.class);
+    }
+
+    /** Opens the description dialog, types {@code text} (null: leaves it as it is) and closes it. */
+    private static void describe(SettingDishMoreActivity more, String text) {
+        tap(more.findViewById(R.id.btn_display_desc_settings));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.edtText_content)).setText(text);
+        }
+        tap(dialog.findViewById(R.id.btn_back));
     }
 }

@@ -257,13 +257,14 @@ public class SettingCategoryMoreActivity extends JDDDActivity implements View.On
             map.put(categoryId, m_CategoryConfig);
 
             FileUtils.saveCategorySettingObjMap(map);
-            // Copies the four flags onto the in-memory category so it matches the file without a
-            // reload. The display name is not copied here.
+            // Copies the four flags and the display name onto the in-memory category so it matches
+            // the file without a reload (the category list rebuilds its settings from it).
             JDDD_Category category = DishInfoManager.getInstance().getCategory(categoryId);
             category.setPriceTypeVisible(m_CategoryConfig.isPriceTypeVisible());
             category.setAllPriceVisible(m_CategoryConfig.isAllPriceVisible());
             category.setListPriceHidden(m_CategoryConfig.isListPriceHidden());
             category.setListViewOnly(m_CategoryConfig.isListViewOnly());
+            category.setDisplayName(m_CategoryConfig.getDisplayName());
             m_IsSaved = true;
         }
     }

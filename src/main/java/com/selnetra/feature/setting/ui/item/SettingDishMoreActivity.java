@@ -74,7 +74,7 @@ public class SettingDishMoreActivity extends JDDDActivity implements View.OnClic
         // A dish counts as primary when its own id equals its primary dish id.
         m_IsPrimaryDish = dish.getID() == dish.getPrimaryDishID();
         m_DishName = dish.getName();
-        m_DishDesc = dish.getDisplayDesc();
+        m_DishDesc = dish.getDescription();
     }
 
     private void initView() {
@@ -416,14 +416,16 @@ public class SettingDishMoreActivity extends JDDDActivity implements View.OnClic
         Map<String, DishSetting> dishSettings = LocalDishSettingDataSource.loadDishSettingMap();
         dishSettings.put(String.valueOf(m_DishId), m_DishSettings);
         LocalDishSettingDataSource.saveDishSetting(dishSettings);
-        // Copies the limit and editable-price values onto the in-memory dish so they take effect
-        // without a reload.
+        // Copies the limit, editable-price and display text values onto the in-memory dish so they
+        // take effect without a reload (the item list rebuilds its settings from it).
         JDDD_Dish dish = DishInfoManager.getInstance().getDish(m_DishId);
         dish.setMaxSubmitQuantity(m_DishSettings.m_MaxSubmitQuantity);
         dish.setMaxQuantityPerOrder(m_DishSettings.m_MaxQuantityPerOrder);
         dish.setCooldownTime(m_DishSettings.m_CooldownTime);
         dish.setEditablePrice(m_DishSettings.m_IsEditablePrice);
         dish.setEditablePriceName(m_DishSettings.m_EditablePriceName);
+        dish.setDisplayName(m_DishSettings.m_DisplayName);
+        dish.setDisplayDesc(m_DishSettings.m_DisplayDesc);
         m_IsSaved = true;
     }
 }

@@ -1,0 +1,138 @@
+package com.selnetra.feature.dishList;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnetra.JDDD.R;
+import com.selnetra.domain.model.JDDD_Dish;
+import com.selnetra.domain.model.JDDD_Taste;
+import com.selnetra.feature.dishList.ui.DishListActivity;
+import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
+import com.selnetra.manager.DishInfoManager;
+import com.selnetra.manager.ShoppingCartManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public class CartTest {
+
+    private static JDDD_Dish dish(int id, int... tasteIds) {
+        JDDD_Dish dish = new JDDD_Dish(DishInfoManager.getInstance().getDish(id));
+        List<JDDD_Taste> tastes = new ArrayList<>();
+        for (int taste : tasteIds) tastes.add(DishInfoManager.getInstance().getTaste(taste));
+        dish.setTasteList(tastes);
+        return dish;
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(text(row, R.id.tv_item_name) + " x" + text(row, R.id.tv_item_count) + " " + text(row, R.id.tv_subtotal)
+                    + (row.findViewById(R.id.button_update).getVisibility() == View.VISIBLE ? " [change]" : ""));
+        }
+        return rows;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Before
+    public void emptyCart() {
+        ShoppingCartManager.getInstance().reset();
+    }
+
+    /** O8: the list's cart button shows the lines and total; edit mode changes counts, removes and updates lines; back updates the list. */
+    @Test
+    public void reviewChangeRemoveAndUpdate() {
+        FreeTest.start();
+        TestMenu.install();
+        ShoppingCartManager.getInstance().orderDish(dish(101), 1);
+        ShoppingCartManager.getInstance().orderDish(dish(102), 1);
+        ShoppingCartManager.getInstance().orderDish(dish(201), 2);
+        DishListActivity dishes = Robolectric.buildActivity(DishListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 0)).setup().get();
+        FreeTest.waitUntil(() -> false);
+        DishListActivityTest.tap(dishes.findViewById(R.id.btn_shopping_cart));
+        Intent open = shadowOf(dishes).getNextStartedActivity();
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = cart.findViewById(R.id.lv_shopping_cart);
+        View screen = cart.getWindow().getDecorView();
+        String yuan = "\uFFE5";
+        assertEquals(List.of("Fried rice x1 " + yuan + "12", "Beef noodles - Regular x1 " + yuan + "15.5 [change]", "Green tea x2 " + yuan + "6"), rows(list));
+        assertEquals(yuan + "33.5", text(screen, R.id.tv_total_price));
+
+        DishListActivityTest.tap(cart.findViewById(R.id.btn_edit));
+        DishListActivityTest.tap(list.getChildAt(2).findViewById(R.id.btn_increment));
+        DishListActivityTest.tap(list.getChildAt(0).findViewById(R.id.button_delete));
+        assertEquals(List.of("Beef noodles - Regular x1 " + yuan + "15.5 [change]", "Green tea x3 " + yuan + "9"), rows(list));
+
+        EditText count = list.getChildAt(1).findViewById(R.id.et_item_count);
+        count.setText("0");                             // typed counts are kept within 1..9999
+        count.getOnFocusChangeListener().onFocusChange(count, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", text(list.getChildAt(1), R.id.tv_item_count));
+
+        DishListActivityTest.tap(list.getChildAt(0).findViewById(R.id.button_update));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        DishListActivityTest.tap(((ViewGroup) popup.findViewById(R.id.tfl_type)).getChildAt(1));
+        DishListActivityTest.tap(popup.findViewById(R.id.btn_add));
+        assertEquals(List.of("Beef noodles - Large x1 " + yuan + "19 [change]", "Green tea x1 " + yuan + "3"), rows(list));
+        assertEquals(yuan + "22", text(screen, R.id.tv_total_price));
+        List<JDDD_Dish> lines = ShoppingCartManager.getInstance().getCart();
+        assertEquals(104, lines.get(0).getSelectedDish().getID());
+
+        cart.onBackPressed();
+        shadowOf(dishes).receiveResult(open, shadowOf(cart).getResultCode(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", text(dishes.getWindow().getDecorView(), R.id.tv_dishes_count));
+    }
+
+    /** O3/O8 rules: lines merge on dish, sub-dish and taste set (in any order); a limit counts every line of the dish; 9999 caps a line. */
+    @Test
+    public void cartMergesLinesAndCountsLimitsAcrossThem() {
+        FreeTest.start();
+        TestMenu.install();
+        ShoppingCartManager cart = ShoppingCartManager.getInstance();
+        assertEquals(2, cart.orderDish(dish(102, 1, 4), 2));
+        assertEquals(3, cart.orderDish(dish(102, 4, 1), 1));      // same tastes, other order: merged
+        assertEquals(4, cart.orderDish(dish(102, 1), 1));         // other tastes: a new line
+        JDDD_Dish large = dish(102);
+        large.setSelectedSubDishIdx(0);
+        assertEquals(5, cart.orderDish(large, 1));                // other sub-dish: a new line
+        assertEquals(3, cart.getCart().size());
+        assertEquals(3, cart.getCart().get(0).getCount());
+
+        DishInfoManager.getInstance().getDish(102).setMaxSubmitQuantity(6);
+        assertEquals(0, cart.orderDish(dish(102), 2));             // 5 in three lines + 2 > 6: refused
+        assertEquals(6, cart.orderDish(dish(102), 1));
+        DishInfoManager.getInstance().getDish(202).setMaxQuantityPerOrder(1);
+        assertEquals(7, cart.orderDish(dish(202), 1));
+        assertEquals(0, cart.orderDish(dish(202), 1));
+
+        cart.orderDish(dish(201), 9990);
+        assertEquals(7 + 9999, cart.orderDish(dish(201), 9));
+        assertEquals(7 + 9999, cart.orderDish(dish(201), 1));       // past 9999 the add is dropped
+        assertEquals(9999, cart.getItemCount(201));
+    }
+}

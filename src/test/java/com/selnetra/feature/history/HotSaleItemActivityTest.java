@@ -1,0 +1,56 @@
+package com.selnetra.feature.history;
+
+import static com.selnetra.feature.history.HistoryOrderActivityTest.openHistory;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.pick;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.text;
+import static com.selnetra.feature.history.HistoryTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.selnetra.JDDD.R;
+import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.history.ui.HistoryOrderActivity;
+import com.selnetra.feature.history.ui.HotSaleItemActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotSaleItemActivityTest {
+
+    private static List<String> ranking(HotSaleItemActivity hotSale) {
+        ListView list = hotSale.findViewById(R.id.lv_order_history);
+        List<String> ranks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            ranks.add(text(row, R.id.sort_tv) + " " + text(row, R.id.dish_name_tv) + " " + text(row, R.id.quantity_tv));
+        }
+        return ranks;
+    }
+
+    /** H9: the hot-sale screen ranks dishes by the counts sold, over all dates and for today. */
+    @Test
+    public void hotSaleCountsByDate() {
+        MainActivity main = startFreeTest();
+        placeOrder(new Date(System.currentTimeMillis() - 3 * 24L * 3600 * 1000), "H1", 102, 3);
+        placeOrder("H2", 101, 1, 201, 2);
+        placeOrder("H3", 101, 1, 201, 3);
+        HistoryOrderActivity history = openHistory(main);
+        click(history.findViewById(R.id.btn_hot_sale_view));
+        HotSaleItemActivity hotSale = open(history, HotSaleItemActivity.class);
+
+        await(() -> ranking(hotSale).size() == 3);
+        assertEquals(List.of("No.1 Green tea 5", "No.2 Beef noodles 3", "No.3 Fried rice 2"), ranking(hotSale));
+
+        pick(hotSale.findViewById(R.id.btn_date_filter), hotSale.getString(R.string.date_hint_today));
+        await(() -> ranking(hotSale).size() == 2);
+        assertEquals(List.of("No.1 Green tea 5", "No.2 Fried rice 2"), ranking(hotSale));
+    }
+}
