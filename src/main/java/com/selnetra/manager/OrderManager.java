@@ -210,7 +210,7 @@ public class OrderManager {
                     return;
                 }
 
-                setOrderAppendable(many.getDatabaseID(), many.getTableCode());
+                setOrderAppendable(many.getDatabaseID(), many.getTableCode(), order.getTableCode());
                 syncCooldownRecords(order);
 
                 onComplete(onComplete, UPDATE_ORDER_RESULT_SUCCESS);
@@ -740,12 +740,13 @@ public class OrderManager {
         return DBManager.getInstance().setOrderAppendable(orderDBId, tableCode, appendable);
     }
 
-    public static void setOrderAppendable(int orderDBId, String tableCode) {
+    public static void setOrderAppendable(int orderDBId, String tableCode, String newTableCode) {
         if (!DBManager.getInstance().isOrderActive(orderDBId, tableCode)) {
             return;
         }
 
-        DBManager.getInstance().setOrderAppendable(orderDBId, tableCode, true);
+        // The REPLACE on the order_id key moves the add-on slot to the (new) table.
+        DBManager.getInstance().setOrderAppendable(orderDBId, newTableCode, true);
     }
 
     public static boolean updateOrder(JDDD_Order order, OrderChangeLog orderChangeLog) {

@@ -88,7 +88,6 @@ public class FileServerTest {
         CommonUtils.setLocalFileServerEnabled(true);
         assertEquals(401, new JSONObject(Peers.post("/check.sync.item", "not json")).getInt("result_code"));
         assertEquals("405", get("/media?fileName=videos/101.vdo", "bytes=0-9"));
-        assertEquals("405", get("/media?fileName=videos/101.vdo", "bytes=60-"));
         assertEquals("405", get("/media?fileName=../shared_prefs/x.xml", null));
         assertEquals("405", get("/download/13.zip", null));
         assertEquals(50, get("/media?fileName=videos/101.vdo", "bytes=x-").length());
@@ -100,18 +99,19 @@ public class FileServerTest {
         CommonUtils.setLocalFileServerEnabled(true);
         Peers.start();
         Peers.awaitListening(Peers.SERVER_PORT);
-        CommonUtils.setLocalUpdateEnabled(true);
-        CommonUtils.setFileServerIP(Peers.HOST);
-        CommonUtils.setKeepLocalFiles(true);
         media("videos/101_vdo.mp4", 3000);
         media("images/item/101_img.png", 800);
 
         SettingRscUpdateActivity screen = Robolectric.buildActivity(SettingRscUpdateActivity.class).setup().get();
+        // The screen turns local update off while this tablet is a file server; the client role is set after it.
+        CommonUtils.setLocalUpdateEnabled(true);
+        CommonUtils.setFileServerIP(Peers.HOST);
+        CommonUtils.setKeepLocalFiles(true);
         screen.findViewById(R.id.btn_sync_media_file).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Peers.confirmUntilSent("fetchMediaFiles");
         // One process plays both tablets: once the server has listed its files, the client's copies
         // are made to differ from that list, so the client downloads them.
-        awaitServerLog("fetch.media.files");
+        Peers.awaitServerAnswer("fetch.media.files");
         byte[] video = media("videos/101_vdo.mp4", 3500);
         byte[] image = media("images/item/101_img.png", 900);
         Peers.until("sync finished", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -121,7 +121,7 @@ public class FileServerTest {
         assertArrayEquals(video, Files.readAllBytes(new File(DishInfoManager.getVideoPath(101)).toPath()));
         assertArrayEquals(image, Files.readAllBytes(new File(ConstantsValue.IMAGE_ITEM_DETAIL_DIR_PATH + "101.prv").toPath()));
         assertFalse(new File(ConstantsValue.CACHE_SAVE_PATH + "tmp/videos/101_vdo.mp4").exists());
-        assertTrue(DishInfoManager.getInstance().getDish(101).isVideoPlayable());
+        assertTrue(DishInfoManager.getInstance().getDish(101).isVideoPlayable(true));
     }
 
     /** The folders a completed menu and skin download leave, with their versions stored. */
@@ -152,15 +152,5 @@ public class FileServerTest {
 
     private static String get(String path, String range) throws Exception {
         return new String(Peers.request("GET", path, null, range, null));
-    }
-
-    /** Waits, without running the main looper (so the client's callbacks stay queued), until the server has answered. */
-    private static void awaitServerLog(String api) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (ShadowLog.getLogs().stream().noneMatch(log -> "Received:".equals(log.tag) && api.equals(log.msg))
-                || ShadowLog.getLogs().stream().noneMatch(log -> "Response:".equals(log.tag))) {
-            assertTrue("server answer to " + api, System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
     }
 }

@@ -3,6 +3,7 @@ package com.selnetra.http;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.selnetra.TestDevice;
@@ -11,8 +12,11 @@ import com.selnetra.http.server.ServerManager;
 import com.selnetra.manager.DishInfoManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -70,6 +74,53 @@ public final class Peers {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Clicks the positive button of the latest alert dialog and runs main-looper tasks one at a
+     * time only until the client has logged that its request went out (tag), so the answer's
+     * callback stays queued.
+     */
+    public static void confirmUntilSent(String tag) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        while (ShadowLog.getLogsForTag(tag).isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no request " + tag);
+            }
+            looper.runOneTask();
+        }
+    }
+
+    /**
+     * Waits, without running the main looper (so the client's callbacks stay queued), until the
+     * server has logged its answer: the tablets share one process and one set of files, so a test
+     * changes the client's copy only after the server has read its own.
+     */
+    public static void awaitServerAnswer(String api) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!answered(api)) {
+            if (System.currentTimeMillis() > end) {
+                fail("no server answer to " + api);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean answered(String api) {
+        boolean received = false;
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            received |= api.equals(log.msg) || api.equals(log.tag);
+            if (received && "Response:".equals(log.tag)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Waits until something listens on the port. */

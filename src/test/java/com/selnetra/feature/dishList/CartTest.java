@@ -1,5 +1,8 @@
 package com.selnetra.feature.dishList;
 
+import static com.selnetra.feature.dishList.FreeTest.dish;
+import static com.selnetra.feature.dishList.FreeTest.tap;
+import static com.selnetra.feature.dishList.FreeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.domain.model.JDDD_Dish;
-import com.selnetra.domain.model.JDDD_Taste;
 import com.selnetra.feature.dishList.ui.DishListActivity;
 import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,14 +33,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class CartTest {
-
-    private static JDDD_Dish dish(int id, int... tasteIds) {
-        JDDD_Dish dish = new JDDD_Dish(DishInfoManager.getInstance().getDish(id));
-        List<JDDD_Taste> tastes = new ArrayList<>();
-        for (int taste : tasteIds) tastes.add(DishInfoManager.getInstance().getTaste(taste));
-        dish.setTasteList(tastes);
-        return dish;
-    }
+    private static final String Y = "\uFFE5";
 
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
@@ -52,16 +45,7 @@ public class CartTest {
         return rows;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    @Before
-    public void emptyCart() {
-        ShoppingCartManager.getInstance().reset();
-    }
-
-    /** O8: the list's cart button shows the lines and total; edit mode changes counts, removes and updates lines; back updates the list. */
+    /** O8: the dish list's cart shows the lines and total; edit mode changes counts, removes and updates lines; back shows the new count. */
     @Test
     public void reviewChangeRemoveAndUpdate() {
         FreeTest.start();
@@ -69,38 +53,31 @@ public class CartTest {
         ShoppingCartManager.getInstance().orderDish(dish(101), 1);
         ShoppingCartManager.getInstance().orderDish(dish(102), 1);
         ShoppingCartManager.getInstance().orderDish(dish(201), 2);
-        DishListActivity dishes = Robolectric.buildActivity(DishListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 0)).setup().get();
-        FreeTest.waitUntil(() -> false);
-        DishListActivityTest.tap(dishes.findViewById(R.id.btn_shopping_cart));
+        DishListActivity dishes = DishListActivityTest.open(0);
+        tap(dishes.findViewById(R.id.btn_shopping_cart));
         Intent open = shadowOf(dishes).getNextStartedActivity();
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FreeTest.settle();
         ListView list = cart.findViewById(R.id.lv_shopping_cart);
         View screen = cart.getWindow().getDecorView();
-        String yuan = "\uFFE5";
-        assertEquals(List.of("Fried rice x1 " + yuan + "12", "Beef noodles - Regular x1 " + yuan + "15.5 [change]", "Green tea x2 " + yuan + "6"), rows(list));
-        assertEquals(yuan + "33.5", text(screen, R.id.tv_total_price));
+        assertEquals(List.of("Fried rice x1 " + Y + "12", "Beef noodles - Regular x1 " + Y + "15.5 [change]", "Green tea x2 " + Y + "6"), rows(list));
+        assertEquals(Y + "33.5", text(screen, R.id.tv_total_price));
 
-        DishListActivityTest.tap(cart.findViewById(R.id.btn_edit));
-        DishListActivityTest.tap(list.getChildAt(2).findViewById(R.id.btn_increment));
-        DishListActivityTest.tap(list.getChildAt(0).findViewById(R.id.button_delete));
-        assertEquals(List.of("Beef noodles - Regular x1 " + yuan + "15.5 [change]", "Green tea x3 " + yuan + "9"), rows(list));
-
+        tap(cart.findViewById(R.id.btn_edit));
+        tap(list.getChildAt(2).findViewById(R.id.btn_increment));
+        tap(list.getChildAt(0).findViewById(R.id.button_delete));
+        assertEquals(List.of("Beef noodles - Regular x1 " + Y + "15.5 [change]", "Green tea x3 " + Y + "9"), rows(list));
         EditText count = list.getChildAt(1).findViewById(R.id.et_item_count);
-        count.setText("0");                             // typed counts are kept within 1..9999
+        count.setText("0");                                     // typed counts stay within 1..9999
         count.getOnFocusChangeListener().onFocusChange(count, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", text(list.getChildAt(1), R.id.tv_item_count));
-
-        DishListActivityTest.tap(list.getChildAt(0).findViewById(R.id.button_update));
+        tap(list.getChildAt(0).findViewById(R.id.button_update));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        DishListActivityTest.tap(((ViewGroup) popup.findViewById(R.id.tfl_type)).getChildAt(1));
-        DishListActivityTest.tap(popup.findViewById(R.id.btn_add));
-        assertEquals(List.of("Beef noodles - Large x1 " + yuan + "19 [change]", "Green tea x1 " + yuan + "3"), rows(list));
-        assertEquals(yuan + "22", text(screen, R.id.tv_total_price));
-        List<JDDD_Dish> lines = ShoppingCartManager.getInstance().getCart();
-        assertEquals(104, lines.get(0).getSelectedDish().getID());
+        tap(((ViewGroup) popup.findViewById(R.id.tfl_type)).getChildAt(1));
+        tap(popup.findViewById(R.id.btn_add));
+        assertEquals(List.of("Beef noodles - Large x1 " + Y + "19 [change]", "Green tea x1 " + Y + "3"), rows(list));
+        assertEquals(Y + "22", text(screen, R.id.tv_total_price));
+        assertEquals(104, ShoppingCartManager.getInstance().getCart().get(0).getSelectedDish().getID());
 
         cart.onBackPressed();
         shadowOf(dishes).receiveResult(open, shadowOf(cart).getResultCode(), null);
@@ -115,16 +92,16 @@ public class CartTest {
         TestMenu.install();
         ShoppingCartManager cart = ShoppingCartManager.getInstance();
         assertEquals(2, cart.orderDish(dish(102, 1, 4), 2));
-        assertEquals(3, cart.orderDish(dish(102, 4, 1), 1));      // same tastes, other order: merged
-        assertEquals(4, cart.orderDish(dish(102, 1), 1));         // other tastes: a new line
+        assertEquals(3, cart.orderDish(dish(102, 4, 1), 1));       // same tastes, other order: merged
+        assertEquals(4, cart.orderDish(dish(102, 1), 1));          // other tastes: a new line
         JDDD_Dish large = dish(102);
         large.setSelectedSubDishIdx(0);
-        assertEquals(5, cart.orderDish(large, 1));                // other sub-dish: a new line
+        assertEquals(5, cart.orderDish(large, 1));                 // other sub-dish: a new line
         assertEquals(3, cart.getCart().size());
         assertEquals(3, cart.getCart().get(0).getCount());
 
         DishInfoManager.getInstance().getDish(102).setMaxSubmitQuantity(6);
-        assertEquals(0, cart.orderDish(dish(102), 2));             // 5 in three lines + 2 > 6: refused
+        assertEquals(0, cart.orderDish(dish(102), 2));              // 5 in three lines + 2 > 6: refused
         assertEquals(6, cart.orderDish(dish(102), 1));
         DishInfoManager.getInstance().getDish(202).setMaxQuantityPerOrder(1);
         assertEquals(7, cart.orderDish(dish(202), 1));

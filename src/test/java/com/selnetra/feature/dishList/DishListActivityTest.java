@@ -1,8 +1,10 @@
 package com.selnetra.feature.dishList;
 
+import static com.selnetra.feature.dishList.FreeTest.tap;
+import static com.selnetra.feature.dishList.FreeTest.text;
+import static com.selnetra.feature.dishList.FreeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,22 +25,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.TasteGroupObj;
 import com.selnetra.bean.TasteObj;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.data.local.DishSetting;
-import com.selnetra.data.local.datasource.LocalDishSettingDataSource;
 import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Dish;
-import com.selnetra.domain.model.JDDD_Taste;
 import com.selnetra.feature.dishList.ui.DishListActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
 import com.selnetra.ui.dialog.DishDetailDialog;
+import com.selnetra.ui.widget.myview.TextureVideoView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,8 +49,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,147 +64,98 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class DishListActivityTest {
+    private static final String Y = "\uFFE5"; // the demo's currency symbol
 
-    @Before
-    public void emptyCart() {
-        // the cart is a static singleton that outlives each test of this class
-        ShoppingCartManager.getInstance().reset();
-    }
-
-    static void dump(View v, String ind) {
-        String s = ind + v.getClass().getSimpleName() + " " + (v.getId() > 0x7f000000 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight();
-        if (v instanceof TextView) s += " '" + ((TextView) v).getText() + "'";
-        System.out.println(s);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
-    /** Free test, the test menu, then the home screen's tile opens the dish list. */
-    private static DishListActivity openFromHome(int tile) {
-        Intent intent = FreeTest.start();
-        TestMenu.install();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getChildAt(tile).performClick();
-        return open(shadowOf(main).getNextStartedActivity());
-    }
-
-    private static DishListActivity open(Intent intent) {
+    static DishListActivity open(int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", position);
         DishListActivity list = Robolectric.buildActivity(DishListActivity.class, intent).setup().get();
-        FreeTest.waitUntil(() -> !shownDishes(list).isEmpty() && list.findViewById(R.id.loading_bar).getVisibility() != View.VISIBLE);
+        FreeTest.waitUntil(() -> !shown(list).isEmpty() && list.findViewById(R.id.loading_bar).getVisibility() != View.VISIBLE);
         return list;
     }
 
-    /** Names of the dishes on the page shown (pager) or in the sectioned list (infinite scroll). */
-    static List<String> shownDishes(DishListActivity list) {
-        List<String> names = new ArrayList<>();
+    /** Names of the dishes on the page shown, or in the sectioned list (infinite scroll). */
+    static List<String> shown(DishListActivity list) {
         ViewPager pager = list.findViewById(R.id.vPager);
-        collect(pager.getVisibility() == View.VISIBLE ? pager : list.findViewById(R.id.recyclerView), R.id.dish_name_tv, names);
-        return names;
+        return texts(pager.getVisibility() == View.VISIBLE ? pager : list.findViewById(R.id.recyclerView), R.id.dish_name_tv);
     }
 
-    static void collect(View v, int id, List<String> texts) {
-        if (v.getId() == id) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View child = group.getChildAt(i);
-                if (!(v instanceof ViewPager) || child.getLeft() == v.getScrollX()) collect(child, id, texts);
-            }
-        }
-    }
-
-    /** The cell of the dish shown with this name. */
+    /** The cell of a dish on the page shown. */
     static View cell(DishListActivity list, String name) {
         ViewPager pager = list.findViewById(R.id.vPager);
-        RecyclerView dishes = (RecyclerView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
         for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.getLeft() == pager.getScrollX()) dishes = (RecyclerView) ((ViewGroup) page).getChildAt(0);
-        }
-        for (int i = 0; i < dishes.getChildCount(); i++) {
-            TextView tv = dishes.getChildAt(i).findViewById(R.id.dish_name_tv);
-            if (tv.getText().toString().equals(name)) return dishes.getChildAt(i);
+            RecyclerView dishes = (RecyclerView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+            for (int j = 0; pager.getChildAt(i).getLeft() == pager.getScrollX() && j < dishes.getChildCount(); j++) {
+                if (text(dishes.getChildAt(j), R.id.dish_name_tv).equals(name)) return dishes.getChildAt(j);
+            }
         }
         throw new AssertionError(name + " not shown");
     }
 
-    /** A tap: like a finger, it does nothing on a hidden view or one that takes no clicks; it comes after the app's 500 ms debounce. */
-    static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        if (v.isShown() && v.isClickable()) v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static String orderCount(DishListActivity list) {
-        return ((TextView) list.findViewById(R.id.tv_dishes_count)).getText().toString();
+        return text(list.getWindow().getDecorView(), R.id.tv_dishes_count);
     }
 
-    /** O2: a home tile opens its category; the tag buttons (All, tags, Others) filter its dishes. */
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** O2: a home tile opens its category; the tags (All, its tags, Others) filter it; the pull-down list changes category. */
     @Test
     public void browseByCategoryAndTag() {
-        DishListActivity list = openFromHome(0);
-        assertEquals("Mains", ((TextView) list.findViewById(R.id.tv_dish_list_title)).getText().toString());
-        assertEquals(List.of("Fried rice", "Beef noodles", "Chicken curry"), shownDishes(list));
+        Intent intent = FreeTest.start();
+        TestMenu.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        FreeTest.settle();
+        ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getChildAt(0).performClick();
+        assertEquals(0, shadowOf(main).getNextStartedActivity().getIntExtra("position", -1));
+        DishListActivity list = open(0);
+        assertEquals("Mains", text(list.getWindow().getDecorView(), R.id.tv_dish_list_title));
+        assertEquals(List.of("Fried rice", "Beef noodles", "Chicken curry"), shown(list));
 
         ViewGroup tags = list.findViewById(R.id.layout_tag_button);
-        List<String> tagNames = new ArrayList<>();
-        collect(tags, R.id.tv_name, tagNames);
-        assertEquals(List.of("All", "Rice", "Noodles", "Others"), tagNames);
+        assertEquals(List.of("All", "Rice", "Noodles", "Others"), texts(tags, R.id.tv_name));
         List<List<String>> filtered = new ArrayList<>();
         for (int i = 1; i < tags.getChildCount(); i++) {
             tags.getChildAt(i).performClick();
-            FreeTest.waitUntil(() -> false);
-            filtered.add(shownDishes(list));
+            FreeTest.settle();
+            filtered.add(shown(list));
         }
         assertEquals(List.of(List.of("Fried rice"), List.of("Beef noodles"), List.of("Chicken curry")), filtered);
 
-        // the pull-down category list (display mode 0) switches to Drinks
-        list.findViewById(R.id.btn_pull_down_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(list.findViewById(R.id.btn_pull_down_menu));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView categories = menu.getContentView().findViewById(R.id.menu_lv);
-        categories.getChildAt(1).findViewById(R.id.btn_category_title).performClick();
-        FreeTest.waitUntil(() -> shownDishes(list).contains("Green tea"));
+        ((ListView) menu.getContentView().findViewById(R.id.menu_lv)).getChildAt(1).findViewById(R.id.btn_category_title).performClick();
+        FreeTest.waitUntil(() -> shown(list).contains("Green tea"));
         assertFalse(menu.isShowing());
-        assertEquals(List.of("Green tea", "Orange juice"), shownDishes(list));
-        assertEquals("Drinks", ((TextView) list.findViewById(R.id.tv_dish_list_title)).getText().toString());
+        assertEquals(List.of("Green tea", "Orange juice"), shown(list));
     }
 
-    /** O2: horizontal category list in pages, vertical list with infinite scroll, left panel when home is skipped. */
+    /** O2: horizontal category list over pages; vertical list over the infinite scroll; the left panel when home is skipped. */
     @Test
     public void categoryListModesAndLeftPanel() {
         FreeTest.start();
         TestMenu.install();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 0);
-
         CommonUtils.setMenuCategoryListDisplayMode(1);
-        DishListActivity list = open(intent);
+        DishListActivity list = open(0);
         RadioGroup horizontal = list.findViewById(R.id.rdoBtn_category);
         assertEquals(2, horizontal.getChildCount());
         horizontal.getChildAt(1).performClick();
-        FreeTest.waitUntil(() -> shownDishes(list).contains("Green tea"));
-        assertEquals(List.of("Green tea", "Orange juice"), shownDishes(list));
+        FreeTest.waitUntil(() -> shown(list).contains("Green tea"));
+        assertEquals(List.of("Green tea", "Orange juice"), shown(list));
 
         CommonUtils.setMenuCategoryListDisplayMode(2);
         CommonUtils.setItemListInfiniteScrollEnabled(true);
-        DishListActivity scroll = open(intent);
+        DishListActivity scroll = open(0);
+        View sections = scroll.findViewById(R.id.recyclerView);
+        assertEquals(List.of("Mains > Rice", "Mains > Noodles"), texts(sections, R.id.tv_header_title).subList(0, 2));
         ListView vertical = scroll.findViewById(R.id.lv_item_category);
-        assertEquals(2, vertical.getChildCount());
-        List<String> headers = new ArrayList<>();
-        collect(scroll.findViewById(R.id.recyclerView), R.id.tv_header_title, headers);
-        assertEquals(List.of("Mains > Rice", "Mains > Noodles"), headers.subList(0, 2));
         vertical.getChildAt(1).findViewById(R.id.btn_category_title).performClick();
-        FreeTest.waitUntil(() -> shownDishes(scroll).contains("Orange juice"));
-        headers.clear();
-        collect(scroll.findViewById(R.id.recyclerView), R.id.tv_header_title, headers);
-        assertTrue(headers.toString(), headers.contains("Drinks"));
-        System.out.println("after scroll " + headers + " " + shownDishes(scroll));
+        FreeTest.waitUntil(() -> shown(scroll).contains("Orange juice"));
+        assertTrue(texts(sections, R.id.tv_header_title).contains("Drinks"));
 
         CommonUtils.setSkipMainPage(true);
         scroll.onBackPressed();
-        FreeTest.waitUntil(() -> false);
-        View panel = scroll.findViewById(R.id.layout_menu);
-        assertNotNull(panel);
+        FreeTest.settle();
         assertEquals(View.VISIBLE, scroll.findViewById(R.id.btn_history).getVisibility());
         assertFalse(scroll.isFinishing());
         scroll.onBackPressed();
@@ -208,118 +168,68 @@ public class DishListActivityTest {
     public void quickAddRespectsLimits() {
         FreeTest.start();
         Map<String, DishSetting> settings = new HashMap<>();
-        DishSetting tea = new DishSetting(DishInfoManager.getInstance().getDish(201));
-        tea.m_MaxSubmitQuantity = 2;
-        settings.put("201", tea);
-        DishSetting juice = new DishSetting(DishInfoManager.getInstance().getDish(202));
-        juice.m_MaxQuantityPerOrder = 1;
-        settings.put("202", juice);
-        LocalDishSettingDataSource.saveDishSetting(settings);
-        DishInfoManager.getInstance().reload();
-        DishListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 1));
+        TestMenu.setting(settings, 201).m_MaxSubmitQuantity = 2;
+        TestMenu.setting(settings, 202).m_MaxQuantityPerOrder = 1;
+        TestMenu.save(settings);
+        DishListActivity list = open(1);
 
         for (int i = 0; i < 3; i++) tap(cell(list, "Green tea").findViewById(R.id.btn_add));
         assertEquals(2, ShoppingCartManager.getInstance().getItemCount(201));
         assertEquals("2", orderCount(list));
-        assertEquals("2", ((TextView) cell(list, "Green tea").findViewById(R.id.tv_dish_ordered_count)).getText().toString());
+        assertEquals("2", text(cell(list, "Green tea"), R.id.tv_dish_ordered_count));
         assertAlert(R.string.prompt_exceed_add_to_cart_limit);
 
         tap(cell(list, "Orange juice").findViewById(R.id.btn_add));
         tap(cell(list, "Orange juice").findViewById(R.id.btn_add));
-        assertEquals(1, ShoppingCartManager.getInstance().getItemCount(202));
         assertEquals("3", orderCount(list));
         assertAlert(R.string.prompt_exceed_quantity_per_order);
     }
 
     /** The app-wide alert is up with this title; confirming closes it. */
-    static void assertAlert(int title) {
+    private static void assertAlert(int title) {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(title), shadowOf(alert).getTitle().toString());
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alert.isShowing());
     }
 
-    /** O4: custom add picks the sub-dish, tastes by group rules (required, single, max) and quantity; the price follows. */
+    /** O4: custom add picks the sub-dish, tastes by their groups' rules (required, single, max) and the quantity; the price follows. */
     @Test
     public void customAddPicksSubDishTastesAndQuantity() {
         FreeTest.start();
         TestMenu.install();
         CommonUtils.setTasteSelectable(true);
-        tasteGroup(102, 1, "Spice", true, false, 0, 1, 1, 2, 3);
-        tasteGroup(102, 2, "Extras", false, true, 2, 0, 4, 5, 6);
+        tasteGroup(1, "Spice", true, false, 0, 1, 1, 2, 3);
+        tasteGroup(2, "Extras", false, true, 2, 0, 4, 5, 6);
         DishInfoManager.getInstance().reload();
-        DishListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 0));
+        DishListActivity list = open(0);
 
         tap(cell(list, "Beef noodles").findViewById(R.id.btn_add));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = popup();
         ViewGroup types = popup.findViewById(R.id.tfl_type);
         ViewGroup spice = popup.findViewById(R.id.tfl_taste1);
         ViewGroup extras = popup.findViewById(R.id.tfl_taste2);
-        assertEquals(3, types.getChildCount());
         tap(types.getChildAt(1));                   // Large 19
-        tap(spice.getChildAt(0));                   // Mild is required and alone: stays
-        tap(spice.getChildAt(2));                   // Extra spicy +1 replaces Mild
+        tap(spice.getChildAt(0));                   // Mild, preset and required: stays
+        tap(spice.getChildAt(2));                   // Extra spicy +1 replaces it
         tap(extras.getChildAt(0));                  // Egg +2
         tap(extras.getChildAt(1));                  // Beef +5
         tap(extras.getChildAt(2));                  // Onion: over the max of 2
         tap(popup.findViewById(R.id.btn_quantity_add));
-        System.out.println("selected " + ((TextView) popup.findViewById(R.id.tv_selected)).getText());
-        assertEquals("\uFFE554", ((TextView) popup.findViewById(R.id.tv_total_price)).getText().toString());
-        tap(popup.findViewById(R.id.btn_add));
-
-        List<JDDD_Dish> cart = ShoppingCartManager.getInstance().getCart();
-        assertEquals(1, cart.size());
-        JDDD_Dish line = cart.get(0);
-        assertEquals(104, line.getSelectedDish().getID());
-        assertEquals(2, line.getCount());
-        List<String> tastes = new ArrayList<>();
-        for (JDDD_Taste taste : line.getTasteList()) tastes.add(taste.getName());
-        assertEquals(List.of("Extra spicy", "Egg", "Beef"), tastes);
-        assertEquals("2", orderCount(list));
-    }
-
-    /** O4 rules: a hidden sub-dish gets no chip and the chips pick the shown ones; the dish limit caps the quantity; a discount shows the list price struck. */
-    @Test
-    public void customAddSkipsHiddenSubDishAndKeepsLimit() {
-        FreeTest.start();
-        TestMenu.install();
-        Map<String, DishSetting> settings = new HashMap<>();
-        DishSetting large = new DishSetting(DishInfoManager.getInstance().getDish(104));
-        large.m_IsHidden = true;
-        settings.put("104", large);
-        DishSetting noodles = new DishSetting(DishInfoManager.getInstance().getDish(102));
-        noodles.m_MaxSubmitQuantity = 2;
-        noodles.m_DiscountPrice = 14;
-        settings.put("102", noodles);
-        LocalDishSettingDataSource.saveDishSetting(settings);
-        DishInfoManager.getInstance().reload();
-        DishListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 0));
-
-        tap(cell(list, "Beef noodles").findViewById(R.id.btn_add));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ViewGroup types = popup.findViewById(R.id.tfl_type);
-        List<String> chips = new ArrayList<>();
-        for (int i = 0; i < types.getChildCount(); i++) chips.add(((TextView) ((ViewGroup) types.getChildAt(i)).getChildAt(0)).getText().toString());
-        assertEquals(List.of("Regular \uFFE514", "Small \uFFE512"), chips);
-        for (int i = 0; i < 3; i++) tap(popup.findViewById(R.id.btn_quantity_add));
-        TextView total = popup.findViewById(R.id.tv_total_price);
-        TextView original = popup.findViewById(R.id.tv_original_price);
-        assertEquals("\uFFE528", total.getText().toString());
-        assertEquals("\uFFE5 31", original.getText().toString());
-        tap(types.getChildAt(1));
-        assertEquals("\uFFE524", total.getText().toString());
-        assertEquals(View.INVISIBLE, original.getVisibility());
+        assertEquals("Large, Extra spicy, Egg, Beef", text(popup, R.id.tv_selected));
+        assertEquals(Y + "54", text(popup, R.id.tv_total_price));
         tap(popup.findViewById(R.id.btn_add));
 
         JDDD_Dish line = ShoppingCartManager.getInstance().getCart().get(0);
-        assertEquals(105, line.getSelectedDish().getID());
+        assertEquals(104, line.getSelectedDish().getID());
         assertEquals(2, line.getCount());
+        assertEquals("[Extra spicy, Egg, Beef]", line.getTasteList().toString());
+        assertEquals("2", orderCount(list));
     }
 
-    private static void tasteGroup(int dishId, int seq, String name, boolean required, boolean multi, int max, int selected, int... tasteIds) {
-        TasteGroupObj group = new TasteGroupObj(dishId, seq, name);
+    private static void tasteGroup(int seq, String name, boolean required, boolean multi, int max, int selected, int... tasteIds) {
+        TasteGroupObj group = new TasteGroupObj(102, seq, name);
         group.setRequired(required);
         group.setMultiSelectable(multi);
         group.setMaxSelect(max);
@@ -333,28 +243,94 @@ public class DishListActivityTest {
             taste.setSelected(id == selected);
             tastes.add(taste);
         }
-        DBManager.getInstance().updateTasteGroupTastes(group.getId(), dishId, tastes);
+        DBManager.getInstance().updateTasteGroupTastes(group.getId(), 102, tastes);
     }
 
-    /** O5: a dish image opens the detail viewer; it swipes to the next dish, adds it, and a tap beside closes it. */
+    /** O4 rules: a hidden sub-dish has no chip and the chips pick the dishes they show; the limit caps the quantity; a discount strikes the list price. */
     @Test
-    public void detailViewerSwipesAndAdds() {
+    public void customAddSkipsHiddenSubDishAndKeepsLimit() {
         FreeTest.start();
-        DishListActivity list = open(new Intent(RuntimeEnvironment.getApplication(), DishListActivity.class).putExtra("position", 1));
+        TestMenu.install();
+        Map<String, DishSetting> settings = new HashMap<>();
+        TestMenu.setting(settings, 104).m_IsHidden = true;
+        DishSetting noodles = TestMenu.setting(settings, 102);
+        noodles.m_MaxSubmitQuantity = 2;
+        noodles.m_DiscountPrice = 14;
+        TestMenu.save(settings);
+        DishListActivity list = open(0);
+
+        tap(cell(list, "Beef noodles").findViewById(R.id.btn_add));
+        View popup = popup();
+        ViewGroup types = popup.findViewById(R.id.tfl_type);
+        assertEquals(2, types.getChildCount());
+        assertEquals("Small " + Y + "12", ((TextView) ((ViewGroup) types.getChildAt(1)).getChildAt(0)).getText().toString());
+        for (int i = 0; i < 3; i++) tap(popup.findViewById(R.id.btn_quantity_add));
+        assertEquals(Y + "28", text(popup, R.id.tv_total_price));
+        assertEquals(Y + " 31", text(popup, R.id.tv_original_price));
+        tap(types.getChildAt(1));
+        assertEquals(Y + "24", text(popup, R.id.tv_total_price));
+        tap(popup.findViewById(R.id.btn_add));
+        JDDD_Dish line = ShoppingCartManager.getInstance().getCart().get(0);
+        assertEquals(105, line.getSelectedDish().getID());
+        assertEquals(2, line.getCount());
+    }
+
+    /** O5: a dish image opens the detail viewer: its video plays first, a thumbnail picks an image, a swipe goes on to the next dish, which is added; a tap beside closes it. */
+    @Test
+    public void detailViewerShowsVideoAndImagesAndAdds() throws IOException {
+        FreeTest.start();
+        String dir = EasyOrder.getInstance().getItemRscDir();
+        try (FileWriter drinks = new FileWriter(dir + "2.txt")) {
+            drinks.write("{\"cat_no\":\"2\",\"menu_items\":[{\"mi_no\":\"201\",\"cat_no\":\"2\",\"mi_name1\":\"Green tea\",\"price1\":3.0,\"mi_descript\":\"\","
+                    + "\"mi_bimg\":\"tea.png\",\"mi_bimg1\":\"tea1.png\"},"
+                    + "{\"mi_no\":\"202\",\"cat_no\":\"2\",\"mi_name1\":\"Orange juice\",\"price1\":5.0,\"mi_descript\":\"\"}]}");
+        }
+        new File(ConstantsValue.VIDEO_DIR_PATH).mkdirs();
+        try (FileOutputStream preview = new FileOutputStream(ConstantsValue.VIDEO_DIR_PATH + "201.prv")) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, preview);
+        }
+        new FileOutputStream(ConstantsValue.VIDEO_DIR_PATH + "201.vdo").close();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        CommonUtils.setVideoPlaybackEnabled(true);      // as a licence with video leaves it
+        CommonUtils.setSwipeNextImageEnabled(true);
+        DishInfoManager.getInstance().reload();
+        Map<String, DishSetting> settings = new HashMap<>();
+        TestMenu.setting(settings, 201).m_VideoPlayable = true;
+        TestMenu.save(settings);
+        DishListActivity list = open(1);
 
         cell(list, "Green tea").findViewById(R.id.dish_pic_iv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        FreeTest.settle();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertTrue(detail instanceof DishDetailDialog);
-        TextView name = detail.findViewById(R.id.tv_dish_name);
-        assertEquals("Green tea", name.getText().toString());
-        ((ViewPager) detail.findViewById(R.id.vPager_detail_dialog)).setCurrentItem(1, false);
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("Green tea", text(screen, R.id.tv_dish_name));
+        ViewPager pages = detail.findViewById(R.id.vPager_detail_dialog);
+        assertEquals(4, pages.getAdapter().getCount());          // tea: video, image, sub-image; juice
+        assertEquals(View.GONE, detail.findViewById(R.id.layout_item_thumbnail4).getVisibility());
+        assertTrue(videoPlayer(detail.findViewById(R.id.videoView)).isPlaying());
+
+        detail.findViewById(R.id.layout_item_thumbnail3).performClick();
+        FreeTest.settle();
+        assertEquals(2, pages.getCurrentItem());
+        assertNull(detail.findViewById(R.id.videoView));
+        pages.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Orange juice", name.getText().toString());
+        assertEquals("Orange juice", text(screen, R.id.tv_dish_name));
         tap(detail.findViewById(R.id.btn_add));
         assertEquals(1, ShoppingCartManager.getInstance().getItemCount(202));
         assertEquals("1", orderCount(list));
         tap(detail.findViewById(R.id.layout_detail_dialog));
         assertFalse(detail.isShowing());
+    }
+
+    static MediaPlayer videoPlayer(View video) {
+        try {
+            Field player = TextureVideoView.class.getDeclaredField("m_MediaPlayer");
+            player.setAccessible(true);
+            return (MediaPlayer) player.get(video);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,15 +1,12 @@
 package com.selnetra.feature.dishList;
 
+import static com.selnetra.feature.dishList.FreeTest.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
@@ -32,21 +29,19 @@ import java.util.List;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class DishSearchActivityTest {
 
-    private static List<String> results(DishSearchActivity search) {
-        List<String> names = new ArrayList<>();
-        DishListActivityTest.collect(search.findViewById(R.id.layout_dish_list), R.id.dish_name_tv, names);
-        return names;
-    }
-
     private static List<String> search(DishSearchActivity search, String text) {
         ShadowToast.reset();
         ((EditText) search.findViewById(R.id.et_search)).setText(text);
-        DishListActivityTest.tap(search.findViewById(R.id.btn_search));
+        tap(search.findViewById(R.id.btn_search));
         FreeTest.waitUntil(() -> ShadowToast.getLatestToast() != null || !results(search).isEmpty());
         return results(search);
     }
 
-    /** O6: the home screen's search finds dishes by name (any case) and by a preset keyword chip; results add to the cart. */
+    private static List<String> results(DishSearchActivity search) {
+        return FreeTest.texts(search.findViewById(R.id.layout_dish_list), R.id.dish_name_tv);
+    }
+
+    /** O6: the home screen's search finds dishes by name in any case and by a preset keyword; a result adds to the cart. */
     @Test
     public void searchByNameAndKeyword() {
         Intent intent = FreeTest.start();
@@ -54,27 +49,23 @@ public class DishSearchActivityTest {
         CommonUtils.setSearchItemEnabled(true);
         FileUtils.saveDefaultSearchKeywords(new ArrayList<>(List.of("noodles", "tea")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_search).getVisibility());
-        main.findViewById(R.id.btn_dish_search).performClick();
+        FreeTest.settle();
+        tap(main.findViewById(R.id.btn_dish_search));
         DishSearchActivity search = Robolectric.buildActivity(DishSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FreeTest.settle();
 
         assertEquals(List.of("Fried rice"), search(search, "RICE"));
-
         ViewGroup keywords = search.findViewById(R.id.tfl_keyword);
-        assertEquals(2, keywords.getChildCount());
         keywords.getChildAt(0).performClick();
         FreeTest.waitUntil(() -> results(search).contains("Beef noodles"));
         assertEquals("noodles", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
         assertEquals(List.of("Beef noodles"), results(search));
-
-        assertTrue(search(search, "pizza").isEmpty());
+        assertEquals(List.of(), search(search, "pizza"));
         assertEquals(search.getString(R.string.has_no_find_dish), ShadowToast.getTextOfLatestToast());
 
         search(search, "tea");
-        DishListActivityTest.tap(search.findViewById(R.id.btn_add));
+        tap(search.findViewById(R.id.btn_add));
         assertEquals(1, ShoppingCartManager.getInstance().getItemCount(201));
-        assertEquals("1", ((TextView) search.findViewById(R.id.tv_dishes_count)).getText().toString());
+        assertEquals("1", FreeTest.text(search.getWindow().getDecorView(), R.id.tv_dishes_count));
     }
 }

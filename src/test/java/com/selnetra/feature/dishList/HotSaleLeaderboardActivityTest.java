@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
@@ -16,7 +13,6 @@ import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.domain.model.JDDD_Order;
 import com.selnetra.feature.dishList.ui.HotSaleLeaderboardActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
-import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.OrderManager;
 import com.selnetra.manager.ShoppingCartManager;
 
@@ -33,11 +29,11 @@ import java.util.List;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class HotSaleLeaderboardActivityTest {
 
-    /** Saves an order of (dish id, count) pairs as the cart's submit does. */
-    static void saveOrder(String id, int... dishCounts) {
+    /** Saves an order of (dish id, count) pairs, as a submit does. */
+    private static void saveOrder(String id, int... dishCounts) {
         List<JDDD_Dish> dishes = new ArrayList<>();
         for (int i = 0; i < dishCounts.length; i += 2) {
-            JDDD_Dish dish = new JDDD_Dish(DishInfoManager.getInstance().getDish(dishCounts[i]));
+            JDDD_Dish dish = FreeTest.dish(dishCounts[i]);
             dish.setCount(dishCounts[i + 1]);
             dishes.add(dish);
         }
@@ -50,7 +46,7 @@ public class HotSaleLeaderboardActivityTest {
         assertTrue(OrderManager.saveOrder(order));
     }
 
-    /** O7: the leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish) and adds from a row. */
+    /** O7: the leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish); a row adds to the cart. */
     @Test
     public void leaderboardRanksSalesAndAdds() {
         Intent intent = FreeTest.start();
@@ -59,25 +55,18 @@ public class HotSaleLeaderboardActivityTest {
         CommonUtils.setHotSaleLeaderboardShowSalesCount(true);
         saveOrder("O1", 201, 3, 101, 1, 104, 2);
         saveOrder("O2", 202, 2, 201, 1, 102, 1);
-
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_hot_sale).getVisibility());
-        DishListActivityTest.tap(main.findViewById(R.id.btn_hot_sale));
+        FreeTest.settle();
+        FreeTest.tap(main.findViewById(R.id.btn_hot_sale));
         HotSaleLeaderboardActivity board = Robolectric.buildActivity(HotSaleLeaderboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = board.findViewById(R.id.lv_order_history);
         FreeTest.waitUntil(() -> rows.getChildCount() > 0);
 
-        List<String> ranking = new ArrayList<>();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            ranking.add(((TextView) row.findViewById(R.id.sort_tv)).getText() + " " + ((TextView) row.findViewById(R.id.dish_name_tv)).getText()
-                    + " " + ((TextView) row.findViewById(R.id.quantity_tv)).getText());
-        }
-        assertEquals(List.of("No.1 Green tea 4", "No.2 Beef noodles 3", "No.3 Orange juice 2", "No.4 Fried rice 1"), ranking);
-
-        DishListActivityTest.tap(rows.getChildAt(0).findViewById(R.id.btn_add));
+        assertEquals(List.of("No.1", "No.2", "No.3", "No.4"), FreeTest.texts(rows, R.id.sort_tv));
+        assertEquals(List.of("Green tea", "Beef noodles", "Orange juice", "Fried rice"), FreeTest.texts(rows, R.id.dish_name_tv));
+        assertEquals(List.of("4", "3", "2", "1"), FreeTest.texts(rows, R.id.quantity_tv));
+        FreeTest.tap(rows.getChildAt(0).findViewById(R.id.btn_add));
         assertEquals(1, ShoppingCartManager.getInstance().getItemCount(201));
-        assertEquals("1", ((TextView) board.findViewById(R.id.tv_dishes_count)).getText().toString());
+        assertEquals("1", FreeTest.text(board.getWindow().getDecorView(), R.id.tv_dishes_count));
     }
 }

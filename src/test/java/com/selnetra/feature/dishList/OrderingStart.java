@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
+import com.selnetra.core.utils.DownloadUtils;
 import com.selnetra.TestDevice;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.db.DBManager;
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,7 +42,6 @@ final class OrderingStart {
 
     /** Starts the launcher, takes the free test and opens the main screen from the logo. */
     static MainActivity freeTestMain() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         freshProcess();
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         idle();
@@ -50,11 +55,38 @@ final class OrderingStart {
     }
 
     /**
+     * Starts the launcher on a tablet in the state a granted licence and a finished resource download leave:
+     * account active, the demo menu as the current item resource and, when skin files are named, a skin
+     * folder holding them (as images). The start page opens the main screen from the logo.
+     */
+    static MainActivity activatedMain(String... skinFiles) {
+        freshProcess();
+        DownloadUtils.setAccountActive(true);
+        DownloadUtils.saveCurrentItemRscVer("0.5");
+        if (skinFiles.length > 0) {
+            DownloadUtils.saveCurrentSkinRscVer("skin1");
+            File skin = new File(ConstantsValue.CACHE_SAVE_PATH + "skin1");
+            skin.mkdirs();
+            for (String name : skinFiles) {
+                try (FileOutputStream out = new FileOutputStream(new File(skin, name))) {
+                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        idle();
+        return openMain(start);
+    }
+
+    /**
      * The device state before the app starts. Tests of one class share a JVM while Robolectric's clock restarts at
      * each test, so the click debounce time kept in a static (UIUtils.mLastClickTime) is put back to its value in
      * a new process.
      */
     static void freshProcess() {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         TestDevice.prepare();
         try {
             java.lang.reflect.Field last = UIUtils.class.getDeclaredField("mLastClickTime");
@@ -101,6 +133,7 @@ final class OrderingStart {
 
     /** Clicks a view after the app's shared 500 ms click debounce (UIUtils.allowClick) has passed. */
     static void click(View view) {
+        System.out.println("CLICK " + System.currentTimeMillis() + " " + view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         idle();
@@ -125,6 +158,11 @@ final class OrderingStart {
 
     /** Idles the main looper until the condition holds; bounded. */
     static void await(BooleanSupplier condition) {
+        long t0 = System.currentTimeMillis(); new Throwable("AWAIT").printStackTrace(System.out);
+        try { await0(condition); } finally { System.out.println("AWAITED " + (System.currentTimeMillis() - t0)); }
+    }
+
+    static void await0(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -19,6 +19,7 @@ import com.selnetra.bean.SurchargeSetting;
 import com.selnetra.bean.log.UpdatedOrderLog;
 import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.core.utils.StrUtils;
 import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.domain.model.JDDD_Order;
@@ -62,14 +63,14 @@ public class ShoppingCartDiscountTest {
         OrderingStart.addDish(201, 2);
         ShoppingCartActivity cart = OrderingStart.openCart(main);
         TextView price = cart.findViewById(R.id.tv_total_price);
-        assertTrue(price.getText().toString(), price.getText().toString().endsWith("33.00"));
+        assertEquals(StrUtils.getPriceString(Money.of("33.00"), false), price.getText().toString());
 
         discount(cart, "100");
         assertEquals(View.GONE, cart.findViewById(R.id.tv_total_price_org).getVisibility());
         discount(cart, "80");
-        assertTrue(price.getText().toString(), price.getText().toString().endsWith("26.40"));
+        assertEquals(StrUtils.getPriceString(Money.of("26.40"), false), price.getText().toString());
         assertEquals(View.VISIBLE, cart.findViewById(R.id.tv_total_price_org).getVisibility());
-        assertTrue(((TextView) cart.findViewById(R.id.tv_surcharge)).getText().toString().endsWith("2.40"));
+        assertEquals(StrUtils.getPriceString(Money.of("2.40"), false), ((TextView) cart.findViewById(R.id.tv_surcharge)).getText().toString());
 
         AlertDialog done = OrderingStart.commit(cart);
         assertEquals(cart.getString(R.string.commit_success), OrderingStart.message(done));

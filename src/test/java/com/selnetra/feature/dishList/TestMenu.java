@@ -1,10 +1,13 @@
 package com.selnetra.feature.dishList;
 
 import com.selnetra.EasyOrder;
+import com.selnetra.data.local.DishSetting;
+import com.selnetra.data.local.datasource.LocalDishSettingDataSource;
 import com.selnetra.manager.DishInfoManager;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Map;
 
 /**
  * A menu in the demo's formats with what the demo lacks: tags in "Mains" (Rice 1, Noodles 2; curry untagged)
@@ -30,6 +33,19 @@ final class TestMenu {
         write(dir + "kw.txt", "[{\"kw_id\":\"1\",\"kw_name\":\"Mild\",\"price\":0.0},{\"kw_id\":\"2\",\"kw_name\":\"Spicy\",\"price\":0.0},"
                 + "{\"kw_id\":\"3\",\"kw_name\":\"Extra spicy\",\"price\":1.0},{\"kw_id\":\"4\",\"kw_name\":\"Egg\",\"price\":2.0},"
                 + "{\"kw_id\":\"5\",\"kw_name\":\"Beef\",\"price\":5.0},{\"kw_id\":\"6\",\"kw_name\":\"Onion\",\"price\":0.0}]");
+        DishInfoManager.getInstance().reload();
+    }
+
+    /** The item settings (S13) of a dish, to edit before save(). */
+    static DishSetting setting(Map<String, DishSetting> settings, int dishId) {
+        DishSetting setting = new DishSetting(DishInfoManager.getInstance().getDish(dishId));
+        settings.put(String.valueOf(dishId), setting);
+        return setting;
+    }
+
+    /** Stores the item settings as the settings screens do and reloads the menu. */
+    static void save(Map<String, DishSetting> settings) {
+        LocalDishSettingDataSource.saveDishSetting(settings);
         DishInfoManager.getInstance().reload();
     }
 

@@ -4,6 +4,7 @@ import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.View;
 import android.widget.Button;
@@ -19,12 +20,12 @@ import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Order;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.history.ui.HistoryOrderActivity;
-import com.selnetra.manager.OrderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDatePickerDialog;
 
 import java.util.Calendar;
@@ -32,8 +33,6 @@ import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderActivityTest {
-    private static final long DAY = 24L * 3600 * 1000;
-
     static HistoryOrderActivity openHistory(MainActivity main) {
         click(main.findViewById(R.id.btn_history));
         HistoryOrderActivity history = open(main, HistoryOrderActivity.class);
@@ -80,11 +79,21 @@ public class HistoryOrderActivityTest {
         idle();
     }
 
+    /** That many days back, at that time of day. */
+    static Date at(int daysBack, int hour, int minute, int second) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, -daysBack);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, second);
+        return c.getTime();
+    }
+
     /** H1: orders placed by ordering are listed newest first; date filter, table search and statistics. */
     @Test
     public void listFilterSearchAndStatistics() {
         MainActivity main = startFreeTest();
-        placeOrder(new Date(System.currentTimeMillis() - 2 * DAY), "A1", 101, 1);
+        placeOrder(at(2, 12, 0, 0), "A1", 101, 1);
         placeOrder("A12", 101, 2);
         placeOrder("B2", 201, 1);
         HistoryOrderActivity history = openHistory(main);
@@ -113,24 +122,45 @@ public class HistoryOrderActivityTest {
         assertEquals("A1", text(row(history, 1), R.id.tv_tab_no));
     }
 
-    /** H2: the row's add-on box makes the order the table's add-on order; the next order for that table merges in. */
+    /** Ticks a row's add-on box as a user does. */
+    static void tickAddOn(HistoryOrderActivity history, int i) {
+        CheckBox box = row(history, i).findViewById(R.id.cb_order_add_on_state);
+        await(box::isEnabled);
+        box.setPressed(true);
+        box.performClick();
+        box.setPressed(false);
+    }
+
+    static String alertMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
+     * H2: the row's add-on box makes the order its table's add-on order, so the next order for the table merges in;
+     * a second order of the same table is refused the slot (table in use).
+     */
     @Test
     public void toggleAddOn() {
         MainActivity main = startFreeTest();
         CommonUtils.setAddOnOrderEnabled(true);
         JDDD_Order order = placeOrder("T5", 101, 1);
+        placeOrder("T5", 102, 1);
         HistoryOrderActivity history = openHistory(main);
-        CheckBox box = row(history, 0).findViewById(R.id.cb_order_add_on_state);
-        await(box::isEnabled);
-        assertFalse(box.isChecked());
-        box.setPressed(true);
-        box.performClick();
-        await(() -> history.getString(R.string.history_order_active).equals(text(row(history, 0), R.id.tv_order_add_on_state)));
+
+        tickAddOn(history, 1);
+        await(() -> history.getString(R.string.history_order_active).equals(text(row(history, 1), R.id.tv_order_add_on_state)));
+        assertEquals(history.getString(R.string.history_order_active), text(row(history, 1), R.id.tv_order_add_on_state));
         assertTrue(DBManager.getInstance().isOrderActive(order.getDatabaseID(), "T5"));
 
+        tickAddOn(history, 0);
+        await(() -> history.getString(R.string.prompt_table_in_use).equals(alertMessage()));
+        assertEquals(history.getString(R.string.prompt_table_in_use), alertMessage());
+        assertFalse(((CheckBox) row(history, 0).findViewById(R.id.cb_order_add_on_state)).isChecked());
+
         placeOrder("T5", 201, 2);
-        assertEquals(1, DBManager.getInstance().getNumOrders(0));
-        assertEquals(2, DBManager.getInstance().getOrder(order.getDatabaseID()).getDishList().size());
+        assertEquals(2, DBManager.getInstance().getNumOrders(0));
+        assertEquals("[101[]x1, 201[]x2]", lines(DBManager.getInstance().getOrder(order.getDatabaseID())));
     }
 
     /** H11: an order from another tablet raises the unread count on the main screen; opening it from the history clears it. */
@@ -179,16 +209,10 @@ public class HistoryOrderActivityTest {
     public void filterEdges() {
         MainActivity main = startFreeTest();
         CommonUtils.setPaymentEnabled(true);
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 0);
-        today.set(Calendar.MINUTE, 0);
-        today.set(Calendar.SECOND, 0);
-        today.set(Calendar.MILLISECOND, 0);
-        long midnight = today.getTimeInMillis();
-        placeOrder(new Date(midnight - 6 * DAY - 1000), "W", 101, 1);   // 7 days back, 23:59:59
-        placeOrder(new Date(midnight - 6 * DAY), "S", 101, 1);          // 6 days back, 00:00:00
-        placeOrder(new Date(midnight - 1000), "Y", 101, 1);             // yesterday 23:59:59
-        placeOrder(new Date(midnight), "T1", 101, 1);                   // today 00:00:00
+        placeOrder(at(7, 23, 59, 59), "W", 101, 1);
+        placeOrder(at(6, 0, 0, 0), "S", 101, 1);
+        placeOrder(at(1, 23, 59, 59), "Y", 101, 1);
+        placeOrder(at(0, 0, 0, 0), "T1", 101, 1);
         placePaidOrder("T2", 101, 1);
         HistoryOrderActivity history = openHistory(main);
         assertEquals(5, rows(history));
@@ -206,9 +230,9 @@ public class HistoryOrderActivityTest {
 
         // custom range 7 days back .. yesterday: no preset, so the filter button shows "-"
         click(history.findViewById(R.id.date_start_btn));
-        setDate(midnight - 6 * DAY - 1000);
+        setDate(at(7, 12, 0, 0).getTime());
         click(history.findViewById(R.id.date_end_btn));
-        setDate(midnight - 1000);
+        setDate(at(1, 12, 0, 0).getTime());
         click(history.findViewById(R.id.btn_date_range));
         await(() -> rows(history) == 3);
         assertEquals(3, rows(history));

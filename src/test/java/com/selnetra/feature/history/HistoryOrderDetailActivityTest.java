@@ -229,12 +229,11 @@ public class HistoryOrderDetailActivityTest {
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         await(detail::isFinishing);
 
-        System.out.println("DBG A1=" + DBManager.getInstance().getOrderDBIdForTable("A1") + " B7=" + DBManager.getInstance().getOrderDBIdForTable("B7") + " id=" + order.getDatabaseID() + " table=" + DBManager.getInstance().getOrder(order.getDatabaseID()).getTableCode());
         placeOrder("B7", 201, 1);
-        System.out.println("DBG n=" + DBManager.getInstance().getNumOrders(0));
-        JDDD_Order newForA1 = placeOrder("A1", 202, 1);
+        placeOrder("A1", 202, 1);
         assertEquals(2, DBManager.getInstance().getNumOrders(0));
-        assertEquals(2, DBManager.getInstance().getOrder(order.getDatabaseID()).getDishList().size());
-        assertNotEquals(order.getDatabaseID(), newForA1.getDatabaseID());
+        assertEquals("[101[]x1, 201[]x1]", lines(DBManager.getInstance().getOrder(order.getDatabaseID())));
+        assertEquals(order.getDatabaseID(), DBManager.getInstance().getOrderDBIdForTable("B7"));
+        assertEquals("[202[]x1]", lines(DBManager.getInstance().getOrder(DBManager.getInstance().getOrderDBIdForTable("A1"))));
     }
 }

@@ -18,6 +18,7 @@ import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.db.DBManager;
+import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.domain.model.JDDD_Order;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.launch.ui.StartPageActivity;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,7 @@ final class HistoryTestSupport {
 
     /** Starts the app from the launcher, takes the free test (demo menu) and opens the main screen from the logo. */
     static MainActivity startFreeTest() {
+        CONTROLLERS.clear();
         TestDevice.prepare();
         // a tablet has a notification sound the player can open (played when an order comes in)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
@@ -161,6 +165,15 @@ final class HistoryTestSupport {
         assertEquals(200, OrderManager.submitOrder(order, new StringBuilder(), OrderManager.OrderSource.ORDER_SOURCE_NETWORK));
         idle();
         return order;
+    }
+
+    /** The order's lines as "dish id[tastes]xcount". */
+    static String lines(JDDD_Order order) {
+        List<String> lines = new ArrayList<>();
+        for (JDDD_Dish dish : order.getDishList()) {
+            lines.add(dish.getID() + dish.getTasteList().toString() + "x" + dish.getCount());
+        }
+        return lines.toString();
     }
 
     /** A tap past the app's 500 ms click debounce (UIUtils.allowClick), whose time outlives a test. */

@@ -1,12 +1,15 @@
 package com.selnetra.feature.history;
 
 import static com.selnetra.feature.history.HistoryOrderActivityTest.openHistory;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.at;
 import static com.selnetra.feature.history.HistoryOrderActivityTest.pick;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.setDate;
 import static com.selnetra.feature.history.HistoryOrderActivityTest.text;
 import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.selnetra.JDDD.R;
@@ -19,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +37,11 @@ public class HotSaleItemActivityTest {
         return ranks;
     }
 
-    /** H9: the hot-sale screen ranks dishes by the counts sold, over all dates and for today. */
+    /** H9: the hot-sale screen ranks dishes by the counts sold: all dates, today, a custom range (shown as "-"). */
     @Test
     public void hotSaleCountsByDate() {
         MainActivity main = startFreeTest();
-        placeOrder(new Date(System.currentTimeMillis() - 3 * 24L * 3600 * 1000), "H1", 102, 3);
+        placeOrder(at(3, 12, 0, 0), "H1", 102, 3);
         placeOrder("H2", 101, 1, 201, 2);
         placeOrder("H3", 101, 1, 201, 3);
         HistoryOrderActivity history = openHistory(main);
@@ -52,5 +54,14 @@ public class HotSaleItemActivityTest {
         pick(hotSale.findViewById(R.id.btn_date_filter), hotSale.getString(R.string.date_hint_today));
         await(() -> ranking(hotSale).size() == 2);
         assertEquals(List.of("No.1 Green tea 5", "No.2 Fried rice 2"), ranking(hotSale));
+
+        click(hotSale.findViewById(R.id.date_start_btn));
+        setDate(at(4, 12, 0, 0).getTime());
+        click(hotSale.findViewById(R.id.date_end_btn));
+        setDate(at(1, 12, 0, 0).getTime());
+        click(hotSale.findViewById(R.id.btn_date_range));
+        await(() -> ranking(hotSale).size() == 1);
+        assertEquals(List.of("No.1 Beef noodles 3"), ranking(hotSale));
+        assertEquals("-", ((Button) hotSale.findViewById(R.id.btn_date_filter)).getText().toString());
     }
 }

@@ -50,14 +50,6 @@ public class OrderMergeActivityTest {
         return merge;
     }
 
-    private static String lines(JDDD_Order order) {
-        List<String> lines = new ArrayList<>();
-        for (JDDD_Dish dish : order.getDishList()) {
-            lines.add(dish.getID() + dish.getTasteList().toString() + "x" + dish.getCount());
-        }
-        return lines.toString();
-    }
-
     /** H7: merging another order into this one adds its lines, deletes it and returns to a reloaded history. */
     @Test
     public void mergeTwoOrders() {
@@ -103,14 +95,8 @@ public class OrderMergeActivityTest {
         placePaidOrder("R3", 202, 1);
         HistoryOrderActivity history = openHistory(main);
 
-        HistoryOrderDetailActivity detail = openDetail(history, 2);
-        click(detail.findViewById(R.id.btn_merge));
-        OrderMergeActivity merge = open(detail, OrderMergeActivity.class);
-        ListView list = merge.findViewById(R.id.lv_order_merge);
-        await(() -> list.getChildCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());      // R2 only: not itself, not the paid R3
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        confirm(ShadowAlertDialog.getLatestAlertDialog());
+        OrderMergeActivity merge = mergeInto(history, 2, 0);
+        assertEquals(1, ((ListView) merge.findViewById(R.id.lv_order_merge)).getAdapter().getCount());  // not R1 itself, not the paid R3
         await(merge::isFinishing);
 
         JDDD_Order merged = DBManager.getInstance().getOrder(a.getDatabaseID());
@@ -125,13 +111,14 @@ public class OrderMergeActivityTest {
         JDDD_Order other = receiveNetworkOrderAt("NETX", "R9", 101, 99.0);
         HistoryOrderActivity reloaded = open(merge, HistoryOrderActivity.class);
         await(() -> rows(reloaded) == 3);
+        int errors = DBManager.getInstance().getErrorLogList().size();
         merge = mergeInto(reloaded, 2, 0);
-        assertEquals(merge.getString(R.string.err_merge_failure), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(merge.getString(R.string.err_merge_failure), HistoryOrderActivityTest.alertMessage());
         assertFalse(merge.isFinishing());
         assertEquals(lines(merged), lines(DBManager.getInstance().getOrder(a.getDatabaseID())));
         assertNotNull(DBManager.getInstance().getOrder(other.getDatabaseID()));
-        List<ErrorLog> errors = DBManager.getInstance().getErrorLogList();
-        assertEquals(ErrorLog.Scope.ORDER, errors.get(0).getScope());
+        assertEquals(errors + 1, DBManager.getInstance().getErrorLogList().size());
+        assertEquals(ErrorLog.Scope.ORDER, DBManager.getInstance().getErrorLogList().get(0).getScope());
     }
 
     /** Paging of the mergeable orders: past the first page (which lost the order itself) the next page follows, no repeats. */

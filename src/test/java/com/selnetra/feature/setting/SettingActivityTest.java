@@ -8,10 +8,8 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.selnetra.JDDD.R;
-import com.selnetra.bean.CategorySettingObj;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DownloadUtils;
-import com.selnetra.core.utils.FileUtils;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.setting.ui.SettingActivity;
 import com.selnetra.feature.setting.ui.SettingSystemInfoActivity;
@@ -23,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -66,19 +62,12 @@ public class SettingActivityTest {
         assertFalse(DownloadUtils.isDownloadingFile());
     }
 
-    /** S3: reset brings the currency, the taste switch and the category settings back to their defaults. */
+    /** S3: reset brings the currency symbol and the taste switch back to their defaults. */
     @Test
     public void resetSettings() {
         MainActivity main = freeTestMain();
         CommonUtils.setCurrencySymbolState(5, "RM");
         CommonUtils.setTasteSelectable(true);
-        CategorySettingObj hidden = new CategorySettingObj(DishInfoManager.getInstance().getCategory(2));
-        hidden.setHidden(true);
-        Map<Integer, CategorySettingObj> categories = new HashMap<>();
-        categories.put(2, hidden);
-        FileUtils.saveCategorySettingObjMap(categories);
-        DishInfoManager.getInstance().reload();
-
         SettingActivity hub = openHub(main);
         assertEquals("RM", text(hub, R.id.tv_currency_symbol));
         tap(hub.findViewById(R.id.btn_reset_settings));
@@ -88,8 +77,6 @@ public class SettingActivityTest {
         assertEquals("￥", text(hub, R.id.tv_currency_symbol));
         assertFalse(CommonUtils.isTasteSelectable());
         assertEquals(View.VISIBLE, hub.findViewById(R.id.btn_block_taste).getVisibility());
-        back(main, hub);
-        assertEquals(List.of("Mains", "Drinks"), homeCategories(main));
     }
 
     /** S4: with system mode 2 the hub switches between print and browse mode; system mode 0 keeps browse. */

@@ -502,7 +502,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
         if (isTestMode) return;
         List<JDDD_Order> oldOrderList = SyncOperation.getOldOrderData();
         for (JDDD_Order order : oldOrderList) {
-            DBManager.getInstance().updateOrder(order);
+            OrderManager.saveOrder(order, false);
         }
     }
 

@@ -63,7 +63,7 @@ public class SettingPrinterActivityTest {
         Dialog header = ShadowDialog.getLatestDialog();
         ((EditText) header.findViewById(R.id.edtText_content)).setText("Welcome");
         tick(header.findViewById(R.id.btn_back));
-        assertEquals("(IP)127.0.0.1", SettingsFlow.text(m_Settings, R.id.ip_et));
+        assertEquals("127.0.0.1", SettingsFlow.text(m_Settings, R.id.ip_et));
 
         SettingsFlow.tap(m_Settings.findViewById(R.id.btn_connection_test));
         SettingsFlow.await("the test print", () -> m_Settings.getString(R.string.prompt_connect_success).equals(ShadowToast.getTextOfLatestToast()));

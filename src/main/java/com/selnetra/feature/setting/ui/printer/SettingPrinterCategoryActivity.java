@@ -119,6 +119,8 @@ public class SettingPrinterCategoryActivity extends JDDDActivity implements View
             UIUtils.showToast(this,R.string.no_sdcard);
             return;
         }
+        // 0x18 makes the printer page reload this printer's setting, which it would otherwise save back stale.
+        setResult(0x18);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left,R.anim.anim_exit_2_right);
     }

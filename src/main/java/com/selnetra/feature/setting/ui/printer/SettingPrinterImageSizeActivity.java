@@ -70,10 +70,10 @@ public class SettingPrinterImageSizeActivity extends JDDDActivity implements Vie
         m_PrinterId = getIntent().getIntExtra("printerId",1);//处理异常情况默认一号打印机
         String path;
         if (m_IsHeader) {
-            m_SizeScale = CommonUtils.getPrinterHeaderImageSizeScale(m_PrinterId);
+            m_SizeScale = CommonUtils.getPrinterSetting(m_PrinterId).getHeaderImageSizeScale();
             path = ConstantsValue.IMAGE_PRINTER_HEADER;
         } else {
-            m_SizeScale = CommonUtils.getPrinterFooterImageSizeScale(m_PrinterId);
+            m_SizeScale = CommonUtils.getPrinterSetting(m_PrinterId).getFooterImageSizeScale();
             path = ConstantsValue.IMAGE_PRINTER_FOOTER;
         }
         // Decoded toward the same 380 width that reloadPreviewImage uses as its base.
@@ -208,6 +208,8 @@ public class SettingPrinterImageSizeActivity extends JDDDActivity implements Vie
                 printerSetting.setFooterImageSizeScale(sizeScale);
             }
         }
+        // 0x18 makes the printer page reload this printer's setting, which it would otherwise save back stale.
+        setResult(0x18);
         finish();
 
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
