@@ -490,7 +490,7 @@ public class DishCustomAddPopupWindow {
             disableTagFlowButtonUserInteraction(mFlowLayout, dialogTypeList);
 
             for (int pos : selectPosSet) {
-                m_DishData.setSelectedSubDishIdx(pos - 1);
+                m_DishData.setSelectedSubDishIdx(Arrays.asList(dishes).indexOf(dialogTypeList.get(pos)) - 1);
             }
 
             updatePrice();

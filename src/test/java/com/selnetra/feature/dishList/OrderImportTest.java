@@ -22,7 +22,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OrderImportTest {
 
-    /** O17: at start (outside test mode) the old order batches listed in DataCache/ are copied into the database, once. */
+    /** O17: at each start (outside test mode) the old order batches listed in DataCache/ are copied into the database; none twice. */
     @Test
     public void oldOrderFilesAreImportedAtStart() {
         OrderingStart.freshProcess();
@@ -48,9 +48,12 @@ public class OrderImportTest {
         assertTrue(synced.isPaid());
         assertEquals("10.00", synced.getPayAmount().toString());
 
+        // The next start reads the same files again (plus a newer batch listed last): nothing is stored twice.
+        write("synced_file.txt", "[{\"fileName\":\"order_pad1_b.txt\"},{\"fileName\":\"order_pad1_c.txt\"}]");
+        write("order_pad1_c.txt", batch(order("201501011400pad1003", "K3", 1, "[" + line("201", "Green tea", 1, 3.0, "[]") + "]")));
         OrderingStart.activatedMain();
-        OrderingStart.await(() -> false);
-        assertEquals(2, OrderingStart.orders().size());
+        OrderingStart.await(() -> DBManager.getInstance().getOrder("201501011400pad1003") != null);
+        assertEquals(3, OrderingStart.orders().size());
     }
 
     private static String batch(String order) {

@@ -4,15 +4,9 @@ import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
+import android.app.*;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
@@ -25,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDatePickerDialog;
+import org.robolectric.shadows.*;
 
-import java.util.Calendar;
-import java.util.Date;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderActivityTest {
@@ -105,14 +97,12 @@ public class HistoryOrderActivityTest {
         View stats = history.findViewById(R.id.layout_count_bottom);
         click(history.findViewById(R.id.btn_stat_view));
         await(() -> "3".equals(text(stats, R.id.tv_order_quantity)));
-        assertEquals("3", text(stats, R.id.tv_order_quantity));
-        assertEquals("-", text(stats, R.id.tv_average_turnover));
+        assertEquals("-", text(stats, R.id.tv_average_turnover));           // all dates: no average
 
         pick(history.findViewById(R.id.btn_date_filter), history.getString(R.string.date_hint_today));
         await(() -> rows(history) == 2 && "2".equals(text(stats, R.id.tv_order_quantity)));
-        assertEquals(2, rows(history));
-        assertTrue(text(stats, R.id.tv_turnover).endsWith("27"));
-        assertTrue(text(stats, R.id.tv_average_turnover).endsWith("27"));
+        assertTrue(text(stats, R.id.tv_turnover).endsWith("27"));           // 2 x 12 + 3
+        assertTrue(text(stats, R.id.tv_average_turnover).endsWith("27"));   // over one day
 
         click(history.findViewById(R.id.btn_search_view));
         ((EditText) history.findViewById(R.id.et_search)).setText("A1");
@@ -150,12 +140,10 @@ public class HistoryOrderActivityTest {
 
         tickAddOn(history, 1);
         await(() -> history.getString(R.string.history_order_active).equals(text(row(history, 1), R.id.tv_order_add_on_state)));
-        assertEquals(history.getString(R.string.history_order_active), text(row(history, 1), R.id.tv_order_add_on_state));
         assertTrue(DBManager.getInstance().isOrderActive(order.getDatabaseID(), "T5"));
 
         tickAddOn(history, 0);
         await(() -> history.getString(R.string.prompt_table_in_use).equals(alertMessage()));
-        assertEquals(history.getString(R.string.prompt_table_in_use), alertMessage());
         assertFalse(((CheckBox) row(history, 0).findViewById(R.id.cb_order_add_on_state)).isChecked());
 
         placeOrder("T5", 201, 2);
@@ -199,7 +187,6 @@ public class HistoryOrderActivityTest {
 
         list.setSelection(205);
         await(() -> list.getLastVisiblePosition() == 205 && "P0".equals(text(row(history, 205), R.id.tv_tab_no)));
-        assertEquals("P0", text(row(history, 205), R.id.tv_tab_no));
         assertEquals("P5", text(row(history, 200), R.id.tv_tab_no));
         assertEquals("P6", text(row(history, 199), R.id.tv_tab_no));
     }
@@ -223,7 +210,6 @@ public class HistoryOrderActivityTest {
         assertEquals("Y", text(row(history, 0), R.id.tv_tab_no));
         pick(dateFilter, history.getString(R.string.date_hint_today));
         await(() -> rows(history) == 2);
-        assertEquals(2, rows(history));
         pick(dateFilter, history.getString(R.string.date_hint_last_7_days));
         await(() -> rows(history) == 4);
         assertEquals("S", text(row(history, 3), R.id.tv_tab_no));
@@ -235,7 +221,6 @@ public class HistoryOrderActivityTest {
         setDate(at(1, 12, 0, 0).getTime());
         click(history.findViewById(R.id.btn_date_range));
         await(() -> rows(history) == 3);
-        assertEquals(3, rows(history));
         assertEquals("-", dateFilter.getText().toString());
 
         // the pay state within a table search keeps the keyword

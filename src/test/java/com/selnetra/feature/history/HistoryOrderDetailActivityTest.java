@@ -1,21 +1,15 @@
 package com.selnetra.feature.history;
 
-import static com.selnetra.feature.history.HistoryOrderActivityTest.openHistory;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.row;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.text;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.*;
 import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
@@ -33,15 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import escpos.LanPrinterStandIn;
 
 import java.nio.charset.StandardCharsets;
 
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderDetailActivityTest {
@@ -100,7 +92,6 @@ public class HistoryOrderDetailActivityTest {
         click(detail.findViewById(R.id.btn_back));
         confirm(ShadowAlertDialog.getLatestAlertDialog());
         await(detail::isFinishing);
-        assertTrue(detail.isFinishing());
 
         JDDD_Order saved = DBManager.getInstance().getOrder(order.getDatabaseID());
         assertEquals("B7", saved.getTableCode());

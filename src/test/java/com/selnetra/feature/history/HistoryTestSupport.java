@@ -1,14 +1,14 @@
 package com.selnetra.feature.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
+import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.*;
 
 import com.google.gson.Gson;
 import com.selnetra.JDDD.R;
@@ -30,22 +30,15 @@ import com.selnetra.manager.SurchargeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 /** The way into the history screens: the program's start, the ordering save path, the screens it opens. */
 final class HistoryTestSupport {
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
-    private static boolean paidAtCart;
 
     private HistoryTestSupport() {
     }
@@ -98,7 +91,7 @@ final class HistoryTestSupport {
      * Submits the cart as the cart screen does: its order (totals, surcharges, id, time, table, remark,
      * discount, payment) handed to OrderManager.submitOrder.
      */
-    static JDDD_Order placeCart(Date time, String table, String remark, Money discount) {
+    static JDDD_Order placeCart(Date time, String table, String remark, Money discount, boolean paid) {
         JDDD_Order order = new JDDD_Order();
         order.setDishList(ShoppingCartManager.getInstance().getCart());
         order.updateTotalPrice();
@@ -111,7 +104,7 @@ final class HistoryTestSupport {
         order.setOrderTime(DateUtils.getTime(time));
         order.setTableCode(table);
         order.setRemark(remark);
-        if (paidAtCart) {
+        if (paid) {
             order.setPaid(true);
             order.setPayTime(DateUtils.getTime(time));
             order.setPayType(1);
@@ -126,21 +119,17 @@ final class HistoryTestSupport {
 
     static JDDD_Order placeOrder(Date time, String table, int... dishAndCount) {
         fillCart(dishAndCount);
-        return placeCart(time, table, "", null);
+        return placeCart(time, table, "", null, false);
     }
 
     static JDDD_Order placeOrder(String table, int... dishAndCount) {
         return placeOrder(new Date(), table, dishAndCount);
     }
 
-    /** An order paid at the cart in cash (the cart sets these before it submits). */
+    /** An order paid at the cart in cash (the cart sets the payment before it submits). */
     static JDDD_Order placePaidOrder(String table, int... dishAndCount) {
-        paidAtCart = true;
-        try {
-            return placeOrder(new Date(), table, dishAndCount);
-        } finally {
-            paidAtCart = false;
-        }
+        fillCart(dishAndCount);
+        return placeCart(new Date(), table, "", null, true);
     }
 
     /**
@@ -190,22 +179,20 @@ final class HistoryTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (work on background threads posts back), at most 5 s. */
+    /** Idles the main looper until the condition holds (work on background threads posts back); fails after 5 s. */
     static void await(BooleanSupplier condition) {
         awaitUpTo(5, condition);
     }
 
     static void awaitUpTo(int seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
-        idle();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (idle(); !condition.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
+                throw new AssertionError(e);
             }
-            idle();
         }
     }
 }

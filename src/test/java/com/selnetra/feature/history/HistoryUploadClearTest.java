@@ -1,7 +1,6 @@
 package com.selnetra.feature.history;
 
-import static com.selnetra.feature.history.HistoryOrderDetailActivityTest.confirm;
-import static com.selnetra.feature.history.HistoryOrderDetailActivityTest.enterPassword;
+import static com.selnetra.feature.history.HistoryOrderDetailActivityTest.*;
 import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 
@@ -15,8 +14,7 @@ import com.selnetra.manager.AppInfoManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 /** Order history kept on the tablet, from the settings hub: upload to the maker's cloud (gate) and clearing. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,16 +1,11 @@
 package com.selnetra.feature.history;
 
-import static com.selnetra.feature.history.HistoryOrderActivityTest.openHistory;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.at;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.pick;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.setDate;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.text;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.*;
 import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.feature.dishList.ui.MainActivity;
@@ -21,8 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotSaleItemActivityTest {

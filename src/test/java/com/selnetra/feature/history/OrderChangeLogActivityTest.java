@@ -1,13 +1,11 @@
 package com.selnetra.feature.history;
 
-import static com.selnetra.feature.history.HistoryOrderActivityTest.openHistory;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.row;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.text;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.*;
 import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
@@ -20,8 +18,7 @@ import com.selnetra.manager.PrinterManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import escpos.LanPrinterStandIn;
 

@@ -1,16 +1,13 @@
 package com.selnetra.feature.history;
 
-import static com.selnetra.feature.history.HistoryOrderActivityTest.openHistory;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.rows;
-import static com.selnetra.feature.history.HistoryOrderActivityTest.text;
-import static com.selnetra.feature.history.HistoryOrderDetailActivityTest.confirm;
-import static com.selnetra.feature.history.HistoryOrderDetailActivityTest.openDetail;
+import static com.selnetra.feature.history.HistoryOrderActivityTest.*;
+import static com.selnetra.feature.history.HistoryOrderDetailActivityTest.*;
 import static com.selnetra.feature.history.HistoryTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.widget.*;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.ErrorLog;
@@ -29,11 +26,9 @@ import com.selnetra.manager.ShoppingCartManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderMergeActivityTest {
@@ -88,10 +83,10 @@ public class OrderMergeActivityTest {
         ShoppingCartManager.getInstance().reset();
         ShoppingCartManager.getInstance().orderDish(spicy, 2);
         // remarks as the cart writes them under the default remark "Takeaway"
-        JDDD_Order a = placeCart(new Date(), "R1", "Takeaway\nNo ice", Money.of(20.0));    // 24, discounted to 20
+        JDDD_Order a = placeCart(new Date(), "R1", "Takeaway\nNo ice", Money.of(20.0), false); // 24, discounted to 20
         fillCart(101, 1, 201, 2);
         ShoppingCartManager.getInstance().orderDish(spicy, 1);
-        JDDD_Order b = placeCart(new Date(), "R2", "Takeaway\nFast", null);                // 12 + 6 + 12 = 30
+        JDDD_Order b = placeCart(new Date(), "R2", "Takeaway\nFast", null, false); // 12 + 6 + 12 = 30
         placePaidOrder("R3", 202, 1);
         HistoryOrderActivity history = openHistory(main);
 

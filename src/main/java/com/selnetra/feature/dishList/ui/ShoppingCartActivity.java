@@ -1026,6 +1026,8 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
             Button btnUpdate = view.findViewById(R.id.button_update);
             if (!dish.hasSubDishes() && (DishInfoManager.getInstance().getTasteList().isEmpty() || !CommonUtils.isTasteSelectable())) {
                 btnUpdate.setVisibility(View.INVISIBLE);
+            } else {
+                btnUpdate.setVisibility(View.VISIBLE);
             }
             btnUpdate.setOnClickListener(v -> {
                 // onAddDish writes the popup's result back at this cart index.
