@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.selnetra.JDDD.R;
 import com.selnetra.TestDevice;
 import com.selnetra.core.utils.DownloadUtils;
 import com.selnetra.feature.launch.ui.StartPageActivity;
+import com.selnetra.ui.common.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,37 @@ public class ActivationTest {
         assertTrue(dialog.isShowing());
         assertFalse(DownloadUtils.isAccountActive());
         assertFalse(activity.findViewById(R.id.logo_iv).isClickable());
+    }
+
+    /**
+     * L6: the activation dialog's agreement and privacy buttons open their page in the in-app
+     * browser, which keeps links inside and closes with its back button; "know more" opens the
+     * device's browser.
+     */
+    @Test
+    public void webPagesAndBrowserLink() {
+        StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+
+        dialog.findViewById(R.id.btn_agreement).performClick();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView web = page.findViewById(R.id.wv_webView);
+        assertEquals(text(activity, R.string.user_agreement_url), shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.menuhost.example/terms#3"));
+        assertEquals("https://www.menuhost.example/terms#3", shadowOf(web).getLastLoadedUrl());
+        page.findViewById(R.id.btn_back).performClick();
+        assertTrue(page.isFinishing());
+
+        dialog.findViewById(R.id.btn_privacy_policy).performClick();
+        Intent privacy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
+        assertEquals(text(activity, R.string.privacy_policy_url), privacy.getStringExtra("url"));
+
+        dialog.findViewById(R.id.tv_know_more).performClick();
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(text(activity, R.string.website_url), browser.getDataString());
     }
 
     private static String text(Context context, int id) {

@@ -69,7 +69,7 @@ public class MainScreenJobsTest {
     @Before
     public void setUp() {
         TestDevice.prepare();
-        Waits.resetClickDebounce();
+        Waits.freshProcess();
         // Behind the gate: an activated tablet whose menu is installed (the demo menu as version 0.5).
         DownloadUtils.setAccountActive(true);
         DownloadUtils.saveCurrentItemRscVer("0.5");
@@ -153,7 +153,7 @@ public class MainScreenJobsTest {
         ViewGroup slides = slideshow.findViewById(R.id.layout_image_slideshow);
         ImageView first = (ImageView) slides.getChildAt(0);
         Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
-        assertTrue(shadowOf(shown).getCreatedFromPath() + " " + shadowOf(shown).getDescription(), shadowOf(shown).getCreatedFromPath().endsWith("s1/slide_1.png"));
+        assertTrue(shadowOf(shown).getCreatedFromPath().endsWith("s1/slide_1.png"));
 
         slideshow.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(slideshow.isFinishing());
@@ -225,7 +225,7 @@ public class MainScreenJobsTest {
         MainActivity main = startMainScreen();
         assertEquals(CommonUtils.generateDeviceToken(), CommonUtils.getStoredDeviceToken());
         String forbidden = main.getString(R.string.prompt_system_forbidden, CommonUtils.getDeviceToken());
-        Waits.until("the forbidden dialog", () -> forbidden.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        Waits.until("the forbidden dialog", () -> forbidden.equals(Waits.alertTitle()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(touchBlocked(main));
         assertFalse(shadowOf(dialog).isCancelable());
@@ -265,7 +265,7 @@ public class MainScreenJobsTest {
         assertTrue(CommonUtils.isAccountExpired());
         activity.findViewById(R.id.btn_display_name_settings).performClick();
         String refusal = activity.getString(R.string.prompt_connect_server_failure);
-        Waits.until("the refusal", () -> refusal.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        Waits.until("the refusal", () -> refusal.equals(Waits.alertMessage()));
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.edtText_content));
 
         // Free test: the same edit opens without asking the cloud.

@@ -122,7 +122,7 @@ public class RscDownloadActivityTest {
         ServerManager.getInstance().stopServer();
         waitForServer(false);
         String failed = activity.getString(R.string.load_failed);
-        Waits.until("the failure dialog", () -> failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        Waits.until("the failure dialog", () -> failed.equals(Waits.alertTitle()));
         AlertDialog failure = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("7", DownloadUtils.getCurrentItemRscVer());
         assertTrue(new File(cache, "7/CYMGSObj.txt").exists());

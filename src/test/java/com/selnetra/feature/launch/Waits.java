@@ -13,10 +13,11 @@ public final class Waits {
     }
 
     /**
-     * The app's click debounce (UIUtils.allowClick) keeps its last click time in a static, while
-     * Robolectric's clock restarts with each test of a class: put it back to a new process's value.
+     * Tests of one class share a JVM, so the app's static state is put back to a new process's:
+     * the click debounce time (UIUtils.allowClick; Robolectric's clock restarts with each test) and
+     * the in-memory modes of AppInfoManager (free test).
      */
-    public static void resetClickDebounce() {
+    public static void freshProcess() {
         try {
             java.lang.reflect.Field last = com.selnetra.core.utils.UIUtils.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
@@ -24,6 +25,19 @@ public final class Waits {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        com.selnetra.manager.AppInfoManager.getInstance().reset();
+    }
+
+    /** The title of the newest alert dialog, or null. */
+    public static String alertTitle() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    /** The message of the newest alert dialog, or null. */
+    public static String alertMessage() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Runs the main looper until the condition holds. */

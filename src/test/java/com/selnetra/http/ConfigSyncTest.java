@@ -1,0 +1,115 @@
+package com.selnetra.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selnetra.JDDD.R;
+import com.selnetra.bean.PrinterSetting;
+import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.setting.ui.SettingRscUpdateActivity;
+import com.selnetra.manager.AppInfoManager;
+import com.selnetra.service.JDXXAutoSyncService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigSyncTest {
+
+    @Before
+    public void setUp() {
+        Peers.prepare();
+        CommonUtils.setLocalFileServerEnabled(true);
+        Peers.start();
+        Peers.awaitListening(Peers.SERVER_PORT);
+    }
+
+    /** N3: "sync display" saves the file server's display config on the client; "sync all" runs display, function, item, spec, printer. */
+    @Test
+    public void configSyncedFromFileServer() {
+        SettingRscUpdateActivity screen = Robolectric.buildActivity(SettingRscUpdateActivity.class).setup().get();
+        // The screen turns local update off while this tablet is a file server; the client role is set after it.
+        CommonUtils.setLocalUpdateEnabled(true);
+        CommonUtils.setFileServerIP(Peers.HOST);
+        CommonUtils.setDishPriceDisplayed(false);
+
+        screen.findViewById(R.id.btn_sync_config_display).performClick();
+        Peers.confirmUntilSent("SyncRequest");
+        Peers.awaitServerAnswer("syncDisplayConfig");
+        CommonUtils.setDishPriceDisplayed(true);
+        awaitDialog(screen.getString(R.string.prompt_sync_succeeded));
+        assertFalse(CommonUtils.isDishPriceDisplayed());
+
+        PrinterSetting slot = CommonUtils.getPrinterSetting(2);
+        slot.setMode(PrinterSetting.PRINTER_MODE_80);
+        ShadowLog.clear();
+        screen.findViewById(R.id.btn_sync_config_all).performClick();
+        Peers.confirmUntilSent("SyncRequest");
+        awaitDialog(screen.getString(R.string.prompt_sync_succeeded));
+        List<String> served = ShadowLog.getLogsForTag("Received:").stream().map(log -> log.msg).collect(Collectors.toList());
+        assertEquals(List.of("syncDisplayConfig", "syncFunctionConfig", "syncItemConfig", "syncSpecConfig", "syncPrinterConfig"), served);
+        assertEquals(PrinterSetting.PRINTER_MODE_80, CommonUtils.getPrinterSetting(2).getMode());
+    }
+
+    /** N4: the menu starts JDXXAutoSyncService; after 20 s it checks, syncs the item config, counts down 10 s and restarts the menu. */
+    @Test
+    public void autoItemSyncRestartsMenu() {
+        CommonUtils.setAutoSyncItemConfigEnabled(true);
+        CommonUtils.setFileServerIP(Peers.HOST);
+        String serverChange = AppInfoManager.getInstance().getLastUpdateItemConfigTime();
+        MainActivity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !JDXXAutoSyncService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(start);
+        assertNotNull("registered in the manifest", app.getPackageManager().resolveService(start, 0));
+        Robolectric.buildService(JDXXAutoSyncService.class, start).create().startCommand(0, 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertTrue(ShadowLog.getLogsForTag("check.sync.item").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) {} }
+        System.out.println("DBG cur=" + com.selnetra.EasyOrder.getInstance().getCurrentActivity() + " dlg=" + ShadowAlertDialog.getLatestAlertDialog() + " shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        if (ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DBG msg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " title=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        AlertDialog countdown = awaitDialog(menu.getString(R.string.prompt_system_restart_countdown, 10));
+        assertEquals(menu.getString(R.string.prompt_menu_content_updated), shadowOf(countdown).getTitle().toString());
+        assertEquals(serverChange, AppInfoManager.getInstance().getLastSyncItemConfigTime());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(menu.getString(R.string.prompt_system_restart_countdown, 7), shadowOf(countdown).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        Intent restart = shadowOf(menu).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(menu.isFinishing());
+    }
+
+    private static AlertDialog awaitDialog(String message) {
+        Peers.until("dialog " + message, () -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+}
