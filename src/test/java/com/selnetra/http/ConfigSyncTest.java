@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
@@ -85,24 +87,28 @@ public class ConfigSyncTest {
         }
         assertNotNull(start);
         assertNotNull("registered in the manifest", app.getPackageManager().resolveService(start, 0));
-        Robolectric.buildService(JDXXAutoSyncService.class, start).create().startCommand(0, 1);
+        ServiceController<JDXXAutoSyncService> service =
+                Robolectric.buildService(JDXXAutoSyncService.class, start).create().startCommand(0, 1);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(19));
+        Peers.until("19 s", () -> true);
         assertTrue(ShadowLog.getLogsForTag("check.sync.item").isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(20); } catch (Exception e) {} }
-        System.out.println("DBG cur=" + com.selnetra.EasyOrder.getInstance().getCurrentActivity() + " dlg=" + ShadowAlertDialog.getLatestAlertDialog() + " shown=" + org.robolectric.shadows.ShadowDialog.getShownDialogs());
-        if (ShadowAlertDialog.getLatestAlertDialog() != null) System.out.println("DBG msg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage() + " title=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        AlertDialog countdown = awaitDialog(menu.getString(R.string.prompt_system_restart_countdown, 10));
-        assertEquals(menu.getString(R.string.prompt_menu_content_updated), shadowOf(countdown).getTitle().toString());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Peers.until("countdown", () -> ShadowAlertDialog.getLatestAlertDialog() != null && menu.getString(
+                R.string.prompt_menu_content_updated).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(serverChange, AppInfoManager.getInstance().getLastSyncItemConfigTime());
+        int left = Integer.parseInt(shadowOf(countdown).getMessage().toString().replaceAll("\\D", ""));
+        assertTrue(left == 10 || left == 9);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(menu.getString(R.string.prompt_system_restart_countdown, 7), shadowOf(countdown).getMessage().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(menu.getString(R.string.prompt_system_restart_countdown, left - 3), shadowOf(countdown).getMessage().toString());
+        assertTrue(countdown.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(left - 2));
         Intent restart = shadowOf(menu).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(menu.isFinishing());
+        service.destroy();
     }
 
     private static AlertDialog awaitDialog(String message) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -11,9 +12,9 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.TestDevice;
 import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.DownloadUtils;
-import com.selnetra.TestDevice;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Dish;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +44,11 @@ final class OrderingStart {
 
     /** Starts the launcher, takes the free test and opens the main screen from the logo. */
     static MainActivity freeTestMain() {
+        return openMain(freeTestStart());
+    }
+
+    /** Starts the launcher and takes the free test on the demo menu; returns the start page. */
+    static StartPageActivity freeTestStart() {
         freshProcess();
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         idle();
@@ -51,7 +58,7 @@ final class OrderingStart {
         agree.performClick();
         dialog.findViewById(R.id.btn_free_test).performClick();
         idle();
-        return openMain(start);
+        return start;
     }
 
     /**
@@ -86,10 +93,9 @@ final class OrderingStart {
      * a new process.
      */
     static void freshProcess() {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         TestDevice.prepare();
         try {
-            java.lang.reflect.Field last = UIUtils.class.getDeclaredField("mLastClickTime");
+            Field last = UIUtils.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
@@ -122,8 +128,7 @@ final class OrderingStart {
 
     /** Commits the cart and waits for the program's answer dialog. */
     static AlertDialog commit(ShoppingCartActivity cart) {
-        click(cart.findViewById(R.id.btn_commit));
-        return awaitAlert();
+        return awaitAlert(() -> click(cart.findViewById(R.id.btn_commit)));
     }
 
     /** All stored orders, newest first. */
@@ -133,22 +138,22 @@ final class OrderingStart {
 
     /** Clicks a view after the app's shared 500 ms click debounce (UIUtils.allowClick) has passed. */
     static void click(View view) {
-        System.out.println("CLICK " + System.currentTimeMillis() + " " + view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         idle();
     }
 
-    /** Waits (bounded) for a new alert dialog to show, idling the main looper that worker threads post to. */
-    static AlertDialog awaitAlert() {
+    /** Runs the action and waits (bounded) for a new alert dialog to show, idling the main looper that worker threads post to. */
+    static AlertDialog awaitAlert(Runnable action) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        action.run();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Taps the dialog's positive button; the dialog runs its listener from the main looper. */
     static void confirm(AlertDialog dialog) {
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -158,11 +163,6 @@ final class OrderingStart {
 
     /** Idles the main looper until the condition holds; bounded. */
     static void await(BooleanSupplier condition) {
-        long t0 = System.currentTimeMillis(); new Throwable("AWAIT").printStackTrace(System.out);
-        try { await0(condition); } finally { System.out.println("AWAITED " + (System.currentTimeMillis() - t0)); }
-    }
-
-    static void await0(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         idle();
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

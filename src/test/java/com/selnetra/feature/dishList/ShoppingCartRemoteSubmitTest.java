@@ -67,9 +67,7 @@ public class ShoppingCartRemoteSubmitTest {
         assertEquals("36.00", received.getTotalPrice().toString());
         assertTrue(received.isUnread());
         // Both tablets share this test's database: the served copy goes, as it lives on the other tablet.
-        DBManager.getInstance().clearOrders();
-
-        AlertDialog done = OrderingStart.awaitAlert();
+        AlertDialog done = OrderingStart.awaitAlert(() -> DBManager.getInstance().clearOrders());
         assertEquals(cart.getString(R.string.commit_success), OrderingStart.message(done));
         JDDD_Order saved = OrderingStart.orders().get(0);
         assertEquals(received.getID(), saved.getID());

@@ -57,9 +57,7 @@ public class ShoppingCartTableTest {
             items.add(item.toString());
         }
         assertEquals(Arrays.asList("T1", "T3"), items);
-        shadowOf(tables).clickOnItem(1);
-
-        AlertDialog done = OrderingStart.awaitAlert();
+        AlertDialog done = OrderingStart.awaitAlert(() -> shadowOf(tables).clickOnItem(1));
         assertEquals(cart.getString(R.string.commit_success), OrderingStart.message(done));
         assertEquals("T3", OrderingStart.orders().get(0).getTableCode());
     }

@@ -33,6 +33,7 @@ public class ActivationTest {
     @Before
     public void setUp() {
         TestDevice.prepare();
+        Waits.freshProcess();
     }
 
     /** L2: activation needs the agreement and both fields; without the cloud it ends in the network-error toast and the gate stays shut. */

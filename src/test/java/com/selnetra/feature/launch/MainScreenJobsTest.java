@@ -11,9 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -22,20 +22,20 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.selnetra.EasyOrder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.selnetra.JDDD.R;
 import com.selnetra.TestDevice;
 import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DownloadUtils;
-import com.selnetra.core.utils.FileUtils;
+import com.selnetra.core.utils.PrintUtils;
+import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.history.ui.HistoryOrderActivity;
 import com.selnetra.feature.launch.ui.StartPageActivity;
 import com.selnetra.feature.setting.ui.item.SettingDishMoreActivity;
 import com.selnetra.feature.slideshow.ui.SlideshowActivity;
-import com.selnetra.core.utils.PrintUtils;
-import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.manager.AppInfoManager;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
@@ -50,8 +50,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +59,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /** Jobs that run over the main screen of an activated tablet (behind the gate). */
 @RunWith(RobolectricTestRunner.class)

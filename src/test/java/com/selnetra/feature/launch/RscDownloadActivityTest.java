@@ -20,6 +20,8 @@ import com.selnetra.core.utils.DownloadUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.launch.ui.RscDownloadActivity;
+import com.selnetra.feature.launch.ui.StartPageActivity;
+import com.selnetra.feature.setting.ui.SettingActivity;
 import com.selnetra.http.server.ServerManager;
 import com.selnetra.manager.AppInfoManager;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,6 +51,7 @@ public class RscDownloadActivityTest {
     @Before
     public void setUp() {
         TestDevice.prepare();
+        Waits.freshProcess();
         // A stopped file server must drop its connections too, as a tablet that went away does.
         System.setProperty("http.keepAlive", "false");
     }
@@ -142,6 +146,81 @@ public class RscDownloadActivityTest {
         assertFalse(DownloadUtils.isDownloadingFile());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * L4 refusals: the version check can't reach the cloud (network-error toast, nothing pending);
+     * a download the file server can't serve ends in "retry later / cancel", and cancel drops the
+     * partial file and the pending info.
+     */
+    @Test
+    public void versionCheckRefusedAndFailedDownloadCancelled() throws IOException {
+        assertTrue(cache.mkdir());
+        DownloadUtils.setAccountActive(true);
+        RscDownloadActivity activity = Robolectric.buildActivity(RscDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.prompt_start_download_rsc), Waits.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Waits.until("the refusal", () -> activity.getString(R.string.net_exception).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(DownloadUtils.isDownloadingFile());
+
+        // Pending from the cloud's answer; the file server on 127.0.0.1 is not running.
+        DownloadUtils.saveDownloadingItemRscInfo("7", "rsc/7.zip");
+        CommonUtils.setLocalUpdateEnabled(true);
+        CommonUtils.setFileServerIP("127.0.0.1");
+        File partial = new File(cache, "7.zip.download");
+        write(partial, "PK partial");
+        RscDownloadActivity again = Robolectric.buildActivity(RscDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(again.getString(R.string.has_uncompleted_download), Waits.alertTitle());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String failed = again.getString(R.string.load_failed);
+        Waits.until("the failure dialog", () -> failed.equals(Waits.alertTitle()));
+        assertTrue(partial.exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(partial.exists());
+        assertFalse(DownloadUtils.isDownloadingFile());
+    }
+
+    /**
+     * L5: sign-out on the download page asks first (cancel keeps all); confirmed, it drops the
+     * pending download and marks the device unregistering; CleanDeviceServlet can't be reached, so
+     * settings offer only a retry, the device stays activated and the start page returns there.
+     */
+    @Test
+    public void signOutIsRefusedWithoutTheCloud() throws IOException {
+        assertTrue(cache.mkdir());
+        DownloadUtils.setAccountActive(true);
+        DownloadUtils.saveDownloadingItemRscInfo("7", "rsc/7.zip");
+        File partial = new File(cache, "7.zip.download");
+        write(partial, "PK partial");
+        RscDownloadActivity activity = Robolectric.buildActivity(RscDownloadActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        activity.findViewById(R.id.btn_sign_out).performClick();
+        assertEquals(activity.getString(R.string.sure_clear), Waits.alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(CommonUtils.isUnregistering());
+        assertTrue(DownloadUtils.isDownloadingFile());
+
+        activity.findViewById(R.id.btn_sign_out).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(CommonUtils.isUnregistering());
+        assertFalse(DownloadUtils.isDownloadingFile());
+        assertFalse(partial.exists());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+
+        Robolectric.buildActivity(SettingActivity.class, settings).setup();
+        String refused = activity.getString(R.string.prompt_unregister_failure);
+        Waits.until("the retry dialog", () -> refused.equals(Waits.alertTitle()));
+        assertTrue(DownloadUtils.isAccountActive());
+
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        assertEquals(SettingActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void write(File file, String text) throws IOException {

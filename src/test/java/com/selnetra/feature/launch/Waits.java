@@ -3,40 +3,52 @@ package com.selnetra.feature.launch;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.selnetra.constant.ConstantsValue;
+import com.selnetra.core.utils.FileUtils;
+import com.selnetra.core.utils.UIUtils;
+import com.selnetra.manager.AppInfoManager;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Bounded waits for work done on other threads (HTTP, unzip, the local server). */
+/** Bounded waits for work done on other threads (HTTP, unzip, the local server), and a new device for each test. */
 public final class Waits {
     private Waits() {
     }
 
     /**
-     * Tests of one class share a JVM, so the app's static state is put back to a new process's:
-     * the click debounce time (UIUtils.allowClick; Robolectric's clock restarts with each test) and
-     * the in-memory modes of AppInfoManager (free test).
+     * Tests of one class share a JVM, so the app's static state is put back to a new device's: its
+     * folder (ConstantsValue.CACHE_SAVE_PATH is fixed at the first test), the click debounce time
+     * (UIUtils.allowClick; Robolectric's clock restarts with each test) and the in-memory modes of
+     * AppInfoManager (free test).
      */
     public static void freshProcess() {
+        FileUtils.delete(new File(ConstantsValue.CACHE_SAVE_PATH));
         try {
-            java.lang.reflect.Field last = com.selnetra.core.utils.UIUtils.class.getDeclaredField("mLastClickTime");
+            Field last = UIUtils.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        com.selnetra.manager.AppInfoManager.getInstance().reset();
+        AppInfoManager.getInstance().reset();
     }
 
     /** The title of the newest alert dialog, or null. */
     public static String alertTitle() {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getTitle());
     }
 
     /** The message of the newest alert dialog, or null. */
     public static String alertMessage() {
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 

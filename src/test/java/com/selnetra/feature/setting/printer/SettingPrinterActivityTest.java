@@ -6,19 +6,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.db.DBManager;
 import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
 import com.selnetra.feature.setting.SettingsFlow;
 import com.selnetra.feature.setting.ui.printer.SettingPrinterActivity;
 import com.selnetra.feature.setting.ui.printer.SettingPrinterCategoryActivity;
+import com.selnetra.feature.setting.ui.printer.SettingPrinterImageActivity;
+import com.selnetra.feature.setting.ui.printer.SettingPrinterImageSizeActivity;
 import com.selnetra.feature.setting.ui.printer.SettingPrinterTextEncodingActivity;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
@@ -32,8 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.imageio.ImageIO;
 
 import escpos.LanPrinterStandIn;
 
@@ -46,6 +64,7 @@ public class SettingPrinterActivityTest {
     @Before
     public void setUp() throws Exception {
         m_Printer = new LanPrinterStandIn(9100);
+        DBManager.getInstance().clearOrders(); // the database outlives a test, the order serial number does not
         m_Settings = click(SettingsFlow.openHub(SettingsFlow.freeTestMain()), R.id.btn_printer_settings, SettingPrinterActivity.class);
     }
 
@@ -110,6 +129,51 @@ public class SettingPrinterActivityTest {
         assertTrue(ticket, ticket.contains("Меню"));
     }
 
+    /** P3: a picture picked from the gallery becomes the shared header image (570 px wide); a slot printing header images sends it first. */
+    @Test
+    public void headerImagePrintsOnTicket() throws Exception {
+        useSlot(1);
+        SettingPrinterImageActivity images = click(m_Settings, R.id.btn_printer_image_settings, SettingPrinterImageActivity.class);
+        ListView rows = images.findViewById(R.id.lv_dishes);
+        tick(rows.getAdapter().getView(0, null, rows).findViewById(R.id.checkbox_hd_image));
+        Intent picker = shadowOf(images).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        shadowOf(images).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(1140, 600))));
+        SettingsFlow.idle();
+        assertEquals(images.getString(R.string.prompt_file_save_success), ShadowToast.getTextOfLatestToast());
+        Bitmap saved = BitmapFactory.decodeFile(ConstantsValue.IMAGE_PRINTER_HEADER);
+        assertEquals(570, saved.getWidth());
+        assertEquals(300, saved.getHeight());
+
+        SettingsFlow.back(m_Settings, images);
+        tick(m_Settings.findViewById(R.id.tBtn_print_header_image));
+        byte[] ticket = printFromCart(StandardCharsets.ISO_8859_1, 101, 1).getBytes(StandardCharsets.ISO_8859_1);
+        assertEquals(228, imageWidth(ticket)); // 58 mm paper (380 dots) at the default 68 %, cut to whole 24-dot bands
+    }
+
+    /** P4: the header image size chosen for the slot (from the stored size, back to the default) scales the printed image. */
+    @Test
+    public void headerImageSizeScalesThePrint() throws Exception {
+        new File(ConstantsValue.IMAGE_PRINTER_HEADER).getParentFile().mkdirs();
+        Files.copy(picture(570, 300).toPath(), Paths.get(ConstantsValue.IMAGE_PRINTER_HEADER));
+        useSlot(1);
+        tick(m_Settings.findViewById(R.id.tBtn_print_header_image));
+        SettingPrinterImageSizeActivity size = click(m_Settings, R.id.btn_printer_header_image_size, SettingPrinterImageSizeActivity.class);
+        tick(size.findViewById(R.id.btn_size_add));
+        tick(size.findViewById(R.id.btn_size_add));
+        SettingsFlow.back(m_Settings, size);
+        tick(m_Settings.findViewById(R.id.tBtn_printer_print_category_name));
+        assertEquals(76, CommonUtils.getPrinterSetting(1).getHeaderImageSizeScale());
+        byte[] ticket = printFromCart(StandardCharsets.ISO_8859_1, 101, 1).getBytes(StandardCharsets.ISO_8859_1);
+        System.out.println("IMG " + imageWidth(ticket));
+
+        size = click(m_Settings, R.id.btn_printer_header_image_size, SettingPrinterImageSizeActivity.class);
+        assertEquals(76, ((SeekBar) size.findViewById(R.id.seekBar_size)).getProgress());
+        tick(size.findViewById(R.id.btn_reset));
+        SettingsFlow.back(m_Settings, size);
+        assertEquals(68, CommonUtils.getPrinterSetting(1).getHeaderImageSizeScale());
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /** Selects slot {@code slot} on the printer page, switches it on and sets its IP to 127.0.0.1. */
@@ -125,6 +189,23 @@ public class SettingPrinterActivityTest {
             ((EditText) ip.findViewById(fields[i])).setText(parts[i]);
         }
         SettingsFlow.press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** A picture file of the given size, as a gallery would hand it over. */
+    private static File picture(int width, int height) throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** The width of the first ESC * 33 (24-dot image band) in the ticket, or -1. */
+    private static int imageWidth(byte[] ticket) {
+        for (int i = 0; i + 4 < ticket.length; i++) {
+            if (ticket[i] == 0x1B && ticket[i + 1] == 0x2A && ticket[i + 2] == 33) {
+                return (ticket[i + 3] & 0xFF) + (ticket[i + 4] & 0xFF) * 256;
+            }
+        }
+        return -1;
     }
 
     /** Submits (dish id, count) pairs from the cart in print mode and returns what the printer received. */

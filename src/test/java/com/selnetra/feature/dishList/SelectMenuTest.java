@@ -1,0 +1,81 @@
+package com.selnetra.feature.dishList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selnetra.JDDD.R;
+import com.selnetra.bean.CategorySettingObj;
+import com.selnetra.bean.SettingsGroup;
+import com.selnetra.core.utils.FileUtils;
+import com.selnetra.domain.model.JDDD_Category;
+import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.launch.ui.StartPageActivity;
+import com.selnetra.manager.DishInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectMenuTest {
+
+    /** O15: a saved menu picked from the home screen becomes the current category settings; the grid shows its categories. */
+    @Test
+    public void savedMenuPickedOnHomeScreen() {
+        StartPageActivity start = OrderingStart.freeTestStart();
+        List<SettingsGroup<Integer, CategorySettingObj>> menus = new ArrayList<>();
+        menus.add(menu("Lunch", true));
+        menus.add(menu("Full", false));
+        FileUtils.saveCategorySettings(menus);
+        MainActivity main = OrderingStart.openMain(start);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.layout_select_menu).getVisibility());
+
+        OrderingStart.click(main.findViewById(R.id.btn_select_menu));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = dialog.findViewById(R.id.gv_select_menu);
+        assertEquals("Lunch", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_menu_name)).getText().toString());
+        grid.performItemClick(null, 0, 0);
+        OrderingStart.confirm(ShadowAlertDialog.getLatestAlertDialog());
+
+        List<String> shown = new ArrayList<>();
+        for (JDDD_Category category : DishInfoManager.getInstance().getCategoryList(true)) {
+            shown.add(category.getName());
+        }
+        assertEquals(Arrays.asList("Mains"), shown);
+        assertTrue(FileUtils.loadCategorySettingObjMap().get(2).isHidden());
+        int tiles = ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getAdapter().getItemCount();
+        RecyclerView lastRow = main.findViewById(R.id.recyclerView_category_last_row);
+        tiles += lastRow.getAdapter() == null ? 0 : lastRow.getAdapter().getItemCount();
+        assertEquals(1, tiles);
+    }
+
+    /** A saved, selectable category-settings set, as the category settings screen saves one. */
+    private static SettingsGroup<Integer, CategorySettingObj> menu(String name, boolean drinksHidden) {
+        Map<Integer, CategorySettingObj> settings = new HashMap<>();
+        for (JDDD_Category category : DishInfoManager.getInstance().getCategoryList()) {
+            CategorySettingObj setting = new CategorySettingObj(category);
+            setting.setHidden(drinksHidden && category.getId() == 2);
+            settings.put(category.getId(), setting);
+        }
+        SettingsGroup<Integer, CategorySettingObj> group = new SettingsGroup<>();
+        group.setName(name);
+        group.setSettingsMap(settings);
+        group.setSelectable(true);
+        return group;
+    }
+}
