@@ -221,7 +221,7 @@ public class DBManager {
 		// For actions other than UPDATE both flags stay true, so surcharges and dishes are always
 		// rewritten.
 		if (ork.getAction() == OrderChangeLog.LogAction.UPDATE) {
-			boolean bEqualDiscountPrice = Money.isEqual(ork.getDiscountPrice(), ork.getDiscountPrice());
+			boolean bEqualDiscountPrice = Money.isEqual(ork.getOrigDiscountPrice(), ork.getDiscountPrice());
 			bSurchargeBeUpdate = !bEqualDiscountPrice;
 			bDishBeUpdate = !ork.getDishList().isEmpty();
 		}

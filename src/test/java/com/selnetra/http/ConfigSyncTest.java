@@ -14,11 +14,14 @@ import android.os.Looper;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
 import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.data.local.config.PrinterConfigStore;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.setting.ui.SettingRscUpdateActivity;
 import com.selnetra.manager.AppInfoManager;
 import com.selnetra.service.JDXXAutoSyncService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,27 @@ public class ConfigSyncTest {
         List<String> served = ShadowLog.getLogsForTag("Received:").stream().map(log -> log.msg).collect(Collectors.toList());
         assertEquals(List.of("syncDisplayConfig", "syncFunctionConfig", "syncItemConfig", "syncSpecConfig", "syncPrinterConfig"), served);
         assertEquals(PrinterSetting.PRINTER_MODE_80, CommonUtils.getPrinterSetting(2).getMode());
+    }
+
+    /** N3 rules: printer paper modes go out in the sync format (0 = 58 mm, 1 = 80 mm, 2 = 58 mm large) and come back as the same paper. */
+    @Test
+    public void printerPaperModesSurviveSync() throws Exception {
+        int[] modes = {PrinterSetting.PRINTER_MODE_58, PrinterSetting.PRINTER_MODE_80,
+                PrinterSetting.PRINTER_MODE_58_LARGER, PrinterSetting.PRINTER_MODE_80_42};
+        for (int i = 0; i < modes.length; i++) {
+            CommonUtils.getPrinterSetting(i + 1).setMode(modes[i]);
+        }
+        JSONArray printers = new JSONObject(Peers.post("/sync.printer", null)).getJSONArray("printer");
+        assertEquals(List.of(0, 1, 2, 1), List.of(printers.getJSONObject(0).getInt("printerMode"),
+                printers.getJSONObject(1).getInt("printerMode"), printers.getJSONObject(2).getInt("printerMode"),
+                printers.getJSONObject(3).getInt("printerMode")));
+
+        new PrinterConfigStore().saveFromJson(new JSONObject(Peers.post("/sync.printer", null)));
+        int[] expected = {PrinterSetting.PRINTER_MODE_58, PrinterSetting.PRINTER_MODE_80,
+                PrinterSetting.PRINTER_MODE_58_LARGER, PrinterSetting.PRINTER_MODE_80};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals("slot " + (i + 1), expected[i], CommonUtils.getPrinterSetting(i + 1).getMode());
+        }
     }
 
     /** N4: the menu starts JDXXAutoSyncService; after 20 s it checks, syncs the item config, counts down 10 s and restarts the menu. */

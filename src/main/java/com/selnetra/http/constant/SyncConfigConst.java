@@ -210,9 +210,9 @@ public class SyncConfigConst {
     public final static int PRINTER_TYPE_LAN = 0;
     public final static int PRINTER_TYPE_BLUETOOTH = 1;
 
-    //打印机模式（0 80mm 1 58mm 2 58mm大字体模式）
-    public final static int PRINTER_MODE_80MM = 0;
-    public final static int PRINTER_MODE_58MM = 1;      //58mm正常模式
+    //打印机模式（0 58mm 1 80mm 2 58mm大字体模式，同 PrinterSetting）
+    public final static int PRINTER_MODE_80MM = 1;
+    public final static int PRINTER_MODE_58MM = 0;      //58mm正常模式
     public final static int PRINTER_MODE_58MM_LARGER = 2; //大字体模式
 
     //热销前N餐品数量（1：10件 2：20件 3：全部 4：30件 5：40件 6：50件）
@@ -393,7 +393,7 @@ public class SyncConfigConst {
      * @return JSON值（0 58mm 1 80mm 2大字体模式）
      */
     public static int getJSONValueFromPrinterMode(int mode) {
-        // Internal 0 (80mm) becomes JSON 1, and internal 1 (58mm) becomes JSON 0. 2 stays 2.
+        // Internal 1 (80mm) becomes JSON 1, and internal 0 (58mm) becomes JSON 0. 2 stays 2.
         // Unknown modes are written as 1, i.e. 80mm.
         switch (mode) {
             case PRINTER_MODE_58MM:
@@ -554,8 +554,8 @@ public class SyncConfigConst {
      * @return 打印机模式（0 80mm 1 58mm 2大字体模式）
      */
     public static int getPrinterModeFromJSONValue(int jsonValue) {
-        // JSON 0 is 58mm and becomes internal 1, and JSON 2 stays 2. JSON 1 and unknown values
-        // become internal 0 (80mm).
+        // JSON 0 is 58mm and becomes internal 0, and JSON 2 stays 2. JSON 1 and unknown values
+        // become internal 1 (80mm).
         switch (jsonValue) {
             case 0: return PRINTER_MODE_58MM;
             case 2: return PRINTER_MODE_58MM_LARGER;

@@ -32,22 +32,36 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Test start for the cart jobs: the program from its launcher on the bundled demo menu. */
+/** Starts the program for the cart jobs (O9-O17) from its launcher, and waits for its answers. */
 final class OrderingStart {
     private OrderingStart() {
     }
 
-    /** Starts the launcher, takes the free test and opens the main screen from the logo. */
-    static MainActivity freeTestMain() {
-        return openMain(freeTestStart());
+    /**
+     * A tablet before the app starts. The tests of a class share one JVM while Robolectric gives each test new
+     * files and restarts its clock: the click debounce time, the open database and the cart, kept in statics, go
+     * back to what a new process has.
+     */
+    static void freshProcess() {
+        TestDevice.prepare();
+        ShoppingCartManager.getInstance().reset();
+        try {
+            var last = UIUtils.class.getDeclaredField("mLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+            var db = DBManager.class.getDeclaredField("m_DBManager");
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Starts the launcher and takes the free test on the demo menu; returns the start page. */
+    /** Launcher, free test on the bundled demo menu (L3); returns the start page. */
     static StartPageActivity freeTestStart() {
         freshProcess();
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
@@ -61,10 +75,13 @@ final class OrderingStart {
         return start;
     }
 
+    static MainActivity freeTestMain() {
+        return openMain(freeTestStart());
+    }
+
     /**
-     * Starts the launcher on a tablet in the state a granted licence and a finished resource download leave:
-     * account active, the demo menu as the current item resource and, when skin files are named, a skin
-     * folder holding them (as images). The start page opens the main screen from the logo.
+     * Launcher on a tablet as a granted licence and a finished download leave it: account active, the demo menu
+     * as item resource and, if files are named, a skin folder holding them as images.
      */
     static MainActivity activatedMain(String... skinFiles) {
         freshProcess();
@@ -87,37 +104,20 @@ final class OrderingStart {
         return openMain(start);
     }
 
-    /**
-     * The device state before the app starts. Tests of one class share a JVM while Robolectric's clock restarts at
-     * each test, so the click debounce time kept in a static (UIUtils.mLastClickTime) is put back to its value in
-     * a new process.
-     */
-    static void freshProcess() {
-        TestDevice.prepare();
-        try {
-            Field last = UIUtils.class.getDeclaredField("mLastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Opens the main screen from the start page's logo, as the program does. */
+    /** The start page's logo opens the main screen. */
     static MainActivity openMain(StartPageActivity start) {
         start.findViewById(R.id.logo_iv).performClick();
-        Intent main = shadowOf(start).getNextStartedActivity();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         idle();
-        return activity;
+        return main;
     }
 
-    /** Adds count of a demo dish to the cart, as the quick-add button does. */
+    /** Adds a demo dish as the quick-add button does. */
     static void addDish(int dishId, int count) {
         ShoppingCartManager.getInstance().orderDish(new JDDD_Dish(DishInfoManager.getInstance().getDish(dishId)), count);
     }
 
-    /** Opens the cart from the main screen's cart button. */
+    /** The main screen's cart button opens the cart. */
     static ShoppingCartActivity openCart(MainActivity main) {
         click(main.findViewById(R.id.shoppingcart_btn));
         Intent cart = shadowOf(main).getNextStartedActivity();
@@ -126,24 +126,24 @@ final class OrderingStart {
         return activity;
     }
 
-    /** Commits the cart and waits for the program's answer dialog. */
+    /** Commits the cart; returns the program's answer dialog. */
     static AlertDialog commit(ShoppingCartActivity cart) {
         return awaitAlert(() -> click(cart.findViewById(R.id.btn_commit)));
     }
 
-    /** All stored orders, newest first. */
+    /** Stored orders, newest first. */
     static List<JDDD_Order> orders() {
         return DBManager.getInstance().getOrderList(0, 0, null, 0);
     }
 
-    /** Clicks a view after the app's shared 500 ms click debounce (UIUtils.allowClick) has passed. */
+    /** A tap, after the app's 500 ms click debounce (UIUtils.allowClick). */
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         view.performClick();
         idle();
     }
 
-    /** Runs the action and waits (bounded) for a new alert dialog to show, idling the main looper that worker threads post to. */
+    /** Runs the action, then waits for a new alert dialog (worker threads post to the main looper). */
     static AlertDialog awaitAlert(Runnable action) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
@@ -151,7 +151,7 @@ final class OrderingStart {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Taps the dialog's positive button; the dialog runs its listener from the main looper. */
+    /** The dialog's OK; its listener runs from the main looper. */
     static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -161,7 +161,7 @@ final class OrderingStart {
         return String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** Idles the main looper until the condition holds; bounded. */
+    /** Runs the main looper until the condition holds; at most 10 s. */
     static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         idle();

@@ -3,7 +3,6 @@ package com.selnetra.feature.dishList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SelectMenuTest {
 
-    /** O15: a saved menu picked from the home screen becomes the current category settings; the grid shows its categories. */
+    /** O15: a saved menu picked on the home screen becomes the current category settings; the grid shows its categories. */
     @Test
     public void savedMenuPickedOnHomeScreen() {
         StartPageActivity start = OrderingStart.freeTestStart();
@@ -46,8 +44,7 @@ public class SelectMenuTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_select_menu).getVisibility());
 
         OrderingStart.click(main.findViewById(R.id.btn_select_menu));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        GridView grid = dialog.findViewById(R.id.gv_select_menu);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_select_menu);
         assertEquals("Lunch", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_menu_name)).getText().toString());
         grid.performItemClick(null, 0, 0);
         OrderingStart.confirm(ShadowAlertDialog.getLatestAlertDialog());
@@ -56,15 +53,14 @@ public class SelectMenuTest {
         for (JDDD_Category category : DishInfoManager.getInstance().getCategoryList(true)) {
             shown.add(category.getName());
         }
-        assertEquals(Arrays.asList("Mains"), shown);
+        assertEquals("[Mains]", shown.toString());
         assertTrue(FileUtils.loadCategorySettingObjMap().get(2).isHidden());
-        int tiles = ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getAdapter().getItemCount();
         RecyclerView lastRow = main.findViewById(R.id.recyclerView_category_last_row);
-        tiles += lastRow.getAdapter() == null ? 0 : lastRow.getAdapter().getItemCount();
-        assertEquals(1, tiles);
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getAdapter().getItemCount()
+                + (lastRow.getAdapter() == null ? 0 : lastRow.getAdapter().getItemCount()));
     }
 
-    /** A saved, selectable category-settings set, as the category settings screen saves one. */
+    /** A saved, selectable category-settings set, as the category settings screen saves it. */
     private static SettingsGroup<Integer, CategorySettingObj> menu(String name, boolean drinksHidden) {
         Map<Integer, CategorySettingObj> settings = new HashMap<>();
         for (JDDD_Category category : DishInfoManager.getInstance().getCategoryList()) {

@@ -3,92 +3,81 @@ package com.selnetra.feature.dishList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.log.OrderChangeLog;
+import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
 import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.domain.model.JDDD_Order;
-import com.selnetra.domain.model.JDDD_Taste;
 import com.selnetra.feature.dishList.ui.MainActivity;
-import com.selnetra.manager.AppInfoManager;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.OrderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartLocalServerTest {
+    private static final OrderManager.OrderSource LOCAL = OrderManager.OrderSource.ORDER_SOURCE_LOCAL;
 
-    /** O13: with the local server on, a second submit for the same table is merged into that table's active order. */
+    /** Behind the gate: the state a granted local-server licence leaves, with add-on orders on. */
+    private static void localServerWithAddOn() {
+        CommonUtils.setLocalServerEnabled(true, "2099-12-31 0:0:0");
+        CommonUtils.setAddOnOrderEnabled(true);
+        CommonUtils.setOrderDefaultAddOnEnabled(true);
+    }
+
+    /** O13: with the local server on, a second submit for the table is merged into the table's active order. */
     @Test
     public void localServerMergesAddOnIntoTablesOrder() {
         MainActivity main = OrderingStart.freeTestMain();
-        AppInfoManager.getInstance().setCurrentSystemMode(0);
-        enableLocalServerAddOn();
-        CommonUtils.setSaveLastTableNum(true);
-        CommonUtils.saveLastTableNum("C3");
-        OrderingStart.addDish(101, 2);
-        AlertDialog first = OrderingStart.commit(OrderingStart.openCart(main));
-        OrderingStart.confirm(first);
+        localServerWithAddOn();
+        OrderingStart.confirm(OrderingStart.commit(ShoppingCartSubmitTest.cart(main, "C3", 101, 2)));
         OrderingStart.addDish(101, 1);
         OrderingStart.addDish(202, 1);
 
-        AlertDialog second = OrderingStart.commit(OrderingStart.openCart(main));
-        assertEquals(main.getString(R.string.commit_success), OrderingStart.message(second));
+        assertEquals(main.getString(R.string.commit_success), OrderingStart.message(OrderingStart.commit(OrderingStart.openCart(main))));
         JDDD_Order order = tableOrder("C3");
-        assertEquals("101x3 202x1", counts(order));
+        assertEquals("[101x3, 202x1]", lines(order));
         assertEquals("41.00", order.getTotalPrice().toString());
         List<OrderChangeLog> logs = DBManager.getInstance().getOrderChangeLogList(order.getID());
         assertEquals(OrderChangeLog.LogAction.APPEND, logs.get(0).getAction());
         assertEquals(OrderChangeLog.LogAction.CREATE, logs.get(1).getAction());
     }
 
-    /** O13 add-on merge rules: identical lines add up, totals and discounts add, remarks join; a changed line or a per-order limit refuses the merge. */
+    /**
+     * O13 add-on rules: identical lines add up, totals and discounts add, remarks join after the default remark;
+     * a line changed in price refuses the merge (403), and so does a count over the per-order limit (400).
+     */
     @Test
     public void addOnMergeRules() {
         OrderingStart.freeTestMain();
-        enableLocalServerAddOn();
-        StringBuilder err = new StringBuilder();
-        JDDD_Order first = order("R-1", "No MSG\nA", dish(101, 2, 12.0, 2), dish(201, 1, 3.0, -1));
-        first.setDiscountPrice(Double.valueOf(20.0));
-        assertEquals(200, OrderManager.submitOrder(first, err, OrderManager.OrderSource.ORDER_SOURCE_LOCAL));
-
-        JDDD_Order addOn = order("R-2", "No MSG\nB", dish(101, 1, 12.0, 2), dish(102, 1, 15.5, -1));
-        assertEquals(200, OrderManager.submitOrder(addOn, err, OrderManager.OrderSource.ORDER_SOURCE_LOCAL));
+        localServerWithAddOn();
+        JDDD_Order first = order("R-1", "No MSG\nA", dish(101, 2, 12.0, 2), dish(201, 1, 3.0, 0));
+        first.setDiscountPrice(Money.of(20.0));
+        assertEquals(200, OrderManager.submitOrder(first, new StringBuilder(), LOCAL));
+        JDDD_Order addOn = order("R-2", "No MSG\nB", dish(101, 1, 12.0, 2), dish(102, 1, 15.5, 0));
+        assertEquals(200, OrderManager.submitOrder(addOn, new StringBuilder(), LOCAL));
         JDDD_Order merged = tableOrder("R1");
         assertEquals("R-1", merged.getID());
-        assertEquals("101x3 201x1 102x1", counts(merged));
+        assertEquals("[101x3, 201x1, 102x1]", lines(merged));
         assertEquals("54.50", merged.getTotalPrice().toString());
         assertEquals("47.50", merged.getDiscountPrice().toString());
         assertEquals("No MSG\nA; B", merged.getRemark());
 
-        JDDD_Order changedPrice = order("R-3", "", dish(101, 1, 13.0, 2));
-        assertEquals(403, OrderManager.submitOrder(changedPrice, new StringBuilder(), OrderManager.OrderSource.ORDER_SOURCE_LOCAL));
+        assertEquals(403, OrderManager.submitOrder(order("R-3", "", dish(101, 1, 13.0, 2)), new StringBuilder(), LOCAL));
         DishInfoManager.getInstance().getDish(102).setMaxQuantityPerOrder(2);
-        StringBuilder limitErr = new StringBuilder();
-        JDDD_Order overLimit = order("R-4", "", dish(102, 2, 15.5, -1));
-        assertEquals(400, OrderManager.submitOrder(overLimit, limitErr, OrderManager.OrderSource.ORDER_SOURCE_LOCAL));
-        assertTrue(limitErr.toString(), limitErr.toString().startsWith(main().getString(R.string.prompt_exceed_quantity_per_order)));
-        assertEquals("101x3 201x1 102x1", counts(tableOrder("R1")));
-    }
-
-    private static android.content.Context main() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
-    }
-
-    private static void enableLocalServerAddOn() {
-        CommonUtils.setLocalServerEnabled(true, "2099-12-31 0:0:0");
-        CommonUtils.setAddOnOrderEnabled(true);
-        CommonUtils.setOrderDefaultAddOnEnabled(true);
+        StringBuilder err = new StringBuilder();
+        assertEquals(400, OrderManager.submitOrder(order("R-4", "", dish(102, 2, 15.5, 0)), err, LOCAL));
+        assertTrue(err.toString(), err.toString().startsWith(RuntimeEnvironment.getApplication().getString(R.string.prompt_exceed_quantity_per_order)));
+        assertEquals("[101x3, 201x1, 102x1]", lines(tableOrder("R1")));
     }
 
     private static JDDD_Order order(String id, String remark, JDDD_Dish... dishes) {
@@ -102,15 +91,12 @@ public class ShoppingCartLocalServerTest {
         return order;
     }
 
+    /** A demo dish at the given price, with one taste (id > 0) or none. */
     private static JDDD_Dish dish(int id, int count, double price, int tasteId) {
         JDDD_Dish dish = new JDDD_Dish(DishInfoManager.getInstance().getDish(id));
         dish.setCount(count);
-        dish.setPrice(com.selnetra.core.model.Money.of(price));
-        List<JDDD_Taste> tastes = new ArrayList<>();
-        if (tasteId > 0) {
-            tastes.add(DishInfoManager.getInstance().getTaste(tasteId));
-        }
-        dish.setTasteList(tastes);
+        dish.setPrice(Money.of(price));
+        dish.setTasteList(new ArrayList<>(tasteId > 0 ? List.of(DishInfoManager.getInstance().getTaste(tasteId)) : List.of()));
         return dish;
     }
 
@@ -120,11 +106,11 @@ public class ShoppingCartLocalServerTest {
         return orders.get(0);
     }
 
-    private static String counts(JDDD_Order order) {
-        StringBuilder text = new StringBuilder();
+    private static String lines(JDDD_Order order) {
+        List<String> lines = new ArrayList<>();
         for (JDDD_Dish dish : order.getDishList()) {
-            text.append(text.length() > 0 ? " " : "").append(dish.getID()).append('x').append(dish.getCount());
+            lines.add(dish.getID() + "x" + dish.getCount());
         }
-        return text.toString();
+        return lines.toString();
     }
 }

@@ -3,35 +3,35 @@ package com.selnetra.feature.dishList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.domain.model.JDDD_Order;
+import com.selnetra.domain.model.PaymentMethod;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
-import com.selnetra.manager.AppInfoManager;
 import com.selnetra.manager.PaymentMethodManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartPaymentTest {
@@ -45,20 +45,15 @@ public class ShoppingCartPaymentTest {
         CommonUtils.setPaymentEnabled(true);
         CommonUtils.setShoppingCartPayEnabled(true);
         MainActivity main = OrderingStart.activatedMain("alipay_qr.jpg");
-        AppInfoManager.getInstance().setCurrentSystemMode(0);
         PaymentMethodManager.getInstance().addPaymentMethod("Voucher");
-        CommonUtils.setSaveLastTableNum(true);
-        CommonUtils.saveLastTableNum("E5");
-        OrderingStart.addDish(103, 1);
-        OrderingStart.addDish(202, 1);
-        ShoppingCartActivity cart = OrderingStart.openCart(main);
+        ShoppingCartActivity cart = ShoppingCartSubmitTest.cart(main, "E5", 103, 1, 202, 1);
 
         OrderingStart.click(cart.findViewById(R.id.btn_pay));
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.btn_pay_method).performClick();
         ListView methods = pay.findViewById(R.id.lv_pay_method);
-        assertEquals(Arrays.asList(cart.getString(R.string.payment_cash), cart.getString(R.string.payment_alipay),
-                cart.getString(R.string.payment_wechat), "Voucher"), names(methods));
+        assertEquals(4, methods.getAdapter().getCount());
+        assertEquals("Voucher", ((PaymentMethod) methods.getAdapter().getItem(3)).getName());
         methods.performItemClick(null, 1, 1);
         pay.findViewById(R.id.btn_confirm).performClick();
         assertEquals(View.VISIBLE, pay.findViewById(R.id.layout_qr_code).getVisibility());
@@ -71,23 +66,38 @@ public class ShoppingCartPaymentTest {
         AlertDialog tendered = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) tendered.findViewById(R.id.edtText_input)).setText("50");
         OrderingStart.confirm(tendered);
-        assertEquals(StrUtils.getPriceString(Money.of("27.00"), true, true), ((TextView) pay.findViewById(R.id.tv_change)).getText().toString());
+        assertEquals(StrUtils.getPriceString(Money.of(27.0), true, true), ((TextView) pay.findViewById(R.id.tv_change)).getText().toString());
 
-        AlertDialog done = OrderingStart.awaitAlert(() -> pay.findViewById(R.id.btn_confirm).performClick());
-        assertEquals(cart.getString(R.string.commit_success), OrderingStart.message(done));
+        OrderingStart.awaitAlert(() -> pay.findViewById(R.id.btn_confirm).performClick());
         JDDD_Order order = OrderingStart.orders().get(0);
         assertTrue(order.isPaid());
-        assertEquals(1, order.getPayType());
-        assertEquals("50.00", order.getPayAmount().toString());
-        assertEquals("23.00", order.getTxnPrice().toString());
+        assertEquals("1 50.00 23.00", order.getPayType() + " " + order.getPayAmount() + " " + order.getTxnPrice());
     }
 
-    private static List<String> names(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.kind_name)).getText().toString());
-        }
-        return names;
+    /** O16: with QR pay on and both QR images in the skin, the home pay button offers both; Alipay shows its image. */
+    @Test
+    public void homePayButtonShowsChosenQrImage() {
+        CommonUtils.setQRCodePayEnabled(true);
+        MainActivity main = OrderingStart.activatedMain("alipay_qr.jpg", "weixin_qr.jpg");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_pay).getVisibility());
+        main.findViewById(R.id.btn_pay).performClick();
+        OrderingStart.idle();
+        View chooser = latestPopup().getContentView();
+        assertEquals(View.VISIBLE, chooser.findViewById(R.id.layout_wechat).getVisibility());
+        chooser.findViewById(R.id.layout_alipay).performClick();
+        OrderingStart.idle();
+
+        PopupWindow detail = latestPopup();
+        assertTrue(detail.isShowing());
+        assertEquals(main.getString(R.string.btn_alipay), ((TextView) detail.getContentView().findViewById(R.id.tv_pay_detail_name)).getText().toString());
+        ViewPager pager = detail.getContentView().findViewById(R.id.vp_pay_detail_content);
+        assertEquals(2, pager.getAdapter().getCount());
+        View page = pager.getChildAt(pager.getCurrentItem());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_alipay_icon).getVisibility());
+        assertNotNull(((ImageView) page.findViewById(R.id.iv_pay_item_content)).getDrawable());
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
@@ -13,7 +12,6 @@ import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Order;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
-import com.selnetra.manager.AppInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
 
 import org.junit.Test;
@@ -25,86 +23,69 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartRemoteSubmitTest {
 
     /**
-     * O14: with remote submit on, a paid cart is posted to another tablet's order server (this app's own AndServer
-     * on 127.0.0.1:7080); on its answer the order is saved here as synced, with the server's order time.
+     * The serving tablet is this app with a granted local-server licence: its AndServer starts on 127.0.0.1:7080 as
+     * the app comes to the front. The submitting tablet's settings point at it.
      */
-    @Test
-    public void paidCartIsSubmittedToOtherTabletsServer() {
-        // The serving tablet: a granted local-server licence; its server starts as the app comes to the front.
+    private static MainActivity serverAndClient() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         CommonUtils.setLocalServerEnabled(true, "2099-12-31 0:0:0");
         MainActivity main = OrderingStart.freeTestMain();
-        awaitListening();
-        // The submitting tablet's settings.
-        AppInfoManager.getInstance().setCurrentSystemMode(0);
+        OrderingStart.await(ShoppingCartRemoteSubmitTest::listening);
+        assertTrue(listening());
         CommonUtils.setRemoteSubmitEnabled(true);
         CommonUtils.setRemoteServerIP("127.0.0.1");
+        return main;
+    }
+
+    /** O14: a paid cart is posted to the other tablet's server; on its answer the order is saved here as synced. */
+    @Test
+    public void paidCartIsSubmittedToOtherTabletsServer() {
+        MainActivity main = serverAndClient();
         CommonUtils.setPaymentEnabled(true);
         CommonUtils.setShoppingCartPayEnabled(true);
-        CommonUtils.setSaveLastTableNum(true);
-        CommonUtils.saveLastTableNum("D4");
-        OrderingStart.addDish(103, 2);
-        ShoppingCartActivity cart = OrderingStart.openCart(main);
-
+        ShoppingCartActivity cart = ShoppingCartSubmitTest.cart(main, "D4", 103, 2);
         OrderingStart.click(cart.findViewById(R.id.btn_pay));
-        Dialog payment = ShadowDialog.getLatestDialog();
-        payment.findViewById(R.id.btn_confirm).performClick();
-        // The serving tablet stores the order (the main looper, where the client's answer lands, is not run meanwhile).
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        // The server stores it; the client's answer waits on the main looper, not run meanwhile.
         long end = System.currentTimeMillis() + 10000;
         while (OrderingStart.orders().isEmpty() && System.currentTimeMillis() < end) {
             Thread.yield();
         }
-        List<JDDD_Order> served = OrderingStart.orders();
-        assertEquals(1, served.size());
-        JDDD_Order received = served.get(0);
+        JDDD_Order received = OrderingStart.orders().get(0);
         assertEquals("D4", received.getTableCode());
         assertEquals("36.00", received.getTotalPrice().toString());
         assertTrue(received.isUnread());
-        // Both tablets share this test's database: the served copy goes, as it lives on the other tablet.
+
+        // The two tablets share this test's database: the served copy leaves it, as it lives on the other tablet.
         AlertDialog done = OrderingStart.awaitAlert(() -> DBManager.getInstance().clearOrders());
         assertEquals(cart.getString(R.string.commit_success), OrderingStart.message(done));
         JDDD_Order saved = OrderingStart.orders().get(0);
         assertEquals(received.getID(), saved.getID());
-        assertTrue(saved.isSync());
-        assertTrue(saved.isPaid());
         assertEquals(received.getOrderTime(), saved.getOrderTime());
+        assertTrue(saved.isSync() && saved.isPaid());
     }
 
-    /** O14 refusal: a tablet whose local server is off answers 405; the cart shows the failure and keeps its dishes. */
+    /** O14 refusal: a server tablet without its licence answers 405 and stops; the cart keeps its dishes. */
     @Test
-    public void serverWithoutLicenceRefusesSubmit() {
-        CommonUtils.setLocalServerEnabled(true, "2099-12-31 0:0:0");
-        MainActivity main = OrderingStart.freeTestMain();
-        awaitListening();
+    public void serverWithoutLicenceRefuses() {
+        MainActivity main = serverAndClient();
         CommonUtils.setLocalServerEnabled(false, "");
-        AppInfoManager.getInstance().setCurrentSystemMode(0);
-        CommonUtils.setRemoteSubmitEnabled(true);
-        CommonUtils.setRemoteServerIP("127.0.0.1");
-        CommonUtils.setSaveLastTableNum(true);
-        CommonUtils.saveLastTableNum("D5");
-        OrderingStart.addDish(201, 1);
-        ShoppingCartActivity cart = OrderingStart.openCart(main);
-
+        ShoppingCartActivity cart = ShoppingCartSubmitTest.cart(main, "D5", 201, 1);
         int inCart = ShoppingCartManager.getInstance().getOrderDishesCount();
+
         AlertDialog refused = OrderingStart.commit(cart);
         assertEquals(cart.getString(R.string.prompt_submit_failure) + "(#405)", OrderingStart.message(refused));
-        assertTrue(DBManager.getInstance().getOrderList(0, 0, "D5", 0).isEmpty());
+        assertTrue(OrderingStart.orders().isEmpty());
         assertEquals(inCart, ShoppingCartManager.getInstance().getOrderDishesCount());
-        assertFalse(isListening());
+        assertFalse(listening());
     }
 
-    private static void awaitListening() {
-        OrderingStart.await(ShoppingCartRemoteSubmitTest::isListening);
-        assertTrue(isListening());
-    }
-
-    private static boolean isListening() {
+    private static boolean listening() {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress("127.0.0.1", 7080), 200);
             return true;

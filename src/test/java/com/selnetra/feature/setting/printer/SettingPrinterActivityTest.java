@@ -50,6 +50,8 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -165,13 +167,69 @@ public class SettingPrinterActivityTest {
         tick(m_Settings.findViewById(R.id.tBtn_printer_print_category_name));
         assertEquals(76, CommonUtils.getPrinterSetting(1).getHeaderImageSizeScale());
         byte[] ticket = printFromCart(StandardCharsets.ISO_8859_1, 101, 1).getBytes(StandardCharsets.ISO_8859_1);
-        System.out.println("IMG " + imageWidth(ticket));
+        assertEquals(274, imageWidth(ticket)); // 76 % of 380 dots, cut to whole 24-dot bands
 
         size = click(m_Settings, R.id.btn_printer_header_image_size, SettingPrinterImageSizeActivity.class);
         assertEquals(76, ((SeekBar) size.findViewById(R.id.seekBar_size)).getProgress());
         tick(size.findViewById(R.id.btn_reset));
         SettingsFlow.back(m_Settings, size);
         assertEquals(68, CommonUtils.getPrinterSetting(1).getHeaderImageSizeScale());
+    }
+
+    /** P1 refused: with no printer listening at the slot's address, the test print reports the failure. */
+    @Test
+    public void connectionTestWithoutPrinterFails() throws Exception {
+        m_Printer.close();
+        useSlot(1);
+        SettingsFlow.tap(m_Settings.findViewById(R.id.btn_connection_test));
+        SettingsFlow.await("the failed test print", () -> m_Settings.getString(R.string.prompt_connect_failure).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Printable categories: each slot gets only its printable dishes, grouped under category headers in menu order and
+     * marked as partial ("..."); a slot left with no printable dish gets no ticket.
+     */
+    @Test
+    public void printableCategoryRules() {
+        int[][] nonPrintable = {{}, {1}, {1, 2}};
+        for (int slot = 1; slot <= 3; slot++) {
+            PrinterSetting setting = CommonUtils.getPrinterSetting(slot);
+            setting.setOn(true);
+            setting.setPrinterIP("127.0.0.1");
+            setting.setPrintCategoryName(true);
+            for (int category : nonPrintable[slot - 1]) {
+                setting.getNonPrintableCategory().add(String.valueOf(category));
+            }
+            setting.setNonPrintableCategory(setting.getNonPrintableCategory());
+        }
+        String tickets = printFromCart(StandardCharsets.US_ASCII, 201, 1, 101, 1);
+        assertEquals(2, tickets.split("Table No\\.").length - 1);
+        assertTrue(tickets, tickets.indexOf("*** Mains ***") < tickets.indexOf("*** Drinks ***"));
+        String second = tickets.substring(tickets.lastIndexOf("Table No."));
+        assertTrue(second, second.contains("Green tea") && second.contains("...") && !second.contains("Fried rice"));
+    }
+
+    /** Paper width: an item row fills 32 columns on 58 mm (also "58 mm larger"), 48 on 80 mm and 42 on 80 mm/42 columns; without prices the count takes the last 8. */
+    @Test
+    public void paperWidthColumns() {
+        int[] modes = {0, 1, 2, 3, 1};
+        for (int slot = 1; slot <= 5; slot++) {
+            PrinterSetting setting = CommonUtils.getPrinterSetting(slot);
+            setting.setOn(true);
+            setting.setPrinterIP("127.0.0.1");
+            setting.setMode(modes[slot - 1]);
+            setting.setPrintItemPrice(slot != 5);
+        }
+        List<Integer> widths = new ArrayList<>();
+        String noPrice = null;
+        for (String line : printFromCart(StandardCharsets.US_ASCII, 101, 1).split("\n")) {
+            if (line.startsWith("Fried rice")) {
+                widths.add(line.length());
+                noPrice = line;
+            }
+        }
+        assertEquals(List.of(32, 48, 32, 42, 48), widths);
+        assertEquals("Fried rice" + " ".repeat(37) + "1", noPrice);
     }
 
     // ---------------------------------------------------------------------------------------------
