@@ -42,7 +42,7 @@ public final class Peers {
 
     /** Storage mounted and a default notification sound the media player can open, as on a tablet. */
     public static void prepare() {
-        TestDevice.prepare(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestDevice.prepare();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

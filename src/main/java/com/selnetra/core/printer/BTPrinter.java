@@ -29,8 +29,7 @@ public class BTPrinter extends BasePrinter implements BluetoothConnector.Bluetoo
     private BluetoothConnector m_BluetoothConnector;
     /**
      * Queued commands accumulate here up to 1 MiB; a put beyond that throws
-     * BufferOverflowException. Only close() clears it, so a second sendPrintData() resends the
-     * earlier content.
+     * BufferOverflowException. close() and sendPrintData() clear it.
      */
     private final ByteBuffer m_PrintData = ByteBuffer.allocate(1024 * 1024);
 
@@ -121,7 +120,10 @@ public class BTPrinter extends BasePrinter implements BluetoothConnector.Bluetoo
 
     @Override
     public boolean sendPrintData() {
-        return sendData(m_PrintData.array(), m_PrintData.position());
+        boolean sent = sendData(m_PrintData.array(), m_PrintData.position());
+        // The next slot on the same printer keeps the connection open: it must not get this ticket again.
+        m_PrintData.clear();
+        return sent;
     }
 
     @Override

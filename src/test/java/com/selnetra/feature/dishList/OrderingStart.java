@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -29,31 +28,30 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Starts the program for the cart jobs (O9-O17) from its launcher, and waits for its answers. */
+/** Runs the program for the cart jobs (O9-O17) from its launcher and waits for its answers. */
 final class OrderingStart {
     private OrderingStart() {
     }
 
     /**
-     * A tablet before the app starts. The tests of a class share one JVM while Robolectric gives each test new
-     * files and restarts its clock: the click debounce time, the open database and the cart, kept in statics, go
-     * back to what a new process has.
+     * A tablet before the app starts. A class's tests share one JVM, but each gets new files and a restarted clock:
+     * the statics holding the click debounce time, the open database and the cart go back to a new process's.
      */
     static void freshProcess() {
         TestDevice.prepare();
         ShoppingCartManager.getInstance().reset();
         try {
-            var last = UIUtils.class.getDeclaredField("mLastClickTime");
+            Field last = UIUtils.class.getDeclaredField("mLastClickTime");
             last.setAccessible(true);
             last.setLong(null, 0L);
-            var db = DBManager.class.getDeclaredField("m_DBManager");
+            Field db = DBManager.class.getDeclaredField("m_DBManager");
             db.setAccessible(true);
             db.set(null, null);
         } catch (ReflectiveOperationException e) {
@@ -61,7 +59,7 @@ final class OrderingStart {
         }
     }
 
-    /** Launcher, free test on the bundled demo menu (L3); returns the start page. */
+    /** Launcher, then the free test on the bundled demo menu (L3). */
     static StartPageActivity freeTestStart() {
         freshProcess();
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
@@ -79,24 +77,18 @@ final class OrderingStart {
         return openMain(freeTestStart());
     }
 
-    /**
-     * Launcher on a tablet as a granted licence and a finished download leave it: account active, the demo menu
-     * as item resource and, if files are named, a skin folder holding them as images.
-     */
-    static MainActivity activatedMain(String... skinFiles) {
+    /** Launcher as a granted licence and a download leave the tablet: account active, demo menu, skin images. */
+    static MainActivity activatedMain(String... skinImages) {
         freshProcess();
         DownloadUtils.setAccountActive(true);
         DownloadUtils.saveCurrentItemRscVer("0.5");
-        if (skinFiles.length > 0) {
-            DownloadUtils.saveCurrentSkinRscVer("skin1");
-            File skin = new File(ConstantsValue.CACHE_SAVE_PATH + "skin1");
-            skin.mkdirs();
-            for (String name : skinFiles) {
-                try (FileOutputStream out = new FileOutputStream(new File(skin, name))) {
-                    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
+        DownloadUtils.saveCurrentSkinRscVer("skin1");
+        new java.io.File(ConstantsValue.CACHE_SAVE_PATH + "skin1").mkdirs();
+        for (String name : skinImages) {
+            try (FileOutputStream out = new FileOutputStream(ConstantsValue.CACHE_SAVE_PATH + "skin1/" + name)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } catch (IOException e) {
+                throw new AssertionError(e);
             }
         }
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
@@ -120,13 +112,12 @@ final class OrderingStart {
     /** The main screen's cart button opens the cart. */
     static ShoppingCartActivity openCart(MainActivity main) {
         click(main.findViewById(R.id.shoppingcart_btn));
-        Intent cart = shadowOf(main).getNextStartedActivity();
-        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class, cart).setup().get();
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         idle();
-        return activity;
+        return cart;
     }
 
-    /** Commits the cart; returns the program's answer dialog. */
+    /** Commits the cart; returns the program's answer. */
     static AlertDialog commit(ShoppingCartActivity cart) {
         return awaitAlert(() -> click(cart.findViewById(R.id.btn_commit)));
     }
