@@ -11,39 +11,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.widget.EditText;
-
-import com.selnetra.bean.SurchargeSetting;
-import com.selnetra.core.model.Money;
-import com.selnetra.core.utils.CommonUtils;
-import com.selnetra.domain.model.JDDD_Order;
-import com.selnetra.feature.setting.ui.function.SettingErrorLogActivity;
-import com.selnetra.feature.setting.ui.function.SettingOrderRemarkTagActivity;
-import com.selnetra.feature.setting.ui.function.SettingTableNumActivity;
-import com.selnetra.manager.SurchargeManager;
-import java.util.stream.Collectors;
-
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.bean.SurchargeSetting;
+import com.selnetra.core.model.Money;
+import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.UIUtils;
+import com.selnetra.domain.model.JDDD_Order;
 import com.selnetra.feature.dishList.ui.DishSearchActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
 import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
 import com.selnetra.feature.setting.SettingsFlow;
+import com.selnetra.feature.setting.ui.function.SettingErrorLogActivity;
 import com.selnetra.feature.setting.ui.function.SettingFunctionActivity;
+import com.selnetra.feature.setting.ui.function.SettingOrderRemarkTagActivity;
 import com.selnetra.feature.setting.ui.function.SettingPayMethodActivity;
 import com.selnetra.feature.setting.ui.function.SettingSearchKeywordActivity;
 import com.selnetra.feature.setting.ui.function.SettingSurchargeActivity;
+import com.selnetra.feature.setting.ui.function.SettingTableNumActivity;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
+import com.selnetra.manager.SurchargeManager;
 import com.selnetra.ui.widget.flowlayout.TagFlowLayout;
 
 import org.junit.Test;
@@ -56,6 +53,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFunctionActivityTest {
@@ -80,6 +78,7 @@ public class SettingFunctionActivityTest {
     public void payMethodsAndSurchargeReachTheCart() {
         SettingFunctionActivity settings = openFunctionSettings();
         tick(settings.findViewById(R.id.btn_setting_payment));
+        tick(settings.findViewById(R.id.tBtn_payment));
         SettingPayMethodActivity methods = click(settings, R.id.btn_pay_method, SettingPayMethodActivity.class);
         ListView list = methods.findViewById(R.id.lv_pay_method);
         tick(row(list, 2).findViewById(R.id.tBtn_pay_method_on));
@@ -211,7 +210,7 @@ public class SettingFunctionActivityTest {
     /** Surcharge rates: a fixed amount stays fixed, a ratio is a percent of the discounted price (else the total), switched-off rows are left out. */
     @Test
     public void surchargeRates() {
-        openFunctionSettings();
+        SettingsFlow.freeTestMain();
         int[][] rows = {{1, 0, 2}, {1, 1, 10}, {0, 1, 50}}; // on, type (0 fixed, 1 ratio), rate
         for (int i = 0; i < 3; i++) {
             SurchargeSetting setting = SurchargeManager.getInstance().getSurchargeSettingList().get(i);
