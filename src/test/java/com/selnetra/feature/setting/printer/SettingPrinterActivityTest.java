@@ -252,6 +252,7 @@ public class SettingPrinterActivityTest {
     /** A picture file of the given size, as a gallery would hand it over. */
     private static File picture(int width, int height) throws Exception {
         File file = File.createTempFile("picture", ".png");
+        file.deleteOnExit();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
         return file;
     }
