@@ -169,8 +169,10 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
             return;
         }
 
-        if (v.getId() == R.id.btn_back) { // 返回按钮
-            onBackPressed();
+        switch (v.getId()) {
+            case R.id.btn_back: // 返回按钮
+                onBackPressed();
+                break;
         }
     }
 

@@ -162,8 +162,12 @@ public class SettingCurrencyActivity extends JDDDActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_back) {
-            onBackPressed();
+        switch (v.getId()) {
+            case R.id.btn_back:
+                onBackPressed();
+                break;
+            default:
+                break;
         }
     }
 }

@@ -212,8 +212,12 @@ public class SettingDataManagementActivity extends JDDDActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btn_back) {
-            onBackPressed();
+        switch (v.getId()) {
+            case R.id.btn_back:
+                onBackPressed();
+                break;
+            default:
+                break;
         }
     }
 

@@ -149,8 +149,10 @@ public class SettingTasteGroupTasteActivity extends JDDDActivity implements View
      */
     @Override
     public void onClick ( View v ) {
-        if ( v.getId() == R.id.btn_back ) {
-            onBackPressed();
+        switch ( v.getId() ) {
+            case R.id.btn_back:
+                onBackPressed();
+                break;
         }
     }
 
