@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.ErrorLog;
 import com.selnetra.core.utils.CommonUtils;
@@ -48,10 +49,10 @@ public class CloudGateTest {
         CommonUtils.setFetchOrderEnabled(true);
         Peers.start();
 
-        Peers.until("heartbeat answered", () -> ShadowLog.getLogsForTag("ServerHeartbeatServlet").stream()
+        Waits.until("heartbeat answered", () -> ShadowLog.getLogsForTag("ServerHeartbeatServlet").stream()
                 .anyMatch(log -> log.msg.equals("onFinish")));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Peers.until("cloud-order poll failed", () -> ErrorLogManager.getErrorLogList().stream()
+        Waits.until("cloud-order poll failed", () -> ErrorLogManager.getErrorLogList().stream()
                 .map(ErrorLog::getMessage).anyMatch(message -> message.startsWith("Server response: 0")));
         assertTrue("polling goes on", CommonUtils.isFetchOrderEnabled());
         assertEquals(1, beats());
@@ -61,7 +62,7 @@ public class CloudGateTest {
         SettingRscUpdateActivity screen = Robolectric.buildActivity(SettingRscUpdateActivity.class).setup().get();
         screen.findViewById(R.id.btn_search_server).performClick();
         String refused = screen.getString(R.string.prompt_connect_server_failure) + "(0)";
-        Peers.until("server list refused", () -> {
+        Waits.until("server list refused", () -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing() && refused.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });
@@ -70,7 +71,7 @@ public class CloudGateTest {
         ImageDownloadManager images = ImageDownloadManager.getInstance();
         images.addDownloadImageFileList(List.of("imgdish_999.jpg"));
         images.startDownload();
-        Peers.until("image given up", () -> images.getDownloadingFileCount() == 0);
+        Waits.until("image given up", () -> images.getDownloadingFileCount() == 0);
     }
 
     /** N6 behind the gate: a fetched cloud order is converted (dishes, counts, tastes by spec id) and saved as a new unread order. */

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
 import com.selnetra.core.utils.CommonUtils;
@@ -115,10 +116,10 @@ public class ConfigSyncTest {
                 Robolectric.buildService(JDXXAutoSyncService.class, start).create().startCommand(0, 1);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(19));
-        Peers.until("19 s", () -> true);
+        Waits.until("19 s", () -> true);
         assertTrue(ShadowLog.getLogsForTag("check.sync.item").isEmpty());
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        Peers.until("countdown", () -> ShadowAlertDialog.getLatestAlertDialog() != null && menu.getString(
+        Waits.until("countdown", () -> ShadowAlertDialog.getLatestAlertDialog() != null && menu.getString(
                 R.string.prompt_menu_content_updated).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog countdown = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(serverChange, AppInfoManager.getInstance().getLastSyncItemConfigTime());
@@ -136,7 +137,7 @@ public class ConfigSyncTest {
     }
 
     private static AlertDialog awaitDialog(String message) {
-        Peers.until("dialog " + message, () -> {
+        Waits.until("dialog " + message, () -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
         });

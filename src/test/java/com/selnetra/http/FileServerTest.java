@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ToggleButton;
 
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.constant.ConstantsValue;
@@ -49,7 +50,7 @@ public class FileServerTest {
         ToggleButton fileServer = screen.findViewById(R.id.tBtn_file_server);
         fileServer.setPressed(true);
         fileServer.performClick();
-        Peers.until("file server on", CommonUtils::isLocalFileServerEnabled);
+        Waits.until("file server on", CommonUtils::isLocalFileServerEnabled);
         Peers.awaitListening(Peers.SERVER_PORT);
 
         File itemZip = new File(ConstantsValue.CACHE_SAVE_PATH + "12.zip");
@@ -111,7 +112,7 @@ public class FileServerTest {
         Peers.awaitServerAnswer("fetch.media.files");
         byte[] video = media("videos/101_vdo.mp4", 3500);
         byte[] image = media("images/item/101_img.png", 900);
-        Peers.until("sync finished", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+        Waits.until("sync finished", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && screen.getString(R.string.prompt_sync_media_file_success)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.google.gson.Gson;
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
 import com.selnetra.core.model.Money;
@@ -79,7 +80,7 @@ public class LocalOrderServerTest {
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prompt_new_order),
                     shadowOf(alert).getTitle().toString());
 
-            Peers.until("ticket cut", () -> printer.receivedText(StandardCharsets.UTF_8).endsWith("\u001bi"));
+            Waits.until("ticket cut", () -> printer.receivedText(StandardCharsets.UTF_8).endsWith("\u001bi"));
             String ticket = printer.receivedText(StandardCharsets.UTF_8);
             assertTrue(ticket, ticket.contains("Fried rice"));
             assertTrue(ticket.contains("T1"));
@@ -161,7 +162,7 @@ public class LocalOrderServerTest {
             }
         };
         new SubmitOrderRequest(RuntimeEnvironment.getApplication(), listener).submitOrder(order);
-        Peers.until("submit answer", () -> answer[0] != null);
+        Waits.until("submit answer", () -> answer[0] != null);
         return answer;
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.TestDevice;
 import com.selnetra.feature.launch.ui.StartPageActivity;
 import com.selnetra.http.server.ServerManager;
@@ -27,7 +28,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the local-server tests: the tablet's state before a test, the waits for work done on
@@ -57,25 +57,6 @@ public final class Peers {
         return activity;
     }
 
-    /** Runs the main looper until the condition holds (bounded). */
-    public static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /**
      * Clicks the positive button of the latest alert dialog and runs main-looper tasks one at a
      * time only until the client has logged that its request went out (tag), so the answer's
@@ -99,17 +80,7 @@ public final class Peers {
      * changes the client's copy only after the server has read its own.
      */
     public static void awaitServerAnswer(String api) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!answered(api)) {
-            if (System.currentTimeMillis() > end) {
-                fail("no server answer to " + api);
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Waits.offLooper("server answer to " + api, () -> answered(api));
     }
 
     private static boolean answered(String api) {
@@ -125,7 +96,7 @@ public final class Peers {
 
     /** Waits until something listens on the port. */
     public static void awaitListening(int port) {
-        until("port " + port, () -> {
+        Waits.until("port " + port, () -> {
             try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress(HOST, port), 200);
                 return true;
@@ -137,7 +108,7 @@ public final class Peers {
 
     /** Waits until the local server has stopped (ServerManager's listener logs it). */
     public static void awaitServerStopped() {
-        until("server stopped", () -> ShadowLog.getLogsForTag(ServerManager.class.toString()).stream()
+        Waits.until("server stopped", () -> ShadowLog.getLogsForTag(ServerManager.class.toString()).stream()
                 .anyMatch(log -> log.msg.equals("Server stopped")));
     }
 

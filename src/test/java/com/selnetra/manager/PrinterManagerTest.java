@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
 import com.selnetra.core.utils.CommonUtils;
@@ -110,7 +111,7 @@ public class PrinterManagerTest {
         ByteArrayOutputStream received = new ByteArrayOutputStream();
 
         PrinterManager.getInstance().printOrder(order("C3"), null, m_Screen, m_Listener);
-        Peers.until("GATT connect", () -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        Waits.until("GATT connect", () -> !shadowOf(device).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -135,7 +136,7 @@ public class PrinterManagerTest {
             }
         });
         shadowGatt.notifyConnection(BT_ADDRESS);
-        Peers.until("printed", () -> !m_Results.isEmpty());
+        Waits.until("printed", () -> !m_Results.isEmpty());
 
         assertEquals(List.of("printed"), m_Results);
         String ticket = new String(received.toByteArray(), StandardCharsets.UTF_8);
@@ -146,7 +147,7 @@ public class PrinterManagerTest {
     private void print(JDDD_Order order) {
         m_Results.clear();
         PrinterManager.getInstance().printOrder(order, null, m_Screen, m_Listener);
-        Peers.until("print result", () -> !m_Results.isEmpty());
+        Waits.until("print result", () -> !m_Results.isEmpty());
     }
 
     private static void lanSlot(int id, int mode) {

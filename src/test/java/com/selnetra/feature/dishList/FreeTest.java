@@ -2,12 +2,10 @@ package com.selnetra.feature.dishList;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,8 +20,6 @@ import com.selnetra.feature.launch.ui.StartPageActivity;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
 
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,14 +48,7 @@ final class FreeTest {
             throw new AssertionError(e);
         }
         ShoppingCartManager.getInstance().reset();
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        CheckBox agree = dialog.findViewById(R.id.checkbox_agree);
-        agree.setPressed(true);
-        agree.performClick();
-        dialog.findViewById(R.id.btn_free_test).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        StartPageActivity start = TestDevice.freeTest();
         start.findViewById(R.id.logo_iv).performClick();
         return shadowOf(start).getNextStartedActivity();
     }

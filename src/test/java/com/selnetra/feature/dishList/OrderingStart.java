@@ -3,12 +3,10 @@ package com.selnetra.feature.dishList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.TestDevice;
@@ -26,7 +24,6 @@ import com.selnetra.manager.ShoppingCartManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,13 +59,7 @@ final class OrderingStart {
     /** Launcher, then the free test on the bundled demo menu (L3). */
     static StartPageActivity freeTestStart() {
         freshProcess();
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        CheckBox agree = dialog.findViewById(R.id.checkbox_agree);
-        agree.setPressed(true);
-        agree.performClick();
-        dialog.findViewById(R.id.btn_free_test).performClick();
+        StartPageActivity start = TestDevice.freeTest();
         idle();
         return start;
     }

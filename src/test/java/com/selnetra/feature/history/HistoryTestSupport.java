@@ -49,13 +49,7 @@ final class HistoryTestSupport {
         TestDevice.prepare();
         // a tablet has a notification sound the player can open (played when an order comes in)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        CheckBox agree = dialog.findViewById(R.id.checkbox_agree);
-        agree.setPressed(true);
-        agree.performClick();
-        dialog.findViewById(R.id.btn_free_test).performClick();
+        StartPageActivity start = TestDevice.freeTest();
         idle();
         // the database outlives a test (DBManager is a static singleton): start each from no orders
         DBManager.getInstance().clearOrders();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -237,13 +235,7 @@ public class MainScreenJobsTest {
         // Free test: not activated, so the start is not recorded and nothing holds the screen.
         DownloadUtils.setAccountActive(false);
         CommonUtils.saveStoredDeviceToken("");
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog activation = ShadowDialog.getLatestDialog();
-        CheckBox agree = activation.findViewById(R.id.checkbox_agree);
-        agree.setPressed(true);
-        agree.performClick();
-        activation.findViewById(R.id.btn_free_test).performClick();
+        StartPageActivity start = TestDevice.freeTest();
         start.findViewById(R.id.logo_iv).performClick();
         MainActivity free = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

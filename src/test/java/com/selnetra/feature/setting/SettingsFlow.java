@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +25,6 @@ import com.selnetra.feature.setting.ui.SettingActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,11 +67,7 @@ public final class SettingsFlow {
         // ConstantsValue keeps the first test's storage folder for the whole class: empty it, as on a fresh tablet.
         wipe(new File(ConstantsValue.CACHE_SAVE_PATH));
         TestDevice.prepare();
-        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        tick(dialog.findViewById(R.id.checkbox_agree));
-        dialog.findViewById(R.id.btn_free_test).performClick();
+        StartPageActivity start = TestDevice.freeTest();
         idle();
         start.findViewById(R.id.logo_iv).performClick();
         return open(start, MainActivity.class);
