@@ -27,10 +27,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
+import com.selnetra.bean.CategorySettingObj;
 import com.selnetra.bean.TasteGroupObj;
 import com.selnetra.bean.TasteObj;
 import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.core.utils.FileUtils;
 import com.selnetra.data.local.DishSetting;
 import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Dish;
@@ -130,7 +132,7 @@ public class DishListActivityTest {
         assertEquals(List.of("Green tea", "Orange juice"), shown(list));
     }
 
-    /** O2: horizontal category list over pages; vertical list over the infinite scroll; the left panel when home is skipped. */
+    /** O2: horizontal category list over pages; vertical list over the infinite scroll, its headers under the display name; the left panel when home is skipped. */
     @Test
     public void categoryListModesAndLeftPanel() {
         FreeTest.start();
@@ -143,11 +145,15 @@ public class DishListActivityTest {
         FreeTest.waitUntil(() -> shown(list).contains("Green tea"));
         assertEquals(List.of("Green tea", "Orange juice"), shown(list));
 
+        CategorySettingObj mains = new CategorySettingObj(DishInfoManager.getInstance().getCategory(1));
+        mains.setDisplayName("Kitchen");                // as the category settings (S12) store it
+        FileUtils.saveCategorySettingObjMap(new HashMap<>(Map.of(1, mains)));
+        DishInfoManager.getInstance().reload();
         CommonUtils.setMenuCategoryListDisplayMode(2);
         CommonUtils.setItemListInfiniteScrollEnabled(true);
         DishListActivity scroll = open(0);
         View sections = scroll.findViewById(R.id.recyclerView);
-        assertEquals(List.of("Mains > Rice", "Mains > Noodles"), texts(sections, R.id.tv_header_title).subList(0, 2));
+        assertEquals(List.of("Kitchen > Rice", "Kitchen > Noodles"), texts(sections, R.id.tv_header_title).subList(0, 2));
         ListView vertical = scroll.findViewById(R.id.lv_item_category);
         vertical.getChildAt(1).findViewById(R.id.btn_category_title).performClick();
         FreeTest.waitUntil(() -> shown(scroll).contains("Orange juice"));

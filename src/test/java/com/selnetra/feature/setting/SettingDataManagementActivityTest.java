@@ -55,7 +55,7 @@ public class SettingDataManagementActivityTest {
         assertNull(shadowOf(data).getNextStartedActivity());
     }
 
-    /** S10 rules: behind the gate (expiry date ahead), export, reset and import bring item, category, currency and taste-group settings back. */
+    /** S10 rules: behind the gate (expiry date ahead), export, reset and import bring item, category, currency, taste-group and fixed-table settings back. */
     @Test
     public void exportResetImportRoundTrip() throws Exception {
         MainActivity main = freeTestMain();
@@ -83,6 +83,8 @@ public class SettingDataManagementActivityTest {
         spice.setEnabled(true);
         spice.setRequired(true);
         DBManager.getInstance().saveTasteGroup(spice);
+        FileUtils.saveDefaultTables(List.of("A1", "A2"));
+        FileUtils.saveDefaultTableStateList(List.of(true, false));
         DishInfoManager.getInstance().reload();
 
         // the document the picker hands back (a storage provider's content URI)
@@ -121,6 +123,7 @@ public class SettingDataManagementActivityTest {
         assertEquals(1, groups.size());
         assertEquals("Spice", groups.get(0).getName());
         assertTrue(groups.get(0).isRequired());
+        assertEquals(List.of(true, false), FileUtils.loadDefaultTableStateList());
     }
 
     /** Answers the document picker that {@code screen} opened with {@code document}. */

@@ -9,8 +9,11 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
+import com.selnetra.core.utils.DownloadUtils;
 import com.selnetra.feature.setting.ui.SettingActivity;
 import com.selnetra.feature.setting.ui.SettingRscUpdateActivity;
 import com.selnetra.manager.AppInfoManager;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingRscUpdateActivityTest {
@@ -75,5 +80,24 @@ public class SettingRscUpdateActivityTest {
         assertEquals(31, shadowOf(rsc).getResultCode());
         assertEquals("127.0.0.1", CommonUtils.getFileServerIP());
         assertEquals("127.0.0.1", text(hub, R.id.tv_local_update_state));
+    }
+
+    /** S11: turning the file server on turns auto item sync off, stored too: the box is still off when the screen opens again. */
+    @Test
+    public void fileServerTurnsAutoItemSyncOff() {
+        SettingActivity hub = openHub(freeTestMain());
+        AppInfoManager.getInstance().setTestMode(false);
+        DownloadUtils.saveCurrentSkinRscVer("s1");      // a downloaded skin for the server to package
+        new File(ConstantsValue.CACHE_SAVE_PATH + "s1").mkdirs();
+        EasyOrder.getInstance().updateSkinDir();
+        CommonUtils.setAutoSyncItemConfigEnabled(true);
+        SettingRscUpdateActivity rsc = click(hub, R.id.btn_local_update, SettingRscUpdateActivity.class);
+
+        tick(rsc.findViewById(R.id.tBtn_file_server));
+        await("the file server", CommonUtils::isLocalFileServerEnabled);
+        assertFalse(CommonUtils.isAutoSyncItemConfigEnabled());
+        back(hub, rsc);
+        rsc = click(hub, R.id.btn_local_update, SettingRscUpdateActivity.class);
+        assertFalse(checked(rsc, R.id.tBtn_auto_sync_item_config));
     }
 }

@@ -67,7 +67,7 @@ public final class FunctionConfigStore implements IConfigStore {
             if (!hasState) {
                 obj.put("tableState", 1);
             } else {
-                obj.put("tableState", states.get(stateIndex));
+                obj.put("tableState", states.get(stateIndex) ? 1 : 0);
             }
             array.put(obj);
             stateIndex++;

@@ -375,9 +375,9 @@ public class SettingRscUpdateActivity extends JDDDActivity implements View.OnCli
     }
 
     /**
-     * Turning the file server on also turns local update off, and that choice is saved. The
-     * toggles are changed with setChecked, which fails the isPressed() checks in their listeners,
-     * so setLocalUpdateEnabled here is the only setting this method writes.
+     * Turning the file server on also turns local update and item-config auto-sync off, and both
+     * choices are saved here. The toggles are changed with setChecked, which fails the isPressed()
+     * checks in their listeners, so their listeners write nothing.
      */
     private void onFileServerEnabled(boolean enabled) {
         m_ToggleButtonFileServer.setChecked(enabled);
@@ -385,6 +385,7 @@ public class SettingRscUpdateActivity extends JDDDActivity implements View.OnCli
         if (enabled) {
             CommonUtils.setLocalUpdateEnabled(false);
             m_ToggleButtonLocalUpdate.setChecked(false);
+            CommonUtils.setAutoSyncItemConfigEnabled(false);
             m_ToggleButtonAutoSyncItemConfig.setChecked(false);
             setLocalUpdateVisibility(View.VISIBLE);
             m_TextViewFileServerState.setText(getString(R.string.on));

@@ -176,6 +176,18 @@ public class SettingPrinterActivityTest {
         assertEquals(68, CommonUtils.getPrinterSetting(1).getHeaderImageSizeScale());
     }
 
+    /** P1: the line-spacing picker ticks the stored spacing (1.5 at first); a row picked is stored and ticked when it opens again. */
+    @Test
+    public void lineSpacingPickerTicksStoredValue() {
+        tick(m_Settings.findViewById(R.id.btn_printer_line_spacing));
+        assertEquals(List.of(false, false, true, false), lineSpacingTicks());
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_display_style);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        assertEquals(30, CommonUtils.getPrinterSetting(1).getLineSpacing());
+        tick(m_Settings.findViewById(R.id.btn_printer_line_spacing));
+        assertEquals(List.of(false, true, false, false), lineSpacingTicks());
+    }
+
     /** P1 refused: with no printer listening at the slot's address, the test print reports the failure. */
     @Test
     public void connectionTestWithoutPrinterFails() throws Exception {
@@ -247,6 +259,16 @@ public class SettingPrinterActivityTest {
             ((EditText) ip.findViewById(fields[i])).setText(parts[i]);
         }
         SettingsFlow.press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Which rows of the open line-spacing picker (0.5, 1.0, 1.5, 2.0) show the tick. */
+    private static List<Boolean> lineSpacingTicks() {
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.lv_display_style);
+        List<Boolean> ticks = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ticks.add(rows.getChildAt(i).findViewById(R.id.kind_state).getVisibility() == android.view.View.VISIBLE);
+        }
+        return ticks;
     }
 
     /** A picture file of the given size, as a gallery would hand it over. */

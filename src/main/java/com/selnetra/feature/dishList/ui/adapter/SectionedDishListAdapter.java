@@ -231,7 +231,7 @@ public class SectionedDishListAdapter extends RecyclerView.Adapter<RecyclerView.
             final int categoryIdx = idx / CATEGORY_MULTIPLIER;
             final int tagIdx = idx % CATEGORY_MULTIPLIER;
             final JDDD_Category category = m_CategoryList.get(categoryIdx);
-            final String categoryName = category.getName();
+            final String categoryName = category.getDisplayName();
             String headerTitle = categoryName;
 
             if (tagIdx != TAG_IDX_NULL) {

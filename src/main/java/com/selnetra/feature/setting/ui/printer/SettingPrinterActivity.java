@@ -558,29 +558,11 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         listRowDataList.add(new SingleSelectDialog.ListRowData(PrinterSetting.getLineSpaceScaleString(45), 45));
         listRowDataList.add(new SingleSelectDialog.ListRowData(PrinterSetting.getLineSpaceScaleString(60), 60));
 
-        int selectedIndex;
         final PrinterSetting setting = m_PrinterSettings[m_SelectedPrinter - 1];
         int lineSpacing = setting.getLineSpacing();
-        // The stored spacing is mapped to its row position, so 30 gives row 1. Any value outside
-        // 15, 30, 45 and 60 gives -1, which matches no row.
-        switch (lineSpacing) {
-            case 30:
-                selectedIndex = 1;
-                break;
-            case 15:
-                selectedIndex = 0;
-                break;
-            case 45:
-                selectedIndex = 2;
-                break;
-            case 60:
-                selectedIndex = 3;
-                break;
-            default:
-                selectedIndex = -1;
-                break;
-        }
-        final SingleSelectDialog dialog = new SingleSelectDialog(this, selectedIndex, listRowDataList, getString(R.string.setting_printer_line_spacing));
+        // The stored spacing is the id of its row, so 30 ticks "1.0". Any value outside 15, 30, 45
+        // and 60 matches no row.
+        final SingleSelectDialog dialog = new SingleSelectDialog(this, lineSpacing, listRowDataList, getString(R.string.setting_printer_line_spacing));
         dialog.setCompleteListener((view) -> {
             int lineSpacing_d = dialog.getSelectedRowData().m_Id;
             setting.setLineSpacing(lineSpacing_d);
