@@ -35,7 +35,10 @@ import com.selnetra.data.local.DishSetting;
 import com.selnetra.db.DBManager;
 import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.feature.dishList.ui.DishListActivity;
+import com.selnetra.feature.dishList.ui.DishSearchActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.manager.DishInfoManager;
 import com.selnetra.manager.ShoppingCartManager;
 import com.selnetra.ui.dialog.DishDetailDialog;
@@ -99,11 +102,16 @@ public class DishListActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** O2: a home tile opens its category; the tags (All, its tags, Others) filter it; the pull-down list changes category. */
+    /**
+     * O2: a home tile opens its category; the tags (All, its tags, Others) filter it; the pull-down list changes category;
+     * a finger on each button of the bar runs its job.
+     */
     @Test
     public void browseByCategoryAndTag() {
         Intent intent = FreeTest.start();
         TestMenu.install();
+        CommonUtils.setSearchItemEnabled(true);
+        ShoppingCartManager.getInstance().orderDish(FreeTest.dish(201), 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         FreeTest.settle();
         ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getChildAt(0).performClick();
@@ -122,12 +130,19 @@ public class DishListActivityTest {
         }
         assertEquals(List.of(List.of("Fried rice"), List.of("Beef noodles"), List.of("Chicken curry")), filtered);
 
-        tap(list.findViewById(R.id.btn_pull_down_menu));
+        Waits.touch(list.findViewById(R.id.btn_pull_down_menu));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) menu.getContentView().findViewById(R.id.menu_lv)).getChildAt(1).findViewById(R.id.btn_category_title).performClick();
+        Waits.touch(((ListView) menu.getContentView().findViewById(R.id.menu_lv)).getChildAt(1).findViewById(R.id.btn_category_title));
         FreeTest.waitUntil(() -> shown(list).contains("Green tea"));
         assertFalse(menu.isShowing());
         assertEquals(List.of("Green tea", "Orange juice"), shown(list));
+
+        Waits.touch(list.findViewById(R.id.btn_dish_search));
+        assertEquals(DishSearchActivity.class.getName(), FreeTest.started(list));
+        Waits.touch(list.findViewById(R.id.btn_shopping_cart));
+        assertEquals(ShoppingCartActivity.class.getName(), FreeTest.started(list));
+        Waits.touch(list.findViewById(R.id.btn_back));
+        assertTrue(list.isFinishing());
     }
 
     /** O2: horizontal category list over pages; vertical list over the infinite scroll; the left panel when home is skipped. */

@@ -1,7 +1,7 @@
 package com.selnetra.feature.dishList;
 
-import static com.selnetra.feature.dishList.FreeTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +13,8 @@ import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.feature.dishList.ui.DishSearchActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.manager.ShoppingCartManager;
 
 import org.junit.Test;
@@ -32,7 +34,7 @@ public class DishSearchActivityTest {
     private static List<String> search(DishSearchActivity search, String text) {
         ShadowToast.reset();
         ((EditText) search.findViewById(R.id.et_search)).setText(text);
-        tap(search.findViewById(R.id.btn_search));
+        Waits.touch(search.findViewById(R.id.btn_search));
         FreeTest.waitUntil(() -> ShadowToast.getLatestToast() != null || !results(search).isEmpty());
         return results(search);
     }
@@ -41,7 +43,10 @@ public class DishSearchActivityTest {
         return FreeTest.texts(search.findViewById(R.id.layout_dish_list), R.id.dish_name_tv);
     }
 
-    /** O6: the home screen's search finds dishes by name in any case and by a preset keyword; a result adds to the cart. */
+    /**
+     * O6: the home screen's search finds dishes by name in any case and by a preset keyword; a result adds to the cart;
+     * a finger on the cart button opens the cart, on back leaves.
+     */
     @Test
     public void searchByNameAndKeyword() {
         Intent intent = FreeTest.start();
@@ -50,7 +55,7 @@ public class DishSearchActivityTest {
         FileUtils.saveDefaultSearchKeywords(new ArrayList<>(List.of("noodles", "tea")));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         FreeTest.settle();
-        tap(main.findViewById(R.id.btn_dish_search));
+        Waits.touch(main.findViewById(R.id.btn_dish_search));
         DishSearchActivity search = Robolectric.buildActivity(DishSearchActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         FreeTest.settle();
 
@@ -64,8 +69,13 @@ public class DishSearchActivityTest {
         assertEquals(search.getString(R.string.has_no_find_dish), ShadowToast.getTextOfLatestToast());
 
         search(search, "tea");
-        tap(search.findViewById(R.id.btn_add));
+        Waits.touch(search.findViewById(R.id.btn_add));
         assertEquals(1, ShoppingCartManager.getInstance().getItemCount(201));
         assertEquals("1", FreeTest.text(search.getWindow().getDecorView(), R.id.tv_dishes_count));
+
+        Waits.touch(search.findViewById(R.id.btn_dish_list_shopping_cart));
+        assertEquals(ShoppingCartActivity.class.getName(), FreeTest.started(search));
+        Waits.touch(search.findViewById(R.id.btn_back));
+        assertTrue(search.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package com.selnetra.feature.dishList;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -83,6 +84,12 @@ final class FreeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         if (v.isShown() && v.isClickable()) v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The class of the screen the activity started last, or null. */
+    static String started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     static String text(View parent, int id) {

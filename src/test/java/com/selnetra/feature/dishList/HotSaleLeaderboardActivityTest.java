@@ -13,6 +13,8 @@ import com.selnetra.domain.model.JDDD_Dish;
 import com.selnetra.domain.model.JDDD_Order;
 import com.selnetra.feature.dishList.ui.HotSaleLeaderboardActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
+import com.selnetra.feature.launch.Waits;
 import com.selnetra.manager.OrderManager;
 import com.selnetra.manager.ShoppingCartManager;
 
@@ -46,7 +48,10 @@ public class HotSaleLeaderboardActivityTest {
         assertTrue(OrderManager.saveOrder(order));
     }
 
-    /** O7: the leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish); a row adds to the cart. */
+    /**
+     * O7: the leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish); a row adds to the cart;
+     * a finger on the cart button opens the cart, on back leaves.
+     */
     @Test
     public void leaderboardRanksSalesAndAdds() {
         Intent intent = FreeTest.start();
@@ -57,7 +62,7 @@ public class HotSaleLeaderboardActivityTest {
         saveOrder("O2", 202, 2, 201, 1, 102, 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         FreeTest.settle();
-        FreeTest.tap(main.findViewById(R.id.btn_hot_sale));
+        Waits.touch(main.findViewById(R.id.btn_hot_sale));
         HotSaleLeaderboardActivity board = Robolectric.buildActivity(HotSaleLeaderboardActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ListView rows = board.findViewById(R.id.lv_order_history);
         FreeTest.waitUntil(() -> rows.getChildCount() > 0);
@@ -65,8 +70,13 @@ public class HotSaleLeaderboardActivityTest {
         assertEquals(List.of("No.1", "No.2", "No.3", "No.4"), FreeTest.texts(rows, R.id.sort_tv));
         assertEquals(List.of("Green tea", "Beef noodles", "Orange juice", "Fried rice"), FreeTest.texts(rows, R.id.dish_name_tv));
         assertEquals(List.of("4", "3", "2", "1"), FreeTest.texts(rows, R.id.quantity_tv));
-        FreeTest.tap(rows.getChildAt(0).findViewById(R.id.btn_add));
+        Waits.touch(rows.getChildAt(0).findViewById(R.id.btn_add));
         assertEquals(1, ShoppingCartManager.getInstance().getItemCount(201));
         assertEquals("1", FreeTest.text(board.getWindow().getDecorView(), R.id.tv_dishes_count));
+
+        Waits.touch(board.findViewById(R.id.btn_shopping_cart));
+        assertEquals(ShoppingCartActivity.class.getName(), FreeTest.started(board));
+        Waits.touch(board.findViewById(R.id.btn_back));
+        assertTrue(board.isFinishing());
     }
 }

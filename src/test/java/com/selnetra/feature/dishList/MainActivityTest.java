@@ -17,9 +17,15 @@ import com.selnetra.JDDD.R;
 import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.domain.model.JDDD_Order;
+import com.selnetra.feature.dishList.ui.DishSearchActivity;
+import com.selnetra.feature.dishList.ui.HotSaleLeaderboardActivity;
 import com.selnetra.feature.dishList.ui.MainActivity;
+import com.selnetra.feature.dishList.ui.ShoppingCartActivity;
 import com.selnetra.feature.dishList.ui.adapter.CategoryCircleAdapter;
 import com.selnetra.feature.dishList.ui.adapter.CategoryRoundedAdapter;
+import com.selnetra.feature.history.ui.HistoryOrderActivity;
+import com.selnetra.feature.launch.Waits;
+import com.selnetra.feature.setting.ui.SettingActivity;
 import com.selnetra.manager.OrderManager;
 import com.selnetra.manager.ShoppingCartManager;
 
@@ -60,15 +66,18 @@ public class MainActivityTest {
 
     /**
      * O1: the home screen shows the demo's categories as tiles (square; 4-6 circles, 7 rounded) with the cart and
-     * unread-order counts over the background video, and a tile opens its dishes.
+     * unread-order counts over the background video; a finger on a tile opens its dishes, on each button its job.
      */
     @Test
     public void homeGridBadgesVideoAndTiles() throws IOException {
         Intent intent = FreeTest.start();
         CommonUtils.setCategoryDisplayMode(4);
-        RecyclerView grid = home(intent).findViewById(R.id.recyclerView_category);
+        MainActivity first = home(intent);
+        RecyclerView grid = first.findViewById(R.id.recyclerView_category);
         assertTrue(grid.getAdapter() instanceof CategoryCircleAdapter);
         assertEquals(List.of("Mains", "Drinks"), FreeTest.texts(grid, R.id.tv_category_name_white));
+        Waits.touch(first.findViewById(R.id.btn_settings));            // no unread order yet: no badge on History
+        assertEquals(SettingActivity.class.getName(), FreeTest.started(first));
 
         CommonUtils.setCategoryDisplayMode(7);
         ShoppingCartManager.getInstance().orderDish(FreeTest.dish(201), 2);
@@ -78,6 +87,10 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         CommonUtils.setVideoPlaybackEnabled(true);      // as a licence with video leaves it
         CommonUtils.setMainBGVideoPlaybackEnabled(true);
+        CommonUtils.setSearchItemEnabled(true);
+        CommonUtils.setHotSaleLeaderboardEnabled(true);
+        CommonUtils.setQRCodePayEnabled(true);
+        CommonUtils.setLogoDisplayed(false);
         MainActivity main = home(intent);
         grid = main.findViewById(R.id.recyclerView_category);
         assertTrue(grid.getAdapter() instanceof CategoryRoundedAdapter);
@@ -93,7 +106,19 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", text(main.getWindow().getDecorView(), R.id.tv_unread_num));
 
-        FreeTest.tap(grid.getChildAt(1));
+        Waits.touch(grid.getChildAt(1));
         assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("position", -1));
+
+        int[] buttons = {R.id.btn_settings, R.id.btn_history, R.id.btn_hot_sale, R.id.shoppingcart_btn, R.id.btn_dish_search};
+        Class<?>[] screens = {SettingActivity.class, HistoryOrderActivity.class, HotSaleLeaderboardActivity.class,
+                ShoppingCartActivity.class, DishSearchActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            Waits.touch(main.findViewById(buttons[i]));
+            assertEquals(screens[i].getName(), FreeTest.started(main));
+        }
+        Waits.touch(main.findViewById(R.id.btn_info));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        Waits.touch(main.findViewById(R.id.btn_pay));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.FileUtils;
@@ -15,9 +18,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Bounded waits for work done on other threads (HTTP, unzip, the local server), and a new device for each test. */
+/** Bounded waits for work done on other threads (HTTP, unzip, the local server), a finger's tap, and a new device for each test. */
 public final class Waits {
     private Waits() {
     }
@@ -50,6 +54,25 @@ public final class Waits {
     public static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /**
+     * A finger's tap at the view's centre, after the app's 500 ms tap debounce (UIUtils.allowClick): DOWN then UP
+     * dispatched to the root of the view's window, so what runs is whatever that window has on top at that point.
+     */
+    public static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds. */
