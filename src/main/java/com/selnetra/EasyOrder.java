@@ -351,12 +351,13 @@ public class EasyOrder extends Application implements Application.ActivityLifecy
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Only a dialog owned by the destroyed current activity is dropped. Unlike dismissDialog,
-        // this does not stop the notification sound.
+        // Only a dialog owned by the destroyed current activity is dropped, together with its
+        // notification sound.
         if(m_CurrentActivityReference.get() == activity) {
             if(m_AlertDialog != null) {
                 m_AlertDialog.dismiss();
                 m_AlertDialog = null;
+                SoundManager.stopNotificationSound();
             }
         }
     }
