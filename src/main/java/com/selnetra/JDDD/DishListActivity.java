@@ -14,6 +14,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Gravity;
@@ -136,6 +137,7 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
     private boolean m_IsTriggerByAPI = false;
 
     private TextureVideoView m_VideoView = null;
+    private final Handler m_VideoHandler = new Handler(Looper.getMainLooper());
 
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -162,6 +164,7 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
     private void reload() {
         // reload also runs on a live screen (after a menu change or result code 6), so the old
         // caches and video are freed before the layout is replaced.
+        boolean videoShown = m_VideoView != null;
         free();
 
         setTheme(UIUtils.getThemeResId());
@@ -169,6 +172,9 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
 
         initData();
         initView();
+        if (videoShown) {
+            initVideoView();
+        }
     }
 
     /**
@@ -234,7 +240,7 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
                 m_VideoView.play();
                 mp.setLooping(true);
                 // The view is shown 300 ms after playback starts.
-                m_VideoView.postDelayed(() -> m_VideoView.setVisibility(View.VISIBLE), 300);
+                m_VideoHandler.postDelayed(() -> m_VideoView.setVisibility(View.VISIBLE), 300);
             }
 
             @Override
@@ -255,14 +261,14 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
 
         // The source is set 100 ms after the view is added. freeVideoView drops this pending post
         // if the view is released first.
-        m_VideoView.postDelayed(() -> m_VideoView.setDataSource(ConstantsValue.VIDEO_MENU_PATH), 100);
+        m_VideoHandler.postDelayed(() -> m_VideoView.setDataSource(ConstantsValue.VIDEO_MENU_PATH), 100);
     }
 
     private void freeVideoView() {
         if (m_VideoView != null) {
             // Pending posts (source load, visibility) are dropped so they never touch a released
             // player.
-            m_VideoView.getHandler().removeCallbacksAndMessages(null);
+            m_VideoHandler.removeCallbacksAndMessages(null);
             m_VideoView.setMediaPlayerListener(null);
             m_VideoView.clearAnimation();
             m_VideoView.releasePlayer();
@@ -305,9 +311,9 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
         m_IsInfiniteScroll = CommonUtils.isItemListInfiniteScrollEnabled();
         m_LruCacheManager = LruCacheManager.getInstance();
         m_AnimImageCache = new HashMap<>();
-        // The value is -1 when the intent carries no position. initView only selects a category
-        // for an index inside the list.
-        m_CurrentCategoryIdx = m_FirstCategoryIdx = getIntent().getIntExtra("position", -1);
+        // The value is 0, the first page, when the intent carries no position. initView only
+        // selects a category for an index inside the list.
+        m_CurrentCategoryIdx = m_FirstCategoryIdx = getIntent().getIntExtra("position", 0);
         m_DarkModeEnabled = CommonUtils.isDarkModeEnabled();
         m_CategoryImageVisible = CommonUtils.isMenuCategoryImageDisplayed();
         m_CategoryImageCircular = CommonUtils.isMenuCategoryImageCircular();
@@ -905,6 +911,7 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
             if (m_RdoGroupTags.getCheckedRadioButtonId() != defaultTagId) {
                 m_RdoGroupTags.setTag(true);
                 m_RdoGroupTags.check(defaultTagId);
+                m_RdoGroupTags.setTag(false);
                 updateDishListAdapter(categoryIndex, defaultTagId);
             }
 
