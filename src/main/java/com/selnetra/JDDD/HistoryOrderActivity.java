@@ -120,14 +120,17 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 	
 	private List<JDDD_Order> m_TmpOrderList;
 	private int m_TmpNumberOrders;
+	private int m_ReloadCount;
 	
 	/**
 	 * The handler is created while the activity is constructed on the main thread, so both
-	 * messages are handled there. Worker threads leave their results in m_TmpOrderList and
-	 * m_TmpNumberOrders. INIT_DATA_SUCCESS replaces the list and count with them.
-	 * LOAD_DATA_SUCCESS merges a further page and leaves the count as it was.
+	 * messages are handled there. Worker threads pass their results in the message.
+	 * INIT_DATA_SUCCESS replaces the list and count with them.
+	 * LOAD_DATA_SUCCESS merges a further page and leaves the count as it was. A page requested
+	 * before the list was last replaced is dropped.
 	 */
 	private final Handler m_Handler = new Handler(new Handler.Callback() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
@@ -136,8 +139,10 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 				m_OrderListView.setVisibility(View.VISIBLE);
 				m_OrderListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				
-				m_OrderList = m_TmpOrderList;
-				m_NumOrders = m_TmpNumberOrders;
+				m_OrderList = (List<JDDD_Order>) msg.obj;
+				m_NumOrders = msg.arg1;
+				m_ReloadCount++;
+				m_IsLoadingMoreData = false;
 				m_OrderListAdapter.notifyDataSetChanged();
 				
 				// This runs after the new list is in place. It reads m_CountDays, which the filter
@@ -146,9 +151,11 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 				break;
 				
 			case LOAD_DATA_SUCCESS:
-				addNonDuplicatedOrder(m_OrderList, m_TmpOrderList);
-				m_OrderListAdapter.notifyDataSetChanged();
-				m_IsLoadingMoreData = false;
+				if (msg.arg1 == m_ReloadCount) {
+					addNonDuplicatedOrder(m_OrderList, (List<JDDD_Order>) msg.obj);
+					m_OrderListAdapter.notifyDataSetChanged();
+					m_IsLoadingMoreData = false;
+				}
 				break;
 			}
 			
@@ -712,12 +719,12 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				DBManager dbManager = DBManager.getInstance();
-				m_TmpNumberOrders = dbManager
+				final int numOrders = dbManager
 						.getNumOrders(dateStart, dateEnd);
-				m_TmpOrderList = dbManager.getOrderList(0,
+				final List<JDDD_Order> orders = dbManager.getOrderList(0,
 						NUM_ORDERS_PER_PAGE, dateStart, dateEnd);
 				
-				m_Handler.sendEmptyMessage(INIT_DATA_SUCCESS);
+				m_Handler.obtainMessage(INIT_DATA_SUCCESS, numOrders, 0, orders).sendToTarget();
 				
 				super.run();
 			}
@@ -733,12 +740,12 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				DBManager dbManager = DBManager.getInstance();
-				m_TmpNumberOrders = dbManager
+				final int numOrders = dbManager
 						.getNumOrders(tableCode);
-				m_TmpOrderList = dbManager.getOrderList(0,
+				final List<JDDD_Order> orders = dbManager.getOrderList(0,
 						NUM_ORDERS_PER_PAGE, tableCode);
 				
-				m_Handler.sendEmptyMessage(INIT_DATA_SUCCESS);
+				m_Handler.obtainMessage(INIT_DATA_SUCCESS, numOrders, 0, orders).sendToTarget();
 				
 				super.run();
 			}
@@ -749,16 +756,17 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 	private void loadMoreOrder(final int startPageIdx,
 			final String dateStart, final String dateEnd) {
 		m_IsLoadingMoreData = true;
+		final int reloadCount = m_ReloadCount;
 		
 		new Thread() {
 
 			@Override
 			public void run() {
 				DBManager dbManager = DBManager.getInstance();
-				m_TmpOrderList = dbManager.getOrderList(startPageIdx,
+				final List<JDDD_Order> orders = dbManager.getOrderList(startPageIdx,
 						NUM_ORDERS_PER_PAGE, dateStart, dateEnd);
 				
-				m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+				m_Handler.obtainMessage(LOAD_DATA_SUCCESS, reloadCount, 0, orders).sendToTarget();
 				
 				super.run();
 			}
@@ -769,16 +777,17 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 	private void loadMoreOrder(final int startPageIdx,
 			final String tableCode) {
 		m_IsLoadingMoreData = true;
+		final int reloadCount = m_ReloadCount;
 		
 		new Thread() {
 
 			@Override
 			public void run() {
 				DBManager dbManager = DBManager.getInstance();
-				m_TmpOrderList = dbManager.getOrderList(startPageIdx,
+				final List<JDDD_Order> orders = dbManager.getOrderList(startPageIdx,
 						NUM_ORDERS_PER_PAGE, tableCode);
 				
-				m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+				m_Handler.obtainMessage(LOAD_DATA_SUCCESS, reloadCount, 0, orders).sendToTarget();
 				
 				super.run();
 			}
@@ -1116,7 +1125,7 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 				}
 				
 				JDDD_Order newOrder = OrderInfoManager.getOrder(orderID);
-				if (newOrder == null) {
+				if (newOrder == null || m_OrderList == null) {
 					return;
 				}
 				
@@ -1126,7 +1135,7 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 				// An order that is not already in the list goes to the top.
 				if (!isModifiedOrder) {
 					m_OrderList.add(0, newOrder);
-					m_NumOrders = m_OrderList.size();
+					++m_NumOrders;
 				}
 				
 				m_OrderListAdapter.notifyDataSetChanged();
