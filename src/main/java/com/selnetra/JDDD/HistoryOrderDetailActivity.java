@@ -1229,9 +1229,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
 			return;
 		}
 		
-    	this.m_Order = this.m_PaidOrder;
-    	
-		if (!DBManager.getInstance().updateOrder(this.m_Order))
+		if (!DBManager.getInstance().updateOrder(this.m_PaidOrder))
 		{
 			DialogManager.dismiss(this.m_DialogLoading);
 			this.onFinishSubmit();
@@ -1239,6 +1237,9 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
 			return;
 		}
 
+		this.m_Order = this.m_PaidOrder;
+		this.m_OrigOrder = new JDDD_Order(this.m_Order);
+		
 		// After a successful update, the order is removed from the active orders.
 		DBManager.getInstance().deleteActiveOrder(this.m_Order.getDatabaseID());
 		
@@ -1346,6 +1347,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
 					   newIntent.putExtra("orderModified", m_Order);
 					   newIntent.putExtra("orderDeleted", m_Order);
 					   HistoryOrderDetailActivity.this.startActivityForResult(newIntent, -1);
+					   PrinterManager.getInstance().freeListener(HistoryOrderDetailActivity.this);
 				       HistoryOrderDetailActivity.this.finish();
         			});
         	   }
