@@ -1138,11 +1138,10 @@ public class OrderDetailActivity extends JDDDActivity
 		if (m_PaidOrder == null) {
 			return false;
 		}
-		// m_Order is replaced by the paid copy before the database write, so the views refreshed
-		// below show the paid state.
-		m_Order = m_PaidOrder;
+		// m_Order is replaced by the paid copy once the database write succeeds, so the views
+		// refreshed below show the paid state.
 		// On failure the loading dialog is closed and the pending payment dropped.
-		if (!DBManager.getInstance().updateOrder(m_Order)) {
+		if (!DBManager.getInstance().updateOrder(m_PaidOrder)) {
 			// 关闭进度条
 			m_DialogLoading.dismiss();
 			
@@ -1151,6 +1150,7 @@ public class OrderDetailActivity extends JDDDActivity
 			return false;
 		}
 
+		m_Order = m_PaidOrder;
 		// 提交成功
 		m_IsModified = true;
 		// m_IsModified is set so the caller receives the paid order on exit.
