@@ -113,7 +113,7 @@ public class OrderHistoryActivity extends JDDDActivity implements View.OnClickLi
             switch (msg.what) {
                 case LOAD_DATA_SUCCESS:
                     // A follow-up page is merged into the shown list rather than replacing it.
-                    addNonDuplicatedOrder(m_OrderList, m_TmpOrderList);
+                    addNonDuplicatedOrder(m_OrderList, (List<JDDD_Order>) msg.obj);
                     m_OrderListAdapter.notifyDataSetChanged();
                     m_IsLoadingMoreData = false;
                     break;
@@ -623,8 +623,8 @@ public class OrderHistoryActivity extends JDDDActivity implements View.OnClickLi
         new Thread() {
             public void run() {
                 DBManager dbMng = DBManager.getInstance();
-                m_TmpOrderList = dbMng.getOrderList(startIndex, NUM_ORDERS_PER_PAGE, startDate, endDate);
-                m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+                List<JDDD_Order> page = dbMng.getOrderList(startIndex, NUM_ORDERS_PER_PAGE, startDate, endDate);
+                m_Handler.obtainMessage(LOAD_DATA_SUCCESS, page).sendToTarget();
                 super.run();
             }
         }.start();
@@ -635,8 +635,8 @@ public class OrderHistoryActivity extends JDDDActivity implements View.OnClickLi
         new Thread() {
             public void run() {
                 DBManager dbMng = DBManager.getInstance();
-                m_TmpOrderList = dbMng.getOrderList(startIndex, NUM_ORDERS_PER_PAGE, tableCode);
-                m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+                List<JDDD_Order> page = dbMng.getOrderList(startIndex, NUM_ORDERS_PER_PAGE, tableCode);
+                m_Handler.obtainMessage(LOAD_DATA_SUCCESS, page).sendToTarget();
                 super.run();
             }
         }.start();
@@ -860,6 +860,7 @@ public class OrderHistoryActivity extends JDDDActivity implements View.OnClickLi
 
                 // A new order is put at the top of the shown list without reloading.
                 m_OrderList.add(0, order);
+                m_NumOrders++;
                 m_OrderListAdapter.notifyDataSetChanged();
             }
         }
