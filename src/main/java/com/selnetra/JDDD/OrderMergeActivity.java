@@ -61,6 +61,7 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
     private JDDD_Order m_Order;
     private OrderListAdapter m_OrderListAdapter;
     private boolean m_IsLoadingMoreData;
+    private int m_NumPagesLoaded;
     private Dialog m_DialogLoading;
 
     @Override
@@ -99,6 +100,8 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
         m_OrderListView = findViewById(R.id.lv_order_merge);
         m_OrderListView.setAdapter(m_OrderListAdapter = new OrderListAdapter());
         m_OrderListView.setOnItemClickListener((parent, view, position, id) -> {
+            if (m_OrderList == null || position >= m_OrderList.size())
+                return;
             // The selection is read only when the confirm button is pressed, so setting it after
             // the dialog is shown still happens first.
             showConfirmMergeDialog();
@@ -268,6 +271,7 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
                     // thread.
                     m_OrderList = m_TmpOrderList;
                     m_NumOrders = m_TmpNumberOrders;
+                    m_NumPagesLoaded = 1;
                     m_OrderListAdapter.notifyDataSetChanged();
                     break;
                 case LOAD_DATA_SUCCESS://添加数据成功
@@ -275,6 +279,7 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
                     // Pages are appended in the order they arrive, and row positions are treated
                     // as list indexes.
                     m_OrderList.addAll(m_TmpOrderList);
+                    ++m_NumPagesLoaded;
                     m_OrderListAdapter.notifyDataSetChanged();
                     m_IsLoadingMoreData = false;
                     break;
@@ -320,8 +325,8 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
             if (position >= m_OrderList.size()
                     && position < m_NumOrders) {
                 if (!m_IsLoadingMoreData) {
-                    // Position 450 gives page 450 / 200 = 2.
-                    int pageIndex = position / NUM_ORDERS_PER_PAGE;
+                    // The next page is the one after the pages already loaded.
+                    int pageIndex = m_NumPagesLoaded;
                     loadMoreOrder(pageIndex);
                 }
                 return convertView;
