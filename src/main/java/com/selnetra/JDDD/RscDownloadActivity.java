@@ -255,9 +255,10 @@ public class RscDownloadActivity extends JDDDActivity implements View.OnClickLis
                     });
             builderClear.setNegativeButton(getResources().getString(R.string.cancel),
                     (dialog, which) -> m_IsShowingDialog = false);
+            builderClear.setOnCancelListener(dialog -> m_IsShowingDialog = false);
             UIUtils.decorateAlertDialog(builderClear.show(), true);
-            // The flag stops onResume from prompting while this dialog is up. It is cleared only
-            // by the cancel button.
+            // The flag stops onResume from prompting while this dialog is up. It is cleared by
+            // the cancel button or when the dialog is cancelled.
             m_IsShowingDialog = true;
         }
     }
