@@ -1009,7 +1009,6 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				UIUtils.showToast(SettingActivity.this, R.string.net_exception);
-				m_DownloadState = DOWNLOAD_INIT;
 			}
 			
 			@Override
