@@ -331,8 +331,8 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
         cate.setSettingsMap(settingsMap);
         cate.setName(name);
         cate.setCreatedTime(createdTime);
-        // The sequence number is taken before a same-named group is removed. With 3 groups,
-        // overwriting one gives seq 4 and still 3 groups.
+        // The sequence number is taken before a same-named group is removed. All groups are
+        // numbered again after sorting.
         cate.setSeq(settingsGroupList.size() + 1);
         if (similarSettings != null) {
             settingsGroupList.remove(similarSettings);
@@ -340,6 +340,9 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
         settingsGroupList.add(cate);
         // The list is saved in SettingsGroup's natural order.
         Collections.sort(settingsGroupList);
+        for (int i = 0; i < settingsGroupList.size(); ++i) {
+            settingsGroupList.get(i).setSeq(i + 1);
+        }
         if (FileUtils.saveCategorySettings(settingsGroupList)) {
             UIUtils.showToast(this, R.string.prompt_file_save_success);
         } else {
