@@ -179,6 +179,13 @@ public class SettingCategoryMoreActivity extends JDDDActivity implements View.On
             if (categorySettingObjMap == null) {
                 categorySettingObjMap = new HashMap<>();
             }
+            // keep other fields of the stored entry and apply the toggles edited here
+            CategorySettingObj storedConfig = categorySettingObjMap.get(categoryId);
+            if (storedConfig != null) {
+                storedConfig.setAllPriceVisible(m_CategoryConfig.isAllPriceVisible());
+                storedConfig.setPriceTypeVisible(m_CategoryConfig.isPriceTypeVisible());
+                m_CategoryConfig = storedConfig;
+            }
             // save to local
             categorySettingObjMap.put(categoryId, m_CategoryConfig);
             FileUtils.saveCategorySettingObjMap(categorySettingObjMap);
