@@ -165,10 +165,8 @@ public class SettingDisplayCategoryActivity extends JDDDActivity
                                })
             .setNegativeButton(getString(R.string.cancel),
                                (dialog, which) -> {
-                                 // Cancelling clears any custom colour, including one set earlier,
-                                 // and unchecks the toggle.
-                                 CommonUtils.setCategoryTextColor("");
-                                 updateCustomColorView("");
+                                 // Cancelling keeps the stored colour and restores the view to it.
+                                 updateCustomColorView(CommonUtils.getCategoryTextColor());
                                })
             .build()
             .show();
