@@ -643,6 +643,7 @@ public class SettingFunctionActivity extends JDDDActivity implements OnClickList
     	ToggleButton toggleBtnPayment = (ToggleButton) findViewById(R.id.tBtn_payment);
 		Button buttonBlockPayment = (Button) findViewById(R.id.btn_block_payment);
 		Button buttonBlockPayMethod = (Button) findViewById(R.id.btn_block_pay_method);
+    	Button buttonBlockShoppingCartPay = (Button) findViewById(R.id.btn_block_shopping_cart_pay);
     	Button buttonBlockPayWhenSubmit = (Button) findViewById(R.id.btn_block_pay_when_submit);
     	
     	if (!payFuncAllowed)
@@ -652,6 +653,7 @@ public class SettingFunctionActivity extends JDDDActivity implements OnClickList
     		CommonUtils.setPaymentEnabled(false);
     		toggleBtnPayment.setChecked(false);
     		buttonBlockPayment.setVisibility(View.VISIBLE);
+    		buttonBlockShoppingCartPay.setVisibility(View.VISIBLE);
     		buttonBlockPayMethod.setVisibility(View.VISIBLE);
     		buttonBlockPayWhenSubmit.setVisibility(View.VISIBLE);
     	}
@@ -1085,6 +1087,7 @@ public class SettingFunctionActivity extends JDDDActivity implements OnClickList
 			// 启用本地服务器时关闭远程提交功能
 			CommonUtils.setRemoteSubmitEnabled(false);
 			m_ToggleButtonRemoteSubmit.setChecked(false);
+			updatePaymentView(true);
 			m_ButtonBlockRemoteSubmit.setVisibility(View.VISIBLE);
 			m_ButtonBlockServerIP.setVisibility(View.VISIBLE);
 		}
