@@ -332,9 +332,9 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
             // This writes to whichever printer is selected when OK is pressed.
             m_PrinterSettings[m_SelectedPrinter - 1].setPrinterName(input);
             if (input == null || input.isEmpty())
-                m_TextViewPrinterName.setText(PrinterSetting.getDefaultName(m_SelectedPrinter));
+                m_TextViewPrinterName.setText(PrinterSetting.getDefaultName(m_SelectedPrinter) + ":");
             else
-                m_TextViewPrinterName.setText(input);
+                m_TextViewPrinterName.setText(input + ":");
             updatePrinterState();
         });
         dlg.setCancelListener((dialog, which) -> {
