@@ -91,7 +91,7 @@ public class SettingPrinterImageSizeActivity extends JDDDActivity implements Vie
 
         m_SeekBar = findViewById(R.id.seekBar_size);
         m_ImageViewPreview = findViewById(R.id.iv_preview);
-        reloadPreviewImage(m_SizeScale);
+        reloadPreviewImage(Math.max(MIN_SIZE_SCALE, Math.min(MAX_SIZE_SCALE, m_SizeScale)));
 
         m_BtnBack.setOnClickListener(this);
 
