@@ -98,7 +98,13 @@ public class SettingSlideActivity extends JDDDActivity implements RadioGroup.OnC
                 if(!"".equals(customWaitingTime)) { // 输入自定义站立时长
                     // Fractions are dropped when the value is stored, e.g. 7.9 is saved as 7
                     // seconds. Anything under 5, e.g. 2, becomes 5.
-                    float time = Float.parseFloat(customWaitingTime); // 转float型
+                    float time;
+                    try {
+                        time = Float.parseFloat(customWaitingTime); // 转float型
+                    } catch (NumberFormatException e) {
+                        updateSlideWaitingTimeRadioButtons(); // 更新站立时长单选按钮
+                        return;
+                    }
                     if(time < 5f) {
                         time = 5f; // 最短5秒
                     }
@@ -123,7 +129,13 @@ public class SettingSlideActivity extends JDDDActivity implements RadioGroup.OnC
                 if(!"".equals(customDuration)) { // 输入自定义时长
                     // This works like waiting time but with a 1 second floor: 0.5 becomes 1, and
                     // 2.7 is saved as 2.
-                    float time = Float.parseFloat(customDuration); // 转float型
+                    float time;
+                    try {
+                        time = Float.parseFloat(customDuration); // 转float型
+                    } catch (NumberFormatException e) {
+                        updateSlideDurationRadioButtons(); // 更新幻灯片时长单选按钮
+                        return;
+                    }
                     if(time < 1f) {
                         time = 1f; // 最短1秒
                     }
