@@ -19,6 +19,7 @@ import java.util.TimerTask;
  * 
  */
 public class SettingSystemInfoActivity extends JDDDActivity implements View.OnClickListener {
+    private Timer timer;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -71,7 +72,7 @@ public class SettingSystemInfoActivity extends JDDDActivity implements View.OnCl
 
         // TimerTask runs on the Timer's own thread, so the view update is posted to the UI thread.
         // The first run is immediate, then one every 1000 ms.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 runOnUiThread(SettingSystemInfoActivity.this::updateCurrentTime);
@@ -87,6 +88,12 @@ public class SettingSystemInfoActivity extends JDDDActivity implements View.OnCl
         String currentTime = "GMT" + DateUtils.getTimeWithTimeZone();
         ((TextView) findViewById(R.id.tv_current_time)).setText(currentTime);
     }
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {
