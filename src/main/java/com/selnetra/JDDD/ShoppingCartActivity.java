@@ -511,6 +511,9 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
             m_Order.setPayAmount(m_PaymentInfo.getPayAmount());
         }
 
+        m_OrigOrder = null;
+        m_MergedOrder = null;
+        m_OrderChangeLog = null;
         // Only an unpaid order is merged into an existing table order; a paid order skips the
         // merge.
         if (m_PaymentInfo == null) {//未付款
@@ -595,7 +598,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
                     CommonUtils.setOrderSerialNum(m_Order.getSerialNum());
                 }
                 //设置为点餐订单，可以追加餐品
-                if (!m_Order.isPaid() && !m_Order.isSync() && CommonUtils.isAddOnOrderEnabled() && CommonUtils.isOrderDefaultAddOnEnabled()) {
+                if (success && !m_Order.isPaid() && !m_Order.isSync() && CommonUtils.isAddOnOrderEnabled() && CommonUtils.isOrderDefaultAddOnEnabled()) {
                     // Reached only by unpaid orders that remote submit has not marked synced.
                     OrderInfoManager.setOrderAppendable(m_Order.getDatabaseID(), m_Order.getTableCode(), true);
                 }
@@ -1067,6 +1070,8 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
             if (!orderedDish.hasSubDishes()
                     && (DishInfoManager.getInstance().getTasteList().size() == 0 || !CommonUtils.isTasteSelectable())) {
                 btnUpdate.setVisibility(View.INVISIBLE);
+            } else {
+                btnUpdate.setVisibility(View.VISIBLE);
             }
 
             btnUpdate.setOnClickListener(v -> {
