@@ -158,6 +158,7 @@ public class SlideActivity extends Activity {
     protected void onDestroy() {
         // Stops the timer first, so no showNext runs on a destroyed flipper.
         m_Handler.removeCallbacks(m_Runnable);
+        freeVideoView();
         // Preview runs end silently. Otherwise listeners receive a touch event and then a
         // slideshow-end event.
         if (!m_IsPreView) {
