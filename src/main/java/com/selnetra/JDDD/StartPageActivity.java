@@ -81,6 +81,7 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
     private Dialog m_DialogLoading;
 
     private boolean m_IsInitialized = false;
+    private boolean m_IsResumed = false;
 
     /**
      * The order must match the indexes used below: regState 1 uses index 0, 2 uses 1, -1 uses 2
@@ -121,7 +122,14 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+        m_IsResumed = true;
         checkSystemState();
+    }
+
+    @Override
+    protected void onPause() {
+        m_IsResumed = false;
+        super.onPause();
     }
 
     /**
@@ -155,7 +163,9 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
             return;
         }
         m_IsInitialized = true;
-        checkSystemState();
+        if (m_IsResumed) {
+            checkSystemState();
+        }
     }
 
     /**
@@ -294,7 +304,7 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
         }
 
         File folderBase = getApplicationContext().getExternalFilesDir("");
-        Log.e("APP folder", folderBase.getPath());
+        Log.e("APP folder", String.valueOf(folderBase));
 
         if (!folderApp.exists()) {
             if (!folderApp.mkdir()) {
