@@ -33,6 +33,8 @@ public class DishListRecyclerViewHelper
 	private       int               m_HorizontalHalfSpacing;
 	private       int               m_HorizontalPaddingEndVariant;
 	private       float             m_SizeScale;
+	private       RecyclerView.OnScrollListener m_ScrollListener;
+	private       RecyclerView.ItemDecoration   m_ItemDecoration;
 
 	public DishListRecyclerViewHelper(Context context, RecyclerView recyclerView, int gridViewWidth, int menuDisplayMode, float sizeScale)
 	{
@@ -148,8 +150,7 @@ public class DishListRecyclerViewHelper
 
 	public void updateItemDecorator(DishListItemAdapter adapter, boolean initOverScroll)
 	{
-		// Each call adds another scroll listener and item decoration without removing earlier
-		// ones.
+		// Each call replaces the scroll listener and item decoration added by the previous call.
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(m_RecyclerView.getContext(), m_NumColumns);
 		gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
 		{
@@ -171,7 +172,9 @@ public class DishListRecyclerViewHelper
 		m_RecyclerView.setPadding(leftPadding, m_RecyclerView.getPaddingTop(), rightPadding, m_RecyclerView.getPaddingBottom());
 		adapter.updatePadding(leftPadding, rightPadding);
 		//Update scroll listener
-		m_RecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
+		if (m_ScrollListener != null)
+			m_RecyclerView.removeOnScrollListener(m_ScrollListener);
+		m_RecyclerView.addOnScrollListener(m_ScrollListener = new RecyclerView.OnScrollListener()
 		{
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy)
@@ -183,7 +186,9 @@ public class DishListRecyclerViewHelper
 		});
 
 		//Update ItemDecoration
-		m_RecyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
+		if (m_ItemDecoration != null)
+			m_RecyclerView.removeItemDecoration(m_ItemDecoration);
+		m_RecyclerView.addItemDecoration(m_ItemDecoration = new RecyclerView.ItemDecoration()
 		{
 			@Override
 			public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
