@@ -57,6 +57,7 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
 
     private DishDetailDialog m_DishDetailDialog;
     protected JDDD_Dish m_DishData; //List 的旧数据
+    private int m_DataIndex = -1;
 
     public DishListViewHolder(View viewItem, ViewGroup.LayoutParams layoutParams, int defaultTextColor) {
         super(viewItem);
@@ -87,18 +88,19 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
                          Activity activity, int priceColor, int discountPriceColor, OnAddDishListener onAddDishListener,
                          DishCustomAddPopupWindow.OnAddDishListener onAddDishListener1, List<JDDD_Dish> dataList, int dataIndex) {
         if (dishData == null) return;
-        // Rows are compared by dish ID only. A rebind with the same ID refreshes just the ordered
-        // count, so other field changes on that dish are not redrawn.
+        // Rows are compared by dish object and list position. A rebind with the same object at the
+        // same position refreshes just the ordered count.
         JDDD_Dish oldData = m_DishData; //保存List 的旧数据
         boolean isDataChanged = false;
         // layout 不刷新的情况：
         // 1. 数据没有改变
-        if (oldData != null && oldData.getID() == dishData.getID())
+        if (oldData != null && oldData == dishData && m_DataIndex == dataIndex)
             isDataChanged = false;
         else
             isDataChanged = true;
 
         m_DishData = dishData;
+        m_DataIndex = dataIndex;
 
         //更新Dish number
         int dish_number = 0;
@@ -165,6 +167,8 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
         // 菜品描述
         if (!showDishDesc || dishSortType == 2 || dishSortType == 3 || dishSortType == 5) {
             m_TextViewDishDesc.setVisibility(View.GONE);
+        } else {
+            m_TextViewDishDesc.setVisibility(View.VISIBLE);
         }
 
         // 菜品价格
