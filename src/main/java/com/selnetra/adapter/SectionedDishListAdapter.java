@@ -337,7 +337,7 @@ public class SectionedDishListAdapter extends RecyclerView.Adapter<RecyclerView.
                 break;
             }
         }
-        if (headerCount > m_CategoryTagIdxList.size()) {
+        if (headerCount == 0) {
             return -1;
         }
         return m_CategoryTagIdxList.get(headerCount - 1);
@@ -399,6 +399,9 @@ public class SectionedDishListAdapter extends RecyclerView.Adapter<RecyclerView.
             return;
         }
         int categoryTagIdx = getCategoryTagIdx(position);
+        if (categoryTagIdx < 0) {
+            return;
+        }
         int categoryIdx = categoryTagIdx / CATEGORY_MULTIPLIER;
         int tagIdx = categoryTagIdx % CATEGORY_MULTIPLIER;
 
