@@ -426,6 +426,8 @@ public class DishCustomAddPopupWindow
         // Initialize main dish and its extend dish(es).
         JDDD_Dish[] dishArray = {m_DishData, m_DishData.getSubDish(0), m_DishData.getSubDish(1), m_DishData.getSubDish(2)};
         List<JDDD_Dish> dishList = new ArrayList<>();
+        // Sub-dish index of each shown row; -1 is the main dish.
+        List<Integer> dishIdxList = new ArrayList<>();
         // Sub dishes are read in order until the first null; later slots are never shown. Hidden
         // dishes are skipped.
         for (int i = 0; i < 4; i++) {
@@ -434,6 +436,7 @@ public class DishCustomAddPopupWindow
             }
             if (!dishArray[i].isHidden()) {
                 dishList.add(dishArray[i]);
+                dishIdxList.add(i - 1);
             }
         }
 
@@ -470,9 +473,12 @@ public class DishCustomAddPopupWindow
 
         // Select the currently chosen sub dish.
         Set<Integer> selectedSet = new HashSet<>();
-        // Position 0 is the main dish and sub dish n sits at position n + 1, so an index of -1
-        // selects the main dish. The select listener below maps it back with pos - 1.
-        selectedSet.add(m_DishData.getSelectedSubDishIdx() + 1);
+        // Rows map to sub-dish indices through dishIdxList, where -1 is the main dish. The select
+        // listener below maps positions back the same way.
+        int selectedPos = dishIdxList.indexOf(m_DishData.getSelectedSubDishIdx());
+        if (selectedPos >= 0) {
+            selectedSet.add(selectedPos);
+        }
         tagAdapter.setSelectedList(selectedSet);
 
         tagFlowLayoutType.setAdapter(tagAdapter);
@@ -488,7 +494,7 @@ public class DishCustomAddPopupWindow
             disableTagFlowButtonUserInteraction(tagFlowLayoutType, dishList);
             // The last position in the set wins; with one selection it is the only one.
             for (int pos : selectPosSet) {
-                m_DishData.setSelectedSubDishIdx(pos - 1);
+                m_DishData.setSelectedSubDishIdx(dishIdxList.get(pos));
             }
             updatePrice();
         });
