@@ -586,7 +586,7 @@ public class DishDetailDialog extends Dialog {
         // Swiping between images of the same dish only moves the thumbnail highlight and refreshes
         // the video. The dish texts and prices stay as they are.
         if (selectTheSame) {
-            if(m_SelectedDish.hasSubImages()) {
+            if(m_SelectedDish.hasSubImages() && itemTag.getPos() < m_ButtonThumbnails.size()) {
                 FrameLayout layout = m_ButtonThumbnails.get(itemTag.getPos());
                 selectThumbnailButton(layout);
                 m_ScrollViewThumbnails.requestChildFocus(layout, layout);
@@ -859,10 +859,12 @@ public class DishDetailDialog extends Dialog {
                 index = imageIndex;
             }
         }
-        FrameLayout layout = m_ButtonThumbnails.get(index);
-        selectThumbnailButton(layout);
-        // ensure current button is immediately visible
-        m_ScrollViewThumbnails.requestChildFocus(layout, layout);
+        if (index < m_ButtonThumbnails.size()) {
+            FrameLayout layout = m_ButtonThumbnails.get(index);
+            selectThumbnailButton(layout);
+            // ensure current button is immediately visible
+            m_ScrollViewThumbnails.requestChildFocus(layout, layout);
+        }
         return index;
     }
 
