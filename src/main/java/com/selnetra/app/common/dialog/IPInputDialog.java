@@ -134,10 +134,10 @@ public class IPInputDialog extends InputDialog {
             Log.d(getClass().getName(), e.getMessage());
         }
 
-        if (ip1 < 0 || ip1 >= 255
-                || ip2 < 0 || ip2 >= 255
-                || ip3 < 0 || ip3 >= 255
-                || ip4 < 0 || ip4 >= 255)  {
+        if (ip1 < 0 || ip1 > 255
+                || ip2 < 0 || ip2 > 255
+                || ip3 < 0 || ip3 > 255
+                || ip4 < 0 || ip4 > 255)  {
             return "";
         }
 
