@@ -77,7 +77,7 @@ public class TransactionRecordPopupWindow {
 
     public void show(View view) {
         if (m_PopupWindow != null) {
-            int popWidth = m_PopupWindow.getContentView().getWidth();
+            int popWidth = m_PopupWindow.getContentView().getMeasuredWidth();
             // Centres the popup under the anchor. For example, an anchor 300 wide and a popup 200
             // wide give an offset of 50.
             int xOffSet = (view.getWidth() - popWidth) / 2;
