@@ -142,6 +142,9 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
         return false;
     });
 
+    private final Runnable m_VideoSourceRunnable = () -> m_VideoView.setDataSource(ConstantsValue.VIDEO_MENU_PATH);
+    private final Runnable m_ShowVideoRunnable = () -> m_VideoView.setVisibility(View.VISIBLE);
+
     private void registerBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("event.itemRsc.updated");
@@ -166,6 +169,9 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
         setContentView(R.layout.activity_dish_list);
         initData();
         initView(isForce);
+        if (isForce) {
+            initVideoView();
+        }
     }
 
     private void free() {
@@ -221,9 +227,7 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
                 mplayer.setLooping(true);
                 // The view is revealed 300 ms after playback starts. onVideoDestroyed hides it
                 // again.
-                m_VideoView.postDelayed(() -> {
-                    m_VideoView.setVisibility(View.VISIBLE);
-                }, 300);
+                m_VideoView.postDelayed(m_ShowVideoRunnable, 300);
             }
 
             @Override
@@ -241,14 +245,15 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
             }
         });
         // The data source is set 100 ms after the view is added, once it is attached.
-        m_VideoView.postDelayed(() -> m_VideoView.setDataSource(ConstantsValue.VIDEO_MENU_PATH), 100);
+        m_VideoView.postDelayed(m_VideoSourceRunnable, 100);
     }
 
     private void freeVideoView() {
         if (m_VideoView != null) {
             // Drops the pending delayed setDataSource and show-video runnables, so they cannot run
             // after the player is released.
-            m_VideoView.getHandler().removeCallbacksAndMessages(null);
+            m_VideoView.removeCallbacks(m_VideoSourceRunnable);
+            m_VideoView.removeCallbacks(m_ShowVideoRunnable);
             m_VideoView.setMediaPlayerListener(null);
             m_VideoView.clearAnimation();
             m_VideoView.releasePlayer();
@@ -448,7 +453,7 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
 
         // Initial page jump, delayed 100 ms so the pager has laid out first. If the pager is
         // already on that page no page change fires, so the data is loaded directly. Inset fitting
-        // is also done only inside this check.
+        // is done in every case.
         if (m_FirstCategoryIdx >= 0 && m_FirstCategoryIdx < m_CategoryCount) {
             m_Handler.postDelayed(() -> {
                 if (!m_IsInfiniteScroll) {
@@ -462,14 +467,14 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
                     }
                 }
             }, 100);//注意列表滚动延迟
+        }
 
-            UIUtils.fitsWindowSize(findViewById(R.id.navigation_bar), 7);
-            UIUtils.fitsWindowSize(findViewById(R.id.layout_content), 5);
-            UIUtils.fitsWindowSize(m_LayoutTags, 13);
-            // Only rebuilds ask for insets again. The first layout receives them anyway.
-            if (isForce) {
-                UIUtils.requestApplyInsets(m_RootView);
-            }
+        UIUtils.fitsWindowSize(findViewById(R.id.navigation_bar), 7);
+        UIUtils.fitsWindowSize(findViewById(R.id.layout_content), 5);
+        UIUtils.fitsWindowSize(m_LayoutTags, 13);
+        // Only rebuilds ask for insets again. The first layout receives them anyway.
+        if (isForce) {
+            UIUtils.requestApplyInsets(m_RootView);
         }
     }
 
@@ -870,8 +875,10 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
             new Thread(() -> {
                 int categoryId = category.getId();
                 List<JDDD_Dish> list = m_DishInfoManager.getAvailableDishList(categoryId);
-                m_DishMap.put(categoryIdx, list);
-                m_Handler.sendMessage(m_Handler.obtainMessage(categoryIdx));
+                m_Handler.post(() -> {
+                    m_DishMap.put(categoryIdx, list);
+                    m_Handler.sendMessage(m_Handler.obtainMessage(categoryIdx));
+                });
             }).start();
         }
     }
@@ -1251,7 +1258,11 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
         EasyOrder.getInstance().showSelectMenuDialog(() -> {
             // Closes the panel without animation, because reload replaces the content view at
             // once.
-            dismissLeftPanel(() -> reload(true), false);
+            if (m_LeftPanelPopupView == null) {
+                reload(true);
+            } else {
+                dismissLeftPanel(() -> reload(true), false);
+            }
         }, animated);
     }
 
