@@ -370,10 +370,6 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
             return;
         }
 
-        if (m_SearchResultDishList != null) {
-            m_SearchResultDishList.clear();
-        }
-
         boolean searchDescEnabled = CommonUtils.isSearchDescEnabled();
 
         m_SearchResultDishList = m_DishInfoManager.searchDishList(dishName, searchDescEnabled);
