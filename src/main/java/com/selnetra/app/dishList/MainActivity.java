@@ -82,6 +82,8 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
     private final Handler m_Handler = new Handler();
     private ImageView m_ImageViewBG;
     private TextureVideoView m_VideoView = null;
+    private final Runnable m_ShowVideoRunnable = () -> m_VideoView.setVisibility(View.VISIBLE);
+    private final Runnable m_SetVideoSourceRunnable = () -> m_VideoView.setDataSource(ConstantsValue.VIDEO_BACKGROUND_PATH);
     private RelativeLayout m_RootView;
     private int m_ItemPerRow;
     private Button m_BtnHotSale;
@@ -250,7 +252,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
                 m_VideoView.play();
                 mediaPlayer.setLooping(true);
                 // The view is revealed only after playback has started, with a short delay.
-                m_VideoView.postDelayed(() -> m_VideoView.setVisibility(View.VISIBLE), 300);
+                m_VideoView.postDelayed(m_ShowVideoRunnable, 300);
             }
 
             @Override
@@ -270,16 +272,15 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
         });
 
         // The source is set after a short delay, once the new view has been added to the layout.
-        m_VideoView.postDelayed(() -> m_VideoView.setDataSource(ConstantsValue.VIDEO_BACKGROUND_PATH), 100);
+        m_VideoView.postDelayed(m_SetVideoSourceRunnable, 100);
     }
 
     private void freeVideoView() {
         if (m_VideoView != null) {
             // Pending delayed tasks are dropped so they cannot call play or setDataSource on a
-            // released player. getHandler is null when the view is not attached.
-            if (m_VideoView.getHandler() != null) {
-                m_VideoView.getHandler().removeCallbacksAndMessages(null);
-            }
+            // released player.
+            m_VideoView.removeCallbacks(m_SetVideoSourceRunnable);
+            m_VideoView.removeCallbacks(m_ShowVideoRunnable);
             m_VideoView.setMediaPlayerListener(null);
             m_VideoView.clearAnimation();
             m_VideoView.releasePlayer();
@@ -423,7 +424,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             // The last row is centred on its own item count. Example: 1280 - 80 - 3 * 200 = 600
             // px, minus 3 * 20 spacing leaves 540, so each side padding becomes 40 + 270 = 310 px.
             int totalColumnWidth = AppInfoManager.getInstance().getScreenWidth() - (minPadding * 2) - (columnWidth * itemNumLastRow);
-            decorateRecycleView(m_CategoryLastRowRecycleView, minSpacing, minPadding, totalColumnWidth - (itemNumLastRow * minSpacing), totalColumnWidth, itemNumLastRow);
+            decorateRecycleView(m_CategoryLastRowRecycleView, minSpacing, minPadding, totalColumnWidth - (itemNumLastRow * minSpacing), totalColumnWidth, Math.max(itemNumLastRow, 1));
         }
     }
 
@@ -436,9 +437,9 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             minSpacing = totalColumnWidth / m_ItemPerRow;
             recyclerView.setPadding(minPadding, recyclerView.getPaddingTop(), minPadding, recyclerView.getPaddingBottom());
         } else {
-            // An odd spacing leaves one pixel unaccounted for, so it is added to the right padding
-            // only.
-            int placeHolder = (minSpacing % 2 == 0) ? 0 : 1;
+            // An odd leftover spacing leaves one pixel unaccounted for, so it is added to the right
+            // padding only.
+            int placeHolder = (availableSpacing % 2 == 0) ? 0 : 1;
             minPadding += (int) (0.5f * availableSpacing);
             recyclerView.setPadding(minPadding, recyclerView.getPaddingTop(), minPadding + placeHolder, recyclerView.getPaddingBottom());
         }
@@ -486,6 +487,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
     }
 
     private void initData() {
+        checkedId = EasyOrder.getInstance().m_MgOrder;
         loadCategoryList();
         new Thread(() -> dataTransfer(AppInfoManager.getInstance().isTestMode())).start();
     }
@@ -537,9 +539,8 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
         // reload. The order count is refreshed for any result.
         if (requestCode == 3) {
             if (resultCode == 6) {
-                // checkedId starts at 0. So the first settings result reloads dishes and empties
-                // the cart whenever m_MgOrder is non-zero, as well as when the resource directory
-                // changed.
+                // checkedId starts at the order mode read in initData. Dishes are reloaded and the
+                // cart emptied when m_MgOrder or the resource directory changed.
                 if (!Objects.equals(m_Dir, EasyOrder.getInstance().getItemRscDir()) || checkedId != EasyOrder.getInstance().m_MgOrder) {
                     m_Dir = EasyOrder.getInstance().getItemRscDir();
                     checkedId = EasyOrder.getInstance().m_MgOrder;
