@@ -631,6 +631,9 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
     private void submitOrder() {
         m_BtnCommit.setClickable(false);
         m_IsOrderSaved = false;
+        m_OrigOrder = null;
+        m_MergedOrder = null;
+        m_OrderChangeLog = null;
 
         // Only unpaid orders go to the local server. The call runs on a worker thread, and the
         // result is handled on the UI thread.
@@ -728,7 +731,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
                 // Unpaid, unsynced orders are marked appendable for their table when add-on
                 // ordering is on by default. A later cart for the same table then merges into
                 // them.
-                if (!m_Order.isPaid() && !m_Order.isSync() && CommonUtils.isAddOnOrderEnabled() && CommonUtils.isOrderDefaultAddOnEnabled()) {
+                if (result && !m_Order.isPaid() && !m_Order.isSync() && CommonUtils.isAddOnOrderEnabled() && CommonUtils.isOrderDefaultAddOnEnabled()) {
                     OrderManager.setOrderAppendable(m_Order.getDatabaseID(), m_Order.getTableCode(), true);
                 }
             } else {
@@ -1045,6 +1048,8 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
             if (!dish.hasSubDishes() && (DishInfoManager.getInstance().getTasteList().isEmpty() ||
                     !CommonUtils.isTasteSelectable())) {
                 btnUpdate.setVisibility(View.INVISIBLE);
+            } else {
+                btnUpdate.setVisibility(View.VISIBLE);
             }
             btnUpdate.setOnClickListener(v -> {
                 // Remembers which cart line the popup edits. onAddDish replaces that line.
