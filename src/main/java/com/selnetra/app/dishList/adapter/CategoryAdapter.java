@@ -188,6 +188,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             holder.ivCategory.setImageDrawable(null);
             holder.ivCategory.setTag(R.id.tag_image_path, null);
         }
+        holder.dataCategory = null;
     }
 
 }
