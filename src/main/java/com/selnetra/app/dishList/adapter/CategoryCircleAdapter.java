@@ -179,6 +179,7 @@ public class CategoryCircleAdapter extends RecyclerView.Adapter<CategoryCircleAd
             holder.ivCategory.setImageDrawable(null);
             holder.ivCategory.setTag(R.id.tag_image_path, null);
         }
+        holder.dataCategory = null;
     }
 
 }
