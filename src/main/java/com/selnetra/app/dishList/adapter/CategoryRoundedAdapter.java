@@ -100,10 +100,11 @@ public class CategoryRoundedAdapter extends RecyclerView.Adapter<CategoryRounded
             }
         });
 
-        // The click reports the position captured at bind time.
+        // The click reports the holder's current adapter position.
         holder.itemView.setOnClickListener(v -> {
-            if (m_Listener != null) {
-                m_Listener.onItemClick(position);
+            int currentPosition = holder.getAdapterPosition();
+            if (m_Listener != null && currentPosition != RecyclerView.NO_POSITION) {
+                m_Listener.onItemClick(currentPosition);
             }
         });
 
@@ -152,6 +153,7 @@ public class CategoryRoundedAdapter extends RecyclerView.Adapter<CategoryRounded
             holder.ivCategory.setImageDrawable(null);
             holder.ivCategory.setTag(R.id.tag_image_path, null);
         }
+        holder.dataCategory = null;
     }
 
 }
