@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -105,6 +106,7 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
     private final Handler m_Handler;
     private MyBroadcastReceiver m_Receiver;
     private boolean m_IsLoadingMoreData;
+    private int m_LoadGeneration;
 
     private Button m_BtnPayState;
     private int m_PayStateFilter = PAY_STATE_FILTER_ALL;
@@ -124,6 +126,8 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
     private int m_StatOrderCount = 0;
     private float m_StatOrderTurnover = 0f;
     private Thread m_LoadStatThread = null;
+    private String m_StatDateStart = null;
+    private String m_StatDateEnd = null;
     /** 日期 */
     private TextView m_DateStartBtn;
     private TextView m_DateEndBtn;
@@ -157,18 +161,20 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
                         m_OrderListView.setVisibility(View.VISIBLE);
                         m_OrderListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-                        // The worker thread filled m_TmpOrderList and m_TmpOrderCount before
-                        // sending this message. The list holds at most one page of 200 orders,
+                        // The worker thread sent its first page as msg.obj and the total as
+                        // msg.arg1. The list holds at most one page of 200 orders,
                         // while the count is the database total for the same filter.
-                        m_OrderList = m_TmpOrderList;
-                        m_OrderCount = m_TmpOrderCount;
+                        m_OrderList = (List<JDDD_Order>) msg.obj;
+                        m_OrderCount = msg.arg1;
 
                         filterOrderList();
 
                         break;
                     case LOAD_DATA_SUCCESS:
-                        // m_TmpOrderList now holds one further page.
-                        addNonDuplicatedOrder(m_OrderList, m_TmpOrderList);
+                        // msg.obj holds one further page, merged only if no reload started since.
+                        if (msg.arg1 == m_LoadGeneration) {
+                            addNonDuplicatedOrder(m_OrderList, (List<JDDD_Order>) msg.obj);
+                        }
 
                         filterOrderList();
 
@@ -731,22 +737,31 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
     }
 
     private void startLoadStat() {
-        // 若已开启新线程，防止重复开启
-        if (m_LoadStatThread != null && m_LoadStatThread.isAlive()) {
+        final String dateStart = getStartDate();
+        final String dateEnd = getEndDate();
+        // 若已开启相同日期范围的线程，防止重复开启
+        if (m_LoadStatThread != null && m_LoadStatThread.isAlive()
+                && TextUtils.equals(dateStart, m_StatDateStart) && TextUtils.equals(dateEnd, m_StatDateEnd)) {
             return;
         }
+        m_StatDateStart = dateStart;
+        m_StatDateEnd = dateEnd;
 
         m_LoadStatThread = new Thread(() -> {
-            String dateStart = getStartDate();
-            String dateEnd = getEndDate();
             boolean isPartial = !CommonUtils.isSyncAllEnabled();
             DBManager dbManager = DBManager.getInstance();
-            // These fields are written on the worker thread and read by the handler on the UI
-            // thread after LOAD_STAT_SUCCESS. isPartial is true when sync-all is disabled and is
-            // passed to both queries alike.
-            m_StatOrderCount = dbManager.getNumOrders(dateStart, dateEnd, isPartial);
-            m_StatOrderTurnover = dbManager.getTurnover(dateStart, dateEnd, isPartial);
-            m_Handler.sendEmptyMessage(LOAD_STAT_SUCCESS);
+            // The results are stored on the UI thread, only while their range is still the
+            // latest requested one, and read by the handler after LOAD_STAT_SUCCESS. isPartial is
+            // true when sync-all is disabled and is passed to both queries alike.
+            final int orderCount = dbManager.getNumOrders(dateStart, dateEnd, isPartial);
+            final float turnover = dbManager.getTurnover(dateStart, dateEnd, isPartial);
+            m_Handler.post(() -> {
+                if (TextUtils.equals(dateStart, m_StatDateStart) && TextUtils.equals(dateEnd, m_StatDateEnd)) {
+                    m_StatOrderCount = orderCount;
+                    m_StatOrderTurnover = turnover;
+                    m_Handler.sendEmptyMessage(LOAD_STAT_SUCCESS);
+                }
+            });
         });
         m_LoadStatThread.start();
     }
@@ -910,15 +925,16 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
     private void reloadOrderList(final String startDate, final String endDate) {
 
         showLoadingDialog();
+        m_LoadGeneration++;
 
         new Thread() {
             @Override
             public void run() {
                 // The count and the first page are queried separately. The count sizes the adapter
                 // and the page fills it from index 0.
-                m_TmpOrderCount = DBManager.getInstance().getNumOrders(startDate,endDate);
-                m_TmpOrderList = DBManager.getInstance().getOrderList(0, NUM_ORDERS_PER_PAGE, startDate, endDate);
-                m_Handler.sendEmptyMessage(INIT_DATA_SUCCESS);
+                final int count = DBManager.getInstance().getNumOrders(startDate,endDate);
+                final List<JDDD_Order> list = DBManager.getInstance().getOrderList(0, NUM_ORDERS_PER_PAGE, startDate, endDate);
+                m_Handler.obtainMessage(INIT_DATA_SUCCESS, count, 0, list).sendToTarget();
 
                 super.run();
             }
@@ -928,13 +944,14 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 
     private void reloadOrderList(final String tableCode) {
         showLoadingDialog();
+        m_LoadGeneration++;
         new Thread() {
             @Override
             public void run() {
                 // getView pages a search with the same table code, read from m_SearchingTableCode.
-                m_TmpOrderCount = DBManager.getInstance().getNumOrders(tableCode);
-                m_TmpOrderList = DBManager.getInstance().getOrderList(0, NUM_ORDERS_PER_PAGE, tableCode);
-                m_Handler.sendEmptyMessage(INIT_DATA_SUCCESS);
+                final int count = DBManager.getInstance().getNumOrders(tableCode);
+                final List<JDDD_Order> list = DBManager.getInstance().getOrderList(0, NUM_ORDERS_PER_PAGE, tableCode);
+                m_Handler.obtainMessage(INIT_DATA_SUCCESS, count, 0, list).sendToTarget();
                 super.run();
             }
         }.start();
@@ -946,12 +963,13 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
 
         // 设置加载数据flag
         m_IsLoadingMoreData = true;
+        final int generation = m_LoadGeneration;
 
         new Thread() {
             @Override
             public void run() {
-                m_TmpOrderList = DBManager.getInstance().getOrderList(startPageIdx, NUM_ORDERS_PER_PAGE, startDate, endDate);
-                m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+                final List<JDDD_Order> page = DBManager.getInstance().getOrderList(startPageIdx, NUM_ORDERS_PER_PAGE, startDate, endDate);
+                m_Handler.obtainMessage(LOAD_DATA_SUCCESS, generation, 0, page).sendToTarget();
 
                 super.run();
             }
@@ -962,12 +980,13 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
     private void loadMoreOrder(final int startPageIdx, final String tableCode) {
         // 设置加载数据flag
         m_IsLoadingMoreData = true;
+        final int generation = m_LoadGeneration;
 
         new Thread() {
             @Override
             public void run() {
-                m_TmpOrderList = DBManager.getInstance().getOrderList(startPageIdx, NUM_ORDERS_PER_PAGE, tableCode);
-                m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+                final List<JDDD_Order> page = DBManager.getInstance().getOrderList(startPageIdx, NUM_ORDERS_PER_PAGE, tableCode);
+                m_Handler.obtainMessage(LOAD_DATA_SUCCESS, generation, 0, page).sendToTarget();
                 super.run();
             }
         }.start();
@@ -1021,13 +1040,17 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
                     return;
                 }
 
+                if (m_OrderList == null) {
+                    return;
+                }
+
                 order.setUnread(true);
 
                 // A known order is replaced in place. An unknown one goes to the top, and the
-                // total becomes the loaded list size.
+                // total grows by one.
                 if (!updateOrder(order)) {
                     m_OrderList.add(0, order);
-                    m_OrderCount = m_OrderList.size();
+                    m_OrderCount++;
                 }
 
                 filterOrderList();
@@ -1213,7 +1236,8 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
                 if (position < m_FilteredOrderCount) {
                     if (!m_IsLoadingMoreData) {
                         // 读取更多
-                        int startPageIdx = position / NUM_ORDERS_PER_PAGE;
+                        int startPageIdx = (m_PayStateFilter == PAY_STATE_FILTER_ALL ?
+                                position : m_OrderList.size()) / NUM_ORDERS_PER_PAGE;
                         if (m_FilterType == FILTER_SEARCH) {
                             loadMoreOrder(startPageIdx, m_SearchingTableCode);
                         } else {
@@ -1355,6 +1379,7 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
                         }
                     }
                 });
+                cbAddOnState.setTag(order);
                 new Thread(() -> {
                     boolean canActivateOrderAppend = DBManager.getInstance().
                             canActiveAppendOrder(order.getDatabaseID(), order.getTableCode());
@@ -1366,6 +1391,9 @@ public class HistoryOrderActivity extends JDDDActivity implements View.OnClickLi
                     // fails.
                     final boolean checked = canActivateOrderAppend && isOrderActive;
                     HistoryOrderActivity.this.runOnUiThread(() -> {
+                        if (cbAddOnState.getTag() != order) {
+                            return;
+                        }
                         cbAddOnState.setEnabled(true);
                         cbAddOnState.setChecked(checked);
                         if (checked) {
