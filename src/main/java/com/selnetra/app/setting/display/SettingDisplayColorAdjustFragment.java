@@ -1,5 +1,6 @@
 package com.selnetra.app.setting.display;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -46,7 +47,7 @@ public class SettingDisplayColorAdjustFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 
@@ -229,7 +230,7 @@ public class SettingDisplayColorAdjustFragment extends Fragment {
      * text field for the color is shown.
      */
     private void showColorPicker(@ColorInt int initColor, View v){
-        ColorPickerDialogBuilder
+        Dialog pickerDialog = ColorPickerDialogBuilder
                 .with(getActivity(), R.style.Theme_AppCompat_Dialog_MinWidth)
                 .setTitle("")
                 .initialColor(initColor)
@@ -285,7 +286,11 @@ public class SettingDisplayColorAdjustFragment extends Fragment {
                         updateCustomMenuNameColorView("");
                     }
 
-                }).build().show();
+                }).build();
+        pickerDialog.setOnCancelListener(dialog -> {
+            if (v instanceof ToggleButton) ((ToggleButton) v).setChecked(false);
+        });
+        pickerDialog.show();
     };
 
 
