@@ -29,7 +29,7 @@ public class SettingDisplayGeneralFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 
