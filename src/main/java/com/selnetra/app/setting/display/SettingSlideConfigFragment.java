@@ -126,7 +126,13 @@ public class SettingSlideConfigFragment extends Fragment implements RadioGroup.O
                 // Empty input leaves the stored values unchanged.
                 if (!"".equals(str)) {
                     // Custom waiting time is at least 5 seconds
-                    float waitingTime = Float.parseFloat(str);
+                    float waitingTime;
+                    try {
+                        waitingTime = Float.parseFloat(str);
+                    } catch (NumberFormatException e) {
+                        updateSlideWaitingTimeRadioButtons();
+                        return;
+                    }
                     // Clamp, then truncate to whole seconds. For example, "2" is stored as 5 and
                     // "7.9" is stored as 7.
                     if (waitingTime < 5) waitingTime = 5.0f;
@@ -152,7 +158,13 @@ public class SettingSlideConfigFragment extends Fragment implements RadioGroup.O
                 String str = dialog.getInputContent();
                 if (!"".equals(str)) {
                     // Custom duration is at least 1 second
-                    float duration = Float.parseFloat(str);
+                    float duration;
+                    try {
+                        duration = Float.parseFloat(str);
+                    } catch (NumberFormatException e) {
+                        updateSlideDurationRadioButtons();
+                        return;
+                    }
                     // Clamp, then truncate. For example, "0.5" is stored as 1 and "2.7" is stored
                     // as 2.
                     if (duration < 1) duration = 1;
