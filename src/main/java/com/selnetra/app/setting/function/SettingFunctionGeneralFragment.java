@@ -27,7 +27,7 @@ public class SettingFunctionGeneralFragment extends Fragment implements View.OnC
 
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(rootView, savedInstanceState);
         initView(rootView);
     }
 
