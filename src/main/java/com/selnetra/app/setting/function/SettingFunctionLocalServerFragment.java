@@ -58,7 +58,7 @@ public class SettingFunctionLocalServerFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState);
+	    super.onViewCreated(view, savedInstanceState);
 		initView(view);
 		// The unregistering flag is set before the unregister request and cleared only on success,
 		// so a failed or interrupted attempt shows the retry prompt again here. This runs after
@@ -235,7 +235,7 @@ public class SettingFunctionLocalServerFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-				Log.e("RegisterServerServlet", e.getMessage());
+				Log.e("RegisterServerServlet", String.valueOf(e.getMessage()));
 				ErrorLogManager.logNetworkError("Server response: " + statusCode + "\n" + e.getMessage());
 				onRegisterServerFailed(0, m_Context.getString(R.string.prompt_connect_server_failure));
 			}
@@ -300,7 +300,7 @@ public class SettingFunctionLocalServerFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
-				Log.e("UnregisterServerServlet", e.getMessage());
+				Log.e("UnregisterServerServlet", String.valueOf(e.getMessage()));
 				ErrorLogManager.logNetworkError("Server response: " + statusCode + "\n" + e.getMessage());
 				onUnregisterServerFailed(m_Context.getString(R.string.prompt_connect_server_failure));
 			}
