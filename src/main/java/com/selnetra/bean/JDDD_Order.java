@@ -370,8 +370,9 @@ public class JDDD_Order  implements Serializable {
 				if (d1.getID() == d2.getID() && d1.isMergeable(d2)) {
 					if (d1.isIdentical(d2)) {
 						// merge
-						JDDD_Dish copy = list.get(m_DishList.indexOf(d1));
-						copy.setCount(d1.getCount() + d2.getCount());
+						JDDD_Dish copy = new JDDD_Dish(list.get(m_DishList.indexOf(d1)));
+						copy.setCount(copy.getCount() + d2.getCount());
+						list.set(m_DishList.indexOf(d1), copy);
 					} else { // NO merge
 						return false;
 					}
