@@ -64,8 +64,8 @@ public class RO_Dish implements Serializable{
     public RO_Dish(){}
 
     /**
-     * Copies field by field, and a null dish throws NullPointerException. no_supply is not copied,
-     * so every copy starts with no_supply false. The copied Strings are immutable, so sharing
+     * Copies field by field, and a null dish throws NullPointerException. no_supply is copied too,
+     * so a copy keeps the source's availability. The copied Strings are immutable, so sharing
      * their references keeps the copy independent. A new field must be added here and in toString.
      */
     public RO_Dish(RO_Dish dish){
@@ -104,6 +104,8 @@ public class RO_Dish implements Serializable{
 
         this.mi_descript2 = dish.mi_descript2;
         this.partner_no = dish.partner_no;
+
+        this.no_supply = dish.no_supply;
     }
 
     public String getMi_no() {
