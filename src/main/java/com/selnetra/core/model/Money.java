@@ -50,10 +50,9 @@ public final class Money implements Serializable {
     }
 
     public Money divide(double divisor) {
-        Money divisorM = new Money(BigDecimal.valueOf(divisor));
-        // The divisor is rounded to two decimals too, so any divisor below 0.005 in magnitude
-        // becomes 0.00 and the division throws ArithmeticException.
-        return new Money(m_Amount.divide(divisorM.m_Amount, DEFAULT_SCALE, ROUNDING_MODE));
+        BigDecimal divisorM = BigDecimal.valueOf(divisor);
+        // Only the quotient is rounded to two decimals; the divisor keeps its full precision.
+        return new Money(m_Amount.divide(divisorM, DEFAULT_SCALE, ROUNDING_MODE));
     }
 
     private boolean isEqualTo(Money other) {
