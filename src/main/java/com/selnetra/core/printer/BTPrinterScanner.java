@@ -211,14 +211,25 @@ public class BTPrinterScanner implements BluetoothConnector.BluetoothConnectCall
             return false;
         }
 
-        // 前 4 字节按小端拼接
-        int companyId = (scanRecord[0] & 0xFF) |
-                ((scanRecord[1] & 0xFF) << 8) |
-                ((scanRecord[2] & 0xFF) << 16) |
-                ((scanRecord[3] & 0xFF) << 24);
-        // Bytes 00 00 00 01 at the start of the raw record give 0x01000000 and match. This runs
-        // only when neither the UUID check nor the name check matched.
-        return companyId == 0x1000000;
+        int index = 0;
+        while (index < scanRecord.length) {
+            int length = scanRecord[index++] & 0xFF;
+            if (length == 0 || length > scanRecord.length - index) {
+                break;
+            }
+            if ((scanRecord[index] & 0xFF) == 0xFF && length >= 5) {
+                // 厂商数据字段的前 4 字节按小端拼接
+                int companyId = (scanRecord[index + 1] & 0xFF) |
+                        ((scanRecord[index + 2] & 0xFF) << 8) |
+                        ((scanRecord[index + 3] & 0xFF) << 16) |
+                        ((scanRecord[index + 4] & 0xFF) << 24);
+                // Bytes 00 00 00 01 at the start of the manufacturer-specific data give 0x01000000
+                // and match. This runs only when neither the UUID check nor the name check matched.
+                return companyId == 0x1000000;
+            }
+            index += length;
+        }
+        return false;
     }
 
     // 解析广播数据中的服务 UUID 字段（类型 0x02/0x03/0x06/0x07）
