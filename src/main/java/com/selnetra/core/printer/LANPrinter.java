@@ -88,6 +88,7 @@ public class LANPrinter extends BasePrinter {
                 Log.e(TAG, "Failed to close existing socket during WiFi socket initialization", e); // 记录关闭失败日志
             }
             mSocket = null; // 将原有的mSocket置为空
+            mWifiOutputStream = null; // 将原有Socket输出流置为空
         }
         try { // 尝试创建网络连接
             mSocket = new Socket(); // 创建网络Socket实例(不直接传递IP和端口, 单独使用connect方法, 避免连接时间过长)
