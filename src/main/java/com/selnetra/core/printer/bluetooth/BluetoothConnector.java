@@ -345,6 +345,9 @@ public class BluetoothConnector {
             super.onConnectionStateChange(gatt, status, newState);
             Log.e("onConnectionStateChange", "status:" + status + "; newState:" + newState);
 
+            // A pending connect timer means this callback ends a connection attempt rather than
+            // an established link.
+            boolean wasConnecting = m_ConnectTimeoutRunnable != null;
             stopConnectTimeoutTimer();
 
             if (m_BluetoothAdapter == null || !m_BluetoothAdapter.isEnabled()) {
@@ -359,8 +362,20 @@ public class BluetoothConnector {
             }
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
-                if (m_Callback != null) {
-                    m_Callback.onConnectFailure();
+                boolean isCurrent = false;
+                synchronized (m_GattLock) {
+                    if (m_BluetoothGatt == gatt) {
+                        m_BluetoothGatt = null;
+                        isCurrent = true;
+                    }
+                }
+                gatt.close();
+                if (isCurrent && m_Callback != null) {
+                    if (wasConnecting) {
+                        m_Callback.onConnectFailure();
+                    } else {
+                        m_Callback.onDisconnected();
+                    }
                 }
                 return;
             }
