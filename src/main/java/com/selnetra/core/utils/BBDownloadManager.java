@@ -94,7 +94,9 @@ public class BBDownloadManager {
         if (handler == null || !handler.m_Paused) {
             return;
         }
+        DownloadHandler previous = handler;
         handler = new DownloadHandler(url, m_Callback);
+        handler.m_Previous = previous;
         m_Handlers.put(url, handler);
         handler.start();
     }
@@ -145,6 +147,7 @@ public class BBDownloadManager {
         private volatile boolean m_Paused = false;
         private volatile boolean m_Cancelled = false;
         private volatile HttpURLConnection m_Connection;
+        private DownloadHandler m_Previous;
 
         DownloadHandler(String url, BBDownLoadCallback callback) {
             super("BBDownload");
@@ -182,6 +185,10 @@ public class BBDownloadManager {
             try {
                 if (!dir.exists() && !dir.mkdirs()) {
                     throw new IOException("Cannot create folder " + dir.getAbsolutePath());
+                }
+                if (m_Previous != null) {
+                    m_Previous.join();
+                    m_Previous = null;
                 }
                 download(saveFile, tempFile);
             } catch (Exception e) {
@@ -238,6 +245,7 @@ public class BBDownloadManager {
                     // The kept part does not fit the file on the server any more.
                     FileUtils.delete(tempFile);
                 }
+                connection.disconnect();
                 throw new IOException("HTTP " + responseCode);
             }
 
