@@ -35,7 +35,7 @@ public class ConfigFileUtils {
 
         byte[] jsonBytes;
         try {
-            jsonBytes = config.toString().getBytes();
+            jsonBytes = config.toString().getBytes("UTF-8");
         } catch (Exception e) {
             return null;
         }
