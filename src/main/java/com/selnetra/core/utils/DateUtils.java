@@ -205,6 +205,7 @@ public class DateUtils {
      */
     public static int getDayDiff(String start, String end) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar startCalendar = Calendar.getInstance();
 
         Date startDate, endDate;
