@@ -187,19 +187,20 @@ public class FileUtils {
      * @param savePath  保存路径
      */
     public static void copyBigDataToSD(Context context, String savePath) throws IOException {
-        OutputStream myOutput = new FileOutputStream(savePath);
-        // The asset name is fixed. An existing file at savePath is overwritten.
-        InputStream myInput = context.getAssets().open("0.5.zip");
-        byte[] buffer = new byte[BUFFER_SIZE];
-        int read = myInput.read(buffer);
-        // read returns -1 at the end of the asset, which also stops this loop.
-        while (read > 0) {
-            myOutput.write(buffer, 0, read);
-            read = myInput.read(buffer);
+        try (OutputStream myOutput = new FileOutputStream(savePath);
+             // The asset name is fixed. An existing file at savePath is overwritten.
+             InputStream myInput = context.getAssets().open("0.5.zip")) {
+            byte[] buffer = new byte[BUFFER_SIZE];
+            int read = myInput.read(buffer);
+            // read returns -1 at the end of the asset, which also stops this loop.
+            while (read > 0) {
+                myOutput.write(buffer, 0, read);
+                read = myInput.read(buffer);
+            }
+            myOutput.flush();
+            myInput.close();
+            myOutput.close();
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
     /**
@@ -755,6 +756,11 @@ public class FileUtils {
             retriever.setDataSource(videoLocalPath);
         } catch (IllegalArgumentException e) {
             Log.e("setDataSource", e.getMessage());
+            try {
+                retriever.release();
+            } catch (IOException ex) {
+                Log.e("retriever.release", ex.getMessage());
+            }
             return false;
         }
         // The time is in microseconds, so 0 asks for the frame at the start of the video.
@@ -874,8 +880,7 @@ public class FileUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(jpegPath);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            return true;
+            return bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         } finally {
@@ -905,8 +910,7 @@ public class FileUtils {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(pngPath);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-            return true;
+            return bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             Log.e("Exception", e.getMessage());
         } finally {
@@ -939,8 +943,9 @@ public class FileUtils {
         // The target is removed first so the stream writes into a new file.
         delete(new File(localFilePath));
         // 将输入流保存到本地
+        FileOutputStream outputStream = null;
         try {
-            FileOutputStream outputStream = new FileOutputStream(localFilePath);
+            outputStream = new FileOutputStream(localFilePath);
             byte[] buffer = new byte[BUFFER_SIZE];
             int len;
             // Flushes after every chunk. The loop ends when read returns -1.
@@ -953,6 +958,9 @@ public class FileUtils {
             return true;
         } catch (Exception e) {
             Log.e("writeInputStreamToLocal", e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
         }
         return false;
     }
