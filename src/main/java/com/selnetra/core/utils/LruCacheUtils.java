@@ -17,6 +17,7 @@ import com.selnetra.ui.widget.FixSizeBitmapDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -168,7 +169,7 @@ public class LruCacheUtils {
                 }
             };
         }
-        m_TaskMap = new HashMap<>();
+        m_TaskMap = Collections.synchronizedMap(new HashMap<>());
         m_TaskQueue = new ArrayList<>();
     }
 
@@ -204,9 +205,10 @@ public class LruCacheUtils {
 
     private void addBitmapToCache(String key, Bitmap bitmap) {
         if (getBitmapFromCache(key) == null) {
-            if (key != null && bitmap != null && m_MemoryCache != null) {
-                m_MemoryCache.put(key, bitmap);
-                Log.d("LruCache", "缓存池" + m_Tag + "当前:" + m_MemoryCache.size() + "/" + m_MemoryCache.maxSize());
+            LruCache<String, Bitmap> cache = m_MemoryCache;
+            if (key != null && bitmap != null && cache != null) {
+                cache.put(key, bitmap);
+                Log.d("LruCache", "缓存池" + m_Tag + "当前:" + cache.size() + "/" + cache.maxSize());
                 return;
             }
             Log.d("LruCache", "图片已经存在");
@@ -219,8 +221,9 @@ public class LruCacheUtils {
     }
 
     private Bitmap getBitmapFromCache(String key) {
-        if (m_MemoryCache != null && key != null) {
-            return m_MemoryCache.get(key);
+        LruCache<String, Bitmap> cache = m_MemoryCache;
+        if (cache != null && key != null) {
+            return cache.get(key);
         }
         return null;
     }
@@ -253,6 +256,7 @@ public class LruCacheUtils {
                 path = ConstantsValue.IMAGE_ITEM_PLACEHOLDER_THUMB; // 使用占位符位图
             } else {
                 imageView.setImageResource(defaultRscId);
+                imageView.setTag(R.id.tag_image_path, null);
                 UIUtils.showView(imageView, animated);
                 return;
             }
@@ -355,7 +359,9 @@ public class LruCacheUtils {
 
     private void removeLoadingTask(String imagePath, AsyncLoadBitmapTask task) {
         m_TaskQueue.remove(task);
-        m_TaskMap.remove(imagePath);
+        if (m_TaskMap.get(imagePath) == task) {
+            m_TaskMap.remove(imagePath);
+        }
     }
 
 }
