@@ -18,8 +18,13 @@ public class PrintStrUtils  {
         // width must be positive, or the modulo throws. Example, width 32: left 10 and right 6
         // give 16 spaces. Left 20 and right 20 total 40, above 32, so 12+12=24 spaces push the
         // right text to the end of the next row.
-        int leftLen = getTextLength(leftString, utf8) % printwidth;
-        int rightLen = getTextLength(rightString, utf8) % printwidth;
+        int leftLen = getTextLength(leftString, utf8);
+        int rightLen = getTextLength(rightString, utf8);
+        if (leftLen == 12345678 || rightLen == 12345678) {
+            return leftString + rightString;
+        }
+        leftLen %= printwidth;
+        rightLen %= printwidth;
         int totalLen = leftLen + rightLen;
 
         int splitWidth;
@@ -121,7 +126,7 @@ public class PrintStrUtils  {
                 return 12345678; // 包含泰文，返回特殊值
             }
             // 2. 统计宽字符（中文等需要额外空间）
-            if (isWideChar(c)) {
+            if (isWideChar(c) && !isArabicChar(c)) {
                 doubleWidthCount++;
             }
         }
