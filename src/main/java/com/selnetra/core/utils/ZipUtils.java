@@ -47,8 +47,9 @@ public class ZipUtils {
 	}
 
 	/**
-	 * Returns false if the archive file can't be created or any entry fails to write. The archive
-	 * is still closed, so a partly written file can remain at toZipPath.
+	 * Returns false if the archive file can't be created, any entry fails to write or the archive
+	 * can't be finished. The archive is still closed, so a partly written file can remain at
+	 * toZipPath.
 	 */
 	public boolean doZip(String needUnZipFilePath, String toZipPath,
 			boolean withParentDir, FilenameFilter filter) {
@@ -76,7 +77,12 @@ public class ZipUtils {
 				filter);
 		// Close the zip stream first so its buffered data and the archive's central directory
 		// reach the file.
-		FileUtils.closeQuietly(zos);
+		try {
+			zos.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+			zipResult = false;
+		}
 		FileUtils.closeQuietly(out);
 		return zipResult;
 	}
@@ -122,7 +128,8 @@ public class ZipUtils {
 					if (file.isDirectory()) {
 						// Subfolders always get the parent prefix, even when withParentDir is
 						// false for the top level.
-						if (zipDir(file, zos, parentFileName + File.separator
+						if (zipDir(file, zos, parentFileName
+								+ (parentFileName.endsWith(File.separator) ? "" : File.separator)
 								+ file.getName() + File.separator, true,
 								filter)) {
 							continue;
@@ -132,7 +139,8 @@ public class ZipUtils {
 						String zipFileName = file.getName();
 						// 建立压缩包内的文件名称
 						if (withParentDir) {
-							zipFileName = parentFileName + File.separator
+							zipFileName = parentFileName
+									+ (parentFileName.endsWith(File.separator) ? "" : File.separator)
 									+ zipFileName;
 						}
 						// 定位到该压缩条目位置，开始写入文件到压缩包中
@@ -167,7 +175,7 @@ public class ZipUtils {
 		InputStream is = null;
 		// 根据ZIP文件创建ZipFile对象
 		try {
-			zipfile = new ZipFile(zipFilePath);
+			zipfile = new ZipFile(zipFilePath, "GBK");
 			File baseDir = new File(unZipToPath + File.separator);
 			// 获取ZIP文件里所有的entry
 			Enumeration emu = zipfile.getEntries();
