@@ -104,7 +104,7 @@ public class OrderDish_sub implements Serializable {
 	 * Static, so a taste can be built without an OrderDish_sub. Its fields are public and also
 	 * have accessors, and both read the same values.
 	 */
-	public static class Taste {
+	public static class Taste implements Serializable {
 		public String kw_id;
 		public String kw_name;
 		public float price;
