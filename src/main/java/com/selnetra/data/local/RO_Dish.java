@@ -99,7 +99,7 @@ public class RO_Dish  implements Serializable {
 	 */
 	public RO_Dish() {	}
 
-	/** Copies every field except no_supply. */
+	/** Copies every field. */
 	public RO_Dish(RO_Dish old) {
 		// The copy is shallow: both objects share the same String references. A null argument
 		// throws NullPointerException.
@@ -131,8 +131,8 @@ public class RO_Dish  implements Serializable {
 		this.mi_simg4 = old.mi_simg4;
 		this.mi_descript = old.mi_descript;
 		this.mi_descript2 = old.mi_descript2;
-		// Any new field must also be copied here, or copies silently lose it. no_supply is left
-		// false, so a copy always reads as supplied, whatever the source says.
+		// Any new field must also be copied here, or copies silently lose it.
+		this.no_supply = old.no_supply;
 		this.partner_no = old.partner_no;
 	}
 
