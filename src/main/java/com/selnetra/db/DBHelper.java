@@ -68,6 +68,7 @@ public class DBHelper extends SQLiteOpenHelper {
             createTableErrorLog(db);
             createTableClientCommand(db);
             createTableServerCommand(db);
+            createIndexOnTableTaste(db);
             return;
         }
 
@@ -128,6 +129,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
         if (oldVersion == 10) {
             createTableErrorLog(db);
+            oldVersion++;
         }
         if (oldVersion == 11) {
             createTableErrorLog(db);
