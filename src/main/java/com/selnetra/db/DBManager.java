@@ -65,8 +65,10 @@ public class DBManager {
 	public boolean reset() {
 		// Delete database
 		m_Helper.close();
-		if (!EasyOrder.getInstance().getApplicationContext().deleteDatabase("jddd.db"))
+		if (!EasyOrder.getInstance().getApplicationContext().deleteDatabase("jddd.db")) {
+			createDatabase();
 			return false;
+		}
 		
 		createDatabase();
 		return true;
