@@ -118,7 +118,7 @@ public class JDDD_Dish implements Serializable {
         setAvailable(dish.isAvailable());
         setTasteSelectable(dish.isTasteSelectable());
         setHidden(dish.isHidden());
-        setVideoPlayable(dish.isVideoPlayable());
+        setVideoPlayable(dish.m_VideoPlayable);
         setMaxSubmitQuantity(dish.getMaxSubmitQuantity());
         setMaxQuantityPerOrder(dish.getMaxQuantityPerOrder());
         setCooldownTime(dish.getCooldownTime());
