@@ -477,8 +477,8 @@ public class JDDD_Order implements Serializable {
             return false;
         }
 
-        // Dishes are only appended to this copy, so existing dishes keep the same index as in
-        // m_DishList, which the lookup below relies on.
+        // Dishes are only appended to or replaced in this copy, so existing dishes keep the same
+        // index as in m_DishList, which the lookup below relies on.
         List<JDDD_Dish> newDishList = new ArrayList<>(m_DishList);
 
         for (JDDD_Dish newDish : cOrder.getDishList()) {
@@ -490,9 +490,11 @@ public class JDDD_Order implements Serializable {
                 if (curDish.getID() == newDish.getID() && curDish.isMergeable(newDish)) {
                     if (curDish.isIdentical(newDish)) {
                         // 如果菜品完全一致，则更新数量
-                        JDDD_Dish copyDish = newDishList.get(m_DishList.indexOf(curDish));
+                        int index = m_DishList.indexOf(curDish);
+                        JDDD_Dish copyDish = new JDDD_Dish(newDishList.get(index));
+                        newDishList.set(index, copyDish);
 
-                        copyDish.setCount(newDish.getCount() + curDish.getCount());
+                        copyDish.setCount(newDish.getCount() + copyDish.getCount());
 
                         // 如果合并，表示不是新菜品
                         isDishNew = false;
