@@ -130,6 +130,7 @@ public class DishListActivity extends JDDDActivity
 
   //Background video
   private TextureVideoView m_VideoView = null;
+  private Runnable m_VideoSourceRunnable, m_VideoShowRunnable;
 
   //动画效果layout
   private ViewGroup anim_mask_layout;
@@ -229,7 +230,8 @@ public class DishListActivity extends JDDDActivity
         m_VideoView.play();
         mediaPlayer.setLooping(true);
         // Kept invisible briefly after playback starts, and only then shown.
-        m_VideoView.postDelayed(() -> m_VideoView.setVisibility(View.VISIBLE), 300);
+        m_VideoShowRunnable = () -> m_VideoView.setVisibility(View.VISIBLE);
+        m_VideoView.postDelayed(m_VideoShowRunnable, 300);
       }
 
       @Override public void onVideoEnd(MediaPlayer mediaPlayer) {
@@ -247,14 +249,16 @@ public class DishListActivity extends JDDDActivity
     });
     // The data source is set after a short delay rather than while the view is still being
     // attached.
-    m_VideoView.postDelayed(() -> m_VideoView.setDataSource(ConstantsValue.VIDEO_MENU_PATH), 100);
+    m_VideoSourceRunnable = () -> m_VideoView.setDataSource(ConstantsValue.VIDEO_MENU_PATH);
+    m_VideoView.postDelayed(m_VideoSourceRunnable, 100);
   }
 
   private void freeVideoView() {
     if (m_VideoView != null) {
       // Pending delayed callbacks are removed first so they can't touch a released player or a
       // view that has left the layout.
-      m_VideoView.getHandler().removeCallbacksAndMessages(null);
+      m_VideoView.removeCallbacks(m_VideoSourceRunnable);
+      m_VideoView.removeCallbacks(m_VideoShowRunnable);
       m_VideoView.setMediaPlayerListener(null);
       m_VideoView.clearAnimation();
       m_VideoView.releasePlayer();
@@ -1220,7 +1224,11 @@ public class DishListActivity extends JDDDActivity
   private void showSelectMenuDialog(boolean cancelable) {
     // The panel is dropped without animation before reloading, because reload replaces the whole
     // content view.
-    EasyOrder.getInstance().showSelectMenuDialog(() -> dismissLeftPanel(() -> reload(true), false), cancelable);
+    EasyOrder.getInstance().showSelectMenuDialog(() -> {
+      dismissLeftPanel(null, false);
+      reload(true);
+      initVideoView();
+    }, cancelable);
   }
 
   private void scrollTo(int topCategoryIdx, int positionWithinCategory) {
