@@ -101,14 +101,15 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
                     UIUtils.showToast(DishSearchActivity.this, getResources().getString(R.string.input_dish_name));
                     break;
                 case SEARCH_RESULT:
+                    m_SearchResultDishList = (List<JDDD_Dish>) msg.obj;
                     // A null or empty result only adds a toast. The adapter is still updated, so
                     // the earlier results disappear.
                     if (m_SearchResultDishList == null || m_SearchResultDishList.isEmpty()) {
                         UIUtils.showToast(DishSearchActivity.this, getResources().getString(R.string.has_no_find_dish));
                     }
-                    // searchDish swaps m_SearchResultDishList for the list returned by
-                    // searchDishList, so the adapter must be handed the new reference here or it
-                    // keeps showing the old list.
+                    // The list returned by searchDishList replaces m_SearchResultDishList above,
+                    // so the adapter must be handed the new reference here or it keeps showing
+                    // the old list.
                     m_DishListAdapter.setDishList(m_SearchResultDishList);
                     m_DishListAdapter.notifyDataSetChanged();
 
@@ -162,7 +163,9 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
         m_BadgeViewOrderCount = findViewById(R.id.badgeView_order_count);
         m_BtnShoppingCart = findViewById(R.id.btn_dish_list_shopping_cart);
         m_AnimImageView = findViewById(R.id.anim_image);
-        m_AnimMaskLayout = createAnimLayout();
+        if (m_AnimMaskLayout == null) {
+            m_AnimMaskLayout = createAnimLayout();
+        }
 
         // Initialize the dish list recyclerView
         int menuDisplayMode = CommonUtils.getMenuDisplayMode();
@@ -363,14 +366,11 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
             m_Handler.sendEmptyMessage(NO_INPUT);
             return;
         }
-        if (m_SearchResultDishList != null) {
-            m_SearchResultDishList.clear();
-        }
         boolean hasSearchedText = CommonUtils.isSearchDescEnabled();
-        // This runs on the worker thread and replaces the field's reference rather than filling
-        // the old list.
-        m_SearchResultDishList = m_DishInfoManager.searchDishList(searchString, hasSearchedText);
-        m_Handler.sendEmptyMessage(SEARCH_RESULT);
+        // This runs on the worker thread, so the result is handed to the main thread, which
+        // replaces the field's reference rather than filling the old list.
+        List<JDDD_Dish> result = m_DishInfoManager.searchDishList(searchString, hasSearchedText);
+        m_Handler.obtainMessage(SEARCH_RESULT, result).sendToTarget();
     }
 
     private void startSearchDish() {
