@@ -369,7 +369,7 @@ public class HotSaleLeaderboardActivity extends JDDDActivity implements View.OnC
             // be red.
             if (!dish.isAvailable()) {
                 holder.tvName.setTextColor(Color.RED);
-                String msg = dish.getName() + " - " + parent.getResources().getString(R.string.setting_dish_no_supply);
+                String msg = dish.getDisplayName() + " - " + parent.getResources().getString(R.string.setting_dish_no_supply);
                 holder.tvName.setText(msg);
                 UIUtils.setButtonEnabled(holder.btnAdd, false);
             } else {
