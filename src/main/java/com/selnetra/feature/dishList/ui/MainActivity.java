@@ -85,6 +85,8 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
     private String m_Dir;
     private int checkedId;
     private TextureVideoView m_VideoView = null;
+    private final Runnable m_ShowVideoRunnable = () -> m_VideoView.setVisibility(View.VISIBLE);
+    private final Runnable m_SetVideoSourceRunnable = () -> m_VideoView.setDataSource(ConstantsValue.VIDEO_BACKGROUND_PATH);
     private int m_ItemPerRow;
 
     @Override
@@ -280,7 +282,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
                 mediaPlayer.setLooping(true);
 
                 // The view becomes visible only 300 ms after playback starts.
-                m_VideoView.postDelayed(() -> m_VideoView.setVisibility(View.VISIBLE), 300);
+                m_VideoView.postDelayed(m_ShowVideoRunnable, 300);
             }
 
             @Override public void onVideoEnd(MediaPlayer mp) {
@@ -297,15 +299,15 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             }
         });
 
-        m_VideoView.postDelayed(() -> m_VideoView.setDataSource(ConstantsValue.VIDEO_BACKGROUND_PATH), 100);
+        m_VideoView.postDelayed(m_SetVideoSourceRunnable, 100);
     }
 
     private void freeVideoView() {
         if (m_VideoView != null) {
             // Drops the delayed setDataSource and setVisibility posts before m_VideoView is set to
             // null. If they ran later, they would dereference a null field.
-            if (m_VideoView.getHandler() != null)
-                m_VideoView.getHandler().removeCallbacksAndMessages(null);
+            m_VideoView.removeCallbacks(m_SetVideoSourceRunnable);
+            m_VideoView.removeCallbacks(m_ShowVideoRunnable);
 
 
             // The listener is cleared before the player is released, so the release does not call
@@ -453,7 +455,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             // 300 and 1 item give 1500. After 40 px of spacing, 1460 remains, so each side gets
             // 730 plus paddingHorizontal.
             int lastRowWidth = totalWidth - itemWidth * lsize;
-            decorateRecycleView(m_CategoryLastRowRecycleView, itemSpacing, paddingHorizontal, lastRowWidth - itemSpacing * lsize, lastRowWidth, lsize);
+            decorateRecycleView(m_CategoryLastRowRecycleView, itemSpacing, paddingHorizontal, lastRowWidth - itemSpacing * lsize, lastRowWidth, Math.max(lsize, 1));
         }
     }
 
@@ -467,8 +469,8 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             h = totalAvailableWidth / m_ItemPerRow;
             recycleView.setPadding(paddingHorizontal, recycleView.getPaddingTop(), paddingHorizontal, recycleView.getPaddingBottom());
         } else {
-            // With odd spacing, the right padding gets one extra pixel.
-            int step2 = itemSpacing % 2 == 0 ? 0 : 1;
+            // With an odd leftover width, the right padding gets the pixel the halving drops.
+            int step2 = availableWidth % 2 == 0 ? 0 : 1;
             int step1 = (int) (0.5f * availableWidth) + paddingHorizontal;
             recycleView.setPadding(step1, recycleView.getPaddingTop(), step1 + step2, recycleView.getPaddingBottom());
         }
