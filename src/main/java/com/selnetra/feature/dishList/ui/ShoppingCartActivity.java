@@ -564,6 +564,9 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
     private void submitOrder() {
         m_BtnCommit.setClickable(false);
         m_IsOrderSaved = false;
+        m_OrigOrder = null;
+        m_MergedOrder = null;
+        m_OrderChangeLog = null;
         // This path covers unpaid orders with the local server on. OrderManager does the merge on
         // a worker thread, and 200 means success. In printing mode, m_Order is replaced by the
         // merged order before printing, and m_IsOrderSaved makes the later saveOrder only show
@@ -650,7 +653,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
                     }
                     // Only new unpaid, unsynced orders are marked appendable. A remote-submitted
                     // order is marked synced before it reaches here.
-                    if (!m_Order.isPaid() && !m_Order.isSync() && CommonUtils.isAddOnOrderEnabled() && CommonUtils.isOrderDefaultAddOnEnabled()) {
+                    if (res && !m_Order.isPaid() && !m_Order.isSync() && CommonUtils.isAddOnOrderEnabled() && CommonUtils.isOrderDefaultAddOnEnabled()) {
                         OrderManager.setOrderAppendable(m_Order.getDatabaseID(), m_Order.getTableCode(), true);
                     }
                 } else {
