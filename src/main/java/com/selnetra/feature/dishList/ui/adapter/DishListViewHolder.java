@@ -72,6 +72,7 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
 
     private DishDetailDialog m_DishDetailDialog;
     protected JDDD_Dish m_DishData;
+    private int m_SelectedDishPos;
 
     public DishListViewHolder(View holderView, ViewGroup.LayoutParams dishViewParams, int nameTextColor, int descTextColor) {
         super(holderView);
@@ -109,10 +110,11 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        // Rebinding the same dish ID counts as a refresh. Only the ordered count is updated and
-        // everything after the early return below is kept as it is.
-        boolean refresh = m_DishData != null && m_DishData.getID() == dishData.getID();
+        // Rebinding the same dish object at the same position counts as a refresh. Only the
+        // ordered count is updated and everything after the early return below is kept as it is.
+        boolean refresh = m_DishData == dishData && m_SelectedDishPos == selectedDishPos;
         m_DishData = dishData;
+        m_SelectedDishPos = selectedDishPos;
 
         // With the badge skin the badge always shows, even for 0. The plain text count is hidden
         // when nothing is ordered.
@@ -133,7 +135,7 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
         }
 
         // A refresh stops here, so name, price, buttons and listeners are not rebuilt for the same
-        // dish ID.
+        // dish.
         if (refresh) {
             return;
         }
@@ -209,8 +211,7 @@ public class DishListViewHolder extends RecyclerView.ViewHolder {
         // 菜式无供应
         if (!dishData.isAvailable()) {
             m_TextViewDishName.setTextColor(Color.RED);
-            // The raw name is used here, not the display name, and the no-supply text is appended.
-            String disableStr = dishData.getName() + " - " + activity.getResources().getString(R.string.setting_dish_no_supply);
+            String disableStr = dishData.getDisplayName() + " - " + activity.getResources().getString(R.string.setting_dish_no_supply);
             m_TextViewDishName.setText(disableStr);
 
             UIUtils.setButtonEnabled(m_BtnAdd, false);
