@@ -53,7 +53,7 @@ import java.util.List;
  * Order history screen. It lists stored orders in pages, filters them by date range, table-code
  * search or pay state, and can show order count, turnover and average turnover for the current
  * date filter. Order-list fields are only changed on the UI thread. Background threads fill the
- * m_Tmp fields and then post a message to m_Handler.
+ * m_Tmp fields or the message itself and then post it to m_Handler.
  */
 public class HistoryOrderActivity extends JDDDActivity implements
 		android.view.View.OnClickListener {
@@ -125,6 +125,8 @@ public class HistoryOrderActivity extends JDDDActivity implements
 	private int m_StatOrderCount = 0;
 	private Money m_StatOrderTurnover = Money.zero();
 	private Thread m_LoadStatThread = null;
+	private boolean m_StatReloadPending = false;
+	private int m_LoadGeneration = 0;
 	private final int m_ThemeColor = UIUtils.getLightThemeColor();
 	
 	private int m_FilterType = FILTER_DATE_ALL; // 日期查询条件
@@ -148,17 +150,28 @@ public class HistoryOrderActivity extends JDDDActivity implements
 				m_OrderListView.setSelector(new ColorDrawable(0));
 				m_OrderList = m_TmpOrderList;
 				m_OrderCount = m_TmpOrderCount;
+				m_LoadGeneration++;
+				m_IsLoadingMoreData = false;
 				m_OrderListAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_DATA_SUCCESS:
+				if (msg.arg1 != m_LoadGeneration) {
+					break;
+				}
 				// Merges the new page into the loaded orders instead of replacing them. The flag
 				// is cleared only after the merge, so no further page is requested until this one
 				// is in.
-				addNonDuplicatedOrder(m_OrderList, m_TmpOrderList);
+				addNonDuplicatedOrder(m_OrderList, (List<JDDD_Order>) msg.obj);
 				m_IsLoadingMoreData = false;
 				m_OrderListAdapter.notifyDataSetChanged();
 				break;
 			case LOAD_STAT_SUCCESS:
+				if (m_StatReloadPending) {
+					m_StatReloadPending = false;
+					m_LoadStatThread = null;
+					startLoadStat();
+					break;
+				}
 				updateStatView(m_StatOrderCount, m_StatOrderTurnover);
 				break;
 			}
@@ -571,11 +584,12 @@ public class HistoryOrderActivity extends JDDDActivity implements
 	}
 
 	/**
-	 * Only one statistics query runs at a time. A request made while one is running is skipped,
-	 * not queued. The thread reads the filter when it starts.
+	 * Only one statistics query runs at a time. A request made while one is running is queued
+	 * once and run after it finishes. The thread reads the filter when it starts.
 	 */
 	private void startLoadStat() {
 		if (m_LoadStatThread != null && m_LoadStatThread.isAlive()) {
+			m_StatReloadPending = true;
 			return;
 		}
 		m_LoadStatThread = new Thread(() -> {
@@ -822,12 +836,13 @@ public class HistoryOrderActivity extends JDDDActivity implements
 	private void loadMoreOrder(final int startPageIdx, final String startDate,
 			final String endDate) {
 		m_IsLoadingMoreData = true;
+		final int generation = m_LoadGeneration;
 		new Thread() {
 			public void run() {
 				DBManager dbManager = DBManager.getInstance();
-				m_TmpOrderList = dbManager.getOrderList(startPageIdx,
+				List<JDDD_Order> page = dbManager.getOrderList(startPageIdx,
 						NUM_ORDERS_PER_PAGE, getDBPayState(), startDate, endDate);
-				m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+				m_Handler.sendMessage(m_Handler.obtainMessage(LOAD_DATA_SUCCESS, generation, 0, page));
 				super.run();
 			}
 		}.start();
@@ -835,12 +850,13 @@ public class HistoryOrderActivity extends JDDDActivity implements
 
 	private void loadMoreOrder(final int startPageIdx, final String keyword) {
 		m_IsLoadingMoreData = true;
+		final int generation = m_LoadGeneration;
 		new Thread() {
 			public void run() {
 				DBManager dbManager = DBManager.getInstance();
-				m_TmpOrderList = dbManager.getOrderList(startPageIdx, NUM_ORDERS_PER_PAGE,
+				List<JDDD_Order> page = dbManager.getOrderList(startPageIdx, NUM_ORDERS_PER_PAGE,
 						keyword, getDBPayState());
-				m_Handler.sendEmptyMessage(LOAD_DATA_SUCCESS);
+				m_Handler.sendMessage(m_Handler.obtainMessage(LOAD_DATA_SUCCESS, generation, 0, page));
 				super.run();
 			}
 		}.start();
@@ -1050,6 +1066,7 @@ public class HistoryOrderActivity extends JDDDActivity implements
 			}
 
 			final JDDD_Order order = m_OrderList.get(position);
+			cb_on_appending.setTag(order);
 
 			if (order.isUnread()) {
 				ivUnread.setVisibility(View.VISIBLE);
@@ -1177,6 +1194,9 @@ public class HistoryOrderActivity extends JDDDActivity implements
 					boolean isPendingOrderActive = canActivePendingOrder ? DBManager.getInstance().isOrderActive(order.getDatabaseID(), order.getTableCode()) : false;
 					boolean isActive = canActivePendingOrder && isPendingOrderActive;
 					runOnUiThread(() -> {
+						if (cb_on_appending.getTag() != order) {
+							return;
+						}
 						UIUtils.setButtonEnabled(cb_on_appending, !m_IsViewOnly);
 						cb_on_appending.setChecked(isActive);
 						if (isActive) {
@@ -1254,6 +1274,9 @@ public class HistoryOrderActivity extends JDDDActivity implements
 				}
 
 				order.setUnread(true);
+				if (m_OrderList == null) {
+					return;
+				}
 
 				// An order that is already loaded is replaced in place and keeps its row. A new
 				// one goes to the top, and the count grows by one.
