@@ -1050,6 +1050,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
             // The paid copy becomes the working order. Unsaved-edit tracking is cleared and the
             // caller is told the order changed.
             m_Order = m_PaidOrder;
+            m_OrigOrder = new JDDD_Order(m_Order);
             m_IsModified = false;
             m_HasModified = true;
             m_PaidOrder = null;
@@ -1151,6 +1152,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
                             intentOrder.putExtra("orderDeleted", m_Order);
                             startActivityForResult(intentOrder, -1,
                                     HistoryOrderDetailActivity.this);
+                            PrinterManager.getInstance().freeListener(HistoryOrderDetailActivity.this);
                             HistoryOrderDetailActivity.this.finish();
                         });
             }
