@@ -590,6 +590,7 @@ public class OrderChangeLogActivity extends JDDDActivity implements View.OnClick
                     intent_history.putExtra("orderModified", m_Order);
                     intent_history.putExtra("orderDeleted", m_Order);
                     startActivityForResult(intent_history, -1, OrderChangeLogActivity.this);
+                    PrinterManager.getInstance().freeListener(OrderChangeLogActivity.this);
                     finish();
                 });
             }
