@@ -260,6 +260,9 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
         builder.setMessage(getResources().getString(R.string.tip_order_merge));
         builder.setPositiveButton(getResources().getString(R.string.button_confirm_merge), (dialog, which) -> {
             // 保存订单数据
+            if (m_SelectedItem >= m_OrderList.size()) {
+                return;
+            }
             final JDDD_Order orderB = m_OrderList.get(m_SelectedItem);
             // The copy must be taken before mergeOrder runs, so orderS keeps m_Order as it stood
             // before the merge. The log and the save both receive this earlier state next to the
@@ -281,12 +284,14 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
                     // Status 400 means the save failed and 402 means the order was modified. Any
                     // other status goes on to print and to return to the history list.
                     if (status.intValue() == 400) {
+                        m_Order = orderS;
                         UIUtils.showConfirmDialog(OrderMergeActivity.this, getString(R.string.prompt_update_order_failure));
                         return;
                     }
 
                     if (status.intValue() == 402) {
                         // 订单已被修改
+                        m_Order = orderS;
                         UIUtils.showConfirmDialog(OrderMergeActivity.this, getString(R.string.prompt_order_modified));
                         return;
                     }
