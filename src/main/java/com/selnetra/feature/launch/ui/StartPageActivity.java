@@ -288,12 +288,8 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
 
                 // INVISIBLE rather than GONE keeps the space of the hidden text, so the other
                 // views do not move.
-                if (skinSetting.isNameHidden()) {
-                    m_TextViewShopName.setVisibility(View.INVISIBLE);
-                }
-                if (skinSetting.isDescHidden()) {
-                    m_TextViewAppName.setVisibility(View.INVISIBLE);
-                }
+                m_TextViewShopName.setVisibility(skinSetting.isNameHidden() ? View.INVISIBLE : View.VISIBLE);
+                m_TextViewAppName.setVisibility(skinSetting.isDescHidden() ? View.INVISIBLE : View.VISIBLE);
             }
         }
     }
@@ -306,7 +302,7 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
             return true;
         }
         //TODO 调试信息，查看SDk卡路径
-        Log.i("APP folder", getApplicationContext().getExternalFilesDir("").getPath());
+        Log.i("APP folder", String.valueOf(getApplicationContext().getExternalFilesDir("")));
         // mkdir creates only the last path component, so the parent of CACHE_SAVE_PATH must
         // already exist.
         if (!savePathDir.exists() && !savePathDir.mkdir()) {
