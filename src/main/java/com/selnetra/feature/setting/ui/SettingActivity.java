@@ -809,7 +809,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
-                Log.e("requestClearDevice", arg3.getMessage());
+                Log.e("requestClearDevice", String.valueOf(arg3.getMessage()));
 
                 ErrorLogManager.logNetworkError("Server response: " + arg0 + "\n" + arg3.getMessage());
                 UIUtils.showToast(SettingActivity.this, R.string.connection_failed);
@@ -933,7 +933,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
-                Log.e("requestResourceVersion", arg3.getMessage());
+                Log.e("requestResourceVersion", String.valueOf(arg3.getMessage()));
 
                 ErrorLogManager.logNetworkError("Server response: " + arg0 + "\n" + arg3.getMessage());
 
@@ -1036,7 +1036,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
-                Log.e("requestUploadSyncFile", arg3.getMessage());
+                Log.e("requestUploadSyncFile", String.valueOf(arg3.getMessage()));
 
                 ErrorLogManager.logNetworkError("Server response: " + arg0 + "\n" + arg3.getMessage());
 
@@ -1105,13 +1105,11 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] arg2, Throwable arg3) {
-                Log.e("requestAppVersion", arg3.getMessage());
+                Log.e("requestAppVersion", String.valueOf(arg3.getMessage()));
 
                 ErrorLogManager.logNetworkError("Server response: " + arg0 + "\n" + arg3.getMessage());
 
                 UIUtils.showToast(SettingActivity.this, R.string.net_exception);
-
-                m_DownloadState = 0;
             }
 
             @Override
