@@ -276,6 +276,12 @@ public class SettingRscUpdateActivity extends JDDDActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        MediaDownloadManager.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
     //override the function of backKey
     @Override
     public void onBackPressed() {
