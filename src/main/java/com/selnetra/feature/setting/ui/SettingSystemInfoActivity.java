@@ -19,6 +19,8 @@ import java.util.TimerTask;
 
 public class SettingSystemInfoActivity extends JDDDActivity implements View.OnClickListener {
 
+    private Timer m_Timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,8 +91,8 @@ public class SettingSystemInfoActivity extends JDDDActivity implements View.OnCl
         textView = findViewById(R.id.tv_file_server_ip);
         textView.setText(fileIp);
 
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        m_Timer = new Timer();
+        m_Timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
@@ -116,6 +118,12 @@ public class SettingSystemInfoActivity extends JDDDActivity implements View.OnCl
 
         TextView timeView = findViewById(R.id.tv_current_time);
         timeView.setText(time);
+    }
+
+    @Override
+    protected void onDestroy() {
+        m_Timer.cancel();
+        super.onDestroy();
     }
 
     @Override
