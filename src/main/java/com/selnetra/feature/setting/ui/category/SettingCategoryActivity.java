@@ -290,9 +290,9 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
         settingsGroup.setSettingsMap(categorySettingsMap);
         settingsGroup.setName(fileName);
         settingsGroup.setCreatedTime(time);
-        // The sequence is taken before an old group of the same name is removed. For example, with
-        // 3 groups where one is replaced, the new group gets seq 4 while the list stays at 3.
-        settingsGroup.setSeq(categorySettings.size() + 1);
+        // A replaced group keeps the sequence of the old group of the same name. A new name gets
+        // the next sequence after the current list.
+        settingsGroup.setSeq(existingFile != null ? existingFile.getSeq() : categorySettings.size() + 1);
 
         if (existingFile != null) {
             categorySettings.remove(existingFile);
