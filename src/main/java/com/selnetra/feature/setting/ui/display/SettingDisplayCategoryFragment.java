@@ -1,5 +1,6 @@
 package com.selnetra.feature.setting.ui.display;
 
+import android.app.Dialog;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +40,7 @@ public class SettingDisplayCategoryFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         initView(view);
     }
@@ -187,7 +188,7 @@ public class SettingDisplayCategoryFragment extends Fragment {
     }
 
     private void showColorPicker(int defaultColor) {
-        ColorPickerDialogBuilder
+        Dialog pickerDialog = ColorPickerDialogBuilder
             .with(getActivity(), androidx.appcompat.R.style.Theme_AppCompat_Dialog_MinWidth)
             .setTitle("")
             .initialColor(defaultColor)
@@ -202,13 +203,13 @@ public class SettingDisplayCategoryFragment extends Fragment {
                 updateCustomColorView(color);
             })
             .setNegativeButton(getString(R.string.cancel), (dialogInterface, i) -> {
-                // Cancelling clears the custom color, even when the picker was opened from the
-                // swatch to edit an existing one.
-                CommonUtils.setCategoryTextColor("");
-                updateCustomColorView("");
+                // Cancelling keeps the stored color and puts the view back in step with it.
+                updateCustomColorView(CommonUtils.getCategoryTextColor());
             })
-            .build()
-            .show();
+            .build();
+        // Back or an outside tap cancels the same way.
+        pickerDialog.setOnCancelListener(dialogInterface -> updateCustomColorView(CommonUtils.getCategoryTextColor()));
+        pickerDialog.show();
     }
 
     /**
