@@ -1,5 +1,6 @@
 package com.selnetra.feature.setting.ui.display;
 
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class SettingDisplayColorAdjustFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 
@@ -297,7 +298,7 @@ public class SettingDisplayColorAdjustFragment extends Fragment {
      * makes both buttons do nothing.
      */
     private void showColorPicker(int initialColor, View view) {
-        ColorPickerDialogBuilder
+        Dialog pickerDialog = ColorPickerDialogBuilder
                 .with(getActivity(), androidx.appcompat.R.style.Theme_AppCompat_Dialog_MinWidth)
                 .setTitle("")
                 .initialColor(initialColor)
@@ -391,7 +392,11 @@ public class SettingDisplayColorAdjustFragment extends Fragment {
                         updateBadgeBGColorView("");
                     }
                 })
-                .build()
-                .show();
+                .build();
+        // Back or an outside tap stores nothing, so a toggle that opened the picker goes off again.
+        pickerDialog.setOnCancelListener(dialog -> {
+            if (view instanceof ToggleButton) ((ToggleButton) view).setChecked(false);
+        });
+        pickerDialog.show();
     }
 }
