@@ -38,9 +38,15 @@ public class SettingDisplayItemListFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         initView(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        m_IsViewInitialized = false;
     }
 
     private void initView(View rootView) {
@@ -320,9 +326,9 @@ public class SettingDisplayItemListFragment extends Fragment {
             CommonUtils.setMenuCategoryListRounded(isChecked);
         });
 
-        // Only the first view this instance builds gets the fitsWindowSize adjustment. Views
-        // rebuilt later, such as after returning from a sub-page on the back stack, skip it
-        // because the flag stays true for the life of the fragment.
+        // Each view this instance builds gets the fitsWindowSize adjustment once. The flag is
+        // cleared in onDestroyView, so views rebuilt later, such as after returning from a
+        // sub-page on the back stack, get it too.
         if (!m_IsViewInitialized) {
             UIUtils.fitsWindowSize(rootView.findViewById(R.id.navigation_bar), 6);
             UIUtils.fitsWindowSize(rootView.findViewById(R.id.sv_setting), 12);
