@@ -258,14 +258,14 @@ public class SettingDisplayMenuSizeActivity extends JDDDActivity implements View
 		} else {
 			// update this category only for landscape/portrait mode
 			if (UIUtils.isPortrait(this)) {
-				// A value equal to m_DefaultSizeScale is stored as
-				// DISPLAY_SCALE_SIZE_GLOBAL_SETTINGS rather than as a number. Pressing reset
-				// therefore clears the category override instead of pinning it to today's default.
+				// A value equal to m_DefaultSizeScale (in landscape, the app-wide scale) is stored as
+				// DISPLAY_SCALE_SIZE_GLOBAL_SETTINGS rather than as a number. In portrait, pressing
+				// reset therefore clears the category override instead of pinning it to today's default.
 				m_Category.setSizeScalePortrait(
 						sizeScale == m_DefaultSizeScale ? ConstantsValue.DISPLAY_SCALE_SIZE_GLOBAL_SETTINGS : sizeScale);
 			} else {
 				m_Category.setSizeScale(
-						sizeScale == m_DefaultSizeScale ? ConstantsValue.DISPLAY_SCALE_SIZE_GLOBAL_SETTINGS : sizeScale);
+						sizeScale == AppInfoManager.getSizeScale(this) ? ConstantsValue.DISPLAY_SCALE_SIZE_GLOBAL_SETTINGS : sizeScale);
 			}
 		}
 		// Needed for the button and reset paths, which do not move the bar themselves.
