@@ -55,7 +55,7 @@ public class SettingDisplayVideoFragment extends Fragment implements View.OnClic
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onViewCreated(view, savedInstanceState);
 
 		initView(view);
 	}
@@ -145,12 +145,18 @@ public class SettingDisplayVideoFragment extends Fragment implements View.OnClic
 		view.findViewById(R.id.btn_slide_standing_time).setOnClickListener(this);
 		updateSlideSettings();
 
-		// Window-size fitting is applied only on the first initView of this instance.
+		// Window-size fitting is applied only on the first initView of each created view.
 		if (m_IsViewInitialized == false) {
 			UIUtils.fitsWindowSize(view.findViewById(R.id.navigation_bar), 6);
 			UIUtils.fitsWindowSize(view.findViewById(R.id.sv_setting), 12);
 		}
 		m_IsViewInitialized = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		m_IsViewInitialized = false;
+		super.onDestroyView();
 	}
 
 	private void updateSlideSettings() {
