@@ -67,13 +67,12 @@ public class SettingFunctionActivity extends JDDDActivity implements View.OnClic
             btn.setOnClickListener(view -> selectButton((Button) view));
         }
 
-        // While unregistering a server, the local server page opens first. The early return skips
-        // window sizing and didInitializeView.
+        // While unregistering a server, the local server page opens first.
         if (CommonUtils.isUnregisteringServer()) {
             selectButton(m_ButtonLocalServer);
-            return;
+        } else {
+            selectButton(m_ButtonGeneral);
         }
-        selectButton(m_ButtonGeneral);
 
         if (!m_IsViewInitialized) {
             UIUtils.fitsWindowSize(findViewById(R.id.navigation_bar), 3);
@@ -83,8 +82,8 @@ public class SettingFunctionActivity extends JDDDActivity implements View.OnClic
     }
 
     /**
-     * Every call replaces the fragment and adds a back stack entry, even when the same button is
-     * pressed again. onBackPressed does not call super, so back never pops these entries.
+     * Every call replaces the fragment without adding a back stack entry, even when the same button
+     * is pressed again. onBackPressed does not call super, so the back stack is not used.
      */
     private void selectButton(Button view) {
         for (Button btn : m_ButtonList) {
@@ -98,17 +97,17 @@ public class SettingFunctionActivity extends JDDDActivity implements View.OnClic
         }
 
         if (view == m_ButtonGeneral) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionGeneralFragment()).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionGeneralFragment()).commit();
         } else if (view == m_ButtonPayment) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionPaymentFragment()).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionPaymentFragment()).commit();
         } else if (view == m_ButtonTableNum) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionTableNumFragment()).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionTableNumFragment()).commit();
         } else if (view == m_ButtonLocalServer) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionLocalServerFragment()).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionLocalServerFragment()).commit();
         } else if (view == m_ButtonOrder) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionOrderFragment()).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionOrderFragment()).commit();
         } else if (view == m_ButtonHelp) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionHelpFragment()).addToBackStack(null).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.view_fragment_container, new SettingFunctionHelpFragment()).commit();
         }
     }
 
