@@ -34,7 +34,7 @@ public class SettingFunctionGeneralFragment extends Fragment implements View.OnC
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         initView(view);
     }
