@@ -56,7 +56,7 @@ public class SettingFunctionLocalServerFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         initView(view);
 
@@ -251,7 +251,7 @@ public class SettingFunctionLocalServerFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.e("RegisterServerServlet", error.getMessage());
+                Log.e("RegisterServerServlet", String.valueOf(error.getMessage()));
                 ErrorLogManager.logNetworkError("Server response: " + statusCode + "\n" + error.getMessage());
                 onRegisterServerFailed(0, m_Context.getString(R.string.prompt_connect_server_failure));
             }
@@ -324,7 +324,7 @@ public class SettingFunctionLocalServerFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.e("UnregisterServerServlet", error.getMessage());
+                Log.e("UnregisterServerServlet", String.valueOf(error.getMessage()));
                 ErrorLogManager.logNetworkError("Server response: " + statusCode + "\n" + error.getMessage());
                 onUnregisterServerFailed(m_Context.getString(R.string.prompt_connect_server_failure));
             }
