@@ -219,7 +219,13 @@ public class SettingSurchargeActivity extends JDDDActivity implements
 				}
 				// The label shows the raw input, so "5" shows as "5". Reselecting the slot
 				// reformats it to "5.00".
-				surchargeSetting.setRate(Float.parseFloat(inputAmt));
+				float rate;
+				try {
+					rate = Float.parseFloat(inputAmt);
+				} catch (NumberFormatException e) {
+					return;
+				}
+				surchargeSetting.setRate(rate);
 				//update amount
 				SurchargeManager.getInstance().updateSurchargeSetting(surchargeSetting);
 				m_TextViewAmt.setText(inputAmt);
