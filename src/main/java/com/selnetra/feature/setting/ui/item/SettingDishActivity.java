@@ -233,7 +233,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 
 			@Override
 			public Object getItem(int position) {
-				return m_DishMenuKind.getCat_lst().get(position);
+				return position == 0 ? null : m_DishMenuKind.getCat_lst().get(position - 1);
 			}
 
 			@Override
