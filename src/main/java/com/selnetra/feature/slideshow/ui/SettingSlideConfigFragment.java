@@ -142,7 +142,13 @@ public class SettingSlideConfigFragment extends Fragment implements RadioGroup.O
             dialog.setOKListener((dialog1, which) -> {
                 String strTime = dialog.getInputContent();
                 if (!"".equals(strTime)) {
-                    float idleTime = Float.parseFloat(strTime);
+                    float idleTime;
+                    try {
+                        idleTime = Float.parseFloat(strTime);
+                    } catch (NumberFormatException e) {
+                        updateSlideWaitingTimeRadioButtons();
+                        return;
+                    }
                     // The minimum is applied before truncation. "2" becomes 5 s, "4.5" becomes 5 s
                     // and "7.9" becomes 7 s.
                     if (idleTime < 5) {
@@ -165,7 +171,13 @@ public class SettingSlideConfigFragment extends Fragment implements RadioGroup.O
             dialog.setOKListener((dialog13, which) -> {
                 String strTime = dialog.getInputContent();
                 if (!"".equals(strTime)) {
-                    float slideDuration = Float.parseFloat(strTime);
+                    float slideDuration;
+                    try {
+                        slideDuration = Float.parseFloat(strTime);
+                    } catch (NumberFormatException e) {
+                        updateSlideDurationRadioButtons();
+                        return;
+                    }
                     // Custom duration has a 1 s minimum, applied before truncation. "0.5" becomes
                     // 1 s and "2.9" becomes 2 s.
                     if (slideDuration < 1) {
