@@ -47,6 +47,12 @@ public class SettingSlideFragment extends Fragment implements View.OnClickListen
         initView(view);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        m_IsViewInitialized = false;
+    }
+
     private void initView(View rootView) {
         final ScrollView scrollView = rootView.findViewById(R.id.sv_setting);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
@@ -100,7 +106,7 @@ public class SettingSlideFragment extends Fragment implements View.OnClickListen
         // After returning from the config screen through the back stack, the view is recreated and
         // this reloads the stored values.
         updateSlideSettings();
-        // Window fitting is applied only once per instance, even when the view is rebuilt.
+        // Window fitting is applied once per view; the flag is cleared when the view is destroyed.
         if (!m_IsViewInitialized) {
             UIUtils.fitsWindowSize(rootView.findViewById(R.id.navigation_bar), 6);
             UIUtils.fitsWindowSize(rootView.findViewById(R.id.sv_setting), 12);
