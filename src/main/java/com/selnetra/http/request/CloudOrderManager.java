@@ -116,7 +116,7 @@ public class CloudOrderManager {
 
         Log.e("FetchCloudOrderServlet", "Start fetch cloud orders.");
 
-        m_Client.get(serverName, params, new AsyncHttpResponseHandler() {
+        m_Client.get(EasyOrder.getInstance(), serverName, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.e("FetchCloudOrderServlet", "onStart");
