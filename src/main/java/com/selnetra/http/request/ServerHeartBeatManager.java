@@ -114,7 +114,7 @@ public class ServerHeartBeatManager {
 
         Log.e("ServerHeartbeatServlet", "Start server heartbeat.");
 
-        m_Client.post(serverName, params, new JsonHttpResponseHandler() {
+        m_Client.post(EasyOrder.getInstance(), serverName, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
