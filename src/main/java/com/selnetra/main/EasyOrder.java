@@ -255,12 +255,13 @@ public class EasyOrder extends Application implements ActivityLifecycleCallbacks
 	@Override
 	public void onActivityDestroyed(Activity activity) 
 	{
-		if(m_CurrentActivityReference.get() == activity) //销毁的是当前的Activity
+		if(m_CurrentActivityReference != null && m_CurrentActivityReference.get() == activity) //销毁的是当前的Activity
 		{
 			if(m_AlertDialog != null) //关闭弹窗
 			{
 				m_AlertDialog.dismiss();
 				m_AlertDialog = null;
+				SoundManager.stopNotificationSound(); // 关闭警报
 			}
 		}
 	}
@@ -681,6 +682,7 @@ public class EasyOrder extends Application implements ActivityLifecycleCallbacks
 			
 		List<SettingsGroup> settingsGroupArray = FileUtils.loadCategorySettings();
 		ArrayList<SelectMenuDialog.CellData> cellDataArray = new ArrayList<>();
+		final List<SettingsGroup> selectableGroupArray = new ArrayList<>();
 
 		int curCellDataId = 0;
 		for (SettingsGroup settingsGroup : settingsGroupArray)
@@ -689,6 +691,7 @@ public class EasyOrder extends Application implements ActivityLifecycleCallbacks
 			
 			SelectMenuDialog.CellData cellData = new SelectMenuDialog.CellData(settingsGroup.getName(), curCellDataId);
 			cellDataArray.add(cellData);
+			selectableGroupArray.add(settingsGroup);
 			curCellDataId++;
 		}
 		
@@ -696,7 +699,7 @@ public class EasyOrder extends Application implements ActivityLifecycleCallbacks
 		selectMenuDialog.setCompleteListener(v -> 
 		{
 			int userChoice = selectMenuDialog.getSelectedCellData().m_Id;
-			SettingsGroup userChoiceSettingsGroup = settingsGroupArray.get(userChoice);
+			SettingsGroup userChoiceSettingsGroup = selectableGroupArray.get(userChoice);
 			FileUtils.saveCategorySettingObjMap(userChoiceSettingsGroup.getSettingsMap());
 			DishInfoManager.getInstance().reload();
 			
