@@ -33,6 +33,7 @@ public class ImageDownloadManager implements IBBDownload {
     private static ImageDownloadManager m_Manager;
 
     private boolean m_HasNotification;
+    private boolean m_SkipRestart;
     private List<String> m_ImageFileList;
     private long m_LastNotifyTime;
 
@@ -63,22 +64,26 @@ public class ImageDownloadManager implements IBBDownload {
     }
 
     public void startDownload() {
-        if (m_ImageFileList.isEmpty()) {
-            return;
-        }
-
-        String fileName = m_ImageFileList.get(0);
-        File dstFile = getDstFile(fileName);
-        if (fileName.startsWith(CATEGORY_IMAGE_PREFIX) || !dstFile.exists()) {
-            String downloadUrl = getDownloadUrl(fileName);
-            BBDownloadManager downloadManager = BBDownloadManager.sharedDownloadManager(ConstantsValue.CACHE_SAVE_PATH);
-            downloadManager.setDownloadCallback(new BBDownLoadCallback(this));
-            downloadManager.continueHandler(downloadUrl);
-            downloadManager.addHandler(downloadUrl);
-            Log.e("Start download file", fileName);
-        } else {
-            Log.e("Existed file", fileName);
-            completeDownload(fileName);
+        while (!m_ImageFileList.isEmpty()) {
+            String fileName = m_ImageFileList.get(0);
+            File dstFile = getDstFile(fileName);
+            if (fileName.startsWith(CATEGORY_IMAGE_PREFIX) || !dstFile.exists()) {
+                String downloadUrl = getDownloadUrl(fileName);
+                BBDownloadManager downloadManager = BBDownloadManager.sharedDownloadManager(ConstantsValue.CACHE_SAVE_PATH);
+                downloadManager.setDownloadCallback(new BBDownLoadCallback(this));
+                downloadManager.continueHandler(downloadUrl);
+                downloadManager.addHandler(downloadUrl);
+                Log.e("Start download file", fileName);
+                return;
+            } else {
+                Log.e("Existed file", fileName);
+                m_SkipRestart = true;
+                try {
+                    completeDownload(fileName);
+                } finally {
+                    m_SkipRestart = false;
+                }
+            }
         }
     }
 
@@ -106,7 +111,9 @@ public class ImageDownloadManager implements IBBDownload {
             }
         }
 
-        startDownload();
+        if (!m_SkipRestart) {
+            startDownload();
+        }
     }
 
     public void stopDownload() {
@@ -190,8 +197,7 @@ public class ImageDownloadManager implements IBBDownload {
         } else {
             m_ImageFileList.remove(fileName);
             DownloadUtils.setDownloadingImageFiles(new HashSet<>(m_ImageFileList));
+            startDownload();
         }
-
-        startDownload();
     }
 }
