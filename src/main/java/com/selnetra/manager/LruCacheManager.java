@@ -80,12 +80,14 @@ public class LruCacheManager {
      * @return 如果不存在缓存对象，返回null
      */
     public LruCacheUtils getCache(int cacheKey) {
-        for (SharedCachePool sharedCachePool : m_SharedCachePoolList) {
-            if (sharedCachePool.getCache().getTag() == cacheKey) {
-                return sharedCachePool.getCache();
+        synchronized (m_SharedCachePoolList) {
+            for (SharedCachePool sharedCachePool : m_SharedCachePoolList) {
+                if (sharedCachePool.getCache().getTag() == cacheKey) {
+                    return sharedCachePool.getCache();
+                }
             }
+            return null;
         }
-        return null;
     }
 
     /**
