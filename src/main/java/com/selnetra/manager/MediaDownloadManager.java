@@ -281,7 +281,8 @@ public class MediaDownloadManager implements FetchMediaFilesRequest.FetchMediaFi
                 ErrorLogManager.logSystemError("Invalid media file path:" + fileName);
                 continue;
             }
-            if (!file.exists() || file.length() != length) {
+            File dstFile = getDstFile(fileName);
+            if (!dstFile.exists() || dstFile.length() != length) {
                 m_DownloadPathList.add(fileName);
             }
         }
