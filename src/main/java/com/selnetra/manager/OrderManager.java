@@ -583,6 +583,9 @@ public class OrderManager {
         for (int dishId : dishIdSet) {
             int checkingCount = order.getDishCount(dishId);
             JDDD_Dish dish = DishInfoManager.getInstance().getDish(dishId);
+            if (dish == null) {
+                continue;
+            }
             if (dish.getMaxQuantityPerOrder() > 0 && checkingCount > dish.getMaxQuantityPerOrder()) {
                 errMsg.append(AppInfoManager.getString(R.string.prompt_exceed_quantity_per_order));
                 errMsg.append("\n");
