@@ -63,6 +63,9 @@ public class PaymentMethodManager {
         PaymentMethod[] defaultMethods = {method1, method2, method3};
         int seq = 4;
         for(PaymentMethod method : paymentMethodList) {
+            seq = Math.max(seq, method.getSeq() + 1);
+        }
+        for(PaymentMethod method : paymentMethodList) {
             boolean matched = false;
             for(PaymentMethod defaultMethod : defaultMethods) {
                 // A stored row whose type matches a built-in only updates that built-in's id, on
@@ -79,8 +82,8 @@ public class PaymentMethodManager {
                 }
             }
             // Custom rows are kept only while on, so a deleted custom method drops out of the
-            // list. Rows without a seq get 4, 5, ... in database order. For example, two unsorted
-            // custom rows become seq 4 and 5.
+            // list. Rows without a seq get numbers after the highest stored seq (at least 4), in
+            // database order. For example, two unsorted custom rows become seq 4 and 5.
             if(!matched && method.isOn()) {
                 if(method.getSeq() == 0) {
                     method.setSeq(seq);
