@@ -482,7 +482,8 @@ public class ShoppingCartManager {
 			JDDD_Dish _dish1 = dimInstance.getDish(_dish.getID());
 			JDDD_Dish _dish2 = dimInstance.getDish(_orderDish.getID());
 			
-			if (_dish1 != null && _dish2 != null && _dish2.isAvailable() && !_dish2.isHidden()) {
+			if (_dish1 != null && _dish2 != null && _dish1.isAvailable() && !_dish1.isHidden()
+					&& _dish2.isAvailable() && !_dish2.isHidden()) {
 				
 				JDDD_Category category = dimInstance.getCategory(_dish1.getCategoryID());				
 				boolean ifCategoryAvailable =
