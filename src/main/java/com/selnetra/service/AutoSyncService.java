@@ -52,8 +52,10 @@ public class AutoSyncService extends Service implements CheckSyncItemConfigReque
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("AutoSyncService", "On Start Command.");
-		m_Thread = new HandlerThread(THREAD_NAME);
-		m_Thread.start();
+		if(m_Thread == null) {
+			m_Thread = new HandlerThread(THREAD_NAME);
+			m_Thread.start();
+		}
         startHandler();
 		// START_STICKY asks the system to recreate the service after it is killed, so polling
 		// resumes.
