@@ -113,7 +113,7 @@ public class FetchCloudOrderService {
         params.put("lastId", String.valueOf(CommonUtils.getLastFetchOrderId()));
 
         Log.e("FetchCloudOrderServlet", "Start fetch cloud orders.");
-        m_Client.get(url, params, new AsyncHttpResponseHandler() {
+        m_Client.get(EasyOrder.getInstance(), url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onStart() {
                 Log.e("FetchCloudOrderServlet", "onStart");
@@ -171,7 +171,7 @@ public class FetchCloudOrderService {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.e("FetchCloudOrderServlet", error.getMessage());
+                Log.e("FetchCloudOrderServlet", String.valueOf(error.getMessage()));
                 ErrorLogManager.logNetworkError("Server response: "
                         + statusCode + "\n" + error.getMessage());
             }
