@@ -114,7 +114,7 @@ public class ServerHeartBeatService {
                 (CommonUtils.isLocalFileServerEnabled() ? 2 : 0));
 
         Log.e("ServerHeartbeatServlet", "Start server heartbeat.");
-        m_Client.post(url, params, new JsonHttpResponseHandler(){
+        m_Client.post(EasyOrder.getInstance(), url, params, new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -137,20 +137,20 @@ public class ServerHeartBeatService {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
-                Log.e("ServerHeartbeatServlet", e.getMessage());
+                Log.e("ServerHeartbeatServlet", String.valueOf(e.getMessage()));
                 m_IsFailed = true;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e,
                                   JSONArray errorResponse) {
-                Log.e("ServerHeartbeatServlet", e.getMessage());
+                Log.e("ServerHeartbeatServlet", String.valueOf(e.getMessage()));
                 m_IsFailed = true;
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
-                Log.e("ServerHeartbeatServlet", e.getMessage());
+                Log.e("ServerHeartbeatServlet", String.valueOf(e.getMessage()));
                 m_IsFailed = true;
             }
 
