@@ -470,7 +470,10 @@ public class DishCustomAddPopupWindow {
         Set set = new HashSet<>();
         // Chips leave hidden sub dishes out, so a chip's sub dish index is its dish's slot in
         // dishes minus 1; the main dish (slot 0) stands for sub index -1.
-        set.add(dialogTypeList.indexOf(m_DishData.getSelectedDish()));
+        int selectedIndex = dialogTypeList.indexOf(m_DishData.getSelectedDish());
+        if (selectedIndex >= 0) {
+            set.add(selectedIndex);
+        }
         dishTagAdapter.setSelectedList(set);    // 選中目前的子項目
 
         mFlowLayout.setAdapter(dishTagAdapter);
