@@ -567,7 +567,7 @@ public class DishDetailDialog extends Dialog {
 
         Log.d("updateViewStatus", "" + m_SelectedDish.getID());
         if (force) {
-            if (m_SelectedDish.hasSubImages()) {
+            if (m_SelectedDish.hasSubImages() && item.getPos() < m_ButtonThumbnails.size()) {
                 FrameLayout btn = m_ButtonThumbnails.get(item.getPos());
                 selectThumbnailButton(btn);
                 m_ScrollViewThumbnails.requestChildFocus(btn, btn);
@@ -800,9 +800,11 @@ public class DishDetailDialog extends Dialog {
             int pos = m_SelectedDish.getImageIndex(path);
             if (pos != -1) thumbnailPos = pos;
         }
-        FrameLayout btn = m_ButtonThumbnails.get(thumbnailPos);
-        selectThumbnailButton(btn);
-        m_ScrollViewThumbnails.requestChildFocus(btn, btn);
+        if (thumbnailPos < m_ButtonThumbnails.size()) {
+            FrameLayout btn = m_ButtonThumbnails.get(thumbnailPos);
+            selectThumbnailButton(btn);
+            m_ScrollViewThumbnails.requestChildFocus(btn, btn);
+        }
         return thumbnailPos;
     }
 
