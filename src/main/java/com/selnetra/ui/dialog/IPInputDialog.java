@@ -121,8 +121,8 @@ public class IPInputDialog extends InputDialog {
         }catch (NumberFormatException e) {
             Log.d(this.getClass().getName(), e.getMessage());
         }
-        if (ips[0] >= 0 && ips[0] < 255 && ips[1] >= 0 && ips[1] < 255 &&
-                ips[2] >= 0 && ips[2] < 255 && ips[3] >= 0 && ips[3] < 255) {
+        if (ips[0] >= 0 && ips[0] <= 255 && ips[1] >= 0 && ips[1] <= 255 &&
+                ips[2] >= 0 && ips[2] <= 255 && ips[3] >= 0 && ips[3] <= 255) {
             return ips[0] + "." + ips[1] + "." + ips[2] + "." + ips[3];
         }
         return "";
