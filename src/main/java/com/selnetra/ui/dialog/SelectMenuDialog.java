@@ -130,9 +130,9 @@ public class SelectMenuDialog extends CustomDialogBase {
                         // right and 6 px down.
                         if(Math.abs(moveX) < SLIDE_THRESHOLD && Math.abs(moveY) < SLIDE_THRESHOLD) {
                             int touchedGvItemPos = gv.pointToPosition((int)event.getX(), (int)event.getY());
-                            // A tap on empty grid space closes the dialog, whether or not it is
+                            // A tap on empty grid space closes the dialog, but only when it is
                             // closable.
-                            if(touchedGvItemPos == GridView.INVALID_POSITION) {
+                            if(touchedGvItemPos == GridView.INVALID_POSITION && m_Closable) {
                                 // Close dialog
                                 dismiss();
                             }
