@@ -85,7 +85,7 @@ public class TransactionRecordPopupWindow {
         if (m_PopupWindow != null) {
             // Half the width difference centers the popup under the anchor. For example, a 300 px
             // anchor and a 200 px popup give an x offset of 50.
-            int width = anchor.getWidth() - m_PopupWindow.getContentView().getWidth();
+            int width = anchor.getWidth() - m_PopupWindow.getContentView().getMeasuredWidth();
             PopupWindowManager.showAsDropDown(m_PopupWindow, anchor, width / 2, 0);
             UIUtils.dimBackground(m_PopupWindow);
         }
