@@ -169,7 +169,7 @@ public class BadgeView  extends View {
      */
     public void setBadgeNumber(int num) {
         mBadgeNum = num;
-        // The height stays as computed in init. Only the text size and the measured width change,
+        // The height stays as last computed. Only the text size and the measured width change,
         // which is why a layout is requested.
         updateTextSizeByTextLength();
         // 强制触发重新布局和绘制
@@ -199,8 +199,9 @@ public class BadgeView  extends View {
      * 设置文字大小（单位：sp）
      */
     public void setBadgeTextSize(float spSize) {
-        // mFixedHeight is not recomputed here, so the badge height keeps its init value.
+        // mFixedHeight is recomputed here, so the badge height follows the new text size.
         mOriginalTextSize = sp2px(spSize);
+        calcSingleDigitFixedHeight();
         updateTextSizeByTextLength();
         requestLayout();
         invalidate();
