@@ -159,6 +159,7 @@ public class DateUtils {
      */
     public static int daysBetween(String date1, String date2) throws ParseException {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         cal.setTime(sdf.parse(date1));
         long time1 = cal.getTimeInMillis();
