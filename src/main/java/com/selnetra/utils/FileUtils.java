@@ -282,17 +282,23 @@ public class FileUtils {
         // Truncates any existing file at tarPath. The asset is copied in 1024-byte chunks until
         // read returns -1 at end of stream.
         OutputStream myOutput = new FileOutputStream(tarPath);
-        InputStream myInput = context.getAssets().open("0.5.zip");
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
-        }
+        InputStream myInput = null;
+        try {
+            myInput = context.getAssets().open("0.5.zip");
+            byte[] buffer = new byte[1024];
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
 
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
+            myOutput.flush();
+            myInput.close();
+            myOutput.close();
+        } finally {
+            closeQuietly(myInput);
+            closeQuietly(myOutput);
+        }
     }
 
     /**
@@ -751,7 +757,7 @@ public class FileUtils {
 
         // Only VIDEO_DIR_PATH is created. videoPath is assumed to lie inside it.
         createDirectory(ConstantsValue.VIDEO_DIR_PATH);
-        // writeInputStreamToLocal closes the stream only on success.
+        // writeInputStreamToLocal closes the stream whether or not it succeeds.
         if (!writeInputStreamToLocal(inputStream, videoPath)) {
             Log.e("saveVideoToLocal", "Failed to save the video file!");
             return false;
@@ -765,6 +771,11 @@ public class FileUtils {
             media.setDataSource(videoPath);
         } catch (IllegalArgumentException e) {
             Log.e("setDataSource", e.getMessage());
+            try {
+                media.release();
+            } catch (IOException ex) {
+                Log.e("retriever.release", ex.getMessage());
+            }
             return false;
         }
         Bitmap videoFrame = media.getFrameAtTime(0L);
@@ -891,13 +902,13 @@ public class FileUtils {
         // The old file is removed before writing, so a failed copy leaves no previous version
         // behind.
         delete(new File(outputPath));
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
         try{
             fileOutputStream = new FileOutputStream(outputPath);
             int len;
             byte[] buffer = new byte[1024];
-            // Reads until -1 and flushes after every 1024-byte chunk. Both streams are closed only
-            // when the loop finishes without an exception.
+            // Reads until -1 and flushes after every 1024-byte chunk. Both streams are closed
+            // whether or not the copy succeeds.
             while ((len = inputStream.read(buffer)) != -1) {
                 // buffer字节
                 fileOutputStream.write(buffer, 0, len);
@@ -909,6 +920,9 @@ public class FileUtils {
             res = true;
         } catch (Exception e) {
             Log.e("writeInputStreamToLocal", e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
+            closeQuietly(fileOutputStream);
         }
         return res;
     }
