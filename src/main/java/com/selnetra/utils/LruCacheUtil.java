@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Per-tag bitmap cache plus a loader that decodes local images one at a time in the background.
@@ -26,6 +27,7 @@ public class LruCacheUtil {
     private final int m_Tag;
     private final Map<String, AsyncLoadBitmapTask> m_TaskMap;
     private final List<AsyncLoadBitmapTask> m_TaskQueue;
+    private final Map<View, String> m_ViewPaths = new WeakHashMap<View, String>();
     /**
      * In-memory cache of loaded bitmaps.
      */
@@ -108,8 +110,9 @@ public class LruCacheUtil {
      * @return bitmap in cache
      */
     private Bitmap getBitmapFromCache(String key) {
-        if (m_MemoryCache != null && key != null) {
-            return m_MemoryCache.get(key);
+        LruCache<String, Bitmap> cache = m_MemoryCache;
+        if (cache != null && key != null) {
+            return cache.get(key);
         }
         return null;
     }
@@ -152,6 +155,7 @@ public class LruCacheUtil {
      * @param isNeedScaleFit is need scale fit
      */
     public void loadImage(ImageView imageView, String imagePath, int reqWidth, int reqHeight, int defaultRscId, boolean isNeedScaleFit) {
+        m_ViewPaths.put(imageView, imagePath);
         // An empty path or a directory shows the default image without queueing a task.
         if (TextUtils.isEmpty(imagePath)) {
             imageView.setImageResource(defaultRscId);
@@ -338,7 +342,7 @@ public class LruCacheUtil {
             // The view may have been collected; then nothing is shown, but the queue still
             // advances.
             final ImageView imageView = (ImageView) m_View.get();
-            if (imageView != null) {
+            if (imageView != null && m_ImagePath.equals(util.m_ViewPaths.get(imageView))) {
                 if (bitmap != null) {
                     Log.d("Bitmap Memory", "" + bitmap.getByteCount() + "-Bytes");
                     if (m_IsScaleFit) {
