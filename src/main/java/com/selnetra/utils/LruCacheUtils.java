@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Bitmap memory cache keyed by file path, together with a queue that runs one AsyncTask at a time.
@@ -26,6 +27,7 @@ public class LruCacheUtils {
 
     private final Map<String, AsyncLoadBitmapTask> m_TaskMap;
     private final List<AsyncLoadBitmapTask> m_TaskQueue;
+    private final Map<ImageView, String> m_ViewPaths;
 
     public LruCacheUtils(final int tag, final int cacheFactor) {
         m_Tag = tag;
@@ -44,6 +46,7 @@ public class LruCacheUtils {
 
         m_TaskMap = new HashMap<>();
         m_TaskQueue = new ArrayList<>();
+        m_ViewPaths = new WeakHashMap<>();
     }
 
     /**
@@ -121,6 +124,7 @@ public class LruCacheUtils {
      */
     public void loadImage(ImageView dstView, String imageName, int width, int height,
                           int defaultImgID, boolean doScaleFit, boolean showAnimation) {
+        m_ViewPaths.put(dstView, imageName);
         if (imageName == null || imageName.equals("")) {
             dstView.setImageResource(defaultImgID);
             UIUtils.showView(dstView, showAnimation);
@@ -341,7 +345,7 @@ public class LruCacheUtils {
 
             // Holds an ImageView, since the constructor accepts only that type.
             ImageView dstView = (ImageView) m_View.get();
-            if (dstView != null) {
+            if (dstView != null && m_ImagePath.equals(instance.m_ViewPaths.get(dstView))) {
                 if (bitmap != null) {
                     Log.d("Bitmap Memory", bitmap.getByteCount() + "-Bytes");
 
