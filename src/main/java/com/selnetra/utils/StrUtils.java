@@ -168,7 +168,7 @@ public class StrUtils {
                 break;
         }
 
-        // The base is 'a' or 'A' plus 0 to 61, so codes range from 65 to 158.
-        return (char) (ch + random.nextInt(62));
+        // The base is 'a' or 'A' plus 0 to 25, so the result is always a letter.
+        return (char) (ch + random.nextInt(26));
     }
 }
