@@ -56,7 +56,12 @@ public class ZipUtils {
         out.setLevel(COMPRESSION_LEVEL);
         boolean b = zipDir(baseDir, out, baseDirPath, putSourceDir, filenameFilter);
         // Closing the zip stream first writes the central directory through to the file.
-        FileUtils.closeQuietly(out);
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            b = false;
+        }
         FileUtils.closeQuietly(inputStream);
         return b;
     }
@@ -88,7 +93,7 @@ public class ZipUtils {
                     // putSourceDir says.
                     success = zipDir(file,
                             out,
-                            baseDirPath + File.separator + file.getName()
+                            childPath(baseDirPath, file.getName())
                                     + File.separator,
                             true,
                             filenameFilter);
@@ -98,7 +103,7 @@ public class ZipUtils {
                 } else {
                     String fileName = file.getName();
                     if (putSourceDir) {
-                        fileName = baseDirPath + File.separator + fileName;
+                        fileName = childPath(baseDirPath, fileName);
                     }
                     ZipEntry entry = new ZipEntry(fileName);
                     out.putNextEntry(entry);
@@ -125,7 +130,7 @@ public class ZipUtils {
         InputStream is = null;
         FileOutputStream os = null;
         try {
-            zipFile = new ZipFile(zipFileName);
+            zipFile = new ZipFile(zipFileName, "GBK");
             Enumeration entries = zipFile.getEntries();
             ZipEntry entry;
             File targetFile;
@@ -189,5 +194,9 @@ public class ZipUtils {
         String targetPath = target.getCanonicalPath();
         String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         return targetPath.equals(basePath) || targetPath.startsWith(prefix);
+    }
+
+    private static String childPath(String parent, String name) {
+        return parent.endsWith(File.separator) ? parent + name : parent + File.separator + name;
     }
 }
