@@ -125,6 +125,8 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
 
     //----自定义videoview----
     private TextureVideoView m_VideoView = null;
+    private final Runnable m_ShowVideoRunnable = () -> m_VideoView.setVisibility(View.VISIBLE);
+    private final Runnable m_SetVideoSourceRunnable = () -> m_VideoView.setDataSource(ConstantsValue.VIDEO_BACKGROUND_PATH);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -334,7 +336,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
 
                     // Visibility is set 300 ms after playback begins, on the view's own queue,
                     // which freeVideoView clears.
-                    m_VideoView.postDelayed(() -> m_VideoView.setVisibility(View.VISIBLE), 300);
+                    m_VideoView.postDelayed(m_ShowVideoRunnable, 300);
                 }
 
                 @Override
@@ -355,18 +357,15 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
 
             // The source is set 100 ms after the view is added. If freeVideoView runs first, it
             // drops this pending call.
-            m_VideoView.postDelayed(() ->
-                    m_VideoView.setDataSource(ConstantsValue.VIDEO_BACKGROUND_PATH), 100);
+            m_VideoView.postDelayed(m_SetVideoSourceRunnable, 100);
         }
     }
 
     private void freeVideoView() {
         if (m_VideoView != null) {
-            // getHandler() is null while the view is detached. Clearing its queue drops the
-            // delayed setDataSource and setVisibility calls posted above.
-            if (m_VideoView.getHandler() != null) {
-                m_VideoView.getHandler().removeCallbacksAndMessages(null);
-            }
+            // Drops the delayed setDataSource and setVisibility calls posted above.
+            m_VideoView.removeCallbacks(m_SetVideoSourceRunnable);
+            m_VideoView.removeCallbacks(m_ShowVideoRunnable);
 
             // The listener is cleared before releasePlayer, so none of its callbacks run against
             // m_VideoView once it is set to null below.
