@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
@@ -120,5 +121,15 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         Waits.touch(main.findViewById(R.id.btn_pay));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    /** O1 on a menu without categories and the last row centred: the home screen opens with empty grids. */
+    @Test
+    public void homeOpensOnEmptyMenuWithCentredLastRow() {
+        Intent intent = FreeTest.start();
+        CommonUtils.setCategoryViewCenterLastRow(true);
+        EasyOrder.getInstance().m_CategoryGroupInfoArray = new ArrayList<>();
+        MainActivity main = home(intent);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.recyclerView_category)).getAdapter().getItemCount());
     }
 }
