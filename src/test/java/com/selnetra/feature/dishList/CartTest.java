@@ -112,4 +112,17 @@ public class CartTest {
         assertEquals(7 + 9999, cart.orderDish(dish(201), 1));       // past 9999 the add is dropped
         assertEquals(9999, cart.getItemCount(201));
     }
+
+    /** O8 rule: a menu update drops a line whose dish is sold out, even with its chosen size still served. */
+    @Test
+    public void validateDropsLineOfSoldOutDish() {
+        FreeTest.start();
+        TestMenu.install();
+        JDDD_Dish large = dish(102);
+        large.setSelectedSubDishIdx(0);
+        ShoppingCartManager.getInstance().orderDish(large, 1);
+        DishInfoManager.getInstance().getDish(102).setAvailable(false);
+        ShoppingCartManager.getInstance().validate();
+        assertEquals(0, ShoppingCartManager.getInstance().getCart().size());
+    }
 }
