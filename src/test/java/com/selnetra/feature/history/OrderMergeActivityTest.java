@@ -21,6 +21,7 @@ import com.selnetra.feature.history.ui.HistoryOrderActivity;
 import com.selnetra.feature.history.ui.HistoryOrderDetailActivity;
 import com.selnetra.feature.history.ui.OrderMergeActivity;
 import com.selnetra.manager.DishInfoManager;
+import com.selnetra.manager.OrderManager;
 import com.selnetra.manager.ShoppingCartManager;
 
 import org.junit.Test;
@@ -114,6 +115,18 @@ public class OrderMergeActivityTest {
         assertNotNull(DBManager.getInstance().getOrder(other.getDatabaseID()));
         assertEquals(errors + 1, DBManager.getInstance().getErrorLogList().size());
         assertEquals(ErrorLog.Scope.ORDER, DBManager.getInstance().getErrorLogList().get(0).getScope());
+    }
+
+    /** A refused merge leaves the order as it was: a line that matched before the conflicting one is not counted in. */
+    @Test
+    public void refusedMergeLeavesOrderUnchanged() {
+        startFreeTest();
+        JDDD_Order a = DBManager.getInstance().getOrder(placeOrder("A", 101, 1, 201, 1).getDatabaseID());
+        JDDD_Order b = DBManager.getInstance().getOrder(placeOrder("B", 101, 1, 201, 1).getDatabaseID());
+        b.getDishList().get(1).setPrice(Money.of(99.0));   // the second line at another tablet's price
+
+        assertFalse(OrderManager.mergeOrder(a, b));
+        assertEquals("[101[]x1, 201[]x1]", lines(a));
     }
 
     /** Paging of the mergeable orders: past the first page (which lost the order itself) the next page follows, no repeats. */
