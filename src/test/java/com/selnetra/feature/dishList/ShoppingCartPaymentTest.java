@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartPaymentTest {
 
@@ -72,6 +74,18 @@ public class ShoppingCartPaymentTest {
         JDDD_Order order = OrderingStart.orders().get(0);
         assertTrue(order.isPaid());
         assertEquals("1 50.00 23.00", order.getPayType() + " " + order.getPayAmount() + " " + order.getTxnPrice());
+    }
+
+    /** A payment method added after the list was reordered goes to the end of the list. */
+    @Test
+    public void methodAddedAfterReorderGoesLast() {
+        PaymentMethodManager methods = PaymentMethodManager.getInstance();
+        methods.addPaymentMethod("Voucher");
+        methods.addPaymentMethod("Gift");
+        methods.swap(0, methods.getPaymentMethodList().size() - 1);   // cash to the end
+        methods.addPaymentMethod("Card");
+        List<PaymentMethod> list = methods.getPaymentMethodList();
+        assertEquals("Card", list.get(list.size() - 1).getName());
     }
 
     /** O16: with QR pay on and both QR images in the skin, the home pay button offers both; Alipay shows its image. */
