@@ -254,6 +254,10 @@ public class SettingCategoryMoreActivity extends JDDDActivity implements View.On
             if (map == null) {
                 map = new HashMap<>();
             }
+            // The linked-item screen may have stored a newer list for this category meanwhile.
+            if (map.get(categoryId) != null) {
+                m_CategoryConfig.setLinkedDishList(map.get(categoryId).getLinkedDishList());
+            }
             map.put(categoryId, m_CategoryConfig);
 
             FileUtils.saveCategorySettingObjMap(map);
