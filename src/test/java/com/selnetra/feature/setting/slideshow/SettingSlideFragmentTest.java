@@ -145,6 +145,16 @@ public class SettingSlideFragmentTest {
         assertEquals(1, CommonUtils.getSlideDurationTime());
     }
 
+    /** D11: a custom time that is no number (a lone point) is refused; the stored choice stays. */
+    @Test
+    public void customTimeNotANumberIsRefused() {
+        View config = tab(m_Display, R.id.btn_slide_standing_time);
+        enterCustom(config, R.id.rdoBtn_custom_waiting_time, ".");
+        enterCustom(config, R.id.rdoBtn_custom_duration, ".");
+        assertEquals(0, CommonUtils.getSlideWaitingTimeIdx());
+        assertEquals(0, CommonUtils.getSlideDurationIdx());
+    }
+
     private static void enterCustom(View config, int buttonId, String text) {
         click(config.findViewById(buttonId));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
