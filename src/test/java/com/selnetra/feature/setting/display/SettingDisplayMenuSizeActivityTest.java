@@ -84,4 +84,23 @@ public class SettingDisplayMenuSizeActivityTest {
         assertEquals(global - 1, DishInfoManager.getInstance().getCategory(drinks).getSizeScale());
         assertEquals(0, DishInfoManager.getInstance().getCategoryList().get(0).getSizeScale());
     }
+
+    /** D6: a category's own size, left and set again, stays its own instead of turning into the global size. */
+    @Test
+    public void categoryKeepsOwnSize() {
+        SettingDisplayActivity display = DisplayFlow.display();
+        DisplayFlow.tab(display, R.id.btn_display_mode_menu);
+        SettingDisplayCustomMenuActivity custom = DisplayFlow.open(display, R.id.btn_category_customized_settings,
+                SettingDisplayCustomMenuActivity.class);
+        int drinks = DishInfoManager.getInstance().getCategoryList().get(1).getId();
+        int own = CommonUtils.getMenuCellSizeScale() + 20;
+        DishInfoManager.getInstance().getCategory(drinks).setSizeScale(own);
+        click(DisplayFlow.row(custom, R.id.lv_category_settings, 1).findViewById(R.id.btn_menu_size));
+        SettingDisplayMenuSizeActivity size = SettingsFlow.open(custom, SettingDisplayMenuSizeActivity.class);
+        click(size.findViewById(R.id.btn_size_add));
+        click(size.findViewById(R.id.btn_size_reduce));
+        click(size.findViewById(R.id.btn_back));
+
+        assertEquals(own, FileUtils.loadCategoryDisplaySettingObjMap().get(drinks).getSizeScale());
+    }
 }
