@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,6 +74,23 @@ public class SettingDisplayActivityTest {
         tap(page.findViewById(R.id.tBtn_display_color_theme));
         assertEquals("", CommonUtils.getThemeColor());
         assertEquals(display.getResources().getColor(R.color.system_blue), UIUtils.getThemeColor());
+    }
+
+    /** D2, D3: a picker closed without OK keeps the stored colour, and a toggle that opened it goes off. */
+    @Test
+    public void cancelledPickerKeepsColour() {
+        SettingDisplayActivity display = DisplayFlow.display();
+        View page = tab(display, R.id.btn_setting_display_color_adjust);
+        tap(page.findViewById(R.id.tBtn_custom_color_price));
+        ShadowDialog.getLatestDialog().cancel();
+        DisplayFlow.idle();
+        assertFalse(((ToggleButton) page.findViewById(R.id.tBtn_custom_color_price)).isChecked());
+
+        page = tab(display, R.id.btn_display_mode_category);
+        pickColour(page, R.id.tBtn_custom_color, "#FF8800");
+        click(page.findViewById(R.id.btn_custom_color));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("FF8800", CommonUtils.getCategoryTextColor());
     }
 
     private static void pickColour(View page, int toggleId, String hex) {
