@@ -24,7 +24,7 @@ public class SettingSoundRepeatCountFragment extends Fragment implements View.On
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 
