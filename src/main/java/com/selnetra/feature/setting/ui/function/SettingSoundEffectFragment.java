@@ -25,7 +25,7 @@ public class SettingSoundEffectFragment extends Fragment implements View.OnClick
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         initView(view);
     }
 
