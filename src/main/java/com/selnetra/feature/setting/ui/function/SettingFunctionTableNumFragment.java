@@ -29,7 +29,7 @@ public class SettingFunctionTableNumFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         initView(view);
     }
