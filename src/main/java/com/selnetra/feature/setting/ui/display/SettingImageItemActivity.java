@@ -198,7 +198,7 @@ public class SettingImageItemActivity extends JDDDActivity
 
             @Override
             public Object getItem(int i) {
-                return m_DishMenuKind.getCat_lst().get(i);
+                return i == 0 ? null : m_DishMenuKind.getCat_lst().get(i - 1);
             }
 
             @Override
