@@ -212,7 +212,7 @@ public class SettingTasteActivity extends JDDDActivity {
 
             @Override
             public Object getItem(int position) {
-                return m_CategoryList.get(position);
+                return position == 0 ? null : m_CategoryList.get(position - 1);
             }
 
             @Override
