@@ -196,7 +196,7 @@ public class SettingImageItemActivity extends JDDDActivity implements View.OnCli
 
             @Override
             public Object getItem(int position) {
-                return m_DishMenuKind.getCat_lst().get(position);
+                return position == 0 ? null : m_DishMenuKind.getCat_lst().get(position - 1);
             }
 
             @Override
