@@ -208,7 +208,7 @@ public class SettingVideoItemActivity extends JDDDActivity implements
 
             @Override
             public Object getItem(int position) {
-                return m_DishMenuKind.getCat_lst().get(position);
+                return position == 0 ? null : m_DishMenuKind.getCat_lst().get(position - 1);
             }
 
             @Override
