@@ -429,7 +429,7 @@ public class SettingDishActivity extends JDDDActivity implements OnClickListener
 
             @Override
             public Object getItem(int position) {
-                return m_DishMenuKind.getCat_lst().get(position);
+                return position == 0 ? null : m_DishMenuKind.getCat_lst().get(position - 1);
             }
 
             @Override
