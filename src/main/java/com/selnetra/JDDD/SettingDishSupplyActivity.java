@@ -198,7 +198,7 @@ public class SettingDishSupplyActivity extends JDDDActivity implements OnClickLi
 
 			@Override
 			public Object getItem(int position) {
-				return m_DishMenuKind.getCat_lst().get(position);
+				return position == 0 ? null : m_DishMenuKind.getCat_lst().get(position - 1);
 			}
 
 			@Override
