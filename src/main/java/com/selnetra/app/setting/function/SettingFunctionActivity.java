@@ -69,22 +69,20 @@ public class SettingFunctionActivity extends JDDDActivity implements View.OnClic
             btn.setOnClickListener(v -> selectButton((Button)v));
         }
 
-        // While a server is being unregistered, the local server section opens first. The early
-        // return also skips the two fitsWindowSize calls below.
+        // While a server is being unregistered, the local server section opens first.
         if (CommonUtils.isUnregisteringServer()) {
             selectButton(m_ButtonLocalServer);
-            return;
+        } else {
+            selectButton(m_ButtonGeneral);
         }
-        selectButton(m_ButtonGeneral);
 
         UIUtils.fitsWindowSize(findViewById(R.id.navigation_bar), 3);
         UIUtils.fitsWindowSize(findViewById(R.id.sv_setting), 9);
     }
 
     /**
-     * Each call builds a new fragment, even for the button that is already selected, and adds the
-     * replace to the back stack. onBackPressed here finishes without calling super, so back never
-     * pops those entries.
+     * Each call builds a new fragment, even for the button that is already selected, and replaces
+     * the shown one without a back stack entry.
      */
     private void selectButton(Button clickBtn) {
         for(Button btn : m_ButtonList) {
@@ -99,22 +97,22 @@ public class SettingFunctionActivity extends JDDDActivity implements View.OnClic
 
         if (clickBtn == m_ButtonGeneral) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.view_fragment_container, new SettingFunctionGeneralFragment()).addToBackStack(null).commit();
+                    .replace(R.id.view_fragment_container, new SettingFunctionGeneralFragment()).commit();
         } else if (clickBtn == m_ButtonPayment) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.view_fragment_container, new SettingFunctionPaymentFragment()).addToBackStack(null).commit();
+                    .replace(R.id.view_fragment_container, new SettingFunctionPaymentFragment()).commit();
         } else if (clickBtn == m_ButtonTableNum) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.view_fragment_container, new SettingFunctionTableNumFragment()).addToBackStack(null).commit();
+                    .replace(R.id.view_fragment_container, new SettingFunctionTableNumFragment()).commit();
         } else if (clickBtn == m_ButtonLocalServer) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.view_fragment_container, new SettingFunctionLocalServerFragment()).addToBackStack(null).commit();
+                    .replace(R.id.view_fragment_container, new SettingFunctionLocalServerFragment()).commit();
         } else if (clickBtn == m_ButtonOrder) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.view_fragment_container, new SettingFunctionOrderFragment()).addToBackStack(null).commit();
+                    .replace(R.id.view_fragment_container, new SettingFunctionOrderFragment()).commit();
         } else if(clickBtn == m_ButtonHelp) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.view_fragment_container, new SettingFunctionHelpFragment()).addToBackStack(null).commit();
+                    .replace(R.id.view_fragment_container, new SettingFunctionHelpFragment()).commit();
         }
     }
 
