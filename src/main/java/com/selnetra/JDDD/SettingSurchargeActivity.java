@@ -208,7 +208,11 @@ public class SettingSurchargeActivity extends JDDDActivity
 				return;
 			}
 			
-			surchargeSetting.setRate(Float.parseFloat(inputSurchargeAmt));
+			try {
+				surchargeSetting.setRate(Float.parseFloat(inputSurchargeAmt));
+			} catch (NumberFormatException e) {
+				return;
+			}
 			SurchargeManager.getInstance().updateSurchargeSetting(surchargeSetting);
 			// The label shows the text as typed, so "5" stays "5". Selecting the row again redraws
 			// it from the stored float as "5.00".
