@@ -419,9 +419,9 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
             // name for this printer number.
             m_PrinterSettings[m_SelectedPrinter - 1].setPrinterName(name);
             if (name == null || name.isEmpty()) {
-                m_TextViewPrinterName.setText(PrinterSetting.getDefaultName(m_SelectedPrinter));
+                m_TextViewPrinterName.setText(PrinterSetting.getDefaultName(m_SelectedPrinter) + ":");
             } else {
-                m_TextViewPrinterName.setText(name);
+                m_TextViewPrinterName.setText(name + ":");
             }
             updatePrinterState();
         });
