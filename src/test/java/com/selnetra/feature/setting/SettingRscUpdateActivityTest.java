@@ -100,4 +100,22 @@ public class SettingRscUpdateActivityTest {
         rsc = click(hub, R.id.btn_local_update, SettingRscUpdateActivity.class);
         assertFalse(checked(rsc, R.id.tBtn_auto_sync_item_config));
     }
+
+    /** S11: 255 is a valid address part: 10.0.255.7 is taken as the file server IP. */
+    @Test
+    public void fileServerIpWith255() {
+        SettingActivity hub = openHub(freeTestMain());
+        AppInfoManager.getInstance().setTestMode(false);
+        SettingRscUpdateActivity rsc = click(hub, R.id.btn_local_update, SettingRscUpdateActivity.class);
+        tick(rsc.findViewById(R.id.tBtn_local_update));
+        tap(rsc.findViewById(R.id.btn_server_ip_settings));
+        Dialog ip = alert();
+        String[] parts = {"10", "0", "255", "7"};
+        int[] fields = {R.id.ip1_et, R.id.ip2_et, R.id.ip3_et, R.id.ip4_et};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) ip.findViewById(fields[i])).setText(parts[i]);
+        }
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("10.0.255.7", CommonUtils.getFileServerIP());
+    }
 }
