@@ -108,6 +108,18 @@ public class SettingFunctionActivityTest {
         assertEquals(List.of(cart.getString(R.string.payment_cash), cart.getString(R.string.payment_alipay), "Voucher"), names);
     }
 
+    /** F2: an amount of "." is turned down: the surcharge screen stays open and the stored rate is kept. */
+    @Test
+    public void surchargeAmountOfDotIsTurnedDown() {
+        SettingFunctionActivity settings = openFunctionSettings();
+        tick(settings.findViewById(R.id.btn_setting_order));
+        SettingSurchargeActivity surcharge = click(settings, R.id.btn_surcharge_setting, SettingSurchargeActivity.class);
+        float rate = SurchargeManager.getInstance().getSurchargeSettingList().get(0).getRate();
+        tick(surcharge.findViewById(R.id.btn_modify_amt));
+        answer(".");
+        assertEquals(rate, SurchargeManager.getInstance().getSurchargeSettingList().get(0).getRate(), 0f);
+    }
+
     /** F3: with fixed table numbers on, the cart offers the table list without the tables switched off. */
     @Test
     public void tableListOfferedInCart() {
