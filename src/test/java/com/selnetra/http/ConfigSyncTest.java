@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +135,23 @@ public class ConfigSyncTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(menu.isFinishing());
         service.destroy();
+    }
+
+    /** N4: every screen resume starts the sync service again; it keeps polling on one thread. */
+    @Test
+    public void autoSyncRestartKeepsOneThread() {
+        Set<Thread> before = syncThreads();
+        ServiceController<JDXXAutoSyncService> service =
+                Robolectric.buildService(JDXXAutoSyncService.class).create().startCommand(0, 1).startCommand(0, 2);
+        Set<Thread> started = syncThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        service.destroy();
+    }
+
+    private static Set<Thread> syncThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && "AutoSyncThread".equals(t.getName())).collect(Collectors.toSet());
     }
 
     private static AlertDialog awaitDialog(String message) {
