@@ -108,7 +108,7 @@ public class ImageUtils {
      * already within the request. Scaling by the smaller ratio keeps both sides at or above the
      * request. Example: 2000x1000 to 500x500 uses ratio 2 and gives 1000x500.
      */
-    public static Bitmap createScaledBitmap(Bitmap srcBitmap, int reqWidth, int reqHeight, boolean autoRecycle) {
+    public static Bitmap createScaledBitmap(Bitmap srcBitmap, int reqWidth, int reqHeight, boolean keepSource) {
         int bitmapWidth = srcBitmap.getWidth();
         int bitmapHeight = srcBitmap.getHeight();
 
@@ -124,9 +124,9 @@ public class ImageUtils {
         int newHeight = (int) (bitmapHeight / ratio);
 
         Bitmap dstBitmap = Bitmap.createScaledBitmap(srcBitmap, newWidth, newHeight, true);
-        // When autoRecycle is false, the source is recycled once a distinct bitmap exists, so
+        // When keepSource is false, the source is recycled once a distinct bitmap exists, so
         // callers must not use it afterwards. The two-argument overload passes false.
-        if (!autoRecycle && dstBitmap != srcBitmap) {
+        if (!keepSource && dstBitmap != srcBitmap) {
             srcBitmap.recycle();
         }
 

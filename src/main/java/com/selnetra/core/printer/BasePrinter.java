@@ -284,11 +284,11 @@ public abstract class BasePrinter {
     /**
      * Turn bold printing on or off.
      */
-    public void setBold(byte rude) {
+    public void setBold(byte bold) {
         //ESC E
         mCmdBuffer[mIndex++] = 0x1B;
         mCmdBuffer[mIndex++] = 0x45;
-        mCmdBuffer[mIndex++] = rude;
+        mCmdBuffer[mIndex++] = bold;
     }
 
     /**

@@ -31,11 +31,11 @@ public class JDDD_Taste implements Serializable {
         setPrice(cKeyword.getPrice());
     }
 
-    public JDDD_Taste(RO_Taste cRZdata) {
-        setId(cRZdata.kw_id);
-        setHot(cRZdata.hot);
-        setName(cRZdata.kw_name);
-        setPrice(Money.of(cRZdata.price));
+    public JDDD_Taste(RO_Taste roTaste) {
+        setId(roTaste.kw_id);
+        setHot(roTaste.hot);
+        setName(roTaste.kw_name);
+        setPrice(Money.of(roTaste.price));
     }
 
     public String getId() {
@@ -90,14 +90,14 @@ public class JDDD_Taste implements Serializable {
     /**
      * A null source list gives an empty list, never null.
      */
-    public static List<JDDD_Taste> fromRO(List<RO_Taste> RZdata) {
+    public static List<JDDD_Taste> fromRO(List<RO_Taste> roTastes) {
         List<JDDD_Taste> nList = new ArrayList<>();
 
-        if (RZdata == null) {
+        if (roTastes == null) {
             return nList;
         }
 
-        for (RO_Taste RO_taste : RZdata) {
+        for (RO_Taste RO_taste : roTastes) {
             nList.add(new JDDD_Taste(RO_taste));
         }
 
