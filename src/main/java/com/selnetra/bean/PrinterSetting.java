@@ -202,7 +202,7 @@ public class PrinterSetting {
      * that moment, 0 for a new instance.
      */
     public void save() {
-        CommonUtils.setPrinterConfigJOSN(m_PrinterID, this);
+        CommonUtils.setPrinterConfigJSON(m_PrinterID, this);
     }
 
     private void autoSave() {

@@ -560,14 +560,14 @@ public class CommonUtils {
      * saved as JSON, and later calls read that JSON instead of the per-key values.
      */
     public static PrinterSetting getPrinterSetting(int id) {
-        String printerJosn = getPrinterConfigJOSN(id);
+        String printerJson = getPrinterConfigJSON(id);
 
         PrinterSetting printCfg = null;
         // Both null, for a printer never saved as JSON, and an empty string go straight to the
         // rebuild below.
-        if (!(printerJosn == null || printerJosn.isEmpty())) {
+        if (!(printerJson == null || printerJson.isEmpty())) {
             try {
-                printCfg = GSON.fromJson(printerJosn, PrinterSetting.class);
+                printCfg = GSON.fromJson(printerJson, PrinterSetting.class);
             } catch (Exception e) {
                 // A parse failure is only logged and then handled like a missing config, so the
                 // unreadable JSON is overwritten by the rebuilt one.
@@ -633,7 +633,7 @@ public class CommonUtils {
 
             // The rebuilt object is serialized here and then returned. The write uses apply, so it
             // is committed asynchronously.
-            setPrinterConfigJOSN(id, printCfg);
+            setPrinterConfigJSON(id, printCfg);
         } else {
             printCfg.setTextEncoding(printCfg.getTextEncoding());//valid encoding
         }
@@ -645,7 +645,7 @@ public class CommonUtils {
      * Replaces the whole JSON for the printer rather than merging into it, so callers must pass
      * the complete settings object.
      */
-    public static void setPrinterConfigJOSN(int id, PrinterSetting settings) {
+    public static void setPrinterConfigJSON(int id, PrinterSetting settings) {
         String cfgJson = GSON.toJson(settings);
         String printerKey = PrinterConfigKey + id;
         SharedPreferences sp = getApplication().getSharedPreferences(PREF_FILE_PRINTER, Context.MODE_PRIVATE);
@@ -656,7 +656,7 @@ public class CommonUtils {
      * Returns null when the printer has never had a JSON config. getPrinterSetting treats that as
      * the legacy case.
      */
-    private static String getPrinterConfigJOSN(int id) {
+    private static String getPrinterConfigJSON(int id) {
         String printerKey = PrinterConfigKey + id;
         SharedPreferences sp = getApplication().getSharedPreferences(PREF_FILE_PRINTER, Context.MODE_PRIVATE);
         return sp.getString(printerKey, null);
