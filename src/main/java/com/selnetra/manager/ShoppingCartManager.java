@@ -224,7 +224,7 @@ public class ShoppingCartManager {
 		int number = 0;
 		
 		for (Iterator<JDDD_Dish> iterator = m_ArrayDishOrdered.iterator(); iterator.hasNext();){
-			JDDD_Dish dish = (JDDD_Dish) iterator.next();
+			JDDD_Dish dish = iterator.next();
 			number += dish.getCount();
 		}
 		

@@ -273,8 +273,8 @@ public class HistoryOrderActivity extends JDDDActivity implements
 		Button statViewBtn = (Button) findViewById(R.id.btn_stat_view); // 经营统计
 		Button hotSaleViewBtn = (Button) findViewById(R.id.btn_hot_sale_view); // 热销商品
 		// 初始化筛选框与统计页
-		m_FilterLayout = (View) findViewById(R.id.layout_filter);
-		m_CountLayout = (View) findViewById(R.id.layout_count_bottom);
+		m_FilterLayout = findViewById(R.id.layout_filter);
+		m_CountLayout = findViewById(R.id.layout_count_bottom);
 
 		m_DateStartBtn = (TextView) findViewById(R.id.date_start_btn);
 		m_DateEndBtn = (TextView) findViewById(R.id.date_end_btn);
@@ -1010,7 +1010,7 @@ public class HistoryOrderActivity extends JDDDActivity implements
 			if (convertView == null) {
 				LayoutInflater layoutInflater = LayoutInflater
 						.from(HistoryOrderActivity.this);
-				view = (View) layoutInflater.inflate(
+				view = layoutInflater.inflate(
 						R.layout.activity_history_order_item, parent, false);
 			} else {
 				view = convertView;

@@ -303,7 +303,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         //返回顶部
         TextView tvSettingTitle = findViewById(R.id.tv_setting_title);
         ScrollView scrollView = findViewById(R.id.sv_setting);
-        OverScrollDecoratorHelper.setUpOverScroll((ScrollView) scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         tvSettingTitle.setOnClickListener(v -> {
             scrollView.smoothScrollTo(0, 0);
         });

@@ -45,7 +45,7 @@ public class SettingDisplayActivity extends JDDDActivity implements View.OnClick
 
     private void initView() {
         ScrollView scrollView = findViewById(R.id.sv_setting);
-        OverScrollDecoratorHelper.setUpOverScroll((ScrollView)scrollView);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
         TextView titleBar = ( TextView)findViewById(R.id.tv_setting_title);
         titleBar.setOnClickListener(v -> {

@@ -36,7 +36,6 @@ import com.selnetra.core.utils.DateUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.data.local.DishSetting;
-import com.selnetra.data.local.RO_Category;
 import com.selnetra.data.local.RO_CategoryGroup;
 import com.selnetra.data.local.datasource.LocalDishDataSource;
 import com.selnetra.data.local.datasource.LocalDishSettingDataSource;
@@ -221,7 +220,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 				if(position == 0) {
 					tvTypeName.setText(getResources().getString(R.string.all));
 				} else {
-					tvTypeName.setText(((RO_Category) m_DishMenuKind.getCat_lst().get(position - 1)).getCat_name1());
+					tvTypeName.setText(m_DishMenuKind.getCat_lst().get(position - 1).getCat_name1());
 				}
 				if (position == m_SelectedItem) { // 显示或隐藏打钩控件
 					mIvItemState.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 			if (position == 0) {
 				title += getResources().getString(R.string.all);
 			} else {
-				title += ((RO_Category) m_DishMenuKind.getCat_lst().get(position - 1)).getCat_name1();
+				title += m_DishMenuKind.getCat_lst().get(position - 1).getCat_name1();
 			}
 			m_TitleTextView.setText(title);
 		});
@@ -273,7 +272,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 		} else {
 			// cat_no must be a decimal integer, or parseInt throws. Dishes match when their
 			// category ID equals it, and sub-dishes are tested on their own.
-			int categoryId = Integer.parseInt(((RO_Category) m_DishMenuKind.getCat_lst().get(m_SelectedItem - 1)).getCat_no());
+			int categoryId = Integer.parseInt(m_DishMenuKind.getCat_lst().get(m_SelectedItem - 1).getCat_no());
 			m_FilteredDishList = new ArrayList<>();
 			for (JDDD_Dish dish : m_DishList) {
 				if (dish.getCategoryID() == categoryId) {
