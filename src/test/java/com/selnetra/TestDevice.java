@@ -27,7 +27,7 @@ public final class TestDevice {
         new File(ConstantsValue.CACHE_SAVE_PATH).getParentFile().mkdirs();
     }
 
-    /** The launcher's free test (L3): agreement ticked, demo menu loaded; returns the start page. */
+    /** The launcher's free test: agreement ticked, demo menu loaded; returns the start page. */
     public static StartPageActivity freeTest() {
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

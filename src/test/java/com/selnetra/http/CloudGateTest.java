@@ -42,7 +42,7 @@ public class CloudGateTest {
         Peers.prepare();
     }
 
-    /** N6 gate: heartbeat, cloud-order poll, server list and cloud images reach the maker's cloud and end in the code's failure paths. */
+    /** Gate: heartbeat, cloud-order poll, server list and cloud images reach the maker's cloud and end in the code's failure paths. */
     @Test
     public void cloudCallsEndInFailurePaths() {
         CommonUtils.setLocalServerEnabled(true, "2099-12-31 00:00:00");
@@ -74,7 +74,7 @@ public class CloudGateTest {
         Waits.until("image given up", () -> images.getDownloadingFileCount() == 0);
     }
 
-    /** N6 behind the gate: a fetched cloud order is converted (dishes, counts, tastes by spec id) and saved as a new unread order. */
+    /** Behind the gate: a fetched cloud order is converted (dishes, counts, tastes by spec id) and saved as a new unread order. */
     @Test
     public void cloudOrderConvertedAndSaved() {
         Peers.start();

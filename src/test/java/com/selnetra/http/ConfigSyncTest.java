@@ -50,7 +50,7 @@ public class ConfigSyncTest {
         Peers.awaitListening(Peers.SERVER_PORT);
     }
 
-    /** N3: "sync display" saves the file server's display config on the client; "sync all" runs display, function, item, spec, printer. */
+    /** "Sync display" saves the file server's display config on the client; "sync all" runs display, function, item, spec, printer. */
     @Test
     public void configSyncedFromFileServer() {
         SettingRscUpdateActivity screen = Robolectric.buildActivity(SettingRscUpdateActivity.class).setup().get();
@@ -77,7 +77,7 @@ public class ConfigSyncTest {
         assertEquals(PrinterSetting.PRINTER_MODE_80, CommonUtils.getPrinterSetting(2).getMode());
     }
 
-    /** N3 rules: printer paper modes go out in the sync format (0 = 58 mm, 1 = 80 mm, 2 = 58 mm large) and come back as the same paper. */
+    /** Rules: printer paper modes go out in the sync format (0 = 58 mm, 1 = 80 mm, 2 = 58 mm large) and come back as the same paper. */
     @Test
     public void printerPaperModesSurviveSync() throws Exception {
         int[] modes = {PrinterSetting.PRINTER_MODE_58, PrinterSetting.PRINTER_MODE_80,
@@ -98,7 +98,7 @@ public class ConfigSyncTest {
         }
     }
 
-    /** N4: the menu starts JDXXAutoSyncService; after 20 s it checks, syncs the item config, counts down 10 s and restarts the menu. */
+    /** The menu starts JDXXAutoSyncService; after 20 s it checks, syncs the item config, counts down 10 s and restarts the menu. */
     @Test
     public void autoItemSyncRestartsMenu() {
         CommonUtils.setAutoSyncItemConfigEnabled(true);
@@ -137,7 +137,7 @@ public class ConfigSyncTest {
         service.destroy();
     }
 
-    /** N4: every screen resume starts the sync service again; it keeps polling on one thread. */
+    /** Every screen resume starts the sync service again; it keeps polling on one thread. */
     @Test
     public void autoSyncRestartKeepsOneThread() {
         Set<Thread> before = syncThreads();

@@ -39,7 +39,7 @@ public class FileServerTest {
         Peers.prepare();
     }
 
-    /** N2: the file-server toggle packages the resource zips; the server sends them and media files, whole and from a Range offset. */
+    /** The file-server toggle packages the resource zips; the server sends them and media files, whole and from a Range offset. */
     @Test
     public void fileServerPackagesAndServesWithRange() throws Exception {
         Peers.start();
@@ -69,7 +69,7 @@ public class FileServerTest {
                 Peers.request("GET", "/media?fileName=videos/101.vdo", null, "bytes=4000-", null));
     }
 
-    /** N2 rules: with the file-server role off every route answers 405; bad ranges, paths and names are refused. */
+    /** Rules: with the file-server role off every route answers 405; bad ranges, paths and names are refused. */
     @Test
     public void fileServerRefusals() throws Exception {
         CommonUtils.setLocalServerEnabled(true, "2099-12-31 00:00:00");
@@ -91,7 +91,7 @@ public class FileServerTest {
         assertEquals(50, get("/media?fileName=videos/101.vdo", "bytes=x-").length());
     }
 
-    /** N5: "sync media files" lists the file server's media and downloads what differs, renaming an iOS peer's names. */
+    /** "Sync media files" lists the file server's media and downloads what differs, renaming an iOS peer's names. */
     @Test
     public void mediaFilesFetchedFromFileServer() throws Exception {
         CommonUtils.setLocalFileServerEnabled(true);

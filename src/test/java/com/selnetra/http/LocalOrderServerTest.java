@@ -51,7 +51,7 @@ public class LocalOrderServerTest {
         CommonUtils.setRemoteServerIP(Peers.HOST);
     }
 
-    /** N1: an order submitted by a client tablet is saved, raises the new-order alert and is printed. */
+    /** An order submitted by a client tablet is saved, raises the new-order alert and is printed. */
     @Test
     public void clientOrderIsSavedAlertedAndPrinted() throws Exception {
         CommonUtils.setLockScreenForNewOrdersEnabled(true);
@@ -87,7 +87,7 @@ public class LocalOrderServerTest {
         }
     }
 
-    /** N1 rules: the controller's refusal codes (405, 401, 400, 402 repeated, 403 merge failure) and the add-on merge. */
+    /** Rules: the controller's refusal codes (405, 401, 400, 402 repeated, 403 merge failure) and the add-on merge. */
     @Test
     public void refusalCodesAndMerge() throws Exception {
         CommonUtils.setAddOnOrderEnabled(true);

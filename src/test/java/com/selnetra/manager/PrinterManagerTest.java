@@ -69,7 +69,7 @@ public class PrinterManagerTest {
         m_Screen = Peers.start();
     }
 
-    /** N7: an order's ticket reaches the LAN printer as ESC/POS, its lines in the slot's paper width (80 mm: 48 columns). */
+    /** An order's ticket reaches the LAN printer as ESC/POS, its lines in the slot's paper width (80 mm: 48 columns). */
     @Test
     public void ticketPrintedToLanPrinter() throws Exception {
         lanSlot(1, PrinterSetting.PRINTER_MODE_80);
@@ -86,7 +86,7 @@ public class PrinterManagerTest {
         }
     }
 
-    /** N7 rules: a 58 mm slot prints 32 columns; a LAN printer that does not answer ends, after the retries, in the failure report. */
+    /** Rules: a 58 mm slot prints 32 columns; a LAN printer that does not answer ends, after the retries, in the failure report. */
     @Test
     public void paperWidthAndUnansweredPrinter() throws Exception {
         lanSlot(1, PrinterSetting.PRINTER_MODE_58);
@@ -100,7 +100,7 @@ public class PrinterManagerTest {
         assertEquals(List.of(m_Screen.getString(R.string.conn_err) + "（IP：" + Peers.HOST + "）"), m_Results);
     }
 
-    /** N7: a Bluetooth slot prints over BLE GATT (Robolectric's Bluetooth shadows); two slots on one printer get one ticket each. */
+    /** A Bluetooth slot prints over BLE GATT (Robolectric's Bluetooth shadows); two slots on one printer get one ticket each. */
     @Test
     public void ticketPrintedToBluetoothPrinter() {
         shadowOf(m_Screen.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);

@@ -45,7 +45,7 @@ public class CartTest {
         return rows;
     }
 
-    /** O8: the dish list's cart shows the lines and total; edit mode changes counts, removes and updates lines; back shows the new count. */
+    /** The dish list's cart shows the lines and total; edit mode changes counts, removes and updates lines; back shows the new count. */
     @Test
     public void reviewChangeRemoveAndUpdate() {
         FreeTest.start();
@@ -85,7 +85,7 @@ public class CartTest {
         assertEquals("2", text(dishes.getWindow().getDecorView(), R.id.tv_dishes_count));
     }
 
-    /** O3/O8 rules: lines merge on dish, sub-dish and taste set (in any order); a limit counts every line of the dish; 9999 caps a line. */
+    /** Rules: lines merge on dish, sub-dish and taste set (in any order); a limit counts every line of the dish; 9999 caps a line. */
     @Test
     public void cartMergesLinesAndCountsLimitsAcrossThem() {
         FreeTest.start();
@@ -113,7 +113,7 @@ public class CartTest {
         assertEquals(9999, cart.getItemCount(201));
     }
 
-    /** O8 rule: a menu update drops a line whose dish is sold out, even with its chosen size still served. */
+    /** Rule: a menu update drops a line whose dish is sold out, even with its chosen size still served. */
     @Test
     public void validateDropsLineOfSoldOutDish() {
         FreeTest.start();

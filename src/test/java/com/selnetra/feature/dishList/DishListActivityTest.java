@@ -105,7 +105,7 @@ public class DishListActivityTest {
     }
 
     /**
-     * O2: a home tile opens its category; the tags (All, its tags, Others) filter it; the pull-down list changes category;
+     * A home tile opens its category; the tags (All, its tags, Others) filter it; the pull-down list changes category;
      * a finger on each button of the bar runs its job.
      */
     @Test
@@ -147,7 +147,7 @@ public class DishListActivityTest {
         assertTrue(list.isFinishing());
     }
 
-    /** O2: horizontal category list over pages; vertical list over the infinite scroll, its headers under the display name; the left panel when home is skipped. */
+    /** Horizontal category list over pages; vertical list over the infinite scroll, its headers under the display name; the left panel when home is skipped. */
     @Test
     public void categoryListModesAndLeftPanel() {
         FreeTest.start();
@@ -161,7 +161,7 @@ public class DishListActivityTest {
         assertEquals(List.of("Green tea", "Orange juice"), shown(list));
 
         CategorySettingObj mains = new CategorySettingObj(DishInfoManager.getInstance().getCategory(1));
-        mains.setDisplayName("Kitchen");                // as the category settings (S12) store it
+        mains.setDisplayName("Kitchen");                // as the category settings store it
         FileUtils.saveCategorySettingObjMap(new HashMap<>(Map.of(1, mains)));
         DishInfoManager.getInstance().reload();
         CommonUtils.setMenuCategoryListDisplayMode(2);
@@ -184,7 +184,7 @@ public class DishListActivityTest {
         assertNull(scroll.findViewById(R.id.layout_menu));
     }
 
-    /** O3: "+" adds one to the cart and the badges; past a dish's submit or per-order limit the add is refused with an alert. */
+    /** "+" adds one to the cart and the badges; past a dish's submit or per-order limit the add is refused with an alert. */
     @Test
     public void quickAddRespectsLimits() {
         FreeTest.start();
@@ -215,7 +215,7 @@ public class DishListActivityTest {
         assertFalse(alert.isShowing());
     }
 
-    /** O4: custom add picks the sub-dish, tastes by their groups' rules (required, single, max) and the quantity; the price follows. */
+    /** Custom add picks the sub-dish, tastes by their groups' rules (required, single, max) and the quantity; the price follows. */
     @Test
     public void customAddPicksSubDishTastesAndQuantity() {
         FreeTest.start();
@@ -267,7 +267,7 @@ public class DishListActivityTest {
         DBManager.getInstance().updateTasteGroupTastes(group.getId(), 102, tastes);
     }
 
-    /** O4 rules: a hidden sub-dish has no chip and the chips pick the dishes they show; the limit caps the quantity; a discount strikes the list price. */
+    /** Rules: a hidden sub-dish has no chip and the chips pick the dishes they show; the limit caps the quantity; a discount strikes the list price. */
     @Test
     public void customAddSkipsHiddenSubDishAndKeepsLimit() {
         FreeTest.start();
@@ -296,7 +296,7 @@ public class DishListActivityTest {
         assertEquals(2, line.getCount());
     }
 
-    /** O5: a dish image opens the detail viewer: its video plays first, a thumbnail picks an image, a swipe goes on to the next dish, which is added; a tap beside closes it. */
+    /** A dish image opens the detail viewer: its video plays first, a thumbnail picks an image, a swipe goes on to the next dish, which is added; a tap beside closes it. */
     @Test
     public void detailViewerShowsVideoAndImagesAndAdds() throws IOException {
         FreeTest.start();

@@ -44,7 +44,7 @@ public class DishSearchActivityTest {
     }
 
     /**
-     * O6: the home screen's search finds dishes by name in any case and by a preset keyword; a result adds to the cart;
+     * The home screen's search finds dishes by name in any case and by a preset keyword; a result adds to the cart;
      * a finger on the cart button opens the cart, on back leaves.
      */
     @Test

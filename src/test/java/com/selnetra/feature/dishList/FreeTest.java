@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The ordering screens' tests start here: the program from its launcher on the bundled demo menu (free test, L3). */
+/** The ordering screens' tests start here: the program from its launcher on the bundled demo menu (free test). */
 final class FreeTest {
     private FreeTest() {
     }

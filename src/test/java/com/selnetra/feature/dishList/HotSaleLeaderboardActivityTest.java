@@ -49,7 +49,7 @@ public class HotSaleLeaderboardActivityTest {
     }
 
     /**
-     * O7: the leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish); a row adds to the cart;
+     * The leaderboard ranks the saved orders' dishes by count (a sub-dish counts for its dish); a row adds to the cart;
      * a finger on the cart button opens the cart, on back leaves.
      */
     @Test

@@ -66,7 +66,7 @@ public class MainActivityTest {
     }
 
     /**
-     * O1: the home screen shows the demo's categories as tiles (square; 4-6 circles, 7 rounded) with the cart and
+     * The home screen shows the demo's categories as tiles (square; 4-6 circles, 7 rounded) with the cart and
      * unread-order counts over the background video; a finger on a tile opens its dishes, on each button its job.
      */
     @Test
@@ -123,7 +123,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 
-    /** O1 on a menu without categories and the last row centred: the home screen opens with empty grids. */
+    /** On a menu without categories and the last row centred: the home screen opens with empty grids. */
     @Test
     public void homeOpensOnEmptyMenuWithCentredLastRow() {
         Intent intent = FreeTest.start();

@@ -20,7 +20,7 @@ import java.io.IOException;
 @RunWith(RobolectricTestRunner.class)
 public class OrderImportTest {
 
-    /** O17: each start (outside test mode) copies the old order batches listed in DataCache/ into the database; none twice. */
+    /** Each start (outside test mode) copies the old order batches listed in DataCache/ into the database; none twice. */
     @Test
     public void oldOrderFilesAreImportedAtStart() {
         OrderingStart.freshProcess();

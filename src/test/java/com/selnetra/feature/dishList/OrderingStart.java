@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Runs the program for the cart jobs (O9-O17) from its launcher and waits for its answers. */
+/** Runs the program for the cart jobs from its launcher and waits for its answers. */
 final class OrderingStart {
     private OrderingStart() {
     }
@@ -56,7 +56,7 @@ final class OrderingStart {
         }
     }
 
-    /** Launcher, then the free test on the bundled demo menu (L3). */
+    /** Launcher, then the free test on the bundled demo menu. */
     static StartPageActivity freeTestStart() {
         freshProcess();
         StartPageActivity start = TestDevice.freeTest();

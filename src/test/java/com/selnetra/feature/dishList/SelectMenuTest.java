@@ -39,7 +39,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SelectMenuTest {
 
-    /** O15: a saved menu picked on the home screen becomes the current category settings; the grid shows its categories. */
+    /** A saved menu picked on the home screen becomes the current category settings; the grid shows its categories. */
     @Test
     public void savedMenuPickedOnHomeScreen() {
         StartPageActivity start = OrderingStart.freeTestStart();
@@ -67,7 +67,7 @@ public class SelectMenuTest {
                 + (lastRow.getAdapter() == null ? 0 : lastRow.getAdapter().getItemCount()));
     }
 
-    /** O15 with home skipped: the forced choice on the dish list stays up on a tap beside the menus; the menu picked is shown. */
+    /** With home skipped: the forced choice on the dish list stays up on a tap beside the menus; the menu picked is shown. */
     @Test
     public void forcedMenuChoiceOnDishList() {
         OrderingStart.freeTestStart();

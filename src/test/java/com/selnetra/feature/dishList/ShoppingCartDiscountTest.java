@@ -40,7 +40,7 @@ import java.util.List;
 public class ShoppingCartDiscountTest {
 
     /**
-     * O11: confirmed at 100 % there is no discount; 80 % sets the final price, shown in red over the struck-through
+     * Confirmed at 100 % there is no discount; 80 % sets the final price, shown in red over the struck-through
      * total, and the 10 % surcharge follows the discounted price into the saved order.
      */
     @Test
@@ -71,7 +71,7 @@ public class ShoppingCartDiscountTest {
     }
 
     /**
-     * O11 rules: ratio surcharges are a percentage of the discount price (else of the total), fixed ones stay; no
+     * Rules: ratio surcharges are a percentage of the discount price (else of the total), fixed ones stay; no
      * discount brings the total back; an edit of a stored order's discount rewrites its surcharge rows.
      */
     @Test

@@ -34,7 +34,7 @@ public class ShoppingCartLocalServerTest {
         CommonUtils.setOrderDefaultAddOnEnabled(true);
     }
 
-    /** O13: with the local server on, a second submit for the table is merged into the table's active order. */
+    /** With the local server on, a second submit for the table is merged into the table's active order. */
     @Test
     public void localServerMergesAddOnIntoTablesOrder() {
         MainActivity main = OrderingStart.freeTestMain();
@@ -53,7 +53,7 @@ public class ShoppingCartLocalServerTest {
     }
 
     /**
-     * O13 add-on rules: identical lines add up, totals and discounts add, remarks join after the default remark;
+     * Add-on rules: identical lines add up, totals and discounts add, remarks join after the default remark;
      * a line changed in price refuses the merge (403), and so does a count over the per-order limit (400).
      */
     @Test

@@ -39,7 +39,7 @@ import java.util.List;
 public class ShoppingCartPaymentTest {
 
     /**
-     * O12: paying at the cart offers cash, Alipay, WeChat and a custom method; Alipay shows the skin's QR image;
+     * Paying at the cart offers cash, Alipay, WeChat and a custom method; Alipay shows the skin's QR image;
      * cash takes the amount tendered and shows the change; the order is saved as paid.
      */
     @Test
@@ -88,7 +88,7 @@ public class ShoppingCartPaymentTest {
         assertEquals("Card", list.get(list.size() - 1).getName());
     }
 
-    /** O16: with QR pay on and both QR images in the skin, the home pay button offers both; Alipay shows its image. */
+    /** With QR pay on and both QR images in the skin, the home pay button offers both; Alipay shows its image. */
     @Test
     public void homePayButtonShowsChosenQrImage() {
         CommonUtils.setQRCodePayEnabled(true);

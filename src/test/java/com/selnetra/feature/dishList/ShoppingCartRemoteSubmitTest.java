@@ -42,7 +42,7 @@ public class ShoppingCartRemoteSubmitTest {
         return main;
     }
 
-    /** O14: a paid cart is posted to the other tablet's server; on its answer the order is saved here as synced. */
+    /** A paid cart is posted to the other tablet's server; on its answer the order is saved here as synced. */
     @Test
     public void paidCartIsSubmittedToOtherTabletsServer() {
         MainActivity main = serverAndClient();
@@ -70,7 +70,7 @@ public class ShoppingCartRemoteSubmitTest {
         assertTrue(saved.isSync() && saved.isPaid());
     }
 
-    /** O14 refusal: a server tablet without its licence answers 405 and stops; the cart keeps its dishes. */
+    /** Refusal: a server tablet without its licence answers 405 and stops; the cart keeps its dishes. */
     @Test
     public void serverWithoutLicenceRefuses() {
         MainActivity main = serverAndClient();

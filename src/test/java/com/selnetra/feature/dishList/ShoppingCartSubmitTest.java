@@ -46,7 +46,7 @@ public class ShoppingCartSubmitTest {
         return OrderingStart.openCart(main);
     }
 
-    /** O13: in browse mode the cart is saved to the database; OK clears the cart and returns to the main screen. */
+    /** In browse mode the cart is saved to the database; OK clears the cart and returns to the main screen. */
     @Test
     public void browseModeSavesOrder() {
         MainActivity main = OrderingStart.freeTestMain();
@@ -65,7 +65,7 @@ public class ShoppingCartSubmitTest {
         assertEquals(MainActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** O13: in print mode (left by the free test) the ticket goes to the LAN printer on 127.0.0.1:9100, then the order is saved. */
+    /** In print mode (left by the free test) the ticket goes to the LAN printer on 127.0.0.1:9100, then the order is saved. */
     @Test
     public void printModePrintsTicketThenSaves() throws Exception {
         try (LanPrinterStandIn printer = new LanPrinterStandIn(9100)) {
@@ -84,7 +84,7 @@ public class ShoppingCartSubmitTest {
         }
     }
 
-    /** O9: a table typed in free mode is kept; in fixed-table mode a submit without table offers the selectable tables. */
+    /** A table typed in free mode is kept; in fixed-table mode a submit without table offers the selectable tables. */
     @Test
     public void tableIsTypedOrPickedFromList() {
         MainActivity main = OrderingStart.freeTestMain();
@@ -110,7 +110,7 @@ public class ShoppingCartSubmitTest {
         assertEquals("T3", OrderingStart.orders().get(0).getTableCode());
     }
 
-    /** O10: a tapped remark tag is added to the typed remark; the order is saved with the default remark first. */
+    /** A tapped remark tag is added to the typed remark; the order is saved with the default remark first. */
     @Test
     public void remarkTagsAreAddedToTheRemark() {
         MainActivity main = OrderingStart.freeTestMain();

@@ -36,7 +36,7 @@ final class TestMenu {
         DishInfoManager.getInstance().reload();
     }
 
-    /** The item settings (S13) of a dish, to edit before save(). */
+    /** The item settings of a dish, to edit before save(). */
     static DishSetting setting(Map<String, DishSetting> settings, int dishId) {
         DishSetting setting = new DishSetting(DishInfoManager.getInstance().getDish(dishId));
         settings.put(String.valueOf(dishId), setting);

@@ -81,7 +81,7 @@ public class HistoryOrderActivityTest {
         return c.getTime();
     }
 
-    /** H1: orders placed by ordering are listed newest first; date filter, table search and statistics. */
+    /** Orders placed by ordering are listed newest first; date filter, table search and statistics. */
     @Test
     public void listFilterSearchAndStatistics() {
         MainActivity main = startFreeTest();
@@ -127,7 +127,7 @@ public class HistoryOrderActivityTest {
     }
 
     /**
-     * H2: the row's add-on box makes the order its table's add-on order, so the next order for the table merges in;
+     * The row's add-on box makes the order its table's add-on order, so the next order for the table merges in;
      * a second order of the same table is refused the slot (table in use).
      */
     @Test
@@ -151,7 +151,7 @@ public class HistoryOrderActivityTest {
         assertEquals("[101[]x1, 201[]x2]", lines(DBManager.getInstance().getOrder(order.getDatabaseID())));
     }
 
-    /** H11: an order from another tablet raises the unread count on the main screen; opening it from the history clears it. */
+    /** An order from another tablet raises the unread count on the main screen; opening it from the history clears it. */
     @Test
     public void unreadBadge() {
         MainActivity main = startFreeTest();

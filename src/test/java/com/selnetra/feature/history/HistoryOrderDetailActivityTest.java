@@ -58,7 +58,7 @@ public class HistoryOrderDetailActivityTest {
         idle();
     }
 
-    /** H3: counts, lines, table, remark and discount edited in the detail are saved with an UPDATE change log. */
+    /** Counts, lines, table, remark and discount edited in the detail are saved with an UPDATE change log. */
     @Test
     public void editAndSaveWithChangeLog() {
         MainActivity main = startFreeTest();
@@ -117,7 +117,7 @@ public class HistoryOrderDetailActivityTest {
         confirm(prompt);
     }
 
-    /** H4: Delete All asks for the delete password; a wrong one keeps the order, the right one deletes it with a DELETE log. */
+    /** Delete All asks for the delete password; a wrong one keeps the order, the right one deletes it with a DELETE log. */
     @Test
     public void deleteWithPassword() {
         MainActivity main = startFreeTest();
@@ -149,7 +149,7 @@ public class HistoryOrderDetailActivityTest {
         assertEquals("D1", text(row(history, 0), R.id.tv_tab_no));
     }
 
-    /** H5: pay in cash with change; the order is saved paid and the transaction record shows amount and change. */
+    /** Pay in cash with change; the order is saved paid and the transaction record shows amount and change. */
     @Test
     public void markPaidWithReceipt() {
         MainActivity main = startFreeTest();
@@ -179,7 +179,7 @@ public class HistoryOrderDetailActivityTest {
         assertEquals(paid.getPayTime(), text(record, R.id.tv_time));
     }
 
-    /** H6: reprint sends the whole ticket to the chosen LAN printer (stand-in on 127.0.0.1:9100). */
+    /** Reprint sends the whole ticket to the chosen LAN printer (stand-in on 127.0.0.1:9100). */
     @Test
     public void reprintToLanPrinter() throws Exception {
         MainActivity main = startFreeTest();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 public class HistoryUploadClearTest {
 
     /**
-     * H10: on a licensed tablet the upload packs the unsynced orders and posts them to the cloud, which can't be
+     * On a licensed tablet the upload packs the unsynced orders and posts them to the cloud, which can't be
      * reached: the code's own failure (network error), the orders stay unsynced. Clearing the history then asks for
      * the admin password: a wrong one keeps the orders, the right one drops them.
      */

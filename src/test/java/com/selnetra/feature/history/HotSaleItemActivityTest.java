@@ -31,7 +31,7 @@ public class HotSaleItemActivityTest {
         return ranks;
     }
 
-    /** H9: the hot-sale screen ranks dishes by the counts sold: all dates, today, a custom range (shown as "-"). */
+    /** The hot-sale screen ranks dishes by the counts sold: all dates, today, a custom range (shown as "-"). */
     @Test
     public void hotSaleCountsByDate() {
         MainActivity main = startFreeTest();

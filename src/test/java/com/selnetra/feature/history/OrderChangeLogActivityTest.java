@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class OrderChangeLogActivityTest {
 
-    /** H8: the table code opens the order's change log (add-on above the new order) and the add-on reprints on printer 1. */
+    /** The table code opens the order's change log (add-on above the new order) and the add-on reprints on printer 1. */
     @Test
     public void viewAndReprintChangeLog() throws Exception {
         MainActivity main = startFreeTest();

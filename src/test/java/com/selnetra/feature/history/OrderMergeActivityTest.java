@@ -46,7 +46,7 @@ public class OrderMergeActivityTest {
         return merge;
     }
 
-    /** H7: merging another order into this one adds its lines, deletes it and returns to a reloaded history. */
+    /** Merging another order into this one adds its lines, deletes it and returns to a reloaded history. */
     @Test
     public void mergeTwoOrders() {
         MainActivity main = startFreeTest();

@@ -36,7 +36,7 @@ public class ActivationTest {
         Waits.freshProcess();
     }
 
-    /** L2: activation needs the agreement and both fields; without the cloud it ends in the network-error toast and the gate stays shut. */
+    /** Activation needs the agreement and both fields; without the cloud it ends in the network-error toast and the gate stays shut. */
     @Test
     public void activationIsRefusedWithoutTheCloud() {
         StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class ActivationTest {
     }
 
     /**
-     * L6: the activation dialog's agreement and privacy buttons open their page in the in-app
+     * The activation dialog's agreement and privacy buttons open their page in the in-app
      * browser, which keeps links inside and closes with its back button; "know more" opens the
      * device's browser.
      */

@@ -39,7 +39,7 @@ public class CrashLogTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    /** L9: a crash is written to errors/*.stack.trace and handed on; the crash log screen lists it and shows its trace. */
+    /** A crash is written to errors/*.stack.trace and handed on; the crash log screen lists it and shows its trace. */
     @Test
     public void crashIsLoggedAndListed() throws InterruptedException {
         Robolectric.buildActivity(StartPageActivity.class).setup();

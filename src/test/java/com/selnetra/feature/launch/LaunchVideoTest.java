@@ -42,7 +42,7 @@ public class LaunchVideoTest {
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** L7: the launch video plays over the start page; its end, or the stop button, opens the main screen. */
+    /** The launch video plays over the start page; its end, or the stop button, opens the main screen. */
     @Test
     public void launchVideoEndsInTheMainScreen() {
         StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();

@@ -82,7 +82,7 @@ public class MainScreenJobsTest {
         return activity;
     }
 
-    /** L10: a protected action asks for the security code; a wrong one is refused, the right one runs it. */
+    /** A protected action asks for the security code; a wrong one is refused, the right one runs it. */
     @Test
     public void passwordPromptGuardsProtectedAction() {
         AppInfoManager.getInstance().setSecurityCode("1357");
@@ -109,7 +109,7 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * L8: the main screen starts the slide service; after the idle time (a touch restarts it) the
+     * The main screen starts the slide service; after the idle time (a touch restarts it) the
      * service opens the slideshow of slideObj.txt, and a touch on the slideshow returns.
      */
     @Test
@@ -156,7 +156,7 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * L11: a new order plays the chosen sound and, with lock screen on, shows its dialog (a second
+     * A new order plays the chosen sound and, with lock screen on, shows its dialog (a second
      * order while it shows is dropped); the cart limits and a print failure show their dialogs, the
      * print failure replacing the one on screen.
      */
@@ -211,7 +211,7 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * L12: opening the main screen stores the device token and records the app start; a device the
+     * Opening the main screen stores the device token and records the app start; a device the
      * cloud once forbade is held (input off during the call, then the forbidden dialog, whose button
      * asks again) while the cloud can't be reached; a free-test user is never asked.
      */
@@ -244,7 +244,7 @@ public class MainScreenJobsTest {
     }
 
     /**
-     * L13: a paid edit of an expired account asks CheckExpiryDateServlet; without the cloud it ends
+     * A paid edit of an expired account asks CheckExpiryDateServlet; without the cloud it ends
      * in "could not connect" and the edit does not open; a free-test user edits at once.
      */
     @Test

@@ -95,7 +95,7 @@ public class RscDownloadActivityTest {
     }
 
     /**
-     * L4: an unfinished menu download is continued from the file server, the skin after "retry
+     * An unfinished menu download is continued from the file server, the skin after "retry
      * later" once the server is back; both are unzipped, the versions saved, the main screen opened.
      * One JVM plays both tablets: the file-server flag is on while the peer serves and off while
      * this tablet picks its download URL (a file server itself downloads from the cloud).
@@ -149,7 +149,7 @@ public class RscDownloadActivityTest {
     }
 
     /**
-     * L4 refusals: the version check can't reach the cloud (network-error toast, nothing pending);
+     * Refusals: the version check can't reach the cloud (network-error toast, nothing pending);
      * a download the file server can't serve ends in "retry later / cancel", and cancel drops the
      * partial file and the pending info.
      */
@@ -184,7 +184,7 @@ public class RscDownloadActivityTest {
     }
 
     /**
-     * L5: sign-out on the download page asks first (cancel keeps all); confirmed, it drops the
+     * Sign-out on the download page asks first (cancel keeps all); confirmed, it drops the
      * pending download and marks the device unregistering; CleanDeviceServlet can't be reached, so
      * settings offer only a retry, the device stays activated and the start page returns there.
      */

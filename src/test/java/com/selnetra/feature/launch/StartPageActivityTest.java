@@ -37,7 +37,7 @@ public class StartPageActivityTest {
         TestDevice.prepare();
     }
 
-    /** L1: the launcher starts the Application and, on a device that is not active, shows the activation dialog. */
+    /** The launcher starts the Application and, on a device that is not active, shows the activation dialog. */
     @Test
     public void startShowsActivationDialogWhenNotActive() {
         StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();
@@ -51,7 +51,7 @@ public class StartPageActivityTest {
         assertFalse(activity.findViewById(R.id.logo_iv).isClickable());
     }
 
-    /** L3: agreement ticked, free test loads the bundled demo menu and the logo opens the main screen. */
+    /** Agreement ticked, free test loads the bundled demo menu and the logo opens the main screen. */
     @Test
     public void freeTestLoadsDemoMenu() {
         StartPageActivity activity = Robolectric.buildActivity(StartPageActivity.class).setup().get();

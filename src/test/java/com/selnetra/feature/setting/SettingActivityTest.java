@@ -26,7 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-    /** S1: the settings button asks for the security code and refuses a wrong one; back returns 6 and the menu is rebuilt. */
+    /** The settings button asks for the security code and refuses a wrong one; back returns 6 and the menu is rebuilt. */
     @Test
     public void enterHubBehindPasswordAndReturn() {
         MainActivity main = freeTestMain();
@@ -47,7 +47,7 @@ public class SettingActivityTest {
         assertEquals(List.of("Mains", "Drinks"), homeCategories(main));
     }
 
-    /** S2: the cloud resource update is refused in free test, and elsewhere ends in the network failure (gate). */
+    /** The cloud resource update is refused in free test, and elsewhere ends in the network failure (gate). */
     @Test
     public void cloudResourceUpdateIsRefused() {
         SettingActivity hub = openHub(freeTestMain());
@@ -62,7 +62,7 @@ public class SettingActivityTest {
         assertFalse(DownloadUtils.isDownloadingFile());
     }
 
-    /** S3: reset brings the currency symbol and the taste switch back to their defaults. */
+    /** Reset brings the currency symbol and the taste switch back to their defaults. */
     @Test
     public void resetSettings() {
         MainActivity main = freeTestMain();
@@ -79,7 +79,7 @@ public class SettingActivityTest {
         assertEquals(View.VISIBLE, hub.findViewById(R.id.btn_block_taste).getVisibility());
     }
 
-    /** S4: with system mode 2 the hub switches between print and browse mode; system mode 0 keeps browse. */
+    /** With system mode 2 the hub switches between print and browse mode; system mode 0 keeps browse. */
     @Test
     public void browseAndPrintMode() {
         MainActivity main = freeTestMain();
@@ -103,7 +103,7 @@ public class SettingActivityTest {
         assertFalse(AppInfoManager.getInstance().isPrintingMode());
     }
 
-    /** S5: the global taste switch: on, a dish offering tastes can no longer be added straight away. */
+    /** The global taste switch: on, a dish offering tastes can no longer be added straight away. */
     @Test
     public void globalTasteSwitch() {
         MainActivity main = freeTestMain();
@@ -124,7 +124,7 @@ public class SettingActivityTest {
         assertTrue(DishInfoManager.getInstance().getDish(101).canDirectAdd());
     }
 
-    /** S7: system info shows the versions, the device token, the server settings and a ticking clock. */
+    /** System info shows the versions, the device token, the server settings and a ticking clock. */
     @Test
     public void systemInfo() {
         SettingActivity hub = openHub(freeTestMain());
@@ -138,7 +138,7 @@ public class SettingActivityTest {
         await("the clock", () -> text(info, R.id.tv_current_time).startsWith("GMT"));
     }
 
-    /** S15: the app update check can't reach the maker's server: it ends in the network failure toast (gate). */
+    /** The app update check can't reach the maker's server: it ends in the network failure toast (gate). */
     @Test
     public void appUpdateCheckIsRefused() {
         SettingActivity hub = openHub(freeTestMain());

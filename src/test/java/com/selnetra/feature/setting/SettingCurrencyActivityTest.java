@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingCurrencyActivityTest {
 
-    /** S6: a custom currency symbol placed after the amount shows in the hub and in the dish prices. */
+    /** A custom currency symbol placed after the amount shows in the hub and in the dish prices. */
     @Test
     public void currencySymbolShownInPrices() {
         MainActivity main = freeTestMain();

@@ -41,7 +41,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SettingDataManagementActivityTest {
 
-    /** S10 gate: an active account with no known expiry date must pass the cloud expiry check; without the cloud, export is refused. */
+    /** Gate: an active account with no known expiry date must pass the cloud expiry check; without the cloud, export is refused. */
     @Test
     public void exportRefusedByExpiryCheck() {
         SettingActivity hub = openHub(freeTestMain());
@@ -55,7 +55,7 @@ public class SettingDataManagementActivityTest {
         assertNull(shadowOf(data).getNextStartedActivity());
     }
 
-    /** S10 rules: behind the gate (expiry date ahead), export, reset and import bring item, category, currency, taste-group and fixed-table settings back. */
+    /** Rules: behind the gate (expiry date ahead), export, reset and import bring item, category, currency, taste-group and fixed-table settings back. */
     @Test
     public void exportResetImportRoundTrip() throws Exception {
         MainActivity main = freeTestMain();

@@ -28,7 +28,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class SettingRscUpdateActivityTest {
 
-    /** S11: refused in free test; on a registered tablet local update needs a file-server IP, which the hub then shows. */
+    /** Refused in free test; on a registered tablet local update needs a file-server IP, which the hub then shows. */
     @Test
     public void localUpdateSettings() {
         SettingActivity hub = openHub(freeTestMain());
@@ -82,7 +82,7 @@ public class SettingRscUpdateActivityTest {
         assertEquals("127.0.0.1", text(hub, R.id.tv_local_update_state));
     }
 
-    /** S11: turning the file server on turns auto item sync off, stored too: the box is still off when the screen opens again. */
+    /** Turning the file server on turns auto item sync off, stored too: the box is still off when the screen opens again. */
     @Test
     public void fileServerTurnsAutoItemSyncOff() {
         SettingActivity hub = openHub(freeTestMain());
@@ -101,7 +101,7 @@ public class SettingRscUpdateActivityTest {
         assertFalse(checked(rsc, R.id.tBtn_auto_sync_item_config));
     }
 
-    /** S11: 255 is a valid address part: 10.0.255.7 is taken as the file server IP. */
+    /** 255 is a valid address part: 10.0.255.7 is taken as the file server IP. */
     @Test
     public void fileServerIpWith255() {
         SettingActivity hub = openHub(freeTestMain());

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingSecurityActivityTest {
 
-    /** S9: the security screen turns the settings password off and the history password on; the main screen follows. */
+    /** The security screen turns the settings password off and the history password on; the main screen follows. */
     @Test
     public void passwordToggles() {
         MainActivity main = freeTestMain();
@@ -45,7 +45,7 @@ public class SettingSecurityActivityTest {
         assertEquals(HistoryOrderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** S9 rules: history deletion and its two toggles take the admin password, not the security code; an empty password asks nothing. */
+    /** Rules: history deletion and its two toggles take the admin password, not the security code; an empty password asks nothing. */
     @Test
     public void passwordPerAction() {
         MainActivity main = freeTestMain();

@@ -33,7 +33,7 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SettingSystemLangActivityTest {
 
-    /** S8: cancel keeps the language; confirming Japanese stores it, applies the locale and restarts at the start page. */
+    /** Cancel keeps the language; confirming Japanese stores it, applies the locale and restarts at the start page. */
     @Test
     public void systemLanguage() {
         MainActivity main = freeTestMain();
@@ -59,7 +59,7 @@ public class SettingSystemLangActivityTest {
         assertEquals(next.getString(R.string.sys_lang_jap), text(next, R.id.tv_system_language));
     }
 
-    /** S8: after the restart the start dialog, main screen, cart and hub show their texts in the chosen language. */
+    /** After the restart the start dialog, main screen, cart and hub show their texts in the chosen language. */
     @Test
     public void appTextsFollowTheLanguage() {
         MainActivity main = freeTestMain();
@@ -73,7 +73,7 @@ public class SettingSystemLangActivityTest {
         }
     }
 
-    /** S8: "System default" takes the device's language. */
+    /** "System default" takes the device's language. */
     @Test
     @Config(qualifiers = "ja")
     public void systemDefaultFollowsTheDevice() {

@@ -26,7 +26,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SettingCategoryActivityTest {
 
-    /** S12: Mains renamed in More and Drinks hidden in the list: the home grid shows the new name and no Drinks. */
+    /** Mains renamed in More and Drinks hidden in the list: the home grid shows the new name and no Drinks. */
     @Test
     public void renameAndHideCategory() {
         MainActivity main = freeTestMain();
@@ -49,7 +49,7 @@ public class SettingCategoryActivityTest {
         assertEquals(List.of("Main dishes"), homeCategories(main));
     }
 
-    /** S12: a dish linked from More stays linked when a toggle of More is changed after it. */
+    /** A dish linked from More stays linked when a toggle of More is changed after it. */
     @Test
     public void linkedItemKeptByMore() {
         SettingActivity hub = openHub(freeTestMain());

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDisplayActivityTest {
 
-    /** D1: price, category page and orientation are stored; the home screen and the screen orientation follow. */
+    /** Price, category page and orientation are stored; the home screen and the screen orientation follow. */
     @Test
     public void generalLook() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -59,7 +59,7 @@ public class SettingDisplayActivityTest {
         assertEquals(DishListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D2: a colour typed into the picker is stored as hex and read by the colour getters; off resets it. */
+    /** A colour typed into the picker is stored as hex and read by the colour getters; off resets it. */
     @Test
     public void colours() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -76,7 +76,7 @@ public class SettingDisplayActivityTest {
         assertEquals(display.getResources().getColor(R.color.system_blue), UIUtils.getThemeColor());
     }
 
-    /** D2, D3: a picker closed without OK keeps the stored colour, and a toggle that opened it goes off. */
+    /** A picker closed without OK keeps the stored colour, and a toggle that opened it goes off. */
     @Test
     public void cancelledPickerKeepsColour() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -113,7 +113,7 @@ public class SettingDisplayActivityTest {
         return null;
     }
 
-    /** D3: the category tile style and items per row shape the home grid. */
+    /** The category tile style and items per row shape the home grid. */
     @Test
     public void mainPageCategories() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -130,7 +130,7 @@ public class SettingDisplayActivityTest {
         assertTrue(grid.getAdapter() instanceof CategoryCircleAdapter);
     }
 
-    /** D4: list style and a vertical category list on the right (its sub-page); the dish list follows. */
+    /** List style and a vertical category list on the right (its sub-page); the dish list follows. */
     @Test
     public void menuPage() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -151,7 +151,7 @@ public class SettingDisplayActivityTest {
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.layout_vertical_category_left)).getChildCount());
     }
 
-    /** D7: detail layout, name and swipe animation are stored; the animation dialog ticks the stored one. */
+    /** Detail layout, name and swipe animation are stored; the animation dialog ticks the stored one. */
     @Test
     public void itemDetail() {
         SettingDisplayActivity display = DisplayFlow.display();

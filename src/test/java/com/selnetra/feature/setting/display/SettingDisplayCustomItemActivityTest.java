@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDisplayCustomItemActivityTest {
 
-    /** D8: one category gets its own detail layout, saved in category_display_set and read back by the menu. */
+    /** One category gets its own detail layout, saved in category_display_set and read back by the menu. */
     @Test
     public void perCategoryDetailLayout() {
         SettingDisplayActivity display = DisplayFlow.display();

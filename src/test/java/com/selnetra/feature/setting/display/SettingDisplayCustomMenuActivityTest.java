@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDisplayCustomMenuActivityTest {
 
-    /** D5: one category gets its own list style and no description; the menu pages read it, the other keeps the global style. */
+    /** One category gets its own list style and no description; the menu pages read it, the other keeps the global style. */
     @Test
     public void perCategoryListStyle() {
         SettingDisplayActivity display = DisplayFlow.display();

@@ -39,7 +39,7 @@ import java.util.Date;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDisplayImageFragmentTest {
 
-    /** D9 (gate): an account whose expiry is not confirmed asks the cloud, which refuses; the HD screen stays shut. */
+    /** Gate: an account whose expiry is not confirmed asks the cloud, which refuses; the HD screen stays shut. */
     @Test
     public void hdScreensRefusedWithoutCloud() throws Exception {
         TestDevice.prepare();
@@ -56,7 +56,7 @@ public class SettingDisplayImageFragmentTest {
         assertNull(shadowOf(display).getNextStartedActivity());
     }
 
-    /** D9: scale mode; behind the gate an HD image for a dish's picture, read by the detail view, and the placeholder image. */
+    /** Scale mode; behind the gate an HD image for a dish's picture, read by the detail view, and the placeholder image. */
     @Test
     public void imagesBehindGate() throws Exception {
         SettingDisplayActivity display = DisplayFlow.display();

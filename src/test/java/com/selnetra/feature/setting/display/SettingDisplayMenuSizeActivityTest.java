@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDisplayMenuSizeActivityTest {
 
-    /** D6: from the menu page the global cell size changes at once and the preview is rebuilt; reset and the ends hold. */
+    /** From the menu page the global cell size changes at once and the preview is rebuilt; reset and the ends hold. */
     @Test
     public void globalCellSize() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -61,7 +61,7 @@ public class SettingDisplayMenuSizeActivityTest {
         assertEquals(46, shadowOf(size).getResultCode());
     }
 
-    /** D6: from a per-category row only that category's size is saved; later edits on that screen keep it. */
+    /** From a per-category row only that category's size is saved; later edits on that screen keep it. */
     @Test
     public void categoryCellSize() {
         SettingDisplayActivity display = DisplayFlow.display();
@@ -85,7 +85,7 @@ public class SettingDisplayMenuSizeActivityTest {
         assertEquals(0, DishInfoManager.getInstance().getCategoryList().get(0).getSizeScale());
     }
 
-    /** D6: a category's own size, left and set again, stays its own instead of turning into the global size. */
+    /** A category's own size, left and set again, stays its own instead of turning into the global size. */
     @Test
     public void categoryKeepsOwnSize() {
         SettingDisplayActivity display = DisplayFlow.display();

@@ -32,7 +32,7 @@ import java.io.File;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDisplayVideoFragmentTest {
 
-    /** D10 (gate): switching videos on outside free test asks the cloud, which refuses; videos stay off. */
+    /** Gate: switching videos on outside free test asks the cloud, which refuses; videos stay off. */
     @Test
     public void playbackRefusedWithoutCloud() throws Exception {
         TestDevice.prepare();
@@ -47,7 +47,7 @@ public class SettingDisplayVideoFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.btn_video_playback_blocker).getVisibility());
     }
 
-    /** D10: behind the gate a launch video is picked, stored and played; the idle-time row opens its setting. */
+    /** Behind the gate a launch video is picked, stored and played; the idle-time row opens its setting. */
     @Test
     public void launchVideoBehindGate() throws Exception {
         SettingDisplayActivity display = DisplayFlow.display();

@@ -59,7 +59,7 @@ import java.util.stream.Collectors;
 public class SettingFunctionActivityTest {
     private MainActivity m_Main;
 
-    /** F1: a search keyword added in settings is offered as a tag on the dish search screen. */
+    /** A search keyword added in settings is offered as a tag on the dish search screen. */
     @Test
     public void searchKeywordShownInSearch() {
         SettingFunctionActivity settings = openFunctionSettings();
@@ -73,7 +73,7 @@ public class SettingFunctionActivityTest {
         assertEquals(List.of("Noodles"), tagTexts(search.findViewById(R.id.tfl_keyword)));
     }
 
-    /** F2: a custom pay method is offered at payment, a switched-off one is not, and a ratio surcharge joins the cart total. */
+    /** A custom pay method is offered at payment, a switched-off one is not, and a ratio surcharge joins the cart total. */
     @Test
     public void payMethodsAndSurchargeReachTheCart() {
         SettingFunctionActivity settings = openFunctionSettings();
@@ -108,7 +108,7 @@ public class SettingFunctionActivityTest {
         assertEquals(List.of(cart.getString(R.string.payment_cash), cart.getString(R.string.payment_alipay), "Voucher"), names);
     }
 
-    /** F2: an amount of "." is turned down: the surcharge screen stays open and the stored rate is kept. */
+    /** An amount of "." is turned down: the surcharge screen stays open and the stored rate is kept. */
     @Test
     public void surchargeAmountOfDotIsTurnedDown() {
         SettingFunctionActivity settings = openFunctionSettings();
@@ -120,7 +120,7 @@ public class SettingFunctionActivityTest {
         assertEquals(rate, SurchargeManager.getInstance().getSurchargeSettingList().get(0).getRate(), 0f);
     }
 
-    /** F3: with fixed table numbers on, the cart offers the table list without the tables switched off. */
+    /** With fixed table numbers on, the cart offers the table list without the tables switched off. */
     @Test
     public void tableListOfferedInCart() {
         SettingFunctionActivity settings = openFunctionSettings();
@@ -144,7 +144,7 @@ public class SettingFunctionActivityTest {
         assertEquals("A3", SettingsFlow.text(cart, R.id.btn_table_num));
     }
 
-    /** F5: remote submit takes the typed server IP and turns payment off; remark tags are offered in the cart's remark editor. */
+    /** Remote submit takes the typed server IP and turns payment off; remark tags are offered in the cart's remark editor. */
     @Test
     public void remoteServerIpAndRemarkTags() {
         SettingFunctionActivity settings = openFunctionSettings();
@@ -179,7 +179,7 @@ public class SettingFunctionActivityTest {
         assertEquals("Less sugar, No ice", ((EditText) remark.findViewById(R.id.edtText_remark_content)).getText().toString());
     }
 
-    /** F6: with debug mode on, a failed remote submit shows the failure's detail (nothing listens at 127.0.0.1:7080). */
+    /** With debug mode on, a failed remote submit shows the failure's detail (nothing listens at 127.0.0.1:7080). */
     @Test
     public void debugModeShowsSubmitFailureDetail() {
         SettingFunctionActivity settings = openFunctionSettings();
@@ -197,7 +197,7 @@ public class SettingFunctionActivityTest {
         assertTrue(SettingsFlow.message(SettingsFlow.alert()).contains("ConnectException"));
     }
 
-    /** F8: the error log lists a failed order submit (remote submit on, no server IP) with its scope, message and copy. */
+    /** The error log lists a failed order submit (remote submit on, no server IP) with its scope, message and copy. */
     @Test
     public void errorLogListsSubmitFailure() {
         SettingFunctionActivity settings = openFunctionSettings();

@@ -30,7 +30,7 @@ import java.util.List;
 public class SettingFunctionLocalServerFragmentTest {
 
     /**
-     * F4: turning the local server on asks the maker's cloud (RegisterServerServlet), which can't be had: the
+     * Turning the local server on asks the maker's cloud (RegisterServerServlet), which can't be had: the
      * code's refusal shows and the server stays off. Behind the gate (the state a granted licence leaves), the
      * tab's own settings: auto print, lock screen, notification sound and its repeat count, as SoundManager plays them.
      */

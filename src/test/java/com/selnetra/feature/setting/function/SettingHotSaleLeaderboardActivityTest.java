@@ -33,7 +33,7 @@ import java.util.List;
 public class SettingHotSaleLeaderboardActivityTest {
 
     /**
-     * F7: the leaderboard switched on shows on the main screen; "update now" ranks the saved orders, and with
+     * The leaderboard switched on shows on the main screen; "update now" ranks the saved orders, and with
      * auto update off the leaderboard shows that ranking (not later orders) with the sales counts, up to the
      * chosen number of records.
      */

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingDishActivityTest {
 
-    /** S13: a new description and supply price for Beef noodles, Fried rice sold out: the menu shows them and drops Fried rice from the cart. */
+    /** A new description and supply price for Beef noodles, Fried rice sold out: the menu shows them and drops Fried rice from the cart. */
     @Test
     public void soldOutPriceAndDescription() {
         MainActivity main = freeTestMain();
@@ -60,7 +60,7 @@ public class SettingDishActivityTest {
         assertEquals("Slow-cooked beef", ((TextView) beef.findViewById(R.id.tv_dish_desc)).getText().toString());
     }
 
-    /** S13 rules: in More, closing the description dialog unchanged keeps the override; the dish's own text removes it. */
+    /** Rules: in More, closing the description dialog unchanged keeps the override; the dish's own text removes it. */
     @Test
     public void descriptionOverride() {
         SettingActivity hub = openHub(freeTestMain());

@@ -75,7 +75,7 @@ public class SettingPrinterActivityTest {
         m_Printer.close();
     }
 
-    /** P1: slot 2 switched on at 127.0.0.1, 80 mm paper, a header text: the test print connects, and an order prints there. */
+    /** Slot 2 switched on at 127.0.0.1, 80 mm paper, a header text: the test print connects, and an order prints there. */
     @Test
     public void printerSlotPrintsTheOrder() throws Exception {
         useSlot(2);
@@ -99,7 +99,7 @@ public class SettingPrinterActivityTest {
         assertTrue(ticket, ticket.contains("Fried rice" + " ".repeat(12) + "   2" + " ".repeat(6) + "12.00" + " ".repeat(6) + "24.00"));
     }
 
-    /** P2: a category unticked for the slot is left off its tickets, though the slot's page saves other changes afterwards. */
+    /** A category unticked for the slot is left off its tickets, though the slot's page saves other changes afterwards. */
     @Test
     public void printableCategoriesShapeTheTicket() throws Exception {
         useSlot(1);
@@ -114,7 +114,7 @@ public class SettingPrinterActivityTest {
         assertFalse(ticket, ticket.contains("Green tea") || ticket.contains("Drinks"));
     }
 
-    /** P5: the slot's text encoding decides the bytes of the ticket's text (here Windows-1251 for a Cyrillic header). */
+    /** The slot's text encoding decides the bytes of the ticket's text (here Windows-1251 for a Cyrillic header). */
     @Test
     public void textEncodingShapesTheBytes() throws Exception {
         useSlot(3);
@@ -131,7 +131,7 @@ public class SettingPrinterActivityTest {
         assertTrue(ticket, ticket.contains("Меню"));
     }
 
-    /** P3: a picture picked from the gallery becomes the shared header image (570 px wide); a slot printing header images sends it first. */
+    /** A picture picked from the gallery becomes the shared header image (570 px wide); a slot printing header images sends it first. */
     @Test
     public void headerImagePrintsOnTicket() throws Exception {
         useSlot(1);
@@ -153,7 +153,7 @@ public class SettingPrinterActivityTest {
         assertEquals(228, imageWidth(ticket)); // 58 mm paper (380 dots) at the default 68 %, cut to whole 24-dot bands
     }
 
-    /** P4: the header image size chosen for the slot (from the stored size, back to the default) scales the printed image. */
+    /** The header image size chosen for the slot (from the stored size, back to the default) scales the printed image. */
     @Test
     public void headerImageSizeScalesThePrint() throws Exception {
         new File(ConstantsValue.IMAGE_PRINTER_HEADER).getParentFile().mkdirs();
@@ -176,7 +176,7 @@ public class SettingPrinterActivityTest {
         assertEquals(68, CommonUtils.getPrinterSetting(1).getHeaderImageSizeScale());
     }
 
-    /** P1: the line-spacing picker ticks the stored spacing (1.5 at first); a row picked is stored and ticked when it opens again. */
+    /** The line-spacing picker ticks the stored spacing (1.5 at first); a row picked is stored and ticked when it opens again. */
     @Test
     public void lineSpacingPickerTicksStoredValue() {
         tick(m_Settings.findViewById(R.id.btn_printer_line_spacing));
@@ -188,7 +188,7 @@ public class SettingPrinterActivityTest {
         assertEquals(List.of(false, true, false, false), lineSpacingTicks());
     }
 
-    /** P1 refused: with no printer listening at the slot's address, the test print reports the failure. */
+    /** Refused: with no printer listening at the slot's address, the test print reports the failure. */
     @Test
     public void connectionTestWithoutPrinterFails() throws Exception {
         m_Printer.close();

@@ -73,7 +73,7 @@ public class SettingSlideFragmentTest {
         idle();
     }
 
-    /** D11: on (refused without slides), idle time, duration, effect; the preview and the idle timer follow them. */
+    /** On (refused without slides), idle time, duration, effect; the preview and the idle timer follow them. */
     @Test
     public void slideshowSettings() throws Exception {
         m_Display.findViewById(R.id.tBtn_slide).performClick();
@@ -129,7 +129,7 @@ public class SettingSlideFragmentTest {
         assertEquals(SlideshowActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** D11: a custom idle time below 5 s and a custom duration below 1 s are raised to those minimums; empty keeps the choice. */
+    /** A custom idle time below 5 s and a custom duration below 1 s are raised to those minimums; empty keeps the choice. */
     @Test
     public void customTimesHaveMinimums() {
         View config = tab(m_Display, R.id.btn_slide_standing_time);
@@ -145,7 +145,7 @@ public class SettingSlideFragmentTest {
         assertEquals(1, CommonUtils.getSlideDurationTime());
     }
 
-    /** D11: a custom time that is no number (a lone point) is refused; the stored choice stays. */
+    /** A custom time that is no number (a lone point) is refused; the stored choice stays. */
     @Test
     public void customTimeNotANumberIsRefused() {
         View config = tab(m_Display, R.id.btn_slide_standing_time);

@@ -31,7 +31,7 @@ import java.util.Set;
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class SettingTasteActivityTest {
 
-    /** S14: a required single-choice group "Spice" (Mild by default, or Spicy) for Fried rice rules its custom add. */
+    /** A required single-choice group "Spice" (Mild by default, or Spicy) for Fried rice rules its custom add. */
     @Test
     public void tasteGroupRulesCustomAdd() {
         MainActivity main = freeTestMain();
