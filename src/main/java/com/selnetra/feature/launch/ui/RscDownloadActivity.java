@@ -441,7 +441,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 
 			private void onSuccess() {
 				runOnUiThread(() -> {
-					m_Handler.sendEmptyMessage(8001);
+					m_Handler.sendEmptyMessage(DownloadUtils.DOWNLOAD_ITEM_RSC_COMPLETED);
 					// This is set on the UI thread right after posting, so it is true before
 					// handleMessage runs. It keeps checkContinueDownload from prompting while the
 					// next step is queued.
@@ -526,7 +526,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 
 			private void onSuccess() {
 				runOnUiThread(() -> {
-					m_Handler.sendEmptyMessage(8002);
+					m_Handler.sendEmptyMessage(DownloadUtils.DOWNLOAD_SKIN_RSC_COMPLETED);
 					m_IsSendingHandlerMsg = true;
 					UIUtils.showToast(RscDownloadActivity.this, R.string.skin_rsc_completed_download);
 					onFinish();
@@ -555,7 +555,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-				case 8001:
+				case DownloadUtils.DOWNLOAD_ITEM_RSC_COMPLETED:
 					String skinRscUrl = DownloadUtils.getDownloadingSkinRscPath();
 					String skinRscVer = DownloadUtils.getDownloadingSkinRscVer();
 					// The skin package is skipped when no URL was given, that version is already
@@ -573,7 +573,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 					}
 					break;
 
-				case 8002:
+				case DownloadUtils.DOWNLOAD_SKIN_RSC_COMPLETED:
 					didCompleteDownload();
 					break;
 			}

@@ -136,7 +136,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // 物品包处理完成
-                case 8001:
+                case DownloadUtils.DOWNLOAD_ITEM_RSC_COMPLETED:
                     String downloadingSkinRscFilePath = DownloadUtils.getDownloadingSkinRscPath();
                     String downloadingSkinRscVer = DownloadUtils.getDownloadingSkinRscVer();
                     //获取当前皮肤版本号
@@ -158,7 +158,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                     }
                     //皮肤不需要下载 走完成下载的流程
                 // 皮肤包处理完成
-                case 8002:
+                case DownloadUtils.DOWNLOAD_SKIN_RSC_COMPLETED:
                     didCompleteDownload();
                     break;
                 default:
@@ -1381,7 +1381,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                     // The Handler only handles this message after the runnable and onFinish have
                     // returned. By then onFinish has cleared the saved item download info, while
                     // the skin info that 8001 reads is still saved.
-                    m_Handler.sendEmptyMessage(8001);
+                    m_Handler.sendEmptyMessage(DownloadUtils.DOWNLOAD_ITEM_RSC_COMPLETED);
                     // Setting the flag after sending is still in time, because the message cannot
                     // be handled before this UI callback returns.
                     m_IsSendingHandlerMsg = true;
@@ -1481,7 +1481,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
             private void onSuccess() {
                 SettingActivity.this.runOnUiThread(() -> {
-                    m_Handler.sendEmptyMessage(8002);
+                    m_Handler.sendEmptyMessage(DownloadUtils.DOWNLOAD_SKIN_RSC_COMPLETED);
                     m_IsSendingHandlerMsg = true;
 
                     UIUtils.showToast(SettingActivity.this, R.string.skin_rsc_completed_download);
