@@ -346,7 +346,7 @@ public class UIUtils {
 		else {
 			// 使用缓存管理器，并分配新的缓存
 			LruCacheManager cm = LruCacheManager.getInstance();
-			cm.applyForNewCache(4, view.getContext())
+			cm.applyForNewCache(LruCacheManager.CACHE_SKIN_PIC, view.getContext())
 					.loadSkinImage(view, skinDir + path,
 					width, height);
 		}
@@ -363,8 +363,8 @@ public class UIUtils {
 									  int width, int height) {
 		// 使用缓存管理器，并分配新的缓存
 		LruCacheManager cm = LruCacheManager.getInstance();
-		cm.applyForNewCache(4, view.getContext());
-		cm.getCache(4).loadSkinImage(view, path, width, height);
+		cm.applyForNewCache(LruCacheManager.CACHE_SKIN_PIC, view.getContext());
+		cm.getCache(LruCacheManager.CACHE_SKIN_PIC).loadSkinImage(view, path, width, height);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class UIUtils {
 		LruCacheManager cm = LruCacheManager.getInstance();
 		// The key must match what loadSkinImage built (skinDir + path). If the skin directory
 		// changes between load and free, the entry is not found.
-		cm.getCache(4)
+		cm.getCache(LruCacheManager.CACHE_SKIN_PIC)
 				.removeBitmapFromCache(skinDir + path);
 	}
 
@@ -392,7 +392,7 @@ public class UIUtils {
 		LruCacheManager cm = LruCacheManager.getInstance();
 		// This uses the same cache and raw-path key as loadVideoImage. No skin directory is
 		// prefixed.
-		cm.getCache(4)
+		cm.getCache(LruCacheManager.CACHE_SKIN_PIC)
 				.removeBitmapFromCache(path);
 	}
 

@@ -840,7 +840,7 @@ public class DishDetailDialog extends Dialog {
             String hdImagePath = UIUtils.getHDImagePath(newImagePath);
             ImageView imageView = m_ImageViewPagerAdapter.getImageView(newItem);
             imageView.setVisibility(View.VISIBLE);
-            final LruCacheUtils cache = m_LruCacheManager.getCache(3);
+            final LruCacheUtils cache = m_LruCacheManager.getCache(LruCacheManager.CACHE_DISH_MENU_BIG_PIC);
             if (cache != null) {
                 final ImageView animationView = UIUtils.cloneImageView(imageView);
                 final ViewGroup container = (ViewGroup)imageView.getParent();
@@ -1100,8 +1100,8 @@ public class DishDetailDialog extends Dialog {
             m_ViewPagerImage.clearOnPageChangeListeners();
             m_ViewPagerImage = null;
         }
-        // Pairs with applyForNewCache(3) in instantiateItem.
-        m_LruCacheManager.releaseCache(3, getContext());
+        // Pairs with applyForNewCache(CACHE_DISH_MENU_BIG_PIC) in instantiateItem.
+        m_LruCacheManager.releaseCache(LruCacheManager.CACHE_DISH_MENU_BIG_PIC, getContext());
         LocalBroadcastManager.getInstance(EasyOrder.getInstance()).unregisterReceiver(m_Receiver);
     }
 
@@ -1196,7 +1196,7 @@ public class DishDetailDialog extends Dialog {
                 imageView.setImageBitmap(null);
                 realView.removeView(imageView);
             }
-            final LruCacheUtils cache = m_LruCacheManager.getCache(3);
+            final LruCacheUtils cache = m_LruCacheManager.getCache(LruCacheManager.CACHE_DISH_MENU_BIG_PIC);
             if (cache != null) {
                 if (m_ShouldScrollOtherImages) {
                     int pos = item.getPos();
@@ -1255,8 +1255,8 @@ public class DishDetailDialog extends Dialog {
             // The image is loaded only once the ImageView has a size. Cache 3 is requested first
             // so it exists on the first page.
             UIUtils.onViewReady(imageView, () -> {
-                m_LruCacheManager.applyForNewCache(3, getContext());
-                LruCacheUtils cache = m_LruCacheManager.getCache(3);
+                m_LruCacheManager.applyForNewCache(LruCacheManager.CACHE_DISH_MENU_BIG_PIC, getContext());
+                LruCacheUtils cache = m_LruCacheManager.getCache(LruCacheManager.CACHE_DISH_MENU_BIG_PIC);
                 String imagePath = dish.getImagePath(item.getPos());
                 String hdImagePath = UIUtils.getHDImagePath(imagePath);
                 if (cache != null) {

@@ -328,7 +328,7 @@ public class DishListActivity extends JDDDActivity
     m_HorizontalCategoryListLeftAligned = CommonUtils.getCategoryHorizontalListPos() != 0;
     m_CategoryNamesUseThemeColor = CommonUtils.isCategoryNamesUseThemeColor();
     m_ThemeColor = UIUtils.getThemeColor();
-    if(m_CategoryImageVisible) m_LruCacheManager.applyForNewCache(1, this);
+    if(m_CategoryImageVisible) m_LruCacheManager.applyForNewCache(LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, this);
   }
 
   private void initView(boolean isReinitializeData) {
@@ -936,15 +936,15 @@ public class DishListActivity extends JDDDActivity
 
   private void loadImage(ImageView iv, String imgFName) {
     if (iv == null) return;
-    m_LruCacheManager.applyForNewCache(1, this).loadImage(iv, EasyOrder.getInstance().getItemRscDir() + imgFName, iv.getWidth(), iv.getHeight(), R.drawable.no_dish_image_s, false);
+    m_LruCacheManager.applyForNewCache(LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, this).loadImage(iv, EasyOrder.getInstance().getItemRscDir() + imgFName, iv.getWidth(), iv.getHeight(), R.drawable.no_dish_image_s, false);
   }
 
   @Override protected void onDestroy() {
     LocalBroadcastManager.getInstance(EasyOrder.getInstance()).unregisterReceiver(m_Receiver);
     m_RootView.setBackgroundResource(0);
     m_ImageViewBG.setImageBitmap(null);
-    m_LruCacheManager.releaseCache(1, this);
-    m_LruCacheManager.releaseCache(2, this);
+    m_LruCacheManager.releaseCache(LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, this);
+    m_LruCacheManager.releaseCache(LruCacheManager.CACHE_DISH_MENU_SMALL_PIC, this);
     // Removes pending delayed posts and dish-load messages so none run after the activity is gone.
     m_Handler.removeCallbacksAndMessages(null);
     super.onDestroy();

@@ -429,8 +429,8 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        m_LruCacheManager.releaseCache(2, this);
-        m_LruCacheManager.releaseCache(3, this);
+        m_LruCacheManager.releaseCache(LruCacheManager.CACHE_DISH_MENU_SMALL_PIC, this);
+        m_LruCacheManager.releaseCache(LruCacheManager.CACHE_DISH_MENU_BIG_PIC, this);
         super.onDestroy();
     }
 

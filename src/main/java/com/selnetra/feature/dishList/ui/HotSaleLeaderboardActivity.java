@@ -457,7 +457,7 @@ public class HotSaleLeaderboardActivity extends JDDDActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 }

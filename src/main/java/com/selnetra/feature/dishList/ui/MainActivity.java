@@ -128,7 +128,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
 
     private void initView() {
         m_LruCacheManager = LruCacheManager.getInstance();
-        m_LruCacheManager.applyForNewCache(1, this);
+        m_LruCacheManager.applyForNewCache(LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, this);
 
         m_BtnPay = (Button) findViewById(R.id.btn_pay);
         m_BtnShoppingCart = (Button) findViewById(R.id.shoppingcart_btn);
@@ -569,7 +569,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
         // Cache slot 1 is the one requested in initView and released in onDestroy. Here it is only
         // cleared for reuse.
         if (m_LruCacheManager != null) {
-            LruCacheUtils cacheObj = m_LruCacheManager.getCache(1);
+            LruCacheUtils cacheObj = m_LruCacheManager.getCache(LruCacheManager.CACHE_DISH_TYPE_MENU_PIC);
             if (cacheObj != null) {
                 cacheObj.reuseClearCache();
             }
@@ -727,7 +727,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
         // Unregisters from the same application-context manager used for registration.
         LocalBroadcastManager.getInstance(EasyOrder.getInstance()).unregisterReceiver(m_Receiver);
         SlideManager.getInstance().stopService(this);
-        m_LruCacheManager.releaseCache(1, this);
+        m_LruCacheManager.releaseCache(LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, this);
         m_LruCacheManager = null;
 
         super.onDestroy();

@@ -1245,7 +1245,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 }

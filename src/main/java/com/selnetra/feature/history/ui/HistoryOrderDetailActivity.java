@@ -1120,7 +1120,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 

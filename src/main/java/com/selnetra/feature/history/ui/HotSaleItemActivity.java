@@ -410,7 +410,7 @@ public class HotSaleItemActivity extends JDDDActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, HotSaleItemActivity.this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, HotSaleItemActivity.this);
         super.onDestroy();
     }
 

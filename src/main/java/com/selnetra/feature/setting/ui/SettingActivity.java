@@ -1466,7 +1466,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                     CommonUtils.setSlideOn(false);
                 }
 
-                LruCacheUtils lruCache = LruCacheManager.getInstance().getCache(4);
+                LruCacheUtils lruCache = LruCacheManager.getInstance().getCache(LruCacheManager.CACHE_SKIN_PIC);
                 if (lruCache != null) {
                     lruCache.reuseClearCache();
                 }

@@ -79,7 +79,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             UIUtils.loadSkinImage(holder.layoutCategory, "local_menu_caipuditu.png", R.drawable.menu_caipuditu);
 
             LruCacheUtils lruCacheUtils = LruCacheManager.getInstance().applyForNewCache(
-                    1, m_Context);
+                    LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, m_Context);
             if (null != lruCacheUtils) {
                 lruCacheUtils.loadScaleFillImage(holder.ivCategory, m_Dir + imagePath,
                         R.drawable.no_dish_image_s);

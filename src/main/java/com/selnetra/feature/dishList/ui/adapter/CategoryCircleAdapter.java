@@ -76,7 +76,7 @@ public class CategoryCircleAdapter extends RecyclerView.Adapter<CategoryCircleAd
         // The image is loaded into ivCategory only after layoutCategory reports ready.
         UIUtils.onViewReady(holder.layoutCategory, () -> {
             LruCacheUtils lruCacheUtils = LruCacheManager.getInstance().applyForNewCache(
-                    1, m_Context);
+                    LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, m_Context);
             if (lruCacheUtils != null) {
                 lruCacheUtils.loadScaleFillImage(holder.ivCategory, m_Dir + imagePath,
                         R.drawable.no_dish_image_s);

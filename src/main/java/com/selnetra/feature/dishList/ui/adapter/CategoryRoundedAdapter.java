@@ -74,7 +74,7 @@ public class CategoryRoundedAdapter extends RecyclerView.Adapter<CategoryRounded
         // The image load waits until layoutCategory is ready.
         UIUtils.onViewReady(holder.layoutCategory, () -> {
             LruCacheUtils lruCacheUtils = LruCacheManager.getInstance().applyForNewCache(
-                    1, m_Context);
+                    LruCacheManager.CACHE_DISH_TYPE_MENU_PIC, m_Context);
             if (null != lruCacheUtils) {
                 lruCacheUtils.loadScaleFillImage(holder.ivCategory, m_Dir + imagePath,
                         R.drawable.no_dish_image_s);

@@ -57,7 +57,7 @@ public class DishListAdapter extends RecyclerView.Adapter<DishListViewHolder> im
             boolean displayDesc,
             float maxImageScal) {
         m_LruCacheUtils = LruCacheManager.getInstance().applyForNewCache(
-                2, parentActivity);
+                LruCacheManager.CACHE_DISH_MENU_SMALL_PIC, parentActivity);
 
         m_ParentActivity = parentActivity;
         m_MenuDisplayMode = menuDisplayMode;

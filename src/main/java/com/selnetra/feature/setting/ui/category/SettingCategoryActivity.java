@@ -310,7 +310,7 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 

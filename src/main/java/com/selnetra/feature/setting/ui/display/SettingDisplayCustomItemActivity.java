@@ -173,7 +173,7 @@ public class SettingDisplayCustomItemActivity extends JDDDActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 

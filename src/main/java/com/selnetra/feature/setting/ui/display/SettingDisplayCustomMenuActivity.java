@@ -177,7 +177,7 @@ public class SettingDisplayCustomMenuActivity extends JDDDActivity implements Vi
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 

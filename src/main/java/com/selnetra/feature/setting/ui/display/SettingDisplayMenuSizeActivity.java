@@ -320,7 +320,7 @@ public class SettingDisplayMenuSizeActivity extends JDDDActivity implements View
 	@Override
 	protected void onDestroy() {
 		// release cached bitmap
-		LruCacheManager.getInstance().releaseCache(2, this);
+		LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_MENU_SMALL_PIC, this);
 
 		super.onDestroy();
 	}

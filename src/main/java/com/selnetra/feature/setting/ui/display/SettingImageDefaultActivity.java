@@ -245,12 +245,12 @@ public class SettingImageDefaultActivity extends JDDDActivity implements View.On
             FileUtils.delete(IMAGE_ITEM_PLACEHOLDER_THUMB);
             // Cache 5 is cleared along with the files. It is the same cache this screen releases
             // in onDestroy.
-            LruCacheManager.getInstance().getCache(5).reuseClearCache();
+            LruCacheManager.getInstance().getCache(LruCacheManager.CACHE_DISH_THUMBNAIL).reuseClearCache();
         }
         else {
             FileUtils.delete(IMAGE_ITEM_PLACEHOLDER);
             FileUtils.delete(IMAGE_ITEM_PLACEHOLDER_THUMB);
-            LruCacheManager.getInstance().getCache(5).reuseClearCache();
+            LruCacheManager.getInstance().getCache(LruCacheManager.CACHE_DISH_THUMBNAIL).reuseClearCache();
         }
     }
 
@@ -366,7 +366,7 @@ public class SettingImageDefaultActivity extends JDDDActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 }

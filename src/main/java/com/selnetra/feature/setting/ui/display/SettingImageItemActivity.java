@@ -342,7 +342,7 @@ public class SettingImageItemActivity extends JDDDActivity
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
 
         super.onDestroy();
     }

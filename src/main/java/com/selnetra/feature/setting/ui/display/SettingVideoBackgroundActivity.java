@@ -249,7 +249,7 @@ public class SettingVideoBackgroundActivity extends JDDDActivity implements View
             CommonUtils.setMenuBGVideoPlaybackEnabled(playbackEnabled);
         }
 	    if (!playbackEnabled) {
-	        LruCacheManager.getInstance().getCache(4)
+	        LruCacheManager.getInstance().getCache(LruCacheManager.CACHE_SKIN_PIC)
                     .removeBitmapFromCache(getVideoPreviewPath(position));
             Intent intent = new Intent("event.skinRsc.updated");
             LocalBroadcastManager.getInstance(EasyOrder.getInstance()).sendBroadcast(intent);
@@ -363,7 +363,7 @@ public class SettingVideoBackgroundActivity extends JDDDActivity implements View
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 }

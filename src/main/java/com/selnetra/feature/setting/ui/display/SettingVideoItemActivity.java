@@ -449,7 +449,7 @@ public class SettingVideoItemActivity extends JDDDActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 }

@@ -330,7 +330,7 @@ public class SettingVideoLaunchActivity extends JDDDActivity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		LruCacheManager.getInstance().releaseCache(5, this);
+		LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
 		super.onDestroy();
 	}
 }

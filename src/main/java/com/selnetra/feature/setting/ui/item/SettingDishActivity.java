@@ -685,7 +685,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		LruCacheManager.getInstance().releaseCache(5, this);
+		LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
 		super.onDestroy();
 	}
 }

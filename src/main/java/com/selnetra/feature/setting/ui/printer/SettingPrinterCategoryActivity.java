@@ -128,7 +128,7 @@ public class SettingPrinterCategoryActivity extends JDDDActivity implements View
     @Override
     protected void onDestroy() {
         // 清除图片缓存
-        LruCacheManager.getInstance().releaseCache(5, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_THUMBNAIL, this);
         super.onDestroy();
     }
 

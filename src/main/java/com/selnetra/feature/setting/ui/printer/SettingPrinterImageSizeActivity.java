@@ -186,7 +186,7 @@ public class SettingPrinterImageSizeActivity extends JDDDActivity implements Vie
 
     @Override
     protected void onDestroy() {
-        LruCacheManager.getInstance().releaseCache(2, this);
+        LruCacheManager.getInstance().releaseCache(LruCacheManager.CACHE_DISH_MENU_SMALL_PIC, this);
         super.onDestroy();
     }
 
