@@ -152,7 +152,7 @@ public class FetchCloudOrderService {
                         int submitResult = OrderManager.submitOrder(order, errorMsg, OrderManager.OrderSource.ORDER_SOURCE_CLOUD);
                         // Failed saves are only logged. The last id still advances past them, so
                         // they are not fetched again.
-                        if(submitResult != 200){
+                        if(submitResult != OrderManager.SUBMIT_ORDER_RESULT_SUCCESS){
                             ErrorLogManager.logOrderError("Failed to save cloud order "
                                     + "(code:" + submitResult + "; msg:" + errorMsg + ")\r\n"
                                     + order);

@@ -580,7 +580,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
                 int err = OrderManager.submitOrder(m_Order, mergedOrder, orderChangeLog, extMsg, OrderManager.OrderSource.ORDER_SOURCE_LOCAL);
                 runOnUiThread(() -> {
                     dismissLoadingDialog();
-                    if (err != 200) {
+                    if (err != OrderManager.SUBMIT_ORDER_RESULT_SUCCESS) {
                         onSaveOrderFailure(extMsg.toString());
                     } else {
                         m_IsOrderSaved = true;

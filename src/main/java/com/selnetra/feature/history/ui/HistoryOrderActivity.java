@@ -1170,10 +1170,10 @@ public class HistoryOrderActivity extends JDDDActivity implements
 							// On 400 the box goes back to its earlier state. On 401 it is left
 							// unchecked. Any other result keeps the new state and updates the
 							// label.
-							if (resultCode == 400) {
+							if (resultCode == OrderManager.UPDATE_ORDER_RESULT_ERROR) {
 								UIUtils.showConfirmDialog(HistoryOrderActivity.this, getString(R.string.prompt_update_order_failure));
 								cb_on_appending.setChecked(!isChecked);
-							} else if (resultCode == 401) {
+							} else if (resultCode == OrderManager.UPDATE_ORDER_RESULT_ERROR_TABLE_OCCUPIED) {
 								UIUtils.showConfirmDialog(HistoryOrderActivity.this, getString(R.string.prompt_table_in_use));
 								cb_on_appending.setChecked(false);
 							} else {

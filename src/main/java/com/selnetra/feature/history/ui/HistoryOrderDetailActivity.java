@@ -623,13 +623,13 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
         // pending action not run. Any other result is treated as success.
         OrderManager.updateOrderChanges(m_Order, m_OrderChangeLog, m_OrigOrder, result -> runOnUiThread(() -> {
             DialogManager.dismiss(m_DialogLoading);
-            if (result == 400) {
+            if (result == OrderManager.UPDATE_ORDER_RESULT_ERROR) {
                 UIUtils.showConfirmDialog(HistoryOrderDetailActivity.this, getString(R.string.prompt_update_order_failure));
                 return;
-            } else if (result == 402) {
+            } else if (result == OrderManager.UPDATE_ORDER_RESULT_ERROR_ORDER_MODIFIED) {
                 UIUtils.showConfirmDialog(HistoryOrderDetailActivity.this, getString(R.string.prompt_order_modified));
                 return;
-            } else if (result == 401) {
+            } else if (result == OrderManager.UPDATE_ORDER_RESULT_ERROR_TABLE_OCCUPIED) {
                 UIUtils.showConfirmDialog(HistoryOrderDetailActivity.this, getString(R.string.prompt_table_in_use));
                 return;
             }

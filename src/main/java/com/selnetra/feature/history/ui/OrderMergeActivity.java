@@ -283,13 +283,13 @@ public class OrderMergeActivity extends JDDDActivity implements View.OnClickList
 
                     // Status 400 means the save failed and 402 means the order was modified. Any
                     // other status goes on to print and to return to the history list.
-                    if (status.intValue() == 400) {
+                    if (status.intValue() == OrderManager.UPDATE_ORDER_RESULT_ERROR) {
                         m_Order = orderS;
                         UIUtils.showConfirmDialog(OrderMergeActivity.this, getString(R.string.prompt_update_order_failure));
                         return;
                     }
 
-                    if (status.intValue() == 402) {
+                    if (status.intValue() == OrderManager.UPDATE_ORDER_RESULT_ERROR_ORDER_MODIFIED) {
                         // 订单已被修改
                         m_Order = orderS;
                         UIUtils.showConfirmDialog(OrderMergeActivity.this, getString(R.string.prompt_order_modified));
