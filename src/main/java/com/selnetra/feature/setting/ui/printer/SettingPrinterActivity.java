@@ -1280,67 +1280,67 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
     private int getTextEncodingRsc(int textEncoding) {
         switch (textEncoding) {
 
-            case 1280:
+            case PrinterSetting.TEXT_ENCODING_WEST_EUR_WIN:
                 return R.string.text_encoding_west_eur_win;
-            case 1281:
+            case PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_WIN:
                 return R.string.text_encoding_central_eur_win;
-            case 1282:
+            case PrinterSetting.TEXT_ENCODING_CYRILLIC_WIN:
                 return R.string.text_encoding_cyrillic_win;
-            case 1286:
+            case PrinterSetting.TEXT_ENCODING_ARABIC_WIN:
                 return R.string.text_encoding_arabic_win;
-            case 1287:
+            case PrinterSetting.TEXT_ENCODING_BALTIC_WIN:
                 return R.string.text_encoding_baltic_win;
-            case 1283:
+            case PrinterSetting.TEXT_ENCODING_GREEK_WIN:
                 return R.string.text_encoding_greek_win;
-            case 1285:
+            case PrinterSetting.TEXT_ENCODING_HEBREW_WIN:
                 return R.string.text_encoding_hebrew_win;
-            case 1288:
+            case PrinterSetting.TEXT_ENCODING_VIET:
                 return R.string.text_encoding_viet;
-            case 1053:
+            case PrinterSetting.TEXT_ENCODING_THAI:
                 return R.string.text_encoding_thai;
-            case 2368:
+            case PrinterSetting.TEXT_ENCODING_KOR:
                 return R.string.text_encoding_kor;
-            case 2561:
+            case PrinterSetting.TEXT_ENCODING_JPN:
                 return R.string.text_encoding_jpn;
-            case 2563:
+            case PrinterSetting.TEXT_ENCODING_CHN_BIG5:
                 return R.string.text_encoding_chn_big5;
 
-            case 1040:
+            case PrinterSetting.TEXT_ENCODING_WEST_EUR_CP:
                 return R.string.text_encoding_west_eur_cp;
-            case 1029:
+            case PrinterSetting.TEXT_ENCODING_GREEK_CP:
                 return R.string.text_encoding_greek_cp;
-            case 1042:
+            case PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_CP:
                 return R.string.text_encoding_central_eur_cp;
-            case 1051:
+            case PrinterSetting.TEXT_ENCODING_CYRILLIC_CP:
                 return R.string.text_encoding_cyrillic_cp;
-            case 1047:
+            case PrinterSetting.TEXT_ENCODING_HEBREW_CP:
                 return R.string.text_encoding_hebrew_cp;
-            case 1049:
+            case PrinterSetting.TEXT_ENCODING_ARABIC_CP:
                 return R.string.text_encoding_arabic_cp;
-            case 1044:
+            case PrinterSetting.TEXT_ENCODING_TURKISH_CP:
                 return R.string.text_encoding_turkish_cp;
-            case 1050:
+            case PrinterSetting.TEXT_ENCODING_NORDIC_CP:
                 return R.string.text_encoding_nordic_cp;
 
-            case 513:
+            case PrinterSetting.TEXT_ENCODING_WEST_EUR_ISO:
                 return R.string.text_encoding_west_eur_iso;
-            case 527:
+            case PrinterSetting.TEXT_ENCODING_LATIN_ISO:
                 return R.string.text_encoding_latin_iso;
-            case 514:
+            case PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_ISO:
                 return R.string.text_encoding_central_eur_iso;
-            case 517:
+            case PrinterSetting.TEXT_ENCODING_CYRILLIC_ISO:
                 return R.string.text_encoding_cyrillic_iso;
-            case 516:
+            case PrinterSetting.TEXT_ENCODING_BALTIC_ISO:
                 return R.string.text_encoding_baltic_iso;
-            case 519:
+            case PrinterSetting.TEXT_ENCODING_GREEK_ISO:
                 return R.string.text_encoding_greek_iso;
-            case 520:
+            case PrinterSetting.TEXT_ENCODING_HEBREW_ISO:
                 return R.string.text_encoding_hebrew_iso;
-            case 521:
+            case PrinterSetting.TEXT_ENCODING_TURKISH_ISO:
                 return R.string.text_encoding_turkish_iso;
-            case 518:
+            case PrinterSetting.TEXT_ENCODING_ARABIC_ISO:
                 return R.string.text_encoding_arabic_iso;
-            case 522:
+            case PrinterSetting.TEXT_ENCODING_NORDIC_ISO:
                 return R.string.text_encoding_nordic_iso;
         }
         return R.string.text_encoding_default;

@@ -61,75 +61,75 @@ public class SettingPrinterTextEncodingActivity extends JDDDActivity implements 
 	}
 	
 	/**
-	 * Maps a radio button to the stored encoding code, written in decimal here but matched in hex
-	 * in updateRadioButtonState (2563 = 0x0A03, 513 = 0x0201). Both tables must change together,
-	 * or a saved choice will show as the default button when the screen reopens.
+	 * Maps a radio button to the stored encoding code. updateRadioButtonState maps it back, so both
+	 * tables must change together, or a saved choice will show as the default button when the
+	 * screen reopens.
 	 */
 	private int getEncoding(int id) {
 		if(id == R.id.rdoBtn_default)
-			return 0;
+			return PrinterSetting.TEXT_ENCODING_DEFAULT;
 		else if(id == R.id.rdoBtn_chn_big5)
-			return 2563;
+			return PrinterSetting.TEXT_ENCODING_CHN_BIG5;
 		else if(id == R.id.rdoBtn_jpn)
-			return 2561;
+			return PrinterSetting.TEXT_ENCODING_JPN;
 		else if(id == R.id.rdoBtn_kor)
-			return 2368;
+			return PrinterSetting.TEXT_ENCODING_KOR;
 		else if(id == R.id.rdoBtn_thai)
-			return 1053;
+			return PrinterSetting.TEXT_ENCODING_THAI;
 		else if(id == R.id.rdoBtn_viet)
-			return 1288;
+			return PrinterSetting.TEXT_ENCODING_VIET;
 		else if(id == R.id.rdoBtn_west_eur_cp)
-			return 1040;
+			return PrinterSetting.TEXT_ENCODING_WEST_EUR_CP;
 		else if(id == R.id.rdoBtn_west_eur_win)
-			return 1280;
+			return PrinterSetting.TEXT_ENCODING_WEST_EUR_WIN;
 		else if(id == R.id.rdoBtn_west_eur_iso)
-			return 513;
+			return PrinterSetting.TEXT_ENCODING_WEST_EUR_ISO;
 		else if(id == R.id.rdoBtn_central_eur_cp)
-			return 1042;
+			return PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_CP;
 		else if(id == R.id.rdoBtn_central_eur_win)
-			return 1281;
+			return PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_WIN;
 		else if(id == R.id.rdoBtn_central_eur_iso)
-			return 514;
+			return PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_ISO;
 		else if(id == R.id.rdoBtn_baltic_win)
-			return 1287;
+			return PrinterSetting.TEXT_ENCODING_BALTIC_WIN;
 		else if(id == R.id.rdoBtn_baltic_iso)
-			return 516;
+			return PrinterSetting.TEXT_ENCODING_BALTIC_ISO;
 		else if(id == R.id.rdoBtn_cyrillic_cp)
-			return 1051;
+			return PrinterSetting.TEXT_ENCODING_CYRILLIC_CP;
 		else if(id == R.id.rdoBtn_cyrillic_win)
-			return 1282;
+			return PrinterSetting.TEXT_ENCODING_CYRILLIC_WIN;
 		else if(id == R.id.rdoBtn_cyrillic_iso)
-			return 517;
+			return PrinterSetting.TEXT_ENCODING_CYRILLIC_ISO;
 		else if(id == R.id.rdoBtn_arabic_cp)
-			return 1049;
+			return PrinterSetting.TEXT_ENCODING_ARABIC_CP;
 		else if(id == R.id.rdoBtn_arabic_win)
-			return 1286;
+			return PrinterSetting.TEXT_ENCODING_ARABIC_WIN;
 		else if(id == R.id.rdoBtn_arabic_iso)
-			return 518;
+			return PrinterSetting.TEXT_ENCODING_ARABIC_ISO;
 		else if(id == R.id.rdoBtn_greek_cp)
-			return 1029;
+			return PrinterSetting.TEXT_ENCODING_GREEK_CP;
 		else if(id == R.id.rdoBtn_greek_win)
-			return 1283;
+			return PrinterSetting.TEXT_ENCODING_GREEK_WIN;
 		else if(id == R.id.rdoBtn_greek_iso)
-			return 519;
+			return PrinterSetting.TEXT_ENCODING_GREEK_ISO;
 		else if(id == R.id.rdoBtn_hebrew_cp)
-			return 1047;
+			return PrinterSetting.TEXT_ENCODING_HEBREW_CP;
 		else if(id == R.id.rdoBtn_hebrew_win)
-			return 1285;
+			return PrinterSetting.TEXT_ENCODING_HEBREW_WIN;
 		else if(id == R.id.rdoBtn_hebrew_iso)
-			return 520;
+			return PrinterSetting.TEXT_ENCODING_HEBREW_ISO;
 		else if(id == R.id.rdoBtn_turkish_cp)
-			return 1044;
+			return PrinterSetting.TEXT_ENCODING_TURKISH_CP;
 		else if(id == R.id.rdoBtn_turkish_iso)
-			return 521;
+			return PrinterSetting.TEXT_ENCODING_TURKISH_ISO;
 		else if(id == R.id.rdoBtn_nordic_cp)
-			return 1050;
+			return PrinterSetting.TEXT_ENCODING_NORDIC_CP;
 		else if(id == R.id.rdoBtn_nordic_iso)
-			return 522;
+			return PrinterSetting.TEXT_ENCODING_NORDIC_ISO;
 		else if(id == R.id.rdoBtn_latin_iso)
-			return 527;
+			return PrinterSetting.TEXT_ENCODING_LATIN_ISO;
 		else
-			return 0;
+			return PrinterSetting.TEXT_ENCODING_DEFAULT;
 	}
 	
 	/**
@@ -139,94 +139,94 @@ public class SettingPrinterTextEncodingActivity extends JDDDActivity implements 
 	private void updateRadioButtonState() {
 		final int textEncoding = m_PrinterSetting.getTextEncoding();
 		switch (textEncoding) {
-		case 0x0201:
+		case PrinterSetting.TEXT_ENCODING_WEST_EUR_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_west_eur_iso);
 			break;
-		case 0x0202:
+		case PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_central_eur_iso);
 			break;
-		case 0x020F:
+		case PrinterSetting.TEXT_ENCODING_LATIN_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_latin_iso);
 			break;
-		case 0x0405:
+		case PrinterSetting.TEXT_ENCODING_GREEK_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_greek_cp);
 			break;
-		case 0x0410:
+		case PrinterSetting.TEXT_ENCODING_WEST_EUR_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_west_eur_cp);
 			break;
-		case 0x0412:
+		case PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_central_eur_cp);
 			break;
-		case 0x0414:
+		case PrinterSetting.TEXT_ENCODING_TURKISH_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_turkish_cp);
 			break;
-		case 0x0417:
+		case PrinterSetting.TEXT_ENCODING_HEBREW_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_hebrew_cp);
 			break;
-		case 0x041D:
+		case PrinterSetting.TEXT_ENCODING_THAI:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_thai);
 			break;
-		case 0x0940:
+		case PrinterSetting.TEXT_ENCODING_KOR:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_kor);
 			break;
-		case 0x0A01:
+		case PrinterSetting.TEXT_ENCODING_JPN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_jpn);
 			break;
-		case 0x0A03:
+		case PrinterSetting.TEXT_ENCODING_CHN_BIG5:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_chn_big5);
 			break;
-		case 0x0204:
+		case PrinterSetting.TEXT_ENCODING_BALTIC_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_baltic_iso);
 			break;
-		case 0x0205:
+		case PrinterSetting.TEXT_ENCODING_CYRILLIC_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_cyrillic_iso);
 			break;
-		case 0x0206:
+		case PrinterSetting.TEXT_ENCODING_ARABIC_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_arabic_iso);
 			break;
-		case 0x0207:
+		case PrinterSetting.TEXT_ENCODING_GREEK_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_greek_iso);
 			break;
-		case 0x0208:
+		case PrinterSetting.TEXT_ENCODING_HEBREW_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_hebrew_iso);
 			break;
-		case 0x0209:
+		case PrinterSetting.TEXT_ENCODING_TURKISH_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_turkish_iso);
 			break;
-		case 0x020A:
+		case PrinterSetting.TEXT_ENCODING_NORDIC_ISO:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_nordic_iso);
 			break;
-		case 0x0419:
+		case PrinterSetting.TEXT_ENCODING_ARABIC_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_arabic_cp);
 			break;
-		case 0x041A:
+		case PrinterSetting.TEXT_ENCODING_NORDIC_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_nordic_cp);
 			break;
-		case 0x041B:
+		case PrinterSetting.TEXT_ENCODING_CYRILLIC_CP:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_cyrillic_cp);
 			break;
-		case 0x0500:
+		case PrinterSetting.TEXT_ENCODING_WEST_EUR_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_west_eur_win);
 			break;
-		case 0x0501:
+		case PrinterSetting.TEXT_ENCODING_CENTRAL_EUR_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_central_eur_win);
 			break;
-		case 0x0502:
+		case PrinterSetting.TEXT_ENCODING_CYRILLIC_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_cyrillic_win);
 			break;
-		case 0x0503:
+		case PrinterSetting.TEXT_ENCODING_GREEK_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_greek_win);
 			break;
-		case 0x0505:
+		case PrinterSetting.TEXT_ENCODING_HEBREW_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_hebrew_win);
 			break;
-		case 0x0506:
+		case PrinterSetting.TEXT_ENCODING_ARABIC_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_arabic_win);
 			break;
-		case 0x0507:
+		case PrinterSetting.TEXT_ENCODING_BALTIC_WIN:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_baltic_win);
 			break;
-		case 0x0508:
+		case PrinterSetting.TEXT_ENCODING_VIET:
 			m_RadioGroupTextEncoding.check(R.id.rdoBtn_viet);
 			break;
 		default:
