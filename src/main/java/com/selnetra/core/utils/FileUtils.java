@@ -236,8 +236,7 @@ public class FileUtils {
         List<SettingsGroup<Integer, CategorySettingObj>> groups =
                 (List<SettingsGroup<Integer, CategorySettingObj>>) loadObject(ConstantsValue.CATEGORY_SETTINGS_GROUP_PATH);
         // Never null. An empty list stands for no saved groups.
-        List<SettingsGroup<Integer, CategorySettingObj>> settings = groups != null ? groups : new ArrayList<>();
-        return settings;
+        return groups != null ? groups : new ArrayList<>();
     }
 
     /**

@@ -84,9 +84,8 @@ public class SectionedDishListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public SectionedDishListAdapter(final Activity parentActivity, final OnAddDishListener listener1, final OnScrollListener listener2, final List<JDDD_Category> dishCategoryList) {
         super();
-        final int lruCacheType = 2;
         m_LruCacheUtils = LruCacheManager.getInstance()
-                .applyForNewCache(lruCacheType, parentActivity);
+                .applyForNewCache(LruCacheManager.CACHE_DISH_MENU_SMALL_PIC, parentActivity);
         m_ParentActivity = parentActivity;
         m_OnAddDishListener = listener1;
         m_OnScrollListener = listener2;
