@@ -270,10 +270,10 @@ public class DishListActivity extends JDDDActivity
 
   @Override public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
     switch (requestCode) {
-      case 1:
+      case ConstantsValue.CODE_DISH_LIST:
         // All child activities use request code 1. Only result code 6 rebuilds the screen and
         // restarts the sync services; every return refreshes counts and lists.
-        if (resultCode == 6) {
+        if (resultCode == ConstantsValue.CODE_FROM_SETTING) {
           reload(true);
           ShoppingCartManager.getInstance().validate();
           SlideManager.getInstance().startService(this);
@@ -703,11 +703,11 @@ public class DishListActivity extends JDDDActivity
       }
       final Intent intent = new Intent();
       intent.setClass(this, ShoppingCartActivity.class);
-      startActivityForResult(intent, 1, this);
+      startActivityForResult(intent, ConstantsValue.CODE_DISH_LIST, this);
       this.overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     } else if (v.getId() == R.id.btn_dish_search) {
       final Intent intent = new Intent(this, DishSearchActivity.class);
-      startActivityForResult(intent, 1, this);
+      startActivityForResult(intent, ConstantsValue.CODE_DISH_LIST, this);
       this.overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
   }
@@ -963,7 +963,7 @@ public class DishListActivity extends JDDDActivity
     }
 
     // Result code 1 tells the caller this screen was closed with back.
-    setResult(1);
+    setResult(ConstantsValue.CODE_DISH_LIST);
     finish();
     overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
   }
@@ -1202,19 +1202,19 @@ public class DishListActivity extends JDDDActivity
 
   private void toSettingActivity() {
     final Intent intent = new Intent(this, SettingActivity.class);
-    startActivityForResult(intent, 1, this);
+    startActivityForResult(intent, ConstantsValue.CODE_DISH_LIST, this);
     this.overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
   }
 
   private void toHotSaleActivity() {
     final Intent intent = new Intent(this, HotSaleLeaderboardActivity.class);
-    startActivityForResult(intent, 1, this);
+    startActivityForResult(intent, ConstantsValue.CODE_DISH_LIST, this);
     this.overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
   }
 
   private void toHistoryActivity() {
     final Intent intent = new Intent(this, HistoryOrderActivity.class);
-    startActivityForResult(intent, 1, this);
+    startActivityForResult(intent, ConstantsValue.CODE_DISH_LIST, this);
     this.overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
   }
 

@@ -32,6 +32,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -321,8 +322,8 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
         // Request code 12 matches the cart launch in onClick. Only result code 2 triggers a
         // refresh of the count and the list.
-        if (requestCode == 12) {
-            if (resultCode == 2) {
+        if (requestCode == ConstantsValue.CODE_DISH_SEARCH) {
+            if (resultCode == ConstantsValue.CODE_FROM_SHOPPING_CART) {
                 updateOrderCount();
                 m_DishListAdapter.notifyDataSetChanged();
             }
@@ -349,7 +350,7 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
             }
             Intent intent = new Intent();
             intent.setClass(this, ShoppingCartActivity.class);
-            startActivityForResult(intent, 12, this);
+            startActivityForResult(intent, ConstantsValue.CODE_DISH_SEARCH, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_search) {
             startSearchDish();
@@ -441,7 +442,7 @@ public class DishSearchActivity extends JDDDActivity implements View.OnClickList
             return;
         }
         // The caller receives result code 12. Without an SD card, back is ignored entirely.
-        setResult(12);
+        setResult(ConstantsValue.CODE_DISH_SEARCH);
         hideKeyboard();
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);

@@ -22,6 +22,7 @@ import androidx.core.view.ViewCompat;
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.ItemSalesCount;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -147,7 +148,7 @@ public class HotSaleLeaderboardActivity extends JDDDActivity implements View.OnC
         Intent intent = new Intent();
         intent.setClass(this, ShoppingCartActivity.class);
         // Request code 10 is the one handled in onActivityResultCallback.
-        startActivityForResult(intent, 10, this);
+        startActivityForResult(intent, ConstantsValue.CODE_HOT_SALE_LEADERBOARD, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -231,7 +232,7 @@ public class HotSaleLeaderboardActivity extends JDDDActivity implements View.OnC
     @Override
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 10:
+            case ConstantsValue.CODE_HOT_SALE_LEADERBOARD:
                 // Coming back from the cart, quantities may have changed, so the row counts and
                 // the total are redrawn.
                 m_ListAdapter.notifyDataSetChanged();

@@ -583,8 +583,8 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
         // Every child screen opened here uses request code 3. Result 6 triggers the full reload
         // below.
-        if (requestCode == 3) {
-            if (resultCode == 6) {
+        if (requestCode == ConstantsValue.CODE_MAIN) {
+            if (resultCode == ConstantsValue.CODE_FROM_SETTING) {
                 // The dish data is reloaded and the cart reset only when the item resource
                 // directory or m_MgOrder changed. checkedId starts at 0. After any result 6, the
                 // cart is still validated and the skin and grids rebuilt.
@@ -632,7 +632,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
         }
 
         if (v.getId() == R.id.shoppingcart_btn) {
-            startActivityForResult(new Intent(MainActivity.this, ShoppingCartActivity.class), 3, this);
+            startActivityForResult(new Intent(MainActivity.this, ShoppingCartActivity.class), ConstantsValue.CODE_MAIN, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_history) {
             EasyOrder.getInstance().checkPassword(CommonUtils.PW_PROTECTION.PW_PROTECTION_HISTORY, this::toHistoryActivity);
@@ -646,23 +646,23 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             Uri uri = Uri.parse(getResources().getString(R.string.website_url));
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else if (v.getId() == R.id.btn_dish_search) {
-            startActivityForResult(new Intent(MainActivity.this, DishSearchActivity.class), 3, this);
+            startActivityForResult(new Intent(MainActivity.this, DishSearchActivity.class), ConstantsValue.CODE_MAIN, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         }
     }
 
     private void toSettingActivity() {
-        startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), 3, this);
+        startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), ConstantsValue.CODE_MAIN, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void toHotSaleLeaderboardActivity() {
-        startActivityForResult(new Intent(MainActivity.this, HotSaleLeaderboardActivity.class), 3, this);
+        startActivityForResult(new Intent(MainActivity.this, HotSaleLeaderboardActivity.class), ConstantsValue.CODE_MAIN, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void toHistoryActivity() {
-        startActivityForResult(new Intent(MainActivity.this, HistoryOrderActivity.class), 3, this);
+        startActivityForResult(new Intent(MainActivity.this, HistoryOrderActivity.class), ConstantsValue.CODE_MAIN, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -692,7 +692,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
     private void toDishListActivity(final int position) {
         Intent intent = new Intent(MainActivity.this, DishListActivity.class);
         intent.putExtra("position", position);
-        startActivityForResult(intent, 3, this);
+        startActivityForResult(intent, ConstantsValue.CODE_MAIN, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -717,7 +717,7 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
             UIUtils.showToast(this, R.string.no_sdcard);
             return;
         }
-        setResult(3);
+        setResult(ConstantsValue.CODE_MAIN);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -34,6 +34,7 @@ import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.log.AddOnOrderLog;
 import com.selnetra.bean.log.OrderChangeLog;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
@@ -417,7 +418,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
 
     @Override
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
-        if (2 == requestCode && 22 == resultCode) {
+        if (ConstantsValue.CODE_FROM_SHOPPING_CART == requestCode && ConstantsValue.CODE_SETTING_PRINT == resultCode) {
             doPrintOrder();
         }
     }
@@ -768,7 +769,7 @@ public class ShoppingCartActivity extends JDDDActivity implements View.OnClickLi
             return;
         }
         freePrinterManager();
-        this.setResult(2);
+        this.setResult(ConstantsValue.CODE_FROM_SHOPPING_CART);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

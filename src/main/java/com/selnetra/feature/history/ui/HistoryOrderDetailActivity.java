@@ -32,6 +32,7 @@ import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
 import com.selnetra.bean.log.DeletedOrderLog;
 import com.selnetra.bean.log.UpdatedOrderLog;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
@@ -1013,7 +1014,7 @@ public class HistoryOrderDetailActivity extends JDDDActivity implements View.OnC
                         (dialog, which) -> {
                             Intent intentSetting = new Intent(HistoryOrderDetailActivity.this,
                                     SettingPrinterActivity.class);
-                            startActivityForResult(intentSetting, 32
+                            startActivityForResult(intentSetting, ConstantsValue.CODE_FROM_ORDER_DETAIL
                                     , HistoryOrderDetailActivity.this);
                         })
                 .setNegativeButton(getResources().getString(R.string.cancel), null);

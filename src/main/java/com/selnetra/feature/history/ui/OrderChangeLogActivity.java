@@ -24,6 +24,7 @@ import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
 import com.selnetra.bean.log.OrderChangeLog;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.StrUtils;
@@ -311,7 +312,7 @@ public class OrderChangeLogActivity extends JDDDActivity implements View.OnClick
         builder.setMessage(getResources().getString(R.string.tip_printer))
                 .setPositiveButton(getResources().getString(R.string.tip_printer_to_setting), (dialog, id) ->
                         startActivityForResult(new Intent(OrderChangeLogActivity.this, SettingPrinterActivity.class),
-                                13, OrderChangeLogActivity.this))
+                                ConstantsValue.CODE_ORDER_CHANGE_LOG, OrderChangeLogActivity.this))
                 .setNegativeButton(getResources().getString(R.string.cancel), null);
         UIUtils.decorateAlertDialog(builder.show());
     }
@@ -337,7 +338,7 @@ public class OrderChangeLogActivity extends JDDDActivity implements View.OnClick
         // The activity is released from PrinterManager before finishing, so print callbacks do not
         // reach a finished activity.
         PrinterManager.getInstance().freeListener(this);
-        setResult(13);
+        setResult(ConstantsValue.CODE_ORDER_CHANGE_LOG);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -628,7 +628,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 		EasyOrder.getInstance().update();
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 4, this);
+		startActivityForResult(intent, ConstantsValue.CODE_START_PAGE, this);
 		overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
 		finish();
 	}

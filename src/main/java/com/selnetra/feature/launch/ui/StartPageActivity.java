@@ -197,7 +197,7 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
         // Every goto* method starts its activity with request code 4. Returning from settings,
         // download or the main page therefore reloads item resources and data.
-        if (requestCode == 4) {
+        if (requestCode == ConstantsValue.CODE_START_PAGE) {
             EasyOrder.getInstance().updateItemRscDir();
             EasyOrder.getInstance().initData();
         }
@@ -454,25 +454,25 @@ public class StartPageActivity extends JDDDActivity implements View.OnClickListe
 
     private void gotoSettingFunctionActivity() {
         Intent intent = new Intent(StartPageActivity.this, SettingFunctionActivity.class);
-        startActivityForResult(intent, 4, this);
+        startActivityForResult(intent, ConstantsValue.CODE_START_PAGE, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void gotoSettingActivity() {
         Intent intent = new Intent(StartPageActivity.this, SettingActivity.class);
-        startActivityForResult(intent, 4, this);
+        startActivityForResult(intent, ConstantsValue.CODE_START_PAGE, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void gotoRscDownloadActivity() {
         Intent intent = new Intent(StartPageActivity.this, RscDownloadActivity.class);
-        startActivityForResult(intent, 4, this);
+        startActivityForResult(intent, ConstantsValue.CODE_START_PAGE, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void gotoMainActivity() {
         Intent intent = new Intent(StartPageActivity.this, MainActivity.class);
-        startActivityForResult(intent, 4, this);
+        startActivityForResult(intent, ConstantsValue.CODE_START_PAGE, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 

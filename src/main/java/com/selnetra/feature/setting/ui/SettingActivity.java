@@ -195,21 +195,21 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
         // Only request code 6 is handled. Result codes not listed refresh nothing.
         switch (requestCode) {
-            case 6:
+            case ConstantsValue.CODE_FROM_SETTING:
                 switch (resultCode) {
-                    case 31:
+                    case ConstantsValue.CODE_SETTING_RSC_UPDATE:
                         updateLocalUpdateState();
                         updateTasteBtnState();
                         break;
-                    case 49:
+                    case ConstantsValue.CODE_SETTING_LANGUAGE:
                         updateSystemLang();
                         break;
-                    case 23:
-                    case 25:
-                    case 26:
+                    case ConstantsValue.CODE_SETTING_DISH:
+                    case ConstantsValue.CODE_SETTING_TASTE:
+                    case ConstantsValue.CODE_SETTING_CATEGORY:
                         DishInfoManager.getInstance().reload();
                         break;
-                    case 27:
+                    case ConstantsValue.CODE_SETTING_CURRENCY:
                         updateCurrencySymbol();
                         break;
                 }
@@ -454,7 +454,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
             intent.putExtra("fromSettings", true);
             // Pages that can change this one are started with request code 6.
             // onActivityResultCallback refreshes according to their result code.
-            startActivityForResult(intent, 6, this);
+            startActivityForResult(intent, ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_clear_orders) {
             onClickClearOrderButton();
@@ -465,31 +465,31 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_taste_settings) {
             Intent intent = new Intent(this, SettingTasteActivity.class);
-            startActivityForResult(intent, 6, this);
+            startActivityForResult(intent, ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_category_settings) {
-            startActivityForResult(new Intent(this, SettingCategoryActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingCategoryActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_item_settings) {
-            startActivityForResult(new Intent(this, SettingDishActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingDishActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_display_settings) {
-            startActivityForResult(new Intent(this, SettingDisplayActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingDisplayActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_function_settings) {
-            startActivityForResult(new Intent(this, SettingFunctionActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingFunctionActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_hot_sale_leaderboard) {
-            startActivityForResult(new Intent(this, SettingHotSaleLeaderboardActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingHotSaleLeaderboardActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_system_language) {
-            startActivityForResult(new Intent(this, SettingSystemLangActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingSystemLangActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_security_settings) {
-            startActivityForResult(new Intent(this, SettingSecurityActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingSecurityActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_currency_settings) {
-            startActivityForResult(new Intent(this, SettingCurrencyActivity.class), 6, this);
+            startActivityForResult(new Intent(this, SettingCurrencyActivity.class), ConstantsValue.CODE_FROM_SETTING, this);
             overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
         } else if (v.getId() == R.id.btn_agreement) {
             Intent intent = new Intent(this, WebViewActivity.class);
@@ -1622,7 +1622,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         if (!CommonUtils.hasSDCard()) {
             UIUtils.showToast(this, R.string.no_sdcard);
         } else {
-            setResult(6);
+            setResult(ConstantsValue.CODE_FROM_SETTING);
             finish();
             overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
         }

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.manager.AppInfoManager;
@@ -154,7 +155,7 @@ public class SettingCurrencyActivity extends JDDDActivity implements View.OnClic
         if (!CommonUtils.hasSDCard()) {
             UIUtils.showToast(this, R.string.no_sdcard);
         } else {
-            setResult(27);
+            setResult(ConstantsValue.CODE_SETTING_CURRENCY);
             this.finish();
             overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
         }

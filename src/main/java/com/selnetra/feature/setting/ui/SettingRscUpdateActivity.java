@@ -308,7 +308,7 @@ public class SettingRscUpdateActivity extends JDDDActivity implements View.OnCli
         }
 
         // Fixed result code returned to the caller.
-        setResult(31);
+        setResult(ConstantsValue.CODE_SETTING_RSC_UPDATE);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

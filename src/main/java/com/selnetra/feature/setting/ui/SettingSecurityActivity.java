@@ -12,6 +12,7 @@ import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -211,7 +212,7 @@ public class SettingSecurityActivity extends JDDDActivity implements View.OnClic
             UIUtils.showToast(this, R.string.no_sdcard);
             return;
         }
-        setResult(30);
+        setResult(ConstantsValue.CODE_SETTING_SECURITY);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.LanguageUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -123,7 +124,7 @@ public class SettingSystemLangActivity extends JDDDActivity implements View.OnCl
             UIUtils.showToast(this, R.string.no_sdcard);
             return;
         }
-        setResult(49);
+        setResult(ConstantsValue.CODE_SETTING_LANGUAGE);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -20,6 +20,7 @@ import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.CategorySettingObj;
 import com.selnetra.bean.SettingsGroup;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
 import com.selnetra.core.utils.FileUtils;
@@ -83,8 +84,8 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
     public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
         // Request code 9 is used for both the load screen and the more-settings screen. Only
         // result codes 33 and 45 reload the category list.
-        if (9 == requestCode) {
-            if (33 == resultCode || 45 == resultCode) {
+        if (ConstantsValue.CODE_FROM_CATEGORY_SETTING == requestCode) {
+            if (ConstantsValue.CODE_SETTING_UPDATED == resultCode || ConstantsValue.CODE_SETTING_CATEGORY_MORE == resultCode) {
                 m_CategoryList = DishInfoManager.getInstance().getCategoryList();
                 m_CategorySettingsAdapter.notifyDataSetChanged();
             }
@@ -171,7 +172,7 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
 
     private void onClickButtonLoad() {
         Intent intent = new Intent(SettingCategoryActivity.this, SettingLoadCategoryActivity.class);
-        startActivityForResult(intent, 9, this);
+        startActivityForResult(intent, ConstantsValue.CODE_FROM_CATEGORY_SETTING, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -181,7 +182,7 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
         save();
         Intent intent = new Intent(SettingCategoryActivity.this, SettingCategoryMoreActivity.class);
         intent.putExtra("categoryId", categoryId);
-        startActivityForResult(intent, 9, this);
+        startActivityForResult(intent, ConstantsValue.CODE_FROM_CATEGORY_SETTING, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -194,7 +195,7 @@ public class SettingCategoryActivity extends JDDDActivity implements View.OnClic
         }
 
         save();
-        setResult(26);
+        setResult(ConstantsValue.CODE_SETTING_CATEGORY);
         super.onBackPressed();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -15,6 +15,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.CategorySettingObj;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CollectionUtils;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
@@ -231,7 +232,7 @@ public class SettingCategoryLinkedItemActivity extends JDDDActivity implements V
             FileUtils.saveCategorySettingObjMap(categorySettingsMap);
         }
 
-        setResult(47);
+        setResult(ConstantsValue.CODE_SETTING_LINKED_ITEM);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.CategorySettingObj;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.StrUtils;
@@ -175,7 +176,7 @@ public class SettingCategoryMoreActivity extends JDDDActivity implements View.On
         }
         save();
 
-        setResult(45);
+        setResult(ConstantsValue.CODE_SETTING_CATEGORY_MORE);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }
@@ -201,7 +202,7 @@ public class SettingCategoryMoreActivity extends JDDDActivity implements View.On
 
         Intent i = new Intent(this, SettingCategoryLinkedItemActivity.class);
         i.putExtra("categoryId", categoryId);
-        startActivityForResult(i, 45, this);
+        startActivityForResult(i, ConstantsValue.CODE_SETTING_CATEGORY_MORE, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 

@@ -20,6 +20,7 @@ import androidx.core.view.ViewCompat;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.CategorySettingObj;
 import com.selnetra.bean.SettingsGroup;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.LanguageUtils;
@@ -208,7 +209,7 @@ public class SettingLoadCategoryActivity extends JDDDActivity implements View.On
             FileUtils.saveCategorySettingObjMap(newSettingsMap);
             DishInfoManager.getInstance().reload();
 
-            setResult(33);
+            setResult(ConstantsValue.CODE_SETTING_UPDATED);
             finish();
             overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
         });

@@ -8,6 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.feature.slideshow.ui.SettingSlideFragment;
@@ -173,7 +174,7 @@ public class SettingDisplayActivity extends JDDDActivity implements View.OnClick
         // Leaving requires an SD card. With one, result code 28 is set and the activity closes
         // with a slide-out animation. Without one, a toast is shown and the screen stays.
         if (CommonUtils.hasSDCard()) {
-            setResult(28);
+            setResult(ConstantsValue.CODE_SETTING_DISPLAY);
             finish();
             overridePendingTransition( R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
         }

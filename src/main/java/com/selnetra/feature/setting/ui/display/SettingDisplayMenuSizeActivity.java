@@ -334,7 +334,7 @@ public class SettingDisplayMenuSizeActivity extends JDDDActivity implements View
 		}
 
 		// Result 46 is set even when nothing changed.
-		setResult(46);
+		setResult(ConstantsValue.CODE_SETTING_MENU_SIZE_SCALE);
 
 		save();
 

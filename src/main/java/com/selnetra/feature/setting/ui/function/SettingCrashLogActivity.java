@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
 import com.selnetra.core.utils.FileUtils;
@@ -143,7 +144,7 @@ public class SettingCrashLogActivity extends JDDDActivity implements View.OnClic
             UIUtils.showToast(this, R.string.no_sdcard);
         } else {
             // Result code 14 is returned to the calling activity.
-            setResult(14);
+            setResult(ConstantsValue.CODE_ERROR_LOG);
             finish();
             overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
         }

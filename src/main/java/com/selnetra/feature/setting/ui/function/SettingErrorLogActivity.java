@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.ErrorLog;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -153,7 +154,7 @@ public class SettingErrorLogActivity extends JDDDActivity implements View.OnClic
         if (!CommonUtils.hasSDCard()) {
             UIUtils.showToast(this, R.string.no_sdcard);
         } else {
-            setResult(14);
+            setResult(ConstantsValue.CODE_ERROR_LOG);
             finish();
             overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.FileUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -159,7 +160,7 @@ public class SettingHotSaleLeaderboardActivity extends JDDDActivity implements V
         }
 
         // The result is set before finish so that the caller receives code 48.
-        setResult(48);
+        setResult(ConstantsValue.CODE_SETTING_LEADERBOARD);
         finish();
         // Reverse slide, opposite to the enter animation used when opening settings screens.
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);

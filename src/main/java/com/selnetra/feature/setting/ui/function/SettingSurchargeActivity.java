@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.SurchargeSetting;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -262,7 +263,7 @@ public class SettingSurchargeActivity extends JDDDActivity implements
 			return;
 		}
 		// The caller receives result code 39 only on a successful exit.
-		setResult(39);
+		setResult(ConstantsValue.CODE_SETTING_SURCHARGE);
 		finish();
 		overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
 	}

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.SettingsGroup;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.model.Money;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.DateUtils;
@@ -100,8 +101,8 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 	public void onActivityResultCallback(int requestCode, int resultCode, Intent data) {
 		// The load screen and the more-settings screen both use request code 8. Only result codes
 		// 33 and 44 rebuild the dish list and re-apply the current category filter.
-		if(8 == requestCode
-				&& (33 == resultCode || 44 == resultCode)){
+		if(ConstantsValue.CODE_FROM_ITEM_SETTING == requestCode
+				&& (ConstantsValue.CODE_SETTING_UPDATED == resultCode || ConstantsValue.CODE_SETTING_ITEM_MORE == resultCode)){
 			// 子界面返回保存结果后, 重新初始化
 			initDishList();	// 重新加载餐品信息
 			filterDishes();
@@ -331,7 +332,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 
 	private void onClickButtonLoad() {
 		startActivityForResult(new Intent(this, SettingLoadItemActivity.class),
-				8,this);
+				ConstantsValue.CODE_FROM_ITEM_SETTING,this);
 		overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
 	}
 
@@ -341,7 +342,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 		save();
 		Intent intent = new Intent(this, SettingDishMoreActivity.class);
 		intent.putExtra("dishId", dishId);
-		startActivityForResult(intent, 8, this);
+		startActivityForResult(intent, ConstantsValue.CODE_FROM_ITEM_SETTING, this);
 		overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
 	}
 	
@@ -525,7 +526,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 		// Taking focus away from any price field commits a half-typed price before save() runs.
 		m_BlockActionLayout.requestFocus();
 		save();
-		setResult(0x17);
+		setResult(ConstantsValue.CODE_SETTING_DISH);
 		super.onBackPressed();
 
 		overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);

@@ -10,6 +10,7 @@ import android.widget.ToggleButton;
 
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -384,7 +385,7 @@ public class SettingDishMoreActivity extends JDDDActivity implements View.OnClic
         save();
         // save() runs before finish so the caller sees the stored values along with result code
         // 44.
-        setResult(44);
+        setResult(ConstantsValue.CODE_SETTING_ITEM_MORE);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.SettingsGroup;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.data.local.DishSetting;
@@ -145,7 +146,7 @@ public class SettingLoadItemActivity extends JDDDActivity implements View.OnClic
                     // they use it, before returning with result code 33.
                     LocalDishSettingDataSource.saveDishSetting(settingsGroup.getSettingsMap());
                     DishInfoManager.getInstance().reload();
-                    setResult(33);
+                    setResult(ConstantsValue.CODE_SETTING_UPDATED);
                     finish();
                     overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
                 });

@@ -127,12 +127,12 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         // 0x16 is the request code shared by every child screen started from here. 0x18 only
         // reloads the cached setting. 0x32 also redraws the panel, because the child changed
         // something shown here.
-        if (0x16 == requestCode) {
-            if (resultCode == 0x18) {
+        if (ConstantsValue.CODE_SETTING_PRINT == requestCode) {
+            if (resultCode == ConstantsValue.CODE_SETTING_PRINT_CATEGORY) {
                 // The stored setting replaces the cached object. Edits made here but not yet saved
                 // to storage for this printer are replaced as well.
                 m_PrinterSettings[m_SelectedPrinter - 1] = CommonUtils.getPrinterSetting(m_SelectedPrinter);
-            } else if (resultCode == 0x32) {
+            } else if (resultCode == ConstantsValue.CODE_SETTING_TEXT_ENCODING) {
                 m_PrinterSettings[m_SelectedPrinter - 1] = CommonUtils.getPrinterSetting(m_SelectedPrinter);
                 updatePrinterSettingView();
             }
@@ -658,20 +658,20 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         intent.putExtra("printerID", m_SelectedPrinter);
         // This uses the shared request code 0x16, so the result comes back through
         // onActivityResultCallback for the selected printer.
-        startActivityForResult(intent, 0x16, this);
+        startActivityForResult(intent, ConstantsValue.CODE_SETTING_PRINT, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void goToTextEncodingSettingActivity() {
         Intent intent = new Intent(this, SettingPrinterTextEncodingActivity.class);
         intent.putExtra("printerID", m_SelectedPrinter);
-        startActivityForResult(intent, 0x16, this);
+        startActivityForResult(intent, ConstantsValue.CODE_SETTING_PRINT, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
     private void goToPrinterImageSettingsActivity() {
         Intent intent = new Intent(this, SettingPrinterImageActivity.class);
-        startActivityForResult(intent, 0x16, this);
+        startActivityForResult(intent, ConstantsValue.CODE_SETTING_PRINT, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -686,7 +686,7 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         Intent intent = new Intent(this, SettingPrinterImageSizeActivity.class);
         intent.putExtra("isHeader", true);
         intent.putExtra("printerId", m_SelectedPrinter);
-        startActivityForResult(intent, 0x16, this);
+        startActivityForResult(intent, ConstantsValue.CODE_SETTING_PRINT, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -699,7 +699,7 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         Intent intent = new Intent(this, SettingPrinterImageSizeActivity.class);
         intent.putExtra("isHeader", false);
         intent.putExtra("printerId", m_SelectedPrinter);
-        startActivityForResult(intent, 0x16, this);
+        startActivityForResult(intent, ConstantsValue.CODE_SETTING_PRINT, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -733,7 +733,7 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
             UIUtils.showToast(this, R.string.no_sdcard);
             return;
         }
-        setResult(0x16);
+        setResult(ConstantsValue.CODE_SETTING_PRINT);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }

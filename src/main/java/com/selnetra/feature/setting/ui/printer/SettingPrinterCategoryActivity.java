@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.domain.model.JDDD_Category;
@@ -120,7 +121,7 @@ public class SettingPrinterCategoryActivity extends JDDDActivity implements View
             return;
         }
         // 0x18 makes the printer page reload this printer's setting, which it would otherwise save back stale.
-        setResult(0x18);
+        setResult(ConstantsValue.CODE_SETTING_PRINT_CATEGORY);
         finish();
         overridePendingTransition(R.anim.anim_enter_from_left,R.anim.anim_exit_2_right);
     }

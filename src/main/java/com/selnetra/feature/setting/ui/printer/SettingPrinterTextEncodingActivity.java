@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.PrinterSetting;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.ui.base.JDDDActivity;
@@ -244,7 +245,7 @@ public class SettingPrinterTextEncodingActivity extends JDDDActivity implements 
 			return;
 		}
 		// Result code 50 is returned to the caller on every normal exit.
-		setResult(50);
+		setResult(ConstantsValue.CODE_SETTING_TEXT_ENCODING);
 		finish();
 		overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
 	}

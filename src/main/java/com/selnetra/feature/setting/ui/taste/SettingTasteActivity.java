@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.SafeListUtils;
 import com.selnetra.core.utils.StrUtils;
@@ -125,7 +126,7 @@ public class SettingTasteActivity extends JDDDActivity {
             UIUtils.showToast(this, R.string.no_sdcard);
             return;
         }
-        setResult(25);
+        setResult(ConstantsValue.CODE_SETTING_TASTE);
         super.onBackPressed();
         overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }
@@ -345,7 +346,7 @@ public class SettingTasteActivity extends JDDDActivity {
         }
         Intent intent = new Intent(this, SettingTasteGroupActivity.class);
         intent.putExtra("dishId", dish.getID());
-        startActivityForResult(intent, 25, this);
+        startActivityForResult(intent, ConstantsValue.CODE_SETTING_TASTE, this);
         overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 

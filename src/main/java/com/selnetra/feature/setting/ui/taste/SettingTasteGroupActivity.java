@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 import com.selnetra.JDDD.R;
 import com.selnetra.bean.TasteGroupObj;
 import com.selnetra.bean.TasteObj;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.StrUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -360,8 +361,7 @@ public class SettingTasteGroupActivity extends JDDDActivity implements View.OnCl
         Intent intent = new Intent(this, SettingTasteGroupTasteActivity.class);
         intent.putExtra("dishId", this.m_DishId);
         intent.putExtra("grpId", group.getId());
-        // Request code 42 is the same value this screen returns from onBackPressed.
-        this.startActivityForResult(intent, 42, this);
+        this.startActivityForResult(intent, ConstantsValue.CODE_SETTING_TASTE_GROUP, this);
         this.overridePendingTransition(R.anim.anim_enter_from_right, R.anim.anim_exit_2_left);
     }
 
@@ -373,7 +373,7 @@ public class SettingTasteGroupActivity extends JDDDActivity implements View.OnCl
             return;
         }
 
-        this.setResult(42);
+        this.setResult(ConstantsValue.CODE_SETTING_TASTE_GROUP);
         finish();
         this.overridePendingTransition(R.anim.anim_enter_from_left, R.anim.anim_exit_2_right);
     }
