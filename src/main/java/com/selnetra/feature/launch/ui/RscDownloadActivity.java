@@ -93,7 +93,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 		m_DownloadManager = BBDownloadManager
 				.sharedDownloadManager(ConstantsValue.CACHE_SAVE_PATH);
 		m_DownloadManager.setDownloadCallback(new BBDownLoadCallback(this));
-		updateDownloadState(0);
+		updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 
 		// m_IsViewInitialized comes from the base class; the layouts are sized only on the first
 		// setup.
@@ -148,22 +148,22 @@ public class RscDownloadActivity extends JDDDActivity implements
 		}
 
 		switch (m_DownloadState) {
-			case 0:
+			case ConstantsValue.DOWNLOAD_STATE_STOP:
 				// A partial download from earlier is continued rather than asking the server
 				// again. State 1 blocks clicks until onDownloadStart sets 2.
 				if (!DownloadUtils.isDownloadingFile()) {
 					requestResourceVersion();
 				} else {
-					updateDownloadState(1);
+					updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 					m_DownloadManager.continueHandler(m_DownloadPath);
 					m_DownloadManager.addHandler(m_DownloadPath);
 				}
 				break;
-			case 2:
+			case ConstantsValue.DOWNLOAD_STATE_LOADING:
 				Log.d("onClickDownloadButton", "下载暂停~~~~~~" + m_DownloadPath);
 				pauseDownload();
 				break;
-			case 3:
+			case ConstantsValue.DOWNLOAD_STATE_PAUSE:
 				resumeDownload();
 				break;
 		}
@@ -181,7 +181,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 		Log.d("onClickDownloadButton", "下载继续~~~~~~" + m_DownloadPath);
 		m_DownloadManager.continueHandler(m_DownloadPath);
 		m_DownloadManager.addHandler(m_DownloadPath);
-		updateDownloadState(2);
+		updateDownloadState(ConstantsValue.DOWNLOAD_STATE_LOADING);
 	}
 
 	private void requestResourceVersion() {
@@ -220,13 +220,13 @@ public class RscDownloadActivity extends JDDDActivity implements
 				RspVerObj rspVerObj = NetworkResponseParser.parseVerObj(response);
 				if (rspVerObj == null) {
 					UIUtils.showToast(RscDownloadActivity.this, R.string.net_exception);
-					updateDownloadState(0);
+					updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 					return;
 				}
 
 				// Only result 1 starts a download; any other result shows the server message.
 				if (rspVerObj.getResult() == 1) {
-					updateDownloadState(1);
+					updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 					// Both package infos are saved before the item download starts. The skin
 					// package is fetched only after the item package has been unpacked.
 					DownloadUtils.saveDownloadingItemRscInfo(rspVerObj.getItemRscVer(), rspVerObj.getItemRscUrl());
@@ -237,7 +237,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 							rspVerObj.getItemRscUrl(), m_DownloadManager, m_Handler, true);
 				} else {
 					UIUtils.showToast(RscDownloadActivity.this, rspVerObj.getMessage());
-					updateDownloadState(0);
+					updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 				}
 
 			}
@@ -247,7 +247,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 								  byte[] responseBody, Throwable error) {
 				Log.d("requestResourceVersion", "onFailure");
 				UIUtils.showToast(RscDownloadActivity.this, R.string.net_exception);
-				updateDownloadState(0);
+				updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 			}
 
 			@Override
@@ -265,12 +265,12 @@ public class RscDownloadActivity extends JDDDActivity implements
 	public void onDownloadStart(String savePath, long totalSize) {
 		// Resuming already sets state 2, so a repeated start callback must not reset the label or
 		// state.
-		if (m_DownloadState == 2) {
+		if (m_DownloadState == ConstantsValue.DOWNLOAD_STATE_LOADING) {
 			return;
 		}
 
 		Log.d("onDownloadStart", "onStart~~~~~~~~");
-		updateDownloadState(2);
+		updateDownloadState(ConstantsValue.DOWNLOAD_STATE_LOADING);
 		m_TextViewFileDownloading.setText(DownloadUtils.getFileName(m_DownloadPath));
 	}
 
@@ -294,7 +294,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 			return;
 		}
 
-		updateDownloadState(1);
+		updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 		m_TextViewProgress.setText("");
 		m_ProgressBar.setProgress(100);
 
@@ -366,7 +366,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 	private void onDownloadItemRscSuccess(final String fileName) {
 		Log.d("downloadItemRscSuccess", "资源包下载完毕");
 		m_TextViewProgress.setText(R.string.unzipping);
-		updateDownloadState(1); // 设置为不能点击
+		updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE); // 设置为不能点击
 		final Dialog dialog = UIUtils.createLoadingDialog(this, getString(R.string.unzipping));
 		dialog.show();
 		m_IsUnzipping = true;
@@ -465,7 +465,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 				// Only the item info is cleared. The skin version and URL saved with it stay,
 				// because message 8001 reads them to decide whether the skin package follows.
 				DownloadUtils.saveDownloadingItemRscInfo("", "");
-				updateDownloadState(0);
+				updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 				dialog.dismiss();
 				m_IsUnzipping = false;
 			}
@@ -478,7 +478,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 	private void onDownloadSkinRscSuccess(final String fileName) {
 		Log.d("downloadSkinRscSuccess", "皮肤包下载完毕");
 		m_TextViewProgress.setText(R.string.unzipping);
-		updateDownloadState(1); // 设置为不能点击
+		updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE); // 设置为不能点击
 		final Dialog dialog = UIUtils.createLoadingDialog(this, getString(R.string.unzipping));
 		dialog.show();
 		m_IsUnzipping = true;
@@ -518,7 +518,7 @@ public class RscDownloadActivity extends JDDDActivity implements
 					FileUtils.deleteZipFile(ConstantsValue.CACHE_SAVE_PATH + fileName);
 					// Only failure returns to idle; on success the state stays 1 until the
 					// activity quits.
-					updateDownloadState(0);
+					updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 					showConfirmDialog(getString(R.string.unzip_fail));
 					onFinish();
 				});
@@ -588,23 +588,23 @@ public class RscDownloadActivity extends JDDDActivity implements
 	private void updateDownloadState(int downloadState) {
 		m_DownloadState = downloadState;
 		switch (downloadState) {
-			case 0:
+			case ConstantsValue.DOWNLOAD_STATE_STOP:
 				m_ButtonDownload.setBackgroundResource(R.drawable.btn_download);
 				m_TextViewProgress.setText("");
 				m_ProgressBar.setProgress(0);
 				m_ButtonDownload.setClickable(true);
 				break;
-			case 2:
+			case ConstantsValue.DOWNLOAD_STATE_LOADING:
 				m_TextViewProgress.setVisibility(View.VISIBLE);
 				m_ButtonDownload
 						.setBackgroundResource(R.drawable.download_pause);
 				m_ButtonDownload.setClickable(true);
 				break;
-			case 3:
+			case ConstantsValue.DOWNLOAD_STATE_PAUSE:
 				m_ButtonDownload.setBackgroundResource(R.drawable.btn_download);
 				m_ButtonDownload.setClickable(true);
 				break;
-			case 1:
+			case ConstantsValue.DOWNLOAD_STATE_PREPARE:
 				m_ButtonDownload.setClickable(false);
 				break;
 		}
@@ -658,9 +658,9 @@ public class RscDownloadActivity extends JDDDActivity implements
 	}
 
 	private void pauseDownload() {
-		if (m_DownloadState == 2) {
+		if (m_DownloadState == ConstantsValue.DOWNLOAD_STATE_LOADING) {
 			m_DownloadManager.pauseHandler(m_DownloadPath);
-			updateDownloadState(3);
+			updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PAUSE);
 		}
 	}
 
@@ -679,20 +679,20 @@ public class RscDownloadActivity extends JDDDActivity implements
 			}
 			m_DownloadPath = "";
 			DownloadUtils.deleteTempDownloadFile();
-			updateDownloadState(0);
+			updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 		} else {
-			updateDownloadState(3);
+			updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PAUSE);
 			// The button keeps the paused look of state 3, but the state is set to 0. The next
 			// click then goes through case 0 and continues the kept partial file, and onResume may
 			// prompt again.
-			m_DownloadState = 0;
+			m_DownloadState = ConstantsValue.DOWNLOAD_STATE_STOP;
 		}
 	}
 
 	private void checkContinueDownload() {
 		// Prompts only when idle and nothing else is in progress or already on screen, so each
 		// resume shows at most one prompt.
-		if (m_DownloadState == 0 && !m_IsUnzipping
+		if (m_DownloadState == ConstantsValue.DOWNLOAD_STATE_STOP && !m_IsUnzipping
 				&& !m_IsSendingHandlerMsg && !m_IsShowingDialog) {
 			if (DownloadUtils.isDownloadingFile()) {
 				m_DownloadPath = DownloadUtils.getDownloadingRscPath();

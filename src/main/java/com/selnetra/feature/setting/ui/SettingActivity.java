@@ -152,7 +152,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                             // and cancel then reuse through m_DownloadPath.
                             m_DownloadManager.addHandler(m_DownloadPath);
                             //更新下载状态
-                            updateDownloadState(1);
+                            updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
                             break;
                         }
                     }
@@ -365,7 +365,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         m_DownloadManager = BBDownloadManager.sharedDownloadManager(ConstantsValue.CACHE_SAVE_PATH);
 
         // When initView runs again after a reset, this also drops the download state back to 0.
-        updateDownloadState(0);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 
         findViewById(R.id.btn_agreement).setOnClickListener(this);
         findViewById(R.id.btn_privacy_policy).setOnClickListener(this);
@@ -525,27 +525,27 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
             // State 1 has no case, so taps while a request or unpack is starting do nothing.
             switch (m_DownloadState) {
 
-                case 0:
+                case ConstantsValue.DOWNLOAD_STATE_STOP:
                     // In state 0, a saved unfinished download continues from m_DownloadPath, which
                     // checkContinueDownload fills in. Otherwise a new version query starts.
                     if (!DownloadUtils.isDownloadingFile()) {
                         requestResourceVersion();
                     } else {
                         //继续下载
-                        updateDownloadState(1);
+                        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
                         m_DownloadManager.setDownloadCallback(new BBDownLoadCallback(SettingActivity.this));
                         m_DownloadManager.continueHandler(m_DownloadPath);
                         m_DownloadManager.addHandler(m_DownloadPath);
                     }
                     break;
 
-                case 2:
+                case ConstantsValue.DOWNLOAD_STATE_LOADING:
                     Log.d("onClick", "下载暂停~~~~~~");
 
                     pauseDownload();
                     break;
 
-                case 3:
+                case ConstantsValue.DOWNLOAD_STATE_PAUSE:
                     resumeDownload();
                     break;
             }
@@ -569,7 +569,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         m_DownloadManager.continueHandler(m_DownloadPath);
         m_DownloadManager.addHandler(m_DownloadPath);
 
-        updateDownloadState(2);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_LOADING);
     }
 
     private void showResetSettingsDialog() {
@@ -849,7 +849,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
     private void requestResourceVersion() {
         // The button is locked before the request. onSuccess and onFailure both return it to 0.
-        updateDownloadState(1);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 
         showLoadingDialog();
 
@@ -887,7 +887,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
             public void onSuccess(int arg0, Header[] headers, byte[] arg2) {
                 // Reset first. Only a result of 1 below moves the state back to 1 and starts a
                 // download.
-                updateDownloadState(0);
+                updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
 
                 String strData = "";
                 try {
@@ -911,7 +911,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                     // queued, so progress reaches this activity.
                     m_DownloadManager.setDownloadCallback(new BBDownLoadCallback(SettingActivity.this));
 
-                    updateDownloadState(1);
+                    updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 
                     //处理按需下载URL
                     String itemUrl = validateItemRscUrl(returnObj.getItemRscUrl());
@@ -939,7 +939,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
                 UIUtils.showToast(SettingActivity.this, R.string.net_exception);
 
-                updateDownloadState(0);
+                updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
             }
 
             @Override
@@ -1174,7 +1174,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         }
 
         // A valid archive locks the button and fills the bar to 100 while it is unpacked.
-        updateDownloadState(1);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
         m_TextViewProgress.setText("");
         m_ProgressBarRscDownload.setProgress(100);
 
@@ -1254,9 +1254,9 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
     public void onDownloadStart(String path, long fileLength) {
 
         // Repeated starts while already downloading leave the UI as it is.
-        if (m_DownloadState != 2) {
+        if (m_DownloadState != ConstantsValue.DOWNLOAD_STATE_LOADING) {
             Log.d("onDownloadStart", "onStart~~~~~~~~");
-            updateDownloadState(2);
+            updateDownloadState(ConstantsValue.DOWNLOAD_STATE_LOADING);
         }
     }
 
@@ -1269,7 +1269,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         Log.d("downloadItemRscSuccess", "资源包下载完毕");
 
         m_TextViewProgress.setText(R.string.unzipping);
-        updateDownloadState(1);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 
         // 显示解压数据的加载框
         Dialog downloadProgress = UIUtils.createLoadingDialog(this, getString(R.string.unzipping));
@@ -1410,7 +1410,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
             // item download info.
             private void onFinish() {
                 DownloadUtils.saveDownloadingItemRscInfo("", "");
-                updateDownloadState(0);
+                updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
                 downloadProgress.dismiss();
                 m_IsUnzipping = false;
             }
@@ -1421,7 +1421,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         Log.d("downloadSkinRscSuccess", "皮肤包下载完毕");
 
         m_TextViewProgress.setText(R.string.unzipping);
-        updateDownloadState(1);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PREPARE);
 
         final Dialog downloadProgress = UIUtils.createLoadingDialog(this, this.getString(R.string.unzipping));
         downloadProgress.show();
@@ -1503,7 +1503,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
             private void onFinish() {
                 DownloadUtils.saveDownloadingSkinRscInfo("", "");
-                updateDownloadState(0);
+                updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
                 downloadProgress.dismiss();
                 m_IsUnzipping = false;
             }
@@ -1518,7 +1518,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         m_DownloadState = state;
         switch (m_DownloadState) {
             //刚进页面
-            case 0:
+            case ConstantsValue.DOWNLOAD_STATE_STOP:
                 m_ButtonRscUpdate.setText(getString(R.string.update));
                 m_TextViewProgress.setText("");
                 m_ProgressBarRscDownload.setProgress(0);
@@ -1526,19 +1526,19 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
                 m_ButtonRscUpdate.setClickable(true);
                 break;
             //暂停状态
-            case 3:
+            case ConstantsValue.DOWNLOAD_STATE_PAUSE:
                 m_ButtonRscUpdate.setClickable(true);
                 m_ButtonRscUpdate.setText(getString(R.string.continue_download));
                 break;
             //下载中
-            case 2:
+            case ConstantsValue.DOWNLOAD_STATE_LOADING:
                 m_ButtonRscUpdate.setClickable(true);
                 m_TextViewProgress.setVisibility(View.VISIBLE);
                 m_TextViewRscVer.setVisibility(View.GONE);
                 m_ButtonRscUpdate.setText(getString(R.string.pause));
                 break;
             //刚开始下载
-            case 1:
+            case ConstantsValue.DOWNLOAD_STATE_PREPARE:
                 m_ButtonRscUpdate.setClickable(false);
                 break;
 
@@ -1673,10 +1673,10 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
     private void pauseDownload() {
         // Only a running download (state 2) is paused. Idle, starting and paused states are left
         // alone.
-        if (m_DownloadState == 2) {
+        if (m_DownloadState == ConstantsValue.DOWNLOAD_STATE_LOADING) {
             //暂停任务
             m_DownloadManager.pauseHandler(m_DownloadPath);
-            updateDownloadState(3);
+            updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PAUSE);
         }
     }
 
@@ -1700,13 +1700,13 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
             }
             m_DownloadPath = "";
             DownloadUtils.deleteTempDownloadFile();
-            updateDownloadState(0);
+            updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
         } else {
             // Without clear, the button shows the paused label and stays clickable, but the state
             // drops to 0. The next tap, or onResume, then takes the state-0 path and continues the
             // saved download.
-            updateDownloadState(3);
-            m_DownloadState = 0;
+            updateDownloadState(ConstantsValue.DOWNLOAD_STATE_PAUSE);
+            m_DownloadState = ConstantsValue.DOWNLOAD_STATE_STOP;
         }
 
 
@@ -1734,7 +1734,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         DownloadUtils.saveDownloadingSkinRscInfo("", "");
         DownloadUtils.saveDownloadingItemRscInfo("", "");
 
-        updateDownloadState(0);
+        updateDownloadState(ConstantsValue.DOWNLOAD_STATE_STOP);
     }
 
     private void packageResource() {
@@ -1768,7 +1768,7 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
 
         // A non-null m_ContinueDownloadDialog keeps a second prompt from stacking.
         if (DownloadUtils.isDownloadingFile()
-                && m_DownloadState == 0
+                && m_DownloadState == ConstantsValue.DOWNLOAD_STATE_STOP
                 && m_ContinueDownloadDialog == null
         ) {
             //获取下载中的url
