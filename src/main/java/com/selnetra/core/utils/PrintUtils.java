@@ -59,8 +59,8 @@ public class PrintUtils {
             printDividingItemWithData(printer, content);
         } else {
             // Modes 1 and 3 use the 80 mm layouts; every other mode uses the 58 mm layout.
-            if (setting.getMode() == 1
-                    || setting.getMode() == 3)
+            if (setting.getMode() == PrinterSetting.PRINTER_MODE_80
+                    || setting.getMode() == PrinterSetting.PRINTER_MODE_80_42)
                 print80Ticket(printer, content);
             else print58Ticket(printer, content);
         }
@@ -137,7 +137,7 @@ public class PrintUtils {
         // 小票样式
         PaperSize paperSize = null;
         // Only modes 1 and 3 reach this method, so anything other than 1 means PAPER_80_42.
-        if (setting.getMode() == 1)
+        if (setting.getMode() == PrinterSetting.PRINTER_MODE_80)
             paperSize = PaperSize.PAPER_80;
         else
             paperSize = PaperSize.PAPER_80_42;
@@ -432,9 +432,9 @@ public class PrintUtils {
         Context context = content.getContext();
         // 根据设置（纸张）确定行长
         int totalLen = PaperSize.PAPER_58.getLineLen();
-        if (setting.getMode() == 1)
+        if (setting.getMode() == PrinterSetting.PRINTER_MODE_80)
             totalLen = PaperSize.PAPER_80.getLineLen();
-        else if (setting.getMode() == 3)
+        else if (setting.getMode() == PrinterSetting.PRINTER_MODE_80_42)
             totalLen = PaperSize.PAPER_80_42.getLineLen();
         boolean printRestName = setting.isPrintShopName();
         boolean printPrinterId = setting.isPrintDeviceName();
@@ -463,7 +463,7 @@ public class PrintUtils {
         if (!title.isEmpty()) {
             setAlignment(printer, PRINTER_CENTER_ALIGNED);
             // The title is double width only on mode 1 paper; other modes enlarge height only.
-            if (setting.getMode() == 1)
+            if (setting.getMode() == PrinterSetting.PRINTER_MODE_80)
                 setFontEnlarge(printer, content, PRINTER_STRING_ENLARGE_DOUBLE);
             else setFontEnlarge(printer, content, PRINTER_STRING_ENLARGE_DOUBLE_HEIGHT);
             setBoldEnabled(printer, true);
@@ -523,9 +523,9 @@ public class PrintUtils {
         // The footer and footer-image description must not be null; empty values are skipped.
         String footer = setting.getFooter();
         String divider = PaperSize.PAPER_58.getDivider(context);
-        if (setting.getMode() == 1)
+        if (setting.getMode() == PrinterSetting.PRINTER_MODE_80)
             divider = PaperSize.PAPER_80.getDivider(context);
-        else if (setting.getMode() == 3)
+        else if (setting.getMode() == PrinterSetting.PRINTER_MODE_80_42)
             divider = PaperSize.PAPER_80_42.getDivider(context);
         String remark = content.getRemarks();
         // 打印备注
@@ -567,10 +567,10 @@ public class PrintUtils {
         String divider = PaperSize.PAPER_58.getDivider(context);
         // 根据设置（纸张）确定长度
         int totalLen = PaperSize.PAPER_58.getLineLen();
-        if (setting.getMode() == 1) {
+        if (setting.getMode() == PrinterSetting.PRINTER_MODE_80) {
             divider = PaperSize.PAPER_80.getDivider(context);
             totalLen = PaperSize.PAPER_80.getLineLen();
-        } else if (setting.getMode() == 3) {
+        } else if (setting.getMode() == PrinterSetting.PRINTER_MODE_80_42) {
             divider = PaperSize.PAPER_80_42.getDivider(context);
             totalLen = PaperSize.PAPER_80_42.getLineLen();
         }
@@ -709,9 +709,9 @@ public class PrintUtils {
         String orderIdStr = context.getResources().getString(R.string.print_order_no) + " " + content.getOrderId();
         String remarkStr = context.getResources().getString(R.string.print_remark) + " " + content.getRemarks();
         String divider = PaperSize.PAPER_58.getDivider(context);
-        if (mode == 1)
+        if (mode == PrinterSetting.PRINTER_MODE_80)
             divider = PaperSize.PAPER_80.getDivider(context);
-        else if (mode == 3)
+        else if (mode == PrinterSetting.PRINTER_MODE_80_42)
             divider = PaperSize.PAPER_80_42.getDivider(context);
         // 遍历菜品并打印
         for (JDDD_Dish item : dishList) {
@@ -932,7 +932,7 @@ public class PrintUtils {
         // The GS P motion-unit command (0x1D 0x50, x = 0, y = DEFAULT_Y_MOVEMENT_UNIT) is sent
         // only for modes 1 and 2, never for mode 3. The y byte -56 goes out as unsigned 200. It is
         // sent again before every line-spacing change.
-        if ((setting.getMode() == 1) || (setting.getMode() == 2)) {
+        if ((setting.getMode() == PrinterSetting.PRINTER_MODE_80) || (setting.getMode() == PrinterSetting.PRINTER_MODE_58_LARGER)) {
             // 设置移动单位 (GS P)
             final byte[] Command_line_no = new byte[]{0x1D, 0x50, 0x00, DEFAULT_Y_MOVEMENT_UNIT};
             printer.importData(Command_line_no, Command_line_no.length);

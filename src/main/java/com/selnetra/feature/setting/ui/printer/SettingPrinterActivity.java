@@ -716,13 +716,13 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         // an unknown stored mode, which is checked as 58mm and so saved as mode 0.
         PrinterSetting setting = m_PrinterSettings[m_SelectedPrinter - 1];
         if (id == R.id.rdoBtn_printer_58mm) {
-            setting.setMode(0);
+            setting.setMode(PrinterSetting.PRINTER_MODE_58);
         } else if (id == R.id.rdoBtn_printer_80mm) {
-            setting.setMode(1);
+            setting.setMode(PrinterSetting.PRINTER_MODE_80);
         } else if (id == R.id.rdoBtn_printer_58mm_larger) {
-            setting.setMode(2);
+            setting.setMode(PrinterSetting.PRINTER_MODE_58_LARGER);
         } else if (id == R.id.rdoBtn_printer_80mm_42col) {
-            setting.setMode(3);
+            setting.setMode(PrinterSetting.PRINTER_MODE_80_42);
         }
     }
 
@@ -1082,16 +1082,16 @@ public class SettingPrinterActivity extends JDDDActivity implements View.OnClick
         // Modes 0 to 3 are 58mm, 80mm, 58mm larger and 80mm 42 columns. Any other value displays
         // as 58mm.
         switch (setting.getMode()) {
-            case 0:
+            case PrinterSetting.PRINTER_MODE_58:
                 m_RdoGrpPrinterType.check(R.id.rdoBtn_printer_58mm);
                 break;
-            case 1:
+            case PrinterSetting.PRINTER_MODE_80:
                 m_RdoGrpPrinterType.check(R.id.rdoBtn_printer_80mm);
                 break;
-            case 3:
+            case PrinterSetting.PRINTER_MODE_80_42:
                 m_RdoGrpPrinterType.check(R.id.rdoBtn_printer_80mm_42col);
                 break;
-            case 2:
+            case PrinterSetting.PRINTER_MODE_58_LARGER:
                 m_RdoGrpPrinterType.check(R.id.rdoBtn_printer_58mm_larger);
                 break;
             default:
