@@ -2338,7 +2338,7 @@ public class CommonUtils {
 
     public static int getMenuDisplayMode() {
         SharedPreferences sp = getApplication().getSharedPreferences(PREF_FILE_DISPLAY, Context.MODE_PRIVATE);
-        return sp.getInt(PREF_KEY_DISPLAY_MENU_MODE, 0);
+        return sp.getInt(PREF_KEY_DISPLAY_MENU_MODE, ConstantsValue.DISH_MENU_DISPLAY_MODE_DEFAULT);
     }
 
     public static void setMenuDisplayMode(int mode) {

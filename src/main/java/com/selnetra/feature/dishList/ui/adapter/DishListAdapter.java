@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.LruCacheUtils;
 import com.selnetra.core.utils.UIUtils;
@@ -114,15 +115,15 @@ public class DishListAdapter extends RecyclerView.Adapter<DishListViewHolder> im
         // Modes 1 to 5 have their own layouts. Any other value, 0 included, uses the default
         // layout.
         int layoutId = R.layout.gv_item_dish_list_default;
-        if (m_MenuDisplayMode == 1) {
+        if (m_MenuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST) {
             layoutId = R.layout.gv_item_dish_list_list;
-        } else if (m_MenuDisplayMode == 4) {
+        } else if (m_MenuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE) {
             layoutId = R.layout.gv_item_dish_list_concise;
-        } else if (m_MenuDisplayMode == 2) {
+        } else if (m_MenuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER) {
             layoutId = R.layout.gv_item_dish_list_denser;
-        } else if (m_MenuDisplayMode == 3) {
+        } else if (m_MenuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1) {
             layoutId = R.layout.gv_item_dish_list_denser1;
-        } else if (m_MenuDisplayMode == 5) {
+        } else if (m_MenuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2) {
             layoutId = R.layout.gv_item_dish_list_denser2;
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);

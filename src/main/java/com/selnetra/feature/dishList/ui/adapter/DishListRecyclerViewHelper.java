@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
@@ -85,7 +86,7 @@ public class DishListRecyclerViewHelper {
      * the outer padding, counted from the RecyclerView edge to the first item's content.
      */
     private int calculateHorizontalPadding(int gridViewWidth, int gridViewItemWidth, int menuDisplayMode) {
-        if (menuDisplayMode == 1) {
+        if (menuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST) {
             m_NumColumns = 1;
             m_HorizontalHalfSpacing = 0;
             return MIN_PADDING;
@@ -227,13 +228,13 @@ public class DishListRecyclerViewHelper {
 
     public static float getGridViewItemWidth(Context context, int menuDisplayMode) {
         switch (menuDisplayMode) {
-            case 4:
-            case 0: {
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DEFAULT: {
                 return context.getResources().getDimension(R.dimen.menu_list_grid_view_item_width);
             }
-            case 5:
-            case 3:
-            case 2: {
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER: {
                 return context.getResources().getDimension(R.dimen.menu_list_grid_view_denser_item_width);
             }
         }
@@ -242,16 +243,16 @@ public class DishListRecyclerViewHelper {
 
     public static float getGridViewImageWidth(Context context, int menuDisplayMode) {
         switch (menuDisplayMode) {
-            case 1: {
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST: {
                 return context.getResources().getDimension(R.dimen.menu_list_grid_view_list_image_width);
             }
-            case 4:
-            case 0: {
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DEFAULT: {
                 return context.getResources().getDimension(R.dimen.menu_list_grid_view_item_width);
             }
-            case 5:
-            case 3:
-            case 2: {
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER: {
                 return context.getResources().getDimension(R.dimen.menu_list_grid_view_denser_item_width);
             }
         }
@@ -260,7 +261,7 @@ public class DishListRecyclerViewHelper {
     }
 
     private static float getGridViewVerticalSpacing(Context context, int menuDisplayMode) {
-        if (menuDisplayMode == 1) {
+        if (menuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST) {
             return context.getResources().getDimensionPixelSize(R.dimen.menu_list_grid_view_list_cell_vertical_spacing);
         }
         return context.getResources().getDimensionPixelSize(R.dimen.menu_list_grid_view_vertical_spacing);
@@ -271,9 +272,9 @@ public class DishListRecyclerViewHelper {
         // in mode 5, and 120 otherwise.
         int imageWidth = (int) (gridViewImageWidth * sizeScale + 0.5f);
         float imageHeight;
-        if (menuDisplayMode == 2 || menuDisplayMode == 3) {
+        if (menuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER || menuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1) {
             imageHeight = imageWidth;
-        } else if (menuDisplayMode == 5) {
+        } else if (menuDisplayMode == ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2) {
             imageHeight = imageWidth * (2.0f / 3);
         } else {
             imageHeight = imageWidth * 0.75f;

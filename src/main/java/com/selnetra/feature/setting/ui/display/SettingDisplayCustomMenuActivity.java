@@ -273,12 +273,12 @@ public class SettingDisplayCustomMenuActivity extends JDDDActivity implements Vi
                 ArrayList<SingleSelectDialog.ListRowData> list = new ArrayList<>();
                 // Rows are listed in display order. Each row id is the mode value that gets
                 // stored, so ids run 0, 1, 4, 2, 3, 5. getDisplayName must map the same ids.
-                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_default), 0));
-                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_list), 1));
-                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_concise), 4));
-                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_denser), 2));
-                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_denser_1), 3));
-                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_denser_2), 5));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_default), ConstantsValue.DISH_MENU_DISPLAY_MODE_DEFAULT));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_list), ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_concise), ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_denser), ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_denser_1), ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1));
+                list.add(new SingleSelectDialog.ListRowData(getResources().getString(R.string.menu_display_mode_denser_2), ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2));
                 SingleSelectDialog dialog = new SingleSelectDialog(SettingDisplayCustomMenuActivity.this, displayMode, list);
                 dialog.setCompleteListener(view1 -> {
                     updateDisplayMode(viewHolder, dialog.getSelectedRowData().m_Id);
@@ -338,19 +338,19 @@ public class SettingDisplayCustomMenuActivity extends JDDDActivity implements Vi
         private String getDisplayName(int mode) {
             String text;
             switch (mode) {
-                case 1:
+                case ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST:
                     text = getString(R.string.menu_display_mode_list);
                     break;
-                case 4:
+                case ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE:
                     text = getString(R.string.menu_display_mode_concise);
                     break;
-                case 2:
+                case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER:
                     text = getString(R.string.menu_display_mode_denser);
                     break;
-                case 3:
+                case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1:
                     text = getString(R.string.menu_display_mode_denser_1);
                     break;
-                case 5:
+                case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2:
                     text = getString(R.string.menu_display_mode_denser_2);
                     break;
                 // Mode 0, the global-settings value and any unknown value all show the default

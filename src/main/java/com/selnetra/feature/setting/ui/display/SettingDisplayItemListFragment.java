@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.ui.dialog.SingleSelectDialog;
@@ -61,22 +62,22 @@ public class SettingDisplayItemListFragment extends Fragment {
         int iMenuDisplayMode = CommonUtils.getMenuDisplayMode();
         // Only modes 0..5 are known. Any other stored value leaves no button checked.
         switch (iMenuDisplayMode) {
-            case 0:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DEFAULT:
                 rdoGrp_menu_display_mode.check(R.id.rdoBtn_menu_display_mode_default);
                 break;
-            case 1:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST:
                 rdoGrp_menu_display_mode.check(R.id.rdoBtn_menu_display_mode_list);
                 break;
-            case 2:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER:
                 rdoGrp_menu_display_mode.check(R.id.rdoBtn_menu_display_mode_denser);
                 break;
-            case 3:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1:
                 rdoGrp_menu_display_mode.check(R.id.rdoBtn_menu_display_mode_denser1);
                 break;
-            case 4:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE:
                 rdoGrp_menu_display_mode.check(R.id.rdoBtn_menu_display_mode_concise);
                 break;
-            case 5:
+            case ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2:
                 rdoGrp_menu_display_mode.check(R.id.rdoBtn_menu_display_mode_denser2);
                 break;
         }
@@ -85,17 +86,17 @@ public class SettingDisplayItemListFragment extends Fragment {
         // order.
         rdoGrp_menu_display_mode.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rdoBtn_menu_display_mode_default)
-                CommonUtils.setMenuDisplayMode(0);
+                CommonUtils.setMenuDisplayMode(ConstantsValue.DISH_MENU_DISPLAY_MODE_DEFAULT);
             else if (checkedId == R.id.rdoBtn_menu_display_mode_denser)
-                CommonUtils.setMenuDisplayMode(2);
+                CommonUtils.setMenuDisplayMode(ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER);
             else if (checkedId == R.id.rdoBtn_menu_display_mode_denser1)
-                CommonUtils.setMenuDisplayMode(3);
+                CommonUtils.setMenuDisplayMode(ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_1);
             else if (checkedId == R.id.rdoBtn_menu_display_mode_denser2)
-                CommonUtils.setMenuDisplayMode(5);
+                CommonUtils.setMenuDisplayMode(ConstantsValue.DISH_MENU_DISPLAY_MODE_DENSER_2);
             else if (checkedId == R.id.rdoBtn_menu_display_mode_list)
-                CommonUtils.setMenuDisplayMode(1);
+                CommonUtils.setMenuDisplayMode(ConstantsValue.DISH_MENU_DISPLAY_MODE_LIST);
             else if (checkedId == R.id.rdoBtn_menu_display_mode_concise)
-                CommonUtils.setMenuDisplayMode(4);
+                CommonUtils.setMenuDisplayMode(ConstantsValue.DISH_MENU_DISPLAY_MODE_CONCISE);
         });
 
         rootView.findViewById(R.id.btn_category_customized_settings).setOnClickListener(v -> {
