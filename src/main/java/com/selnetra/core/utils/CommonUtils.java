@@ -2450,7 +2450,7 @@ public class CommonUtils {
      * only until a mode is stored.
      */
     public static int getCategoryDisplayMode() {
-        int defVal =  "JDXX".equals(ConstantsValue.JDDD) ? 0 : 2;
+        int defVal =  "JDXX".equals(ConstantsValue.JDDD) ? ConstantsValue.CATEGORY_DISPLAY_MODE_CENTER_LIGHT : ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_DARK;
         SharedPreferences sp = getApplication().getSharedPreferences(PREF_FILE_DISPLAY, Context.MODE_PRIVATE);
         return sp.getInt(PREF_KEY_DISPLAY_CATEGORY_MODE, defVal);
     }

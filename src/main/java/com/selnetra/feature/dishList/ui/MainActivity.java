@@ -432,10 +432,10 @@ public class MainActivity extends JDDDActivity implements AdapterView.OnItemClic
 
         RecyclerView.Adapter fAdapter, lAdapter;
         int dispMode = CommonUtils.getCategoryDisplayMode();
-        if ( (  dispMode == 4|| dispMode == 5 ||dispMode == 6 )) { //圓形
+        if ( (  dispMode == ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_WHITE|| dispMode == ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_BLACK ||dispMode == ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_GREY )) { //圓形
             fAdapter = new CategoryCircleAdapter(first, this, this::onClickCategoryButton);
             lAdapter = new CategoryCircleAdapter(last, this, this::onClickCategoryButton);
-        } else if (dispMode == 7) { //圓角
+        } else if (dispMode == ConstantsValue.CATEGORY_DISPLAY_MODE_ROUNDED_WHITE) { //圓角
             fAdapter = new CategoryRoundedAdapter(first, this, this::onClickCategoryButton);
             lAdapter = new CategoryRoundedAdapter(last, this, this::onClickCategoryButton);
         } else { //方形

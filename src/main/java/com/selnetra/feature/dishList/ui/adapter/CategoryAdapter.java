@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.LruCacheUtils;
 import com.selnetra.core.utils.StrUtils;
@@ -108,14 +109,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // 根据类别显示模式确定要使用的文本视图
         String displayText = category.getDisplayName();
         switch (CommonUtils.getCategoryDisplayMode()) {
-            case 0:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CENTER_LIGHT:
                 targetView = holder.tvCategoryCenter;
                 break;
-            case 1:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_LIGHT:
                 targetView = holder.tvCategoryLightBottom;
                 displayText = StrUtils.removeStringExtraSpace(displayText, true);
                 break;
-            case 2:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_DARK:
                 targetView = holder.tvCategoryDarkBottom;
                 displayText = StrUtils.removeStringExtraSpace(displayText, true);
                 break;

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnetra.EasyOrder;
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.LruCacheUtils;
 import com.selnetra.core.utils.StrUtils;
@@ -104,13 +105,13 @@ public class CategoryCircleAdapter extends RecyclerView.Adapter<CategoryCircleAd
         // 根据类别显示模式确定要使用的文本视图
         String displayText = StrUtils.removeStringExtraSpace(category.getDisplayName());
         switch (CommonUtils.getCategoryDisplayMode()) {
-            case 4:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_WHITE:
                 targetView = holder.tvCategoryWhite;
                 break;
-            case 5:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_BLACK:
                 targetView = holder.tvCategoryBlack;
                 break;
-            case 6:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_GREY:
                 targetView = holder.tvCategoryGrey;
                 break;
             // Modes other than 4, 5 and 6 leave all three name views invisible.

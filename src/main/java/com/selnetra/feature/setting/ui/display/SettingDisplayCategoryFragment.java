@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.selnetra.JDDD.R;
+import com.selnetra.constant.ConstantsValue;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.core.utils.UIUtils;
 import com.selnetra.ui.dialog.SingleSelectDialog;
@@ -51,28 +52,28 @@ public class SettingDisplayCategoryFragment extends Fragment {
         RadioGroup rdoGrp = view.findViewById(R.id.rdoGrp_category_mode);
         // Stored modes 0 to 7 map to mode_1 to mode_8. Any other value leaves no button checked.
         switch (CommonUtils.getCategoryDisplayMode()) {
-            case 0:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CENTER_LIGHT:
                 rdoGrp.check(R.id.rdoBtn_category_mode_1);
                 break;
-            case 1:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_LIGHT:
                 rdoGrp.check(R.id.rdoBtn_category_mode_2);
                 break;
-            case 2:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_DARK:
                 rdoGrp.check(R.id.rdoBtn_category_mode_3);
                 break;
-            case 3:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_INVISIBLE:
                 rdoGrp.check(R.id.rdoBtn_category_mode_4);
                 break;
-            case 4:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_WHITE:
                 rdoGrp.check(R.id.rdoBtn_category_mode_5);
                 break;
-            case 5:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_BLACK:
                 rdoGrp.check(R.id.rdoBtn_category_mode_6);
                 break;
-            case 6:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_GREY:
                 rdoGrp.check(R.id.rdoBtn_category_mode_7);
                 break;
-            case 7:
+            case ConstantsValue.CATEGORY_DISPLAY_MODE_ROUNDED_WHITE:
                 rdoGrp.check(R.id.rdoBtn_category_mode_8);
                 break;
         }
@@ -80,28 +81,28 @@ public class SettingDisplayCategoryFragment extends Fragment {
         // back.
         rdoGrp.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rdoBtn_category_mode_1) {
-                CommonUtils.setCategoryDisplayMode(0);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_CENTER_LIGHT);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_2) {
-                CommonUtils.setCategoryDisplayMode(1);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_LIGHT);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_3) {
-                CommonUtils.setCategoryDisplayMode(2);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_BOTTOM_DARK);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_4) {
-                CommonUtils.setCategoryDisplayMode(3);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_INVISIBLE);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_5) {
-                CommonUtils.setCategoryDisplayMode(4);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_WHITE);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_6) {
-                CommonUtils.setCategoryDisplayMode(5);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_BLACK);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_7) {
-                CommonUtils.setCategoryDisplayMode(6);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_CIRCLE_GREY);
             }
             else if (checkedId == R.id.rdoBtn_category_mode_8) {
-                CommonUtils.setCategoryDisplayMode(7);
+                CommonUtils.setCategoryDisplayMode(ConstantsValue.CATEGORY_DISPLAY_MODE_ROUNDED_WHITE);
             }
         });
 
