@@ -141,7 +141,7 @@ public class SettingDishActivity extends JDDDActivity implements View.OnClickLis
 			if (dish.hasSubDishes()) {
 				// Each dish has at most three sub-dish slots, and empty slots are skipped.
 				// Sub-dishes are placed right after their parent dish.
-				for (subIndex = 0; subIndex < 3; subIndex++) {
+				for (subIndex = 0; subIndex < JDDD_Dish.MAX_SUB_DISHES; subIndex++) {
 					subDish = dish.getSubDish(subIndex);
 					if (subDish != null) {
 						m_DishList.add(subDish);
