@@ -273,7 +273,7 @@ public class SettingSurchargeActivity extends JDDDActivity implements
 	 */
 	private void updateSurchargeState() {
 		// Always reads list indexes 0 to 2, so the list must hold at least three settings.
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < SurchargeManager.MAX_SURCHARGES; i++) {
 			SurchargeSetting surchargeSetting = m_SurchargeSettingList.get(i);
 			
 			LinearLayout layoutSurchargeItem = m_LayoutSurchargeArray[i];
