@@ -2472,7 +2472,7 @@ public class CommonUtils {
 
     public static int getSystemLanguage() {
         SharedPreferences sp = getApplication().getSharedPreferences(PREF_FILE_MISC, Context.MODE_PRIVATE);
-        return sp.getInt(PREF_KEY_SYSTEM_LANGUAGE, 0);
+        return sp.getInt(PREF_KEY_SYSTEM_LANGUAGE, ConstantsValue.SYS_LANG_DEFAULT);
     }
 
     public static void setSystemLanguage(int language) {

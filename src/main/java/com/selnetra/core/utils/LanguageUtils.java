@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 
+import com.selnetra.constant.ConstantsValue;
+
 import java.util.Locale;
 import java.util.Set;
 
@@ -79,13 +81,13 @@ public class LanguageUtils {
 
         // 1:简体中文 2:繁体中文 3:英文 4:日文，其他值使用系统语言
         switch (systemLanguage) {
-            case 1:
+            case ConstantsValue.SYS_LANG_SIMP_CHN:
                 return new Locale("zh", "CN");
-            case 2:
+            case ConstantsValue.SYS_LANG_TRAD_CHN:
                 return new Locale("zh", "HK");
-            case 3:
+            case ConstantsValue.SYS_LANG_ENG:
                 return new Locale("en");
-            case 4:
+            case ConstantsValue.SYS_LANG_JAP:
                 return new Locale("ja");
             default:
                 return Resources.getSystem().getConfiguration().locale;

@@ -1594,18 +1594,18 @@ public class SettingActivity extends JDDDActivity implements View.OnClickListene
         // Language ids 1 to 4 have their own labels. Any other value shows the system default
         // label.
         switch (langId) {
-            case 1:
+            case ConstantsValue.SYS_LANG_SIMP_CHN:
                 tvSystemLanguage.setText(getResources().getString(R.string.sys_lang_simp_chn));
                 break;
 
-            case 2:
+            case ConstantsValue.SYS_LANG_TRAD_CHN:
                 tvSystemLanguage.setText(getResources().getString(R.string.sys_lang_trad_chn));
                 break;
-            case 3:
+            case ConstantsValue.SYS_LANG_ENG:
                 tvSystemLanguage.setText(getResources().getString(R.string.sys_lang_eng));
                 break;
 
-            case 4:
+            case ConstantsValue.SYS_LANG_JAP:
                 tvSystemLanguage.setText(getResources().getString(R.string.sys_lang_jap));
                 break;
 

@@ -83,15 +83,15 @@ public class SettingSystemLangActivity extends JDDDActivity implements View.OnCl
 
     private int getLang(int id) {
         if (id == R.id.rdoBtn_system_default) {
-            return 0;
+            return ConstantsValue.SYS_LANG_DEFAULT;
         } else if (id == R.id.rdoBtn_simplified_chn) {
-            return 1;
+            return ConstantsValue.SYS_LANG_SIMP_CHN;
         } else if (id == R.id.rdoBtn_traditional_chn) {
-            return 2;
+            return ConstantsValue.SYS_LANG_TRAD_CHN;
         } else if (id == R.id.rdoBtn_english) {
-            return 3;
+            return ConstantsValue.SYS_LANG_ENG;
         } else if (id == R.id.rdoBtn_japanese) {
-            return 4;
+            return ConstantsValue.SYS_LANG_JAP;
         } else {
             return CommonUtils.getSystemLanguage();
         }
@@ -100,19 +100,19 @@ public class SettingSystemLangActivity extends JDDDActivity implements View.OnCl
     private void updateRadioButtonState() {
         int settingLanguage = CommonUtils.getSystemLanguage();
         switch (settingLanguage) {
-            case 0:
+            case ConstantsValue.SYS_LANG_DEFAULT:
                 m_RadioSystemLang.check(R.id.rdoBtn_system_default);
                 break;
-            case 1:
+            case ConstantsValue.SYS_LANG_SIMP_CHN:
                 m_RadioSystemLang.check(R.id.rdoBtn_simplified_chn);
                 break;
-            case 2:
+            case ConstantsValue.SYS_LANG_TRAD_CHN:
                 m_RadioSystemLang.check(R.id.rdoBtn_traditional_chn);
                 break;
-            case 3:
+            case ConstantsValue.SYS_LANG_ENG:
                 m_RadioSystemLang.check(R.id.rdoBtn_english);
                 break;
-            case 4:
+            case ConstantsValue.SYS_LANG_JAP:
                 m_RadioSystemLang.check(R.id.rdoBtn_japanese);
                 break;
         }
