@@ -2529,12 +2529,12 @@ public class CommonUtils {
      * state. For example, with a four-entry table, both -1 and 7 show CURRENCY_SYMBOL[1].
      */
     private static void setCurrencySymbol(int state) {
-        if (state == 5) {
+        if (state == ConstantsValue.CURRENCY_SYMBOL_DEF_IDX) {
             // An unset custom symbol yields an empty string, not a table symbol.
             sCurrencySymbol = getCustomCurreySymbol();
         } else {
             if (state < 0 || state >= ConstantsValue.CURRENCY_SYMBOL.length)
-                state = 1;
+                state = ConstantsValue.CURRENCY_SYMBOL_RMB_IDX;
 
             sCurrencySymbol = ConstantsValue.CURRENCY_SYMBOL[state];
         }
@@ -2550,7 +2550,7 @@ public class CommonUtils {
         sp.edit().putInt(PREF_KEY_CURRENCY_STATE, state).apply();
         // The custom symbol is written only for state 5. For any other state, a previously stored
         // custom symbol stays in the file for later reuse.
-        if (state == 5) {
+        if (state == ConstantsValue.CURRENCY_SYMBOL_DEF_IDX) {
             sp = getApplication().getSharedPreferences(PREF_FILE_CURRENCY, Context.MODE_PRIVATE);
             sp.edit().putString(PREF_KEY_CURRENCY_SYMBOL, customSymbol).apply();
         }
@@ -2564,7 +2564,7 @@ public class CommonUtils {
      */
     public static int getSymbolState() {
         SharedPreferences sp = getApplication().getSharedPreferences(PREF_FILE_CURRENCY, Context.MODE_PRIVATE);
-        return sp.getInt(PREF_KEY_CURRENCY_STATE, 1);
+        return sp.getInt(PREF_KEY_CURRENCY_STATE, ConstantsValue.CURRENCY_SYMBOL_RMB_IDX);
     }
 
     private static String getCustomCurreySymbol() {

@@ -51,17 +51,17 @@ public class SettingCurrencyActivity extends JDDDActivity implements View.OnClic
 
         m_RadioGroupCurrency.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.rdoBtn_currency_symbol_1) {
-                CommonUtils.setCurrencySymbolState(1);
+                CommonUtils.setCurrencySymbolState(ConstantsValue.CURRENCY_SYMBOL_RMB_IDX);
             } else if (checkedId == R.id.rdoBtn_currency_symbol_2) {
-                CommonUtils.setCurrencySymbolState(2);
+                CommonUtils.setCurrencySymbolState(ConstantsValue.CURRENCY_SYMBOL_USD_IDX);
             } else if (checkedId == R.id.rdoBtn_currency_symbol_3) {
-                CommonUtils.setCurrencySymbolState(3);
+                CommonUtils.setCurrencySymbolState(ConstantsValue.CURRENCY_SYMBOL_EUR_IDX);
             } else if (checkedId == R.id.rdoBtn_currency_symbol_4) {
-                CommonUtils.setCurrencySymbolState(4);
+                CommonUtils.setCurrencySymbolState(ConstantsValue.CURRENCY_SYMBOL_GBP_IDX);
             } else if (checkedId == R.id.rdoBtn_currency_symbol_5) {
                 // Button 5 maps to state 0, not 5; updateRadioButtonState() uses the same mapping
                 // in reverse.
-                CommonUtils.setCurrencySymbolState(0);
+                CommonUtils.setCurrencySymbolState(ConstantsValue.CURRENCY_SYMBOL_NIL_IDX);
             }
             // Refreshes the custom button label so it loses the custom symbol when another
             // currency is picked.
@@ -74,7 +74,7 @@ public class SettingCurrencyActivity extends JDDDActivity implements View.OnClic
             InputDialog dialog = new InputDialog(this, title, false, 3);
             dialog.setOKListener((dialog_ins, which) -> {
                 // Saves the trimmed input as state 5.
-                CommonUtils.setCurrencySymbolState(5, dialog.getInputContent().trim());
+                CommonUtils.setCurrencySymbolState(ConstantsValue.CURRENCY_SYMBOL_DEF_IDX, dialog.getInputContent().trim());
                 // check() fires the group listener again. No branch matches the custom id, so only
                 // the label refresh runs.
                 updateRadioButtonState();
@@ -110,29 +110,29 @@ public class SettingCurrencyActivity extends JDDDActivity implements View.OnClic
 
         // A state outside 0..5 checks nothing and leaves the previous selection.
         switch (CommonUtils.getSymbolState()) {
-            case 0:
+            case ConstantsValue.CURRENCY_SYMBOL_NIL_IDX:
                 m_RadioGroupCurrency.check(R.id.rdoBtn_currency_symbol_5);
                 break;
-            case 1:
+            case ConstantsValue.CURRENCY_SYMBOL_RMB_IDX:
                 m_RadioGroupCurrency.check(R.id.rdoBtn_currency_symbol_1);
                 break;
-            case 2:
+            case ConstantsValue.CURRENCY_SYMBOL_USD_IDX:
                 m_RadioGroupCurrency.check(R.id.rdoBtn_currency_symbol_2);
                 break;
-            case 3:
+            case ConstantsValue.CURRENCY_SYMBOL_EUR_IDX:
                 m_RadioGroupCurrency.check(R.id.rdoBtn_currency_symbol_3);
                 break;
-            case 4:
+            case ConstantsValue.CURRENCY_SYMBOL_GBP_IDX:
                 m_RadioGroupCurrency.check(R.id.rdoBtn_currency_symbol_4);
                 break;
-            case 5:
+            case ConstantsValue.CURRENCY_SYMBOL_DEF_IDX:
                 m_RadioGroupCurrency.check(CUSTOM_CURRENCY_VIEW_ID);
                 updateCustomCurrencySymbol();
         }
     }
 
     private void updateCustomCurrencySymbol(){
-        if (CommonUtils.getSymbolState() == 5) {
+        if (CommonUtils.getSymbolState() == ConstantsValue.CURRENCY_SYMBOL_DEF_IDX) {
             String curSymbol = CommonUtils.getCurrencySymbol();
             String customCurrencySymbol = getString(R.string.setting_custom) + ": " + curSymbol;
             m_RdoBtnCustomCurrencySymbol.setText(customCurrencySymbol);
