@@ -945,12 +945,13 @@ public class DishListActivity extends JDDDActivity implements View.OnClickListen
                 return;
             }
 
-            // The first load for a category runs off the main thread. m_Handler then carries
-            // categoryIndex as msg.what back to the main thread, where the page is built from
-            // m_DishMap.
+            // The first load for a category runs off the main thread. m_Handler then puts the list
+            // into m_DishMap and carries categoryIndex as msg.what back to the main thread, where
+            // the page is built from m_DishMap.
             new Thread(() -> {
                 int categoryID = category.getId();
-                m_DishMap.put(categoryIndex, m_DishInfoManager.getAvailableDishList(categoryID));
+                List<JDDD_Dish> dishList = m_DishInfoManager.getAvailableDishList(categoryID);
+                m_Handler.post(() -> m_DishMap.put(categoryIndex, dishList));
                 m_Handler.sendMessage(m_Handler.obtainMessage(categoryIndex));
             }).start();
         }

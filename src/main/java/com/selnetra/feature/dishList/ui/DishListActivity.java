@@ -867,12 +867,12 @@ public class DishListActivity extends JDDDActivity
       m_Handler.sendMessage(m_Handler.obtainMessage(position));
       return;
     }
-    // The dish query runs off the UI thread. Its result comes back through m_Handler with the
-    // category index as msg.what, and that callback runs on the main looper.
+    // The dish query runs off the UI thread. Its result is put into m_DishMap on the main looper,
+    // then m_Handler gets the category index as msg.what there too.
     new Thread(() -> {
       final int categoryId = category.getId();
       final List<JDDD_Dish> dishes = m_DishInfoManager.getAvailableDishList(categoryId);
-      m_DishMap.put(position, dishes);
+      m_Handler.post(() -> m_DishMap.put(position, dishes));
       m_Handler.sendMessage(m_Handler.obtainMessage(position));
     }).start();
   }
