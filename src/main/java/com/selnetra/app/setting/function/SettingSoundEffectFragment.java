@@ -20,6 +20,14 @@ public class SettingSoundEffectFragment extends Fragment implements View.OnClick
     private final Fragment m_ParentFragment;
 
     /**
+     * The fragment manager recreates the page through this constructor; back then goes to a new
+     * local server page.
+     */
+    public SettingSoundEffectFragment() {
+        this(new SettingFunctionLocalServerFragment());
+    }
+
+    /**
      * The parent fragment is kept so that back can put it back into the same container.
      */
     public SettingSoundEffectFragment(Fragment parentFragment) {

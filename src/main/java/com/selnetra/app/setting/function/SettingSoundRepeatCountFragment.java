@@ -17,6 +17,14 @@ import com.selnetra.utils.UIUtils;
 public class SettingSoundRepeatCountFragment extends Fragment implements View.OnClickListener {
     private final Fragment m_ParentFragment;
 
+    /**
+     * The fragment manager recreates the page through this constructor; back then goes to a new
+     * local server page.
+     */
+    public SettingSoundRepeatCountFragment() {
+        this(new SettingFunctionLocalServerFragment());
+    }
+
     public SettingSoundRepeatCountFragment(Fragment parentFragment) {
         super(R.layout.fragment_setting_sound_repeat_count);
         m_ParentFragment = parentFragment;
