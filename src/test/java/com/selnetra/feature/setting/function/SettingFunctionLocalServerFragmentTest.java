@@ -12,6 +12,10 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ToggleButton;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import com.selnetra.JDDD.R;
 import com.selnetra.core.utils.CommonUtils;
 import com.selnetra.feature.setting.SettingsFlow;
@@ -67,6 +71,11 @@ public class SettingFunctionLocalServerFragmentTest {
         SettingsFlow.tap(shown(settings).findViewById(R.id.btn_back));
         assertEquals(settings.getString(R.string.setting_function_sound_effect_1), text(settings, R.id.tv_sound_effect));
         assertEquals("3", text(settings, R.id.tv_repeat_count));
+        View bar = shown(settings).findViewById(R.id.navigation_bar); // the view rebuilt on return is fitted too
+        int top = bar.getPaddingTop();
+        ViewCompat.dispatchApplyWindowInsets(bar, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 0)).build());
+        assertEquals(top + 24, bar.getPaddingTop());
         assertFalse(CommonUtils.isAutoPrintEnabled()); // on by default: the tap turned it off
 
         SoundManager.playNotificationSound();

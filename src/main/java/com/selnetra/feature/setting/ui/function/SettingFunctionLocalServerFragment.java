@@ -68,6 +68,12 @@ public class SettingFunctionLocalServerFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        m_IsViewInitialized = false;
+    }
+
     private void initView(View view) {
         m_View = view;
         // Kept for the HTTP callbacks and dialogs, which run after initView returns.
