@@ -63,8 +63,11 @@ public class VerticalScrollListener implements View.OnTouchListener{
 				}
 				return true;
 			} else if(Math.abs(event.getX() - m_XPos) > THRESHOLD) {
-				UIUtils.touchDownView(v.getRootView(), m_XPos, m_YPos);
-				UIUtils.touchMoveView(v.getRootView(), event.getX(), event.getY(), 700);
+				// The view's place in the window moves the replay into the root view's coordinates.
+				int[] origin = new int[2];
+				v.getLocationInWindow(origin);
+				UIUtils.touchDownView(v.getRootView(), m_XPos + origin[0], m_YPos + origin[1]);
+				UIUtils.touchMoveView(v.getRootView(), event.getX() + origin[0], event.getY() + origin[1], 700);
 			}
 			
 			break;
@@ -80,7 +83,9 @@ public class VerticalScrollListener implements View.OnTouchListener{
 				m_Event = null;
 				return true;
 			} else if (m_Event != null) {
-				UIUtils.touchView(v.getRootView(), m_XPos, m_YPos);
+				int[] origin = new int[2];
+				v.getLocationInWindow(origin);
+				UIUtils.touchView(v.getRootView(), m_XPos + origin[0], m_YPos + origin[1]);
 				return true;
 			}
 			return false;

@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -343,6 +345,31 @@ public class DishListActivityTest {
         assertEquals("1", orderCount(list));
         tap(detail.findViewById(R.id.layout_detail_dialog));
         assertFalse(detail.isShowing());
+    }
+
+    /** Full-screen image mode: a finger's tap on the raised details panel, beside Add, leaves the panel up. */
+    @Test
+    public void detailPanelStaysUpOnTapBesideAdd() {
+        FreeTest.start();
+        CommonUtils.setItemDisplayMode(1);
+        DishListActivity list = open(1);
+        cell(list, "Green tea").findViewById(R.id.dish_pic_iv).performClick();
+        FreeTest.settle();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        View panel = detail.findViewById(R.id.layout_dish_detail);
+        tap(detail.findViewById(R.id.layout_dish_info_title));
+        FreeTest.settle();
+        float raised = panel.getY();
+        View addRow = detail.findViewById(R.id.layout_button_add);
+        int[] row = new int[2];
+        addRow.getLocationInWindow(row);
+        float y = row[1] + addRow.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        detail.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, y, 0));
+        detail.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 300, y, 0));
+        FreeTest.settle();
+        assertTrue(detail.isShowing());
+        assertEquals(raised, panel.getY(), 0);
     }
 
     static MediaPlayer videoPlayer(View video) {

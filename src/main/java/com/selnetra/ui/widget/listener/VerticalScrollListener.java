@@ -79,10 +79,13 @@ public class VerticalScrollListener implements View.OnTouchListener {
                 } else {
                     float distanceX = event.getX() - m_XPos;
                     // Only checked while not scrolling vertically. The drag is replayed on the
-                    // root view starting from the original DOWN point.
+                    // root view starting from the original DOWN point, moved by the view's place
+                    // in the window into the root view's coordinates.
                     if (Math.abs(distanceX) > THRESHOLD) {
-                        UIUtils.touchDownView(v.getRootView(), m_XPos, m_YPos);
-                        UIUtils.touchMoveView(v.getRootView(), event.getX(), event.getY(), 700);
+                        int[] origin = new int[2];
+                        v.getLocationInWindow(origin);
+                        UIUtils.touchDownView(v.getRootView(), m_XPos + origin[0], m_YPos + origin[1]);
+                        UIUtils.touchMoveView(v.getRootView(), event.getX() + origin[0], event.getY() + origin[1], 700);
                     }
                     return true;
                 }
@@ -103,9 +106,11 @@ public class VerticalScrollListener implements View.OnTouchListener {
                 }
 
                 // No vertical scroll happened, so the touch is replayed on the root view as a tap
-                // at the DOWN point.
+                // at the DOWN point, in the root view's coordinates.
                 if (m_Event != null) {
-                    UIUtils.touchView(v.getRootView(), m_XPos, m_YPos);
+                    int[] origin = new int[2];
+                    v.getLocationInWindow(origin);
+                    UIUtils.touchView(v.getRootView(), m_XPos + origin[0], m_YPos + origin[1]);
                     return true;
                 }
                 return false;
