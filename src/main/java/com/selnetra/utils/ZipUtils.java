@@ -89,11 +89,11 @@ public class ZipUtils {
             }
             for (File file : files) {
                 if (file.isDirectory()) {
-                    // Subdirectory contents are always prefixed with their path, whatever
-                    // putSourceDir says.
+                    // Subdirectory contents are prefixed with their path, which starts with the
+                    // source folder's name only when putSourceDir is set.
                     success = zipDir(file,
                             out,
-                            childPath(baseDirPath, file.getName())
+                            (putSourceDir ? childPath(baseDirPath, file.getName()) : file.getName())
                                     + File.separator,
                             true,
                             filenameFilter);

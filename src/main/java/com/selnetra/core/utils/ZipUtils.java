@@ -126,10 +126,10 @@ public class ZipUtils {
 				for (File file : listFiles) {
 					// 判断是否含有子目录
 					if (file.isDirectory()) {
-						// Subfolders always get the parent prefix, even when withParentDir is
-						// false for the top level.
-						if (zipDir(file, zos, parentFileName
-								+ (parentFileName.endsWith(File.separator) ? "" : File.separator)
+						// Subfolder entries get the parent prefix, which holds the source
+						// folder's name only when withParentDir is set for the top level.
+						if (zipDir(file, zos, (withParentDir ? parentFileName
+								+ (parentFileName.endsWith(File.separator) ? "" : File.separator) : "")
 								+ file.getName() + File.separator, true,
 								filter)) {
 							continue;
