@@ -346,6 +346,8 @@ public class SlideshowActivity extends JDDDActivity {
 	}
 
 	private void onStopPlayAnim() {
+		// An end action that fires after the show was quit does nothing.
+		if (isFinishing()) return;
 
 		resetView(m_NextView);
 		resetView(m_CurrentView);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -145,14 +148,23 @@ public class MainScreenJobsTest {
         Intent show = shadowOf(app).getNextStartedActivity();
         assertEquals(SlideshowActivity.class.getName(), show.getComponent().getClassName());
 
-        SlideshowActivity slideshow = Robolectric.buildActivity(SlideshowActivity.class, show).setup().get();
+        ActivityController<SlideshowActivity> controller = Robolectric.buildActivity(SlideshowActivity.class, show).setup();
+        SlideshowActivity slideshow = controller.get();
         ViewGroup slides = slideshow.findViewById(R.id.layout_image_slideshow);
         ImageView first = (ImageView) slides.getChildAt(0);
         Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
         assertTrue(shadowOf(shown).getCreatedFromPath().endsWith("s1/slide_1.png"));
 
+        // The touch comes during the first dissolve (frames follow the clock); its end must not move the show on.
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         slideshow.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(slideshow.isFinishing());
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertSame(first, slides.getChildAt(1));
+        }
     }
 
     /**

@@ -342,8 +342,9 @@ public class SlideshowActivity extends JDDDActivity {
     private void onStopPlayAnim(View nextView) {
         // Only the end action of the view that is still the pending next view, and still attached,
         // may advance the show. End actions from a transition that was overtaken, or whose views
-        // were detached by a rebuild in initView, do nothing, so a second timer never starts.
-        if (nextView == m_NextView && nextView.getParent() != null) {
+        // were detached by a rebuild in initView, do nothing, so a second timer never starts. An
+        // end action that fires after the show was quit does nothing either.
+        if (nextView == m_NextView && nextView.getParent() != null && !isFinishing()) {
             resetView(m_NextView);
             resetView(m_CurrentView);
             m_ImageSlideshowView.removeView(m_CurrentView);
